@@ -1,0 +1,7 @@
+package app.analytics.event;
+
+/**
+ * Marker type with no members; AnalyticsModule implements it.
+ */
+public interface EventTarget {
+}

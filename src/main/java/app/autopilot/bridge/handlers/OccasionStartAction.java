@@ -1,0 +1,33 @@
+package app.autopilot.bridge.handlers;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.autopilot.config.EventReporter;
+import app.call.handlers.CallHandler;
+import app.call.handlers.LazyProvider;
+
+public class OccasionStartAction extends LazyProvider {
+    @Override
+    public CallHandler createInstance(final Context context) {
+        return new CallHandler(context) {
+            @Override
+            public int getVersion() {
+                return 1;
+            }
+
+            @Override
+            public boolean isAsync() {
+                return true;
+            }
+
+            @Override
+            public Bundle handle(Bundle requestData) {
+                // The request bundle is ignored entirely; every call records one ad show and
+                // returns no result.
+                EventReporter.getInstance().trackAdShow(getContext());
+                return null;
+            }
+        };
+    }
+}

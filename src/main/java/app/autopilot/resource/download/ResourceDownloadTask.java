@@ -1,0 +1,91 @@
+package app.autopilot.resource.download;
+
+import android.text.TextUtils;
+
+import app.http.request2.HttpRequest;
+import app.task3.TaskGroup;
+import app.topic.resource.ErrorResult;
+import app.topic.resource.Md5Utils;
+
+import java.io.File;
+
+import net.vallara.autopilot.core.resource.Resource;
+
+/**
+ * Downloads one resource to a temp file and only moves it to targetPath after the status and
+ * checksum pass, so a partial file never sits at the target.
+ */
+public class ResourceDownloadTask extends TaskGroup {
+
+    public Resource resource;
+    public String targetPath;
+
+    public HttpRequest downloader;
+
+    public ResourceDownloadTask(Resource resource, String targetPath) {
+        this.resource = resource;
+        this.targetPath = targetPath;
+    }
+
+    @Override
+    public void cancel() {
+        if (downloader != null) {
+            downloader.cancel();
+        }
+        super.cancel();
+    }
+
+    @Override
+    public void onStart() {
+        // An empty url fails the task immediately and nothing is downloaded.
+        if (TextUtils.isEmpty(resource.getUrl())) {
+            addTask(new ErrorResult(-1, "Resource's url is empty"));
+            return;
+        }
+
+        downloader = new HttpRequest(resource.getUrl());
+        // download into a temporary file first, then rename it to the target path
+        final File tmpFile = new File(targetPath + ".resource_download_tmp");
+        downloader.setDownloadFile(tmpFile);
+        downloader.setResponseListener(new HttpRequest.ResponseListener() {
+            @Override
+            public void onSuccess(HttpRequest request) {
+                ErrorResult error = null;
+                if (!request.isSuccessful()) {
+                    error = new ErrorResult(-1, "download failed with response code '" + request.getStatusCode() + "'");
+                } else if (!TextUtils.isEmpty(resource.getChecksum()) && !TextUtils.equals(resource.getChecksum(), Md5Utils.md5File(tmpFile.getAbsolutePath()))) {
+                    error = new ErrorResult(-1, "The download file's md5 != checksum(" + resource.getChecksum() + ")");
+                } else {
+                    File targetFile = new File(targetPath);
+                    // renameTo can fail, for example across filesystems; that is reported as a
+                    // failure.
+                    boolean renameSucceed = tmpFile.renameTo(targetFile);
+                    if (renameSucceed) {
+                        succeed();
+                        return;
+                    } else {
+                        error = new ErrorResult(-1, "Rename from (" + tmpFile.getAbsolutePath() + ") to (" + targetPath + ") failed");
+                    }
+                }
+                // Every failure path after download removes the temp file; HTTP-level failures in
+                // onFailure leave it as is.
+                tmpFile.delete();
+                addTask(error);
+            }
+
+            @Override
+            public void onFailure(HttpRequest request, ErrorResult error) {
+                addTask(error);
+            }
+        });
+        downloader.startOnNewHandler();
+    }
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    public String getTargetPath() {
+        return targetPath;
+    }
+}

@@ -1,0 +1,8 @@
+package app.etl.params;
+
+/**
+ * Interface for EventBatch and its Builder. It declares no members of its own.
+ */
+public interface EventBatchOrBuilder extends
+    c.d.a.r {
+}

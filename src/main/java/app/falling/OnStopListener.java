@@ -1,0 +1,8 @@
+package app.falling;
+
+/**
+ * Callback invoked when a falling surface stops.
+ */
+public interface OnStopListener {
+    void onStop();
+}

@@ -1,0 +1,31 @@
+package app.game.api;
+
+import lib.core.config.remote.RemoteConfig;
+
+public interface ApiConfig {
+
+    String baseUrl = RemoteConfig.getString("Application", "BaseUrl");
+
+    String esOfficialUrl = loadEsOfficialUrl();
+
+    /**
+     * Also reads BaseUrlDev, discarding the value, before returning the ES URL.
+     */
+    static String loadEsOfficialUrl() {
+        // 读取开发地址配置，结果不使用
+        RemoteConfig.getString("Application", "BaseUrlDev");
+        return RemoteConfig.getString("Application", "ESOfficialUrl");
+    }
+
+    boolean esDevFlag = loadEsDevFlag();
+
+    /**
+     * Always true; the ESDevUrl value is read and ignored.
+     */
+    static boolean loadEsDevFlag() {
+        // 读取配置，结果不使用
+        RemoteConfig.getString("Application", "ESDevUrl");
+        return true;
+    }
+
+}

@@ -1,0 +1,817 @@
+package app.game.api;
+
+import com.google.gson.JsonObject;
+
+import app.net.callable.Callback;
+
+import e.b0;
+
+import h.s;
+
+import net.rentarex.ApiClients;
+import net.rentarex.JsonBodies;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every method here sends one request through the interface obtained from services and hands the
+ * callback to that call. The request sent is fixed by the interface method invoked, not by the
+ * wrapper's own name, so look at the invoked method when tracing a request.
+ */
+public final class GameApi2 {
+    /**
+     * Created once per instance, when that instance is constructed. It is public and not final, so
+     * reassigning it changes the client used by every later call on that instance.
+     */
+    public s services = ApiClients.createDefaultRetrofit();
+
+    // Holds the lazily created singleton.
+    public static class Holder {
+        /**
+         * The JVM initializes Holder only on its first use, so the instance is built once and
+         * class initialization makes that thread-safe without locking.
+         */
+        public static final GameApi2 INSTANCE = new GameApi2();
+
+        public static GameApi2 getInstance() {
+            return INSTANCE;
+        }
+    }
+
+    /**
+     * Public, so code can still build extra instances, each with its own services field, apart
+     * from the shared one.
+     */
+    public GameApi2() {
+    }
+
+    /**
+     * Goes through Holder so that loading GameApi2 alone does not construct the instance.
+     */
+    public static GameApi2 getInstance() {
+        return Holder.getInstance();
+    }
+
+    public void fetchBanner(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWithdrawPrizes().a(callback);
+    }
+
+    public void fetchBalance(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getKoiProcess().a(callback);
+    }
+
+    public void fetchCheckinStatus(Callback<JsonObject> callback) {
+        services.a(GameApi.class).receiveKoi().a(callback);
+    }
+
+    public void fetchDailyTask(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getKoiStatus().a(callback);
+    }
+
+    public void fetchEventList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getKoiWinners().a(callback);
+    }
+
+    public void fetchRewardsAsync(Callback<JsonObject> callback) {
+        // An empty JSONObject serializes to "{}", so this request always carries an empty JSON
+        // object rather than no body.
+        b0 body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
+        services.a(GameApi.class).exchangePhoneLottery(body).a(callback);
+    }
+
+    public void fetchGiftList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimNewUserReward().a(callback);
+    }
+
+    public void fetchHistory(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getNewUserWelfare().a(callback);
+    }
+
+    public void fetchInventory(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getInventory().a(callback);
+    }
+
+    public void fetchJackpot(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getNewUserWelfareProcess().a(callback);
+    }
+
+    public void fetchKeyStatus(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimNewUserWelfareReward().a(callback);
+    }
+
+    public void fetchLevelInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getDailyActiveReward().a(callback);
+    }
+
+    public void fetchMissionList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getQuizInfo().a(callback);
+    }
+
+    public void fetchNoticeList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getQuizRevivalFriends().a(callback);
+    }
+
+    public void fetchOfferList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getQuizRevival().a(callback);
+    }
+
+    public void fetchPointsInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).beginQuiz().a(callback);
+    }
+
+    public void fetchQuizList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).convertRedEnvelopeCashToCoin().a(callback);
+    }
+
+    public void fetchRedEnvelopeTimer(Callback<JsonObject> callback) {
+        services.a(GameApi.class).receiveRedEnvelopeByTimer().a(callback);
+    }
+
+    public void fetchSettings(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimRewardedHp().a(callback);
+    }
+
+    public void fetchTaskList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).startGame().a(callback);
+    }
+
+    public void fetchUserInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).startAdventureChallenge().a(callback);
+    }
+
+    public void fetchVipInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).startPoemChallenge().a(callback);
+    }
+
+    public void fetchWalletInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getStorylineStatus().a(callback);
+    }
+
+    public void fetchXpInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimTreeReward().a(callback);
+    }
+
+    public void fetchYearlyReport(Callback<JsonObject> callback) {
+        b0 body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
+        services.a(GameApi.class).upgradeGameProp(body).a(callback);
+    }
+
+    public void fetchZoneInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getUserProfile().a(callback);
+    }
+
+    public void reportCashValue(float cash_value, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // JSONObject rejects NaN and infinite numbers with a JSONException. That is only
+            // printed here, so the request is still sent, with the body "{}".
+            jsonObj.put("cash_value", cash_value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).cashRedEnvelope(body).a(callback);
+    }
+
+    /**
+     * The keys are added in order. If one put throws, the keys already added are kept and the
+     * later ones are missing, and the request is still sent.
+     */
+    public void reportRewardEvent(int reward_type, double reward_value, String eventId, int reward_event_type, int reward_event_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // A null eventId puts a null value, which the JSON library treats as removing the key.
+            // The body then has no "event_id" rather than a JSON null.
+            jsonObj.put("event_id", eventId);
+            jsonObj.put("reward_type", reward_type);
+            // A NaN or infinite reward_value throws here. The body then holds only event_id and
+            // reward_type.
+            jsonObj.put("reward_value", reward_value);
+            jsonObj.put("reward_event_type", reward_event_type);
+            jsonObj.put("reward_event_id", reward_event_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).doubleRewardD(body).a(callback);
+    }
+
+    public void reportGameProgressReward(int game_progress, float reward_value, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("game_progress", game_progress);
+            // The float is widened to double before it is stored. A NaN or infinite value is
+            // rejected, leaving only game_progress in the body.
+            jsonObj.put("reward_value", reward_value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).receiveRedEnvelopeByProgress(body).a(callback);
+    }
+
+    /**
+     * All five values are ints, so none of these puts can fail on value. The catch is there only
+     * because put declares the checked exception.
+     */
+    public void submitPrizeDraw(int currency_type, int cash_id, int event_type, int prize_num_cfg_index, int prize_mode, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("currency_type", currency_type);
+            jsonObj.put("cash_id", cash_id);
+            jsonObj.put("event_type", event_type);
+            jsonObj.put("prize_num_cfg_index", prize_num_cfg_index);
+            jsonObj.put("prize_mode", prize_mode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).withdrawV4(body).a(callback);
+    }
+
+    public void exchangeCurrency(int currency_type, int cash_id, int event_type, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("currency_type", currency_type);
+            jsonObj.put("cash_id", cash_id);
+            jsonObj.put("event_type", event_type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).withdrawWalletV4(body).a(callback);
+    }
+
+    /**
+     * These values go into the request directly and are not wrapped in a JSON body.
+     */
+    public void fetchCashState(int limit, int page, boolean isTeam, Callback<JsonObject> callback) {
+        services.a(GameApi.class).getInvitorFriendsList(limit, page, isTeam).a(callback);
+    }
+
+    public void reportGameProgress(int game_progress, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("game_progress", game_progress);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).checkRedEnvelope(body).a(callback);
+    }
+
+    public void reportProgressEvent(int game_progress, String eventId, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("game_progress", game_progress);
+            jsonObj.put("event_id", eventId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).receiveRedEnvelope(body).a(callback);
+    }
+
+    public void fetchStatusSummary(Callback<JsonObject> callback) {
+        services.a(GameApi.class).checkRedEnvelopeInitial().a(callback);
+    }
+
+    public void reportStoryStep(String story_id, int step, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("story_id", story_id);
+            jsonObj.put("step", step);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).finishStoryline(body).a(callback);
+    }
+
+    /**
+     * taskId is the only data sent. A null taskId is passed to the interface as it is.
+     */
+    public void fetchByEventId(String taskId, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        // The built body is not used; only the id goes into the request.
+        JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).getActivities(taskId).a(callback);
+    }
+
+    public void reportReceivedEvent(String rewardId, String eventId, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // The reward id is sent under the key "receive", not "reward_id".
+            jsonObj.put("receive", rewardId);
+            jsonObj.put("event_id", eventId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimDancingCoin(body).a(callback);
+    }
+
+    public void submitQuizAnswer(String quiz_id, String answer, boolean timeout, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("quiz_id", quiz_id);
+            jsonObj.put("answer", answer);
+            jsonObj.put("timeout", timeout);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).endQuiz(body).a(callback);
+    }
+
+    /**
+     * The three values go straight into the interface call. A null String is passed on unchanged.
+     */
+    public void fetchWithFlags(String project_id, boolean force, String project_status, Callback<JsonObject> callback) {
+        services.a(GameApi.class).getQuizRewards(project_id, force, project_status).a(callback);
+    }
+
+    public void reportVideoWatch(boolean is_video, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // The boolean is sent under the key "video".
+            jsonObj.put("video", is_video);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimGoldenEgg(body).a(callback);
+    }
+
+    public void reportCardCollection(int card_collection_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("card_collection_id", card_collection_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).setAdventureExchangeStatus(body).a(callback);
+    }
+
+    public void fetchRecords(Callback<JsonObject> callback) {
+        services.a(GameApi.class).checkRedEnvelopeByProgress().a(callback);
+    }
+
+    public void reportStoryProgress(String story_id, int step, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("story_id", story_id);
+            jsonObj.put("step", step);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimStorylineReward(body).a(callback);
+    }
+
+    /**
+     * taskId is the only data sent. The JSON body built below is discarded.
+     */
+    public void fetchActivityReward(String taskId, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        // The built body is not used; only the id goes into the request.
+        JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).getActivityReward(taskId).a(callback);
+    }
+
+    public void reportQuizType(String type, String quiz_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("type", type);
+            jsonObj.put("quiz_id", quiz_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reviveQuiz(body).a(callback);
+    }
+
+    public void reportIncentive(boolean is_incentive, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // The boolean is sent under the key "incentive".
+            jsonObj.put("incentive", is_incentive);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimDailyActiveReward(body).a(callback);
+    }
+
+    /**
+     * This sends the same body shape as reportPassedCheckpoint, but to endGame rather than
+     * endGuess.
+     */
+    public void reportCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("passed_checkpoint", passed_checkpoint);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).endGame(body).a(callback);
+    }
+
+    public void fetchCounters(Callback<JsonObject> callback) {
+        services.a(GameApi.class).checkRedEnvelopeTimer().a(callback);
+    }
+
+    public void reportTypeLevel(String type, int level, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("type", type);
+            jsonObj.put("level", level);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).useProp(body).a(callback);
+    }
+
+    public void reportEvent(String event_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("event_id", event_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimGuessAdReward(body).a(callback);
+    }
+
+    /**
+     * This builds the same body as reportCardCollection, but sends it to exchangeCards instead of
+     * setAdventureExchangeStatus.
+     */
+    public void claimCardCollection(int card_collection_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("card_collection_id", card_collection_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).exchangeCards(body).a(callback);
+    }
+
+    public void fetchMailbox(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimGameRedPacket().a(callback);
+    }
+
+    public void claimReward(String reward_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("reward_id", reward_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimPetReward(body).a(callback);
+    }
+
+    /**
+     * index is passed to the interface as a plain int, not in a body.
+     */
+    public void fetchByIndex(int index, Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimTaskRewardD(index).a(callback);
+    }
+
+    public void fetchHelpInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimSentInviteReward().a(callback);
+    }
+
+    public void submitInviteCode(String from_invite_code, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("from_invite_code", from_invite_code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reportInviteeV2(body).a(callback);
+    }
+
+    /**
+     * The progress value is handed over as the only argument. No body is built.
+     */
+    public void fetchByCode(int progress, Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimGameTaskRewardById(progress).a(callback);
+    }
+
+    public void fetchFriendList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).deleteAdventure().a(callback);
+    }
+
+    /**
+     * The string is sent as the body exactly as given, with no check that it is valid JSON. A null
+     * data throws NullPointerException before any request is made.
+     */
+    public void fetchByRawString(String data, Callback<JsonObject> callback) {
+        b0 body = JsonBodies.buildStoredJsonBody(data.toString());
+        services.a(GameApi.class).resetGame(body).a(callback);
+    }
+
+    public void reportId(int id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("id", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimPhoneLotteryTaskReward(body).a(callback);
+    }
+
+    public void fetchGoodsList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).resetAdventure().a(callback);
+    }
+
+    public void claimBundle(String bundle_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("bundle_id", bundle_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).promote(body).a(callback);
+    }
+
+    /**
+     * count is passed as the interface argument, not in a body.
+     */
+    public void fetchByCount(int count, Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWithdrawRequirementsStatus(count).a(callback);
+    }
+
+    public void fetchVersionInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimAdventureReward().a(callback);
+    }
+
+    public void reportEventFinish(String event_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("event_id", event_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimGoldenEggIncentive(body).a(callback);
+    }
+
+    public void checkIn(int check_in_type, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("check_in_type", check_in_type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).checkIn(body).a(callback);
+    }
+
+    public void fetchActivityList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimPoemReward().a(callback);
+    }
+
+    /**
+     * The second argument is always the literal "coin". Only the first one varies.
+     */
+    public void queryCurrency(String game_coin, Callback<JsonObject> callback) {
+        services.a(GameApi.class).getQuizRanking(game_coin, "coin").a(callback);
+    }
+
+    public void reportPassedCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("passed_checkpoint", passed_checkpoint);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).endGuess(body).a(callback);
+    }
+
+    public void fetchProgress(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getCardsInfo().a(callback);
+    }
+
+    public void reportType(String type, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("type", type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimQuizRevivalCards(body).a(callback);
+    }
+
+    public void claimRewardByDate(String date, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // The caller's string is sent under the key "reward_date" unchanged, so the caller
+            // chooses its format.
+            jsonObj.put("reward_date", date);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).updateQuizRewards(body).a(callback);
+    }
+
+    public void fetchCoupons(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getCheckInStatusAndRewardD().a(callback);
+    }
+
+    public void claimPrize(int prize_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("prize_id", prize_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).updateWithdrawPrizes(body).a(callback);
+    }
+
+    public void fetchLoginInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getDailyRanking().a(callback);
+    }
+
+    public void reportDifficulty(int diff, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("difficulty", diff);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).submitQuiz(body).a(callback);
+    }
+
+    public void reportQuizId(String quiz_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("quiz_id", quiz_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reportQuizId(body).a(callback);
+    }
+
+    /**
+     * id goes only into the interface call. The body always asks for exactly one added time,
+     * whatever id is.
+     */
+    public void addTimes(int id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // Fixed at 1, so each call adds a single time. Repeat the call to add more.
+            jsonObj.put("add_times", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reportTaskProcessD(id, body).a(callback);
+    }
+
+    public void fetchMedals(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getMedals().a(callback);
+    }
+
+    public void reportEventEnd(String event_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("event_id", event_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // A null event_id leaves the body as "{}".
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reportEventEnd(body).a(callback);
+    }
+
+    public void reportCashId(int cash_id, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("cash_id", cash_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).cashCheckin(body).a(callback);
+    }
+
+    public void fetchNewbieGuide(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getInvitorInfo().a(callback);
+    }
+
+    public void reportGuideType(String guide_type, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("guide_type", guide_type);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).reportUserGuide(body).a(callback);
+    }
+
+    /**
+     * No input is taken. Every call sends lottery_type 1.
+     */
+    public void drawLottery(Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("lottery_type", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).claimPhoneLotteryReward(body).a(callback);
+    }
+
+    /**
+     * lottery_code is used as the whole body, not wrapped in a JSON object, so the caller supplies
+     * the full payload.
+     */
+    public void fetchByLotteryCode(String lottery_code, Callback<JsonObject> callback) {
+        b0 body = JsonBodies.buildStoredJsonBody(lottery_code);
+        services.a(GameApi.class).upgradeProp(body).a(callback);
+    }
+
+    /**
+     * The body nests the code as {"bind_type":1,"bind_info":{"wechat_code":...}}. A null
+     * wechat_code leaves bind_info as an empty object.
+     */
+    public void bindWechat(String wechat_code, Callback<JsonObject> callback) {
+        JSONObject jsonObj = new JSONObject();
+        try {
+            // bind_type is always 1 here, and only the nested wechat_code varies.
+            jsonObj.put("bind_type", 1);
+            JSONObject bind_info = new JSONObject();
+            bind_info.put("wechat_code", wechat_code);
+            // The inner object is built in full before it is attached. If the inner put fails,
+            // bind_info is never added and only bind_type is sent.
+            jsonObj.put("bind_info", bind_info);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.a(GameApi.class).bindUserD(body).a(callback);
+    }
+
+    public void fetchPrivileges(Callback<JsonObject> callback) {
+        services.a(GameApi.class).claimPetRewards().a(callback);
+    }
+
+    public void fetchQuests(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getPhoneLotteryInfo().a(callback);
+    }
+
+    public void fetchRedPacket(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getRedPacket().a(callback);
+    }
+
+    public void fetchSpinInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getCheckIn().a(callback);
+    }
+
+    public void fetchTimeline(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getTasks().a(callback);
+    }
+
+    public void fetchUpgradeInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWalletConfig().a(callback);
+    }
+
+    public void fetchVoucherList(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWalletHistoryRecords().a(callback);
+    }
+
+    public void fetchWeeklyReport(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWalletWithdrawV4().a(callback);
+    }
+
+    public void fetchExchangeRates(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getWechatInviteList().a(callback);
+    }
+
+    public void fetchWinners(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getCashHistory().a(callback);
+    }
+
+    public void fetchTeamInfo(Callback<JsonObject> callback) {
+        services.a(GameApi.class).getGoldenEgg().a(callback);
+    }
+}

@@ -1,0 +1,89 @@
+package app.info;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import app.analytics.Analytics;
+
+import com.tormerio.app.framework.HSApplication;
+
+public class ContentProviderUtils {
+
+    @Nullable
+    public static Bundle callWithRetry(@NonNull Context context, @NonNull Uri uri, @NonNull String arg, @Nullable String url, @Nullable Bundle extras) {
+        Bundle bd = null;
+        int invokeTimes = 3;
+        int firstError = 0;
+
+        for (int i = 0; i < invokeTimes; i++) {
+            try {
+                bd = context.getApplicationContext().getContentResolver().call(uri, arg, url, extras);
+            } catch (SecurityException e) {
+                firstError++;
+            } catch (IllegalArgumentException e) {
+                break;
+            }
+            if (bd != null) {
+                break;
+            }
+            try {
+                Thread.sleep(3L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (firstError != 0) {
+            if (!reported) {
+                reported = true;
+                long securityTime = (System.currentTimeMillis() - startTime) / 1000;
+                String tag;
+                if (securityTime < 60) {
+                    securityTime /= 10;
+                    tag = "s";
+                } else {
+                    securityTime /= 60;
+                    if (securityTime < 60) {
+                        securityTime /= 10;
+                        tag = "m";
+                    } else {
+                        securityTime /= 60;
+                        if (securityTime < 24) {
+                            securityTime /= 2;
+                            tag = "h";
+                        } else {
+                            securityTime /= 24;
+                            tag = "d";
+                        }
+                    }
+                }
+                Analytics.logEventWithValues("ContentProviderUtils_Failed",
+                        "Reason", "SecurityException" + firstError,
+                        "TimeSpan", securityTime + tag,
+                        "FirstUri", uri.toString());
+            } else {
+                Analytics.logEventWithValues("ContentProviderUtils_Failed",
+                        "Reason", "SecurityException" + firstError,
+                        "ErrorUri", uri.toString());
+            }
+        }
+
+        return bd;
+    }
+
+    @Nullable
+    public static Bundle callProvider(@NonNull Uri uri, @NonNull String arg, @Nullable String url, @Nullable Bundle extras) {
+        return ContentProviderUtils.callWithRetry(HSApplication.getAppContext(), uri, arg, url, extras);
+    }
+
+    public static long startTime;
+    public static boolean reported;
+
+    public static void markStartTime() {
+        startTime = System.currentTimeMillis();
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.net.callable;
+
+// Marker interface for the call types.
+public interface BaseCall {
+}

@@ -1,0 +1,7 @@
+package app.pig.view;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PigListener {
+}

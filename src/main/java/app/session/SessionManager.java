@@ -1,0 +1,304 @@
+package app.session;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.tormerio.app.framework.HSApplication;
+
+import app.analytics.Analytics;
+import app.framework.core.info.AppVersionUtils;
+import app.usage.UsageStats;
+import app.framework.data.prefs.PrefsStore;
+import app.remoteconfig.RemoteConfig;
+import lib.common.util.helper.AppVersionInfo;
+import app.util.timer.RepeatingTask;
+
+public class SessionManager {
+    public static SessionManager instance;
+    public long lastSessionEndMillis;
+    public long firstSessionStartMillis;
+    public long sessionStartMillis;
+    public float totalUsageSeconds;
+    public int sessionId;
+    public boolean versionInfoSaved;
+    public int activityCount;
+    public boolean sessionActive = false;
+    public Context context;
+    public HomeKeyMonitor homeKeyMonitor;
+    public RepeatingTask delayedTask;
+    public AlarmManager mAlarmManager;
+    public PendingIntent sessionEndIntent;
+
+    // 广播开关；关闭期间开始的Session由pendingSessionStart标记，开启时补发
+    public Boolean broadcastEnabled = true;
+    public Object pendingSessionStart = null;
+
+    public SessionManager(Context context) {
+        this.context = context;
+        firstSessionStartMillis = PrefsStore.getPrefs(context).getLong("hs.app.session.first_session_start_time", 0);
+        lastSessionEndMillis = PrefsStore.getPrefs(context).getLong("hs.app.session.last_session_end_time", 0);
+        totalUsageSeconds = PrefsStore.getPrefs(context).getFloat("hs.app.session.total_usage_seconds", 0f);
+
+        homeKeyMonitor = new HomeKeyMonitor(context);
+        mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        delayedTask = new RepeatingTask();
+        Intent intent = new Intent("hs.app.session.PENDING_SESSION_END");
+        intent.setPackage(context.getPackageName());
+        sessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+        AutopilotSessionHelper.register(context);
+    }
+
+    public synchronized static SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager(HSApplication.getAppContext());
+        }
+        return instance;
+    }
+
+    public synchronized void endSession() {
+        if (!sessionActive) {
+            return;
+        }
+
+        saveSessionInfo();
+
+        Analytics.onSessionEnd();
+
+        sessionActive = false;
+
+        synchronized (broadcastEnabled) {
+            if (broadcastEnabled) {
+                Intent intent = new Intent("hs.app.session.SESSION_END");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("hs.app.session.SESSION_ID", sessionId);
+                sendSessionBroadcast(intent);
+
+                if (!RemoteConfig.getBoolean(false, new String[]{})) {
+
+                    Intent intentD = new Intent("hs.diverse.session.SESSION_END");
+                    intentD.setPackage(context.getPackageName());
+                    sendSessionBroadcast(intentD);
+                }
+
+                ContentResolver resolver = context.getContentResolver();
+                Uri uri = SessionProviderClient.getSessionEndUri(context);
+                uri = uri.buildUpon().appendEncodedPath(String.valueOf(sessionId)).build();
+                resolver.notifyChange(uri, null);
+            }
+            pendingSessionStart = null;
+        }
+
+        mAlarmManager.cancel(sessionEndIntent);
+        delayedTask.cancel();
+    }
+
+    public synchronized void onActivityStart(Activity activity) {
+        try {
+            delayedTask.cancel();
+            delayedTask = new RepeatingTask();
+            mAlarmManager.cancel(sessionEndIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (activityCount == 0) {
+            homeKeyMonitor.start();
+
+            startSession();
+        }
+
+        activityCount++;
+    }
+
+    public synchronized void onActivityStop(Activity activity, boolean isBackPressed) {
+        activityCount--;
+        if (activityCount < 0) {
+            activityCount = 0;
+        }
+
+        if (activityCount == 0) {
+            homeKeyMonitor.stop();
+
+            // 按下Home键或返回键时直接结束Session，不延时
+            if (homeKeyMonitor.isHomeKeyPressed() || isBackPressed) {
+                endSession();
+            } else {
+                // Session超时处理
+                int delay = RemoteConfig.getInt(10, new String[]{}) * 1000;
+                if (RemoteConfig.getInt(1, new String[]{}) == 1) {
+                    try {
+                        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, sessionEndIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    delayedTask.start(new Runnable() {
+                        @Override
+                        public void run() {
+                            SessionProviderClient.forceEndSession();
+                        }
+                    }, delay, new Handler(Looper.getMainLooper()));
+                }
+            }
+        }
+    }
+
+    public final void sendSessionBroadcast(Intent intent) {
+        try {
+            context.sendBroadcast(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setBroadcastEnabled(boolean enabled) {
+        synchronized (broadcastEnabled) {
+            if (!broadcastEnabled && enabled) {
+                if (pendingSessionStart != null) {
+                    Intent intent = new Intent("hs.app.session.SESSION_START");
+                    intent.setPackage(context.getPackageName());
+                    intent.putExtra("hs.app.session.SESSION_ID", sessionId);
+                    sendSessionBroadcast(intent);
+
+                    if (!RemoteConfig.getBoolean(false, new String[]{})) {
+
+                        Intent intentD = new Intent("hs.diverse.session.SESSION_START");
+                        intentD.setPackage(context.getPackageName());
+                        sendSessionBroadcast(intentD);
+                    }
+
+                    pendingSessionStart = null;
+                }
+            }
+
+            broadcastEnabled = enabled;
+        }
+    }
+
+    public synchronized void forceEndSession() {
+        activityCount = 0;
+        sessionActive = true;
+        endSession();
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+
+    public long getSessionStartMillis() {
+        return sessionStartMillis;
+    }
+
+    public long getFirstSessionStartMillis() {
+        return firstSessionStartMillis;
+    }
+
+    public long getLastSessionEndMillis() {
+        return lastSessionEndMillis;
+    }
+
+    public float getTotalUsageSeconds() {
+        return totalUsageSeconds;
+    }
+
+    public boolean isFirstSession() {
+        return isSessionActive() && 1 == sessionId;
+    }
+
+    public boolean isVersionChanged() {
+        if (!isSessionActive()) {
+            return false;
+        }
+
+        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getPrefs(context).getString("hs.app.session.LAST_VERSION_INFO", null));
+        return lastVersionInfo != null && !AppVersionUtils.getOsVersion().equals(lastVersionInfo.osVersion);
+
+    }
+
+    public boolean isUpgraded() {
+        if (!isSessionActive()) {
+            return false;
+        }
+
+        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getPrefs(context).getString("hs.app.session.LAST_VERSION_INFO", null));
+        return lastVersionInfo != null && AppVersionUtils.getVersionCode() > lastVersionInfo.versionCode;
+
+    }
+
+    public boolean isSessionActive() {
+        return sessionActive;
+    }
+
+    public final void loadSessionInfo() {
+        sessionStartMillis = System.currentTimeMillis();
+        sessionId = PrefsStore.getPrefs(context).getInt("hs.app.session.total_session_count", 0) + 1;
+        PrefsStore.getPrefs(context).putInt("hs.app.session.total_session_count", sessionId);
+        if (firstSessionStartMillis <= 0) {
+            firstSessionStartMillis = sessionStartMillis;
+            PrefsStore.getPrefs(context).putLong("hs.app.session.first_session_start_time", firstSessionStartMillis);
+        }
+    }
+
+    public final void saveSessionInfo() {
+        long sessionEndMillis = System.currentTimeMillis();
+        float sessionDuration = (float) (sessionEndMillis - sessionStartMillis) / 1000f;
+        totalUsageSeconds += sessionDuration;
+        PrefsStore.getPrefs(context).putFloat("hs.app.session.total_usage_seconds", totalUsageSeconds);
+        lastSessionEndMillis = sessionEndMillis;
+        PrefsStore.getPrefs(context).putLong("hs.app.session.last_session_end_time", lastSessionEndMillis);
+        if (!versionInfoSaved) {
+            AppVersionInfo versionInfo = new AppVersionInfo();
+            versionInfo.versionCode = AppVersionUtils.getVersionCode();
+            versionInfo.appVersion = AppVersionUtils.getVersionName();
+            versionInfo.osVersion = AppVersionUtils.getOsVersion();
+
+            PrefsStore.getPrefs(context).putString("hs.app.session.LAST_VERSION_INFO", versionInfo.toString());
+
+            versionInfoSaved = true;
+        }
+    }
+
+    public final void startSession() {
+        if (sessionActive) {
+            return;
+        }
+        sessionActive = true;
+        loadSessionInfo();
+
+        Analytics.flushEvents();
+        UsageStats.reportActiveDays();
+
+        synchronized (broadcastEnabled) {
+            if (broadcastEnabled) {
+                Intent intent = new Intent("hs.app.session.SESSION_START");
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("hs.app.session.SESSION_ID", sessionId);
+                sendSessionBroadcast(intent);
+
+                if (!RemoteConfig.getBoolean(false, new String[]{})) {
+
+                    Intent intentD = new Intent("hs.diverse.session.SESSION_START");
+                    intentD.setPackage(context.getPackageName());
+                    sendSessionBroadcast(intentD);
+                }
+
+                ContentResolver resolver = context.getContentResolver();
+                Uri uri = SessionProviderClient.getSessionStartUri(context);
+                uri = uri.buildUpon().appendEncodedPath(String.valueOf(sessionId)).build();
+                resolver.notifyChange(uri, null);
+
+                pendingSessionStart = null;
+            } else {
+                pendingSessionStart = new Object();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.session.api;
+
+public interface SessionMarker {
+
+}

@@ -1,0 +1,26 @@
+package com.cyvovia.normetec.common.reward;
+
+import android.view.View;
+
+public class CloseCountdownTick implements Runnable {
+
+    public final CloseCountdownTask task;
+
+    public CloseCountdownTick(CloseCountdownTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // The counter changes only on the main thread, so ticks never race each other. Reaching 0
+        // stops the timer and swaps the countdown text for the close button.
+        task.remaining--;
+        if (task.remaining == 0) {
+            RewardDialogFragment.getCloseTimer(task.fragment).cancel();
+            task.textView.setVisibility(View.GONE);
+            task.closeButton.setVisibility(View.VISIBLE);
+        } else {
+            task.textView.setText(String.valueOf(task.remaining));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package gartatia.config;
+
+/**
+ * Marker type with no members.
+ */
+public interface ConfigMarker {
+}
