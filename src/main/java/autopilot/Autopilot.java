@@ -15,10 +15,11 @@ import app.session2.ActivityLifecycleTracker;
 import app.session2.DefaultSessionController;
 import app.session2.ProviderSessionController;
 import app.topic.resource.AndroidUtils;
+import com.tormerio.app.framework.HSApplication;
 import app.topic.resource.AutopilotConstants;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
-import app.topic.resource.ProviderCaller;
+import app.etl.params.Logger;
+import app.info.ContentProviderUtils;
 
 import net.vallara.autopilot.core.AutopilotProvider;
 
@@ -76,11 +77,11 @@ public class Autopilot {
             attachLifecycle(application, lifecycle);
             // Publisher data is sent only from the main process and only when Autopilot is
             // enabled.
-            if (AndroidUtils.isMainProcess(application) && AutopilotConstants.isEnabled()) {
+            if (HSApplication.isMainProcess() && AutopilotConstants.isEnabled()) {
                 Bundle param = new Bundle();
                 param.putParcelable("EXTRA_KEY_PUBLISHER_DATA", sdkConfig.getPublisherData());
                 // Uses the field context, which initializeDefaultSession has just set.
-                ProviderCaller.callAsync(context, AutopilotProvider.a(context), "CALL_SET_PUBLISHER_DATA", null, param);
+                ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_SET_PUBLISHER_DATA", null, param);
             }
 
         }
@@ -102,7 +103,7 @@ public class Autopilot {
         }
         this.dataManager = new DataManager(this.context);
         // The provider initialize call is asynchronous. Initialize returns before it completes.
-        ProviderCaller.callAsync(this.context, AutopilotProvider.a(this.context), "CALL_INITIALIZE", null, null);
+        ContentProviderUtils.callAsync(this.context, AutopilotProvider.a(this.context), "CALL_INITIALIZE", null, null);
         return true;
     }
 

@@ -1,6 +1,6 @@
 package ad.strategy;
 
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 import app.util.AppPreferences;
 
 public class AdStrategy {
@@ -46,10 +46,10 @@ public class AdStrategy {
         rewardShowCount = AppPreferences.createDefault().getLong(PREF_REWARD_SHOW_COUNT, 0L);
         rewardClickCount = AppPreferences.createDefault().getLong(PREF_REWARD_CLICK_COUNT, 0L);
 
-        nativeShowThreshold = RemoteConfig.getInt(200, new String[0]);
-        nativeRateThreshold = RemoteConfig.getFloat(0.005f, new String[0]);
-        rewardShowThreshold = RemoteConfig.getInt(20, new String[0]);
-        rewardRateThreshold = RemoteConfig.getFloat(0.05f, new String[0]);
+        nativeShowThreshold = RemoteConfigAccess.optInt(200, new String[0]);
+        nativeRateThreshold = RemoteConfigAccess.optFloat(0.005f, new String[0]);
+        rewardShowThreshold = RemoteConfigAccess.optInt(20, new String[0]);
+        rewardRateThreshold = RemoteConfigAccess.optFloat(0.05f, new String[0]);
 
         updateNativeStrategy();
         updateRewardStrategy();

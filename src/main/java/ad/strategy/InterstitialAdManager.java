@@ -10,8 +10,8 @@ import app.etl.params.AdError;
 import ads.interstitial.InterstitialManager;
 
 import app.analytics.event.Analytics;
-import app.pet.config.GameConfig;
-import app.remoteconfig.RemoteConfig;
+import app.pet.config.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import com.tormerio.app.framework.HSApplication;
 import com.cyvovia.normetec.unity.support.UnityHttpSupport;
@@ -37,10 +37,10 @@ public class InterstitialAdManager {
     }
 
     private String adPlacement = AdStrategy.getInstance().getInterstitialStrategy();
-    private boolean interstitialEnabled = RemoteConfig.getBoolean(false, new String[0]);
-    private boolean stageCheckEnabled = RemoteConfig.getBoolean(true, new String[0]);
-    private int interstitialThreshold = RemoteConfig.getInt(2, new String[0]);
-    private boolean preloadEnabled = RemoteConfig.getBoolean(false, new String[0]);
+    private boolean interstitialEnabled = RemoteConfigAccess.optBoolean(false, new String[0]);
+    private boolean stageCheckEnabled = RemoteConfigAccess.optBoolean(true, new String[0]);
+    private int interstitialThreshold = RemoteConfigAccess.optInt(2, new String[0]);
+    private boolean preloadEnabled = RemoteConfigAccess.optBoolean(false, new String[0]);
 
     public void showInterstitial(Activity activity, String source, boolean checkStage) {
         if (checkStage && (source.equals("") || source.equals("")) && !isThresholdReached()) {
@@ -121,7 +121,7 @@ public class InterstitialAdManager {
     }
 
     public boolean isInterstitialAllowed() {
-        int rewardNohpCount = GameConfig.getRewardNohpCount();
+        int rewardNohpCount = RemoteConfig.getRewardNohpCount();
         return interstitialEnabled && rewardNohpCount < 1000;
     }
 

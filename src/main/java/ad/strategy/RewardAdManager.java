@@ -22,7 +22,7 @@ import app.util.ThreadUtils;
 import com.cyvovia.normetec.common.http.api.bean.ReportAdVideoBean;
 import com.yqs.cn.jsb.R;
 
-import sdk.AppContext;
+import app.etl.params.AppContext;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.ad.adcaffe.Model.StrategyWaterfall;
 import com.google.gson.Gson;
 
 import app.http.request.HttpRequest;
-import app.sdk.ads.common.http.connection.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.etl.params.AdError;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
@@ -682,7 +682,7 @@ public class AdStrategyManager
             }
         });
 
-        this.httpRequest.start(AppExecutors.getInstance().getNetworkExecutor());
+        this.httpRequest.start(AppExecutors.getInstance().getWorkerHandler());
         // Set after start(); a very fast response could see the previous start time when computing
         // its remaining budget.
         this.requestStartTime = System.currentTimeMillis();

@@ -1,7 +1,7 @@
 package ad.waterfall;
 
 import app.http.request.HttpRequest;
-import sdk.ads.core.common.http.connection.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.etl.params.AdError;
 import app.etl.params.Logger;
 import app.ads.config.ServerUrls;

@@ -2,10 +2,9 @@ package ads.analytics;
 
 import android.widget.Toast;
 
-import app.sdk.SdkGlobals;
 import ads.config.AdPlacementConfig;
 import ads.core.AdConfig;
-import app.sdk.ads.etl.params.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 import app.etl.params.SlackUtils;
@@ -26,7 +25,7 @@ public class AdReporter {
         // Any stored count is reported as discarded ads, once per ad, then reset so it is not
         // counted again.
         if (deadAdCount != 0) {
-            Logger.e("AcbAdPlacementController_AdsCount", "Dead Ads: " + deadAdCount);
+            Logger.error("AcbAdPlacementController_AdsCount", "Dead Ads: " + deadAdCount);
             Map<String, String> hm = new HashMap<String, String>();
             hm.put("placement_name", placementConfig.getPlacementId());
             hm.put("reason", "dead");
@@ -42,7 +41,7 @@ public class AdReporter {
         String key = "AdsCount_" + placementConfig.getPlacementId();
         int oldCount = PrefsStore.getInstance().getInt(key, 0);
         if (oldCount != newCount) {
-            Logger.e("AcbAdPlacementController_AdsCount", "Count changed: " + oldCount + " to " + newCount);
+            Logger.error("AcbAdPlacementController_AdsCount", "Count changed: " + oldCount + " to " + newCount);
             PrefsStore.getInstance().putInt(key, newCount);
         }
     }
@@ -98,7 +97,7 @@ public class AdReporter {
     public static void toastAndLog(String msg) {
         // Toast needs a Looper thread, so callers must be on one.
         Toast.makeText(AppContext.getContext(), msg, Toast.LENGTH_SHORT).show();
-        Logger.e(msg);
+        Logger.error(msg);
     }
 
     /**
@@ -144,14 +143,14 @@ public class AdReporter {
 
     /**
      * The event is sent times times on the executor's handler; zero or fewer sends nothing, and
-     * nothing is sent while SdkGlobals.analytics is null.
+     * nothing is sent while AppContext.Settings2 is null.
      */
     public static void sendRepeated(final String event, final Map<String, String> params, final int times) {
-        AppExecutors.getInstance().getHandler().post(new Runnable() {
+        AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < times; i++) {
-                    if (SdkGlobals.analytics != null) {
+                    if (AppContext.Settings2 != null) {
                         FirebaseEventLogger.reportAdEvent(event, params);
                     }
                 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.ads.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
-import app.ads.sdk.common.utils.HashUtils;
+import app.pet.config.Hashes;
 import app.etl.params.Logger;
 import app.sdk.core.config.values.AppFacade;
 
@@ -277,7 +277,7 @@ public class FirebaseEventLogger {
         StringBuilder value = new StringBuilder();
         String placement = eventParams.get("placement_name");
         String vendor = eventParams.get("vendor");
-        String idKey = HashUtils.hash(buildIdKey(eventParams));
+        String idKey = Hashes.md5(buildIdKey(eventParams));
 
         String reason = eventParams.get("reason");
         String reasonDescription = eventParams.get("reason_description");
@@ -342,7 +342,7 @@ public class FirebaseEventLogger {
 
         String adChance = eventParams.get("ad_chance");
         String vendor = eventParams.get("vendor");
-        String idKey = HashUtils.hash(buildIdKey(eventParams));
+        String idKey = Hashes.md5(buildIdKey(eventParams));
         String vendorFirebase = "other";
         Map<String, String> vendorMap = AppFacade.getConfig();
         value.append(adChance);
@@ -382,7 +382,7 @@ public class FirebaseEventLogger {
             // Both branches apply the same checks in the same order: name and key at most 40
             // characters, value at most 100, no reserved prefix, not a reserved name, key starting
             // with a letter, and only ASCII letters, digits or underscore in name and key.
-            if (Logger.isDebugMode()) {
+            if (Logger.isDebug()) {
                 // In debug mode violations are raised and reported through the catch below.
                 if (eventName.length() > 40) {
                     throw new AssertionError("firebase event name is > 40 character");
@@ -481,7 +481,7 @@ public class FirebaseEventLogger {
     public static void logEvent(final String event, final Bundle bundle) {
         // The event is sent asynchronously on the shared handler, so callers return before the
         // listener receives it.
-        AppExecutors.getInstance().getHandler().post(new Runnable() {
+        AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 AppContext.AnalyticsListener listener = AppContext.Settings2;

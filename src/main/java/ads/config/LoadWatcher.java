@@ -314,7 +314,7 @@ public class LoadWatcher
 				
 			}
 			
-		}, AppExecutors.getInstance().getDefaultExecutor(), 1000);
+		}, AppExecutors.getInstance().getWorkerHandler(), 1000);
 	}
 	
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import d.a.e.d.prefs.PrefsStore;
 import app.ads.sdk.base.session.SessionMonitor;
-import app.ads.sdk.base.util.AdError;
+import app.etl.params.AdError;
 import app.etl.params.AdLoadTask;
 import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
@@ -25,7 +25,6 @@ import app.ads.task.PreloadStrategy;
 import ad.waterfall.AdStrategyManager;
 import app.ads.sdk.core.Ad;
 import ads.core.AdConfig;
-import app.ads.sdk.core.AdErrors;
 import ads.analytics.AdReporter;
 
 import java.util.ArrayList;
@@ -239,7 +238,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 						//如果开启了去重且已有相同来源的广告，则跳过
 						if (getPlacement().isLoaderDeDuplicate() && NetworkUtils.containsSource(fetched, ad))
 						{
-							if (Logger.isDebugEnabled())
+							if (Logger.isDebug())
 							{
 								Logger.debug("Duplicate ad {" + ad.getAdinfo() + "}");
 							}
@@ -317,7 +316,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					{
 						if (getPlacement().isLoaderDeDuplicate() && NetworkUtils.containsSource(fetched, ad))
 						{
-							if (Logger.isDebugEnabled())
+							if (Logger.isDebug())
 							{
 								Logger.debug("Duplicate ad {" + ad.getAdinfo() + "}");
 							}
@@ -447,7 +446,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					
 	        	    handleInitiative(context, null);
 		         }
-		         else if (Logger.isDebugEnabled())
+		         else if (Logger.isDebug())
 		         {
 		        	 Logger.debug("Controller Preload strategy is not initiative, can't call this function");
 		         } 
@@ -499,7 +498,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			ad.release();
 		}
 		
-		if (Logger.isDebugEnabled())
+		if (Logger.isDebug())
 		{
 			Logger.debug("AdPlacementController Inventory", "Ad Inventory : " + this.adPool.size() + "   :removed" );
 		}
@@ -581,7 +580,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			while (iterator.hasNext())
 			{
 				AdLoader loader = iterator.next();
-				loader.notifyFailed(error != null ? error : AdErrors.create(20));
+				loader.notifyFailed(error != null ? error : AdError.create(20));
 				iterator.remove();
 			}
 		}
@@ -771,7 +770,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					inventory.add(index, ad);
 				}
 
-				if (Logger.isDebugEnabled())
+				if (Logger.isDebug())
 				{
 					Logger.debug("AcdAd-Test", "add ad(" + ad.getAdinfo() + ") into inventory");
 				}
@@ -809,7 +808,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 						dropped.setAdCacheExpireListener(null);
 						dropped.release();
 						inventory.remove(index);
-						if (Logger.isDebugEnabled())
+						if (Logger.isDebug())
 						{
 							Logger.debug("AcdAd-Test", "remove ad(" + dropped.getAdinfo() + ") from inventory");
 						}
@@ -1080,7 +1079,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 				++loadingCount;
 				getInitiativeStrategy().start();
-				if (Logger.isDebugEnabled())
+				if (Logger.isDebug())
 				{
 					Logger.debug("AdPlacementController", "Start AdLoad Strategy");
 				}
@@ -1089,7 +1088,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		else
 		{
 			getInitiativeStrategy().stop();
-			if (Logger.isDebugEnabled())
+			if (Logger.isDebug())
 			{
 				Logger.debug("AdPlacementController", "Stop AdLoad Strategy");
 			}
@@ -1255,7 +1254,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final void notifyListeners()
 	{
-		AppExecutors.getInstance().getBackgroundHandler().post(new Runnable()
+		AppExecutors.getInstance().getWorkerHandler().post(new Runnable()
 		{
 			public void run()
 			{
@@ -1328,7 +1327,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			while (!isPackageInstalled(ad.getPackageName()));
 
 			iterator.remove();
-			if (Logger.isDebugEnabled())
+			if (Logger.isDebug())
 			{
 				Logger.debug("AcdAd-Test", "Remove ad(packageName=" + ad.getPackageName() + ") due to filterPackage");
 			}
@@ -1381,7 +1380,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final synchronized void logPool()
 	{
-		if (Logger.isVerboseEnabled())
+		if (Logger.isVerbose())
 		{
 			StringBuilder builder = (new StringBuilder("Placement—> ")).append(placement.getPlacementId()).append(", Ad in pool:{ ");
 			Iterator<Ad> iterator = adPool.iterator();

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.ViewGroup;
 
-import lib.ads.sdk.etl.params.AdError;
+import app.etl.params.AdError;
 import app.etl.params.AppContext;
 import app.etl.params.EtlParamsUtils;
 import app.etl.params.Logger;
@@ -100,7 +100,7 @@ public abstract class AbstractSplashAd extends BaseAd {
 
     public void loadAd(final Activity activity, final ViewGroup viewGroup, AdListener adListener) {
         final AbstractSplashAd ad = AbstractSplashAd.this;
-        Logger.d(ad.config.describe() + "   loadad");
+        Logger.debug(ad.config.describe() + "   loadad");
         ad.listener = adListener;
 
         int error = 0;
@@ -114,11 +114,11 @@ public abstract class AbstractSplashAd extends BaseAd {
                 error = 13;
             } else {
                 timeoutTimer = new DelayedRunnable();
-                timeoutTimer.schedule(new Runnable() {
+                timeoutTimer.postDelayed2(new Runnable() {
                     @Override
                     public void run() {
                         // load timed out
-                        notifyFailed(AdErrors.of(19));
+                        notifyFailed(AdError.create(19));
                     }
                 }, getLoadTimeout());
                 try {
@@ -127,14 +127,14 @@ public abstract class AbstractSplashAd extends BaseAd {
                     ad.loadStartTime = System.currentTimeMillis();
                     ad.onLoad(activity, viewGroup);
                 } catch (Exception e) {
-                    ad.notifyFailed(AdErrors.withMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    ad.notifyFailed(AdError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
                 return;
             }
 
         }
 
-        ad.notifyFailed(AdErrors.of(error));
+        ad.notifyFailed(AdError.create(error));
     }
 
     public abstract void onLoad(final Activity context, final ViewGroup viewGroup);
@@ -142,7 +142,7 @@ public abstract class AbstractSplashAd extends BaseAd {
     public void notifyAdClicked(AbstractSplashAd imageInterstitialAd) {
         if (failed)
             return;
-        Logger.d(config.describe() + "   AdClicked  ");
+        Logger.debug(config.describe() + "   AdClicked  ");
         HashMap<String, String> bundle = AdReporter.buildAdParams(config);
         clickTime = System.currentTimeMillis();
         bundle.put("ad_type", getVendorConfig().getSettingsKey());
@@ -156,7 +156,7 @@ public abstract class AbstractSplashAd extends BaseAd {
     }
 
     public void notifyAdDisplayed(final AbstractSplashAd imageInterstitialAd) {
-        Logger.d(config.describe() + "   AdDisplayed  ");
+        Logger.debug(config.describe() + "   AdDisplayed  ");
         displayTime = System.currentTimeMillis();
         HashMap<String, String> bundle = AdReporter.buildAdParams(config);
         bundle.put("ad_type", config.getSettingsKey());
@@ -183,7 +183,7 @@ public abstract class AbstractSplashAd extends BaseAd {
     public void notifyAdDissmissed(AbstractSplashAd imageInterstitialAd) {
         if (failed)
             return;
-        Logger.d(config.describe() + "   AdDissmissed  ");
+        Logger.debug(config.describe() + "   AdDissmissed  ");
         if (listener != null) {
             listener.onAdDismissed(imageInterstitialAd);
         }
@@ -213,7 +213,7 @@ public abstract class AbstractSplashAd extends BaseAd {
             this.timeoutTimer = null;
         }
 
-        Logger.d(config.describe() + ", failed:  " + adError);
+        Logger.debug(config.describe() + ", failed:  " + adError);
         HashMap<String, String> bundle = AdReporter.buildAdParams(config);
         bundle.put("ad_type", config.getSettingsKey());
         loadEndTime = System.currentTimeMillis();

@@ -21,4 +21,36 @@ public class ActivityTracker {
             resumedActivities.add(activity);
         }
     }
+
+    public static void onActivityCreated(Activity activity) {
+        addStartedActivity(activity);
+    }
+
+    /**
+     * Called from onStart: the activity is visible from here on.
+     */
+    public static void onActivityResumed(Activity activity) {
+        addResumedActivity(activity);
+    }
+
+    /**
+     * Called from onStop: the activity is no longer visible, whether it was left with back
+     * (backPressed) or covered.
+     */
+    public static void setActivityVisible(Activity activity, boolean backPressed) {
+        resumedActivities.remove(activity);
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        startedActivities.remove(activity);
+        resumedActivities.remove(activity);
+    }
+
+    public void track(Activity activity) {
+        addStartedActivity(activity);
+    }
+
+    public void untrack(Activity activity) {
+        onActivityDestroyed(activity);
+    }
 }

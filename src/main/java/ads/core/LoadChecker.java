@@ -3,7 +3,7 @@ package ads.core;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.etl.params.ProviderClient;
+import app.info.ContentProviderUtils;
 
 import net.vallara.ads.base.FrequencyCapProvider;
 
@@ -14,7 +14,7 @@ public class LoadChecker {
     public static boolean canLoadAd(Context context, FrequencyCap adapterConfig) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("adapterconfig", adapterConfig);
-        Bundle mBundle = ProviderClient.call(context, FrequencyCapProvider.a(context), "canLoadAdAndRecordLoadingAd", null, bundle);
+        Bundle mBundle = ContentProviderUtils.callWithRetry(context, FrequencyCapProvider.a(context), "canLoadAdAndRecordLoadingAd", null, bundle);
         return (mBundle != null) && mBundle.getBoolean("CanLoadAd");
     }
 }

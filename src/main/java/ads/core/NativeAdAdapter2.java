@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.sdk.core.support.download.FileDownloadTask;
 import app.analytics2.EventTracker;
 import d.a.e.d.session.AdClickReporter;
-import ads.common.utils.AdError;
+import app.etl.params.AdError;
 import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
 import app.etl.params.EtlParamsUtils;
@@ -155,7 +155,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
                 public void onFailure(AdError err) {
                     // A null error from the downloader is replaced by a generic load error so
                     // onFinished still counts this download as a failure.
-                    AdError result = err == null ? AdErrorFactory.initiativeRequests(21) : err;
+                    AdError result = err == null ? AdError.create(21) : err;
                     onFinished(result);
                     if (Logger.isDebug()) {
                         Logger.debug("AdAdapter", "load resource(" + (currentFlag == ICON_FLAG ? "icon" : "image") + ") failed : " + err);
@@ -165,7 +165,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
             // The tag lets cancelResourceLoad cancel every download started for this adapter
             // instance in the shared cache.
             task.setTag(getInstanceTag());
-            DefaultAdHolder.getSharedCache().load(task);
+            DefaultAdHolder.getSharedCache().submit(task);
             Logger.debug("AdAdapter", "start load resource : " + (currentFlag == ICON_FLAG ? "icon" : "image"));
         }
     }
@@ -334,7 +334,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
      */
     public void loadAssetsAsync(int typeFlag, boolean preferLocal, final LoadCallback callback) {
         final Handler handler = new Handler();
-        AppExecutors.getInstance().getBackgroundHandler().post(new Runnable() {
+        AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 NativeAdAdapter2.loadAssets(
@@ -424,11 +424,11 @@ public abstract class NativeAdAdapter2 extends Ad2 {
         // The flag is set synchronously so queued deliveries are suppressed at once; the cache
         // cancel itself runs later on the background handler.
         cancelled = true;
-        AppExecutors.getInstance().getBackgroundHandler().post(new Runnable() {
+        AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("AdAdapter", "cancelLoadResource");
-                DefaultAdHolder.getSharedCache().cancel(NativeAdAdapter2.instanceTagOf(NativeAdAdapter2.this));
+                DefaultAdHolder.getSharedCache().cancelByTag(NativeAdAdapter2.instanceTagOf(NativeAdAdapter2.this));
             }
         });
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import d.a.e.d.session.AdClickReporter;
-import ads.common.utils.AdError;
+import app.etl.params.AdError;
 import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
 import app.etl.params.EtlParamsUtils;

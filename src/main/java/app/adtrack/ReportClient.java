@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import com.ad.adcaffe.adview.utils.AdUtils;
 import com.ad.adcaffe.network.AdCaffeManager;
 
-import e.a0;
-import e.c0;
-import e.f_2;
-import e.u;
-import e.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ReportClient {
 
-    public x mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
 
     public static class Holder {
         public static final ReportClient mReportClient = new ReportClient();
@@ -35,16 +35,16 @@ public class ReportClient {
     }
 
     public ReportClient() {
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.b(10000L, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.readTimeout(10000L, TimeUnit.MILLISECONDS);
         // Rewrites the User-Agent on every outgoing request. The old header is removed first so
         // the new one replaces it instead of being added beside it.
-        clientBuilder.a(new u() {
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             @NonNull
-            public c0 a(u.a_2 chain) throws IOException {
-                a0.a_2 requestBuilder = chain.request().f();
-                requestBuilder.a("User-Agent");
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.removeHeader("User-Agent");
                 String mUserAgent = "";
                 // If converting the agent fails, the header is sent with an empty value rather
                 // than dropping the request.
@@ -53,24 +53,24 @@ public class ReportClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                requestBuilder.a("User-Agent",mUserAgent);
-                return chain.a(requestBuilder.a());
+                requestBuilder.addHeader("User-Agent",mUserAgent);
+                return chain.proceed(requestBuilder.build());
             }
         });
-        mOkHttpClient = clientBuilder.a();
+        mOkHttpClient = clientBuilder.build();
     }
 
-    public void get(@NonNull String url,@NonNull final f_2 callback){
+    public void get(@NonNull String url,@NonNull final Callback callback){
         // Builds a plain GET request. The callback runs asynchronously off the calling thread.
-        a0.a_2 requestBuilder = new a0.a_2().b(url);
-        a0 request = requestBuilder.a();
-        mOkHttpClient.a(request).a(callback);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+        Request request = requestBuilder.build();
+        mOkHttpClient.newCall(request).enqueue(callback);
     }
 
-    public void post(@NonNull String url,@NonNull final f_2 callback){
-        // Same as get, except the builder's b() call is applied before building.
-        a0.a_2 requestBuilder = new a0.a_2().b(url).b();
-        a0 request = requestBuilder.a();
-        mOkHttpClient.a(request).a(callback);
+    public void post(@NonNull String url,@NonNull final Callback callback){
+        // Same as get, except the builder's get() call is applied before building.
+        Request.Builder requestBuilder = new Request.Builder().url(url).get();
+        Request request = requestBuilder.build();
+        mOkHttpClient.newCall(request).enqueue(callback);
     }
 }

@@ -8,9 +8,9 @@ import com.ad.adcaffe.network.AdCaffeManager;
 
 import app.etl.params.Logger;
 
-import e.c0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -161,15 +161,15 @@ public class TrackReporter {
      * response, even an error status, counts as success.
      */
     public final void sendReport(final String url) {
-        ReportClient.getInstance().get(url, new f_2() {
+        ReportClient.getInstance().get(url, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.log(LogConfig.logTag, "okhttp report failed,url: " + url + "; e" + e.toString());
                 TrackReporter.this.reportDelayed(url);
             }
 
             @Override
-            public void a(e_2 call, c0 response){
+            public void onResponse(Call call, Response response){
                 Logger.log(LogConfig.logTag, "okhttp report success,url: " + url);
             }
         });

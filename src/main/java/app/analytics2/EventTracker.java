@@ -1,6 +1,6 @@
 package app.analytics2;
 
-import app.analytics3.Analytics;
+import app.analytics.event.Analytics;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package app.feedback;
 import android.content.Context;
 import android.os.Build;
 
-import app.support.base.info.AppVersionInfo;
+import app.info.AppVersionInfo;
 
 import com.tormerio.app.framework.HSApplication;
 import com.cyvovia.normetec.NormeTecApplication;

@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.analytics.Analytics;
+import app.analytics.event.Analytics;
+import app.etl.params.AppExecutors;
 
 import com.tormerio.app.framework.HSApplication;
 
@@ -60,18 +61,30 @@ public class ContentProviderUtils {
                         }
                     }
                 }
-                Analytics.logEventWithValues("ContentProviderUtils_Failed",
+                Analytics.trackEvent("ContentProviderUtils_Failed",
                         "Reason", "SecurityException" + firstError,
                         "TimeSpan", securityTime + tag,
                         "FirstUri", uri.toString());
             } else {
-                Analytics.logEventWithValues("ContentProviderUtils_Failed",
+                Analytics.trackEvent("ContentProviderUtils_Failed",
                         "Reason", "SecurityException" + firstError,
                         "ErrorUri", uri.toString());
             }
         }
 
         return bd;
+    }
+
+    /**
+     * Calls the provider on the SDK's background thread; the reply is not needed.
+     */
+    public static void callAsync(@NonNull final Context context, @NonNull final Uri uri, @NonNull final String arg, @Nullable final String url, @Nullable final Bundle extras) {
+        AppExecutors.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                callWithRetry(context, uri, arg, url, extras);
+            }
+        });
     }
 
     @Nullable

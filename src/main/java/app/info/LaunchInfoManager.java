@@ -90,9 +90,9 @@ public class LaunchInfoManager {
         }
 
         currentLaunch = new LaunchRecord();
-        currentLaunch.appVersionCode = DeviceInfo.getAppVersionCode(application);
-        currentLaunch.appVersion = DeviceInfo.getAppVersion(application);
-        currentLaunch.osVersion = DeviceInfo.getOsVersion();
+        currentLaunch.appVersionCode = AppVersionInfo.getVersionCode(application);
+        currentLaunch.appVersion = AppVersionInfo.getVersionName(application);
+        currentLaunch.osVersion = AppVersionInfo.getOsVersion();
 
         if (firstLaunch == null && lastLaunch == null) {
             currentLaunch.launchId = 1;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import app.normetec.config.GameConfigReader;
 import app.normetec.config.PigLevelInfo;
 import app.util.AppPreferences;
-import app.util.DateUtil;
+import app.pet.config.DayUtil;
 
 import java.util.Random;
 
@@ -61,7 +61,7 @@ public class RewardRoller {
 
         long lastGetPropMillis = prefs.getLong("random_prop_last_obtain_prop_millis", 0L);//上一次r获取丹的时候、
         // On a new day, both daily counters reset before the remaining quotas are computed.
-        if(!DateUtil.isSameDay(System.currentTimeMillis(),lastGetPropMillis)){//不是同一天
+        if(!DayUtil.isSameDay(System.currentTimeMillis(),lastGetPropMillis)){//不是同一天
             prefs.putInt2("random_prop_obtain_coin_times_today",0);//金币丹
             prefs.putInt2("random_pig_value_obtain_pig_value_times_today",0);
         }

@@ -1,7 +1,7 @@
 package app.pig;
 
-import notify.bundle.NotificationBundle;
-import notify.center.NotificationCenter;
+import app.etl.params.EventData;
+import lib.framework.commons.notification.NotificationCenter;
 
 public class ValueNotifier {
 
@@ -10,13 +10,13 @@ public class ValueNotifier {
      * double either way.
      */
     public static void sendPigValue(double value) {
-        NotificationBundle bundle = new NotificationBundle();
+        EventData bundle = new EventData();
         bundle.putDouble("hs_bundle_value_key", value);
         NotificationCenter.sendNotification("notification_refresh_pig_value", bundle);
     }
 
     public static void sendCoinValue(int value) {
-        NotificationBundle bundle = new NotificationBundle();
+        EventData bundle = new EventData();
         bundle.putDouble("hs_bundle_value_key", (double) value);
         NotificationCenter.sendNotification("notification_refresh_coin_value", bundle);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.analytics3.Analytics;
+import app.analytics.event.Analytics;
 import app.info.ContentProviderUtils;
 
 import java.util.HashMap;
@@ -326,7 +326,7 @@ public class MultiProcessPreferences
     {
       // START is logged under the lock and END after the commit on the handler thread, so each
       // completed operation produces one pair of events.
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       Map localMap = (Map)pendingValues.get(this.fileName);
       if (localMap != null)
       {
@@ -354,7 +354,7 @@ public class MultiProcessPreferences
         // commit() runs synchronously on the handler's thread, so the calling thread never blocks
         // on disk I/O here.
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().clear().commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -378,7 +378,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       Map localMap = (Map)pendingValues.get(this.fileName);
       if (localMap == null)
       {
@@ -402,7 +402,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().remove(key).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -427,7 +427,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       putPending(key, Float.valueOf(value));
     }
     Analytics.getHandler().post(new Runnable()
@@ -437,7 +437,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().putFloat(key, value).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -483,7 +483,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       putPending(key, Integer.valueOf(value));
     }
     Analytics.getHandler().post(new Runnable()
@@ -493,7 +493,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().putInt(key, value).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -533,7 +533,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       putPending(key, Long.valueOf(value));
     }
     Analytics.getHandler().post(new Runnable()
@@ -543,7 +543,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().putLong(key, value).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -583,7 +583,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       putPending(key, value);
     }
     Analytics.getHandler().post(new Runnable()
@@ -593,7 +593,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().putString(key, value).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }
@@ -633,7 +633,7 @@ public class MultiProcessPreferences
   {
     synchronized (pendingValues)
     {
-      Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
+      Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_START", "1");
       putPending(key, Boolean.valueOf(value));
     }
     Analytics.getHandler().post(new Runnable()
@@ -643,7 +643,7 @@ public class MultiProcessPreferences
       {
         MultiProcessPreferences.getTag();
         MultiProcessPreferences.getPrefs(MultiProcessPreferences.this).edit().putBoolean(key, value).commit();
-        Analytics.logEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
+        Analytics.trackEvent("ACB_SP_EVENT_OPERATE", "ACB_SP_EVENT_KEY_END", "1");
       }
     });
   }

@@ -1,5 +1,6 @@
 package app.push;
 
+import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -8,11 +9,11 @@ import app.game.api.ApiManager;
 import app.net.callable.Callback;
 import app.pet.config.DeviceUtil;
 import app.pet.config.Hashes;
-import app.pet.config.NetworkUtils2;
-import app.game.core.common.util.RemoteConfig;
+import ads.config.NetworkUtils;
+import app.pet.config.RemoteConfig;
 import app.log.CrashReporter;
 import app.util.AppPreferences;
-import base.app.common.config.ConfigReader;
+import app.remoteconfig.RemoteConfigAccess;
 
 import com.google.gson.Gson;
 import com.tormerio.app.framework.HSApplication;
@@ -21,9 +22,10 @@ import com.cyvovia.normetec.common.http.api.requestbody.PushOpenRequestBody;
 import com.cyvovia.normetec.common.http.api.requestbody.PushSettingRequestBody;
 import com.cyvovia.normetec.common.http.api.requestbody.UserEngagementRequestBody;
 
-import g.a.a.a0.j;
-import g.a.a.b_2;
-import g.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,6 +67,13 @@ public class PushManager {
      */
     public static PushManager getManager() {
         return PushManager.SingletonHolder.getInstance();
+    }
+
+    /**
+     * Start-up: reports the token saved by an earlier launch, under the conditions of reportAll.
+     */
+    public static void init(Application application) {
+        getManager().reportAll();
     }
 
     public void trackShow(final String pushProvider, final String pushType, Map<String, String> paramters) {
@@ -179,7 +188,7 @@ public class PushManager {
     }
 
     public final void fillStrategy() {
-        List<Map<String, Object>> pushStrategyList = (List<Map<String, Object>>) ConfigReader
+        List<Map<String, Object>> pushStrategyList = (List<Map<String, Object>>) RemoteConfigAccess
                 .getList("Application", "RemotePush", "PushStrategy");
         // An empty or missing strategy list leaves push hours, inactive hour and strategy id as
         // they were.
@@ -219,12 +228,12 @@ public class PushManager {
             engagementRequest.setNotify_type("BOTH");
             engagementRequest.setNotification_bar_priority("0");
             engagementRequest.setRemind("true");
-            engagementRequest.setApp_key(ConfigReader.getString("Application", "AliAppId"));
-            engagementRequest.setOpen_url(ConfigReader.getStringOrDefault("", "Application", "RemotePush", "PushOpenUrl"));
-            engagementRequest.setNotification_channel(ConfigReader.getStringOrDefault("10000", "Application", "RemotePush", "PushChannel"));
-            engagementRequest.setOpen_type(ConfigReader.getStringOrDefault("ACTIVITY", "Application", "RemotePush", "PushOpenType"));
-            engagementRequest.setPopup_activity(ConfigReader.getString("Application", "RemotePush", "PushPopupActivity"));
-            engagementRequest.setActivity(ConfigReader.getString("Application", "RemotePush", "PushActivity"));
+            engagementRequest.setApp_key(RemoteConfigAccess.getString("Application", "AliAppId"));
+            engagementRequest.setOpen_url(RemoteConfigAccess.optString("", "Application", "RemotePush", "PushOpenUrl"));
+            engagementRequest.setNotification_channel(RemoteConfigAccess.optString("10000", "Application", "RemotePush", "PushChannel"));
+            engagementRequest.setOpen_type(RemoteConfigAccess.optString("ACTIVITY", "Application", "RemotePush", "PushOpenType"));
+            engagementRequest.setPopup_activity(RemoteConfigAccess.getString("Application", "RemotePush", "PushPopupActivity"));
+            engagementRequest.setActivity(RemoteConfigAccess.getString("Application", "RemotePush", "PushActivity"));
         }
 
         engagementRequest.setUser_id(ApiManager.getInstance().getUserIdOrDefault());
@@ -269,7 +278,7 @@ public class PushManager {
         if (networkBean == null) {
             networkBean = new UserEngagementRequestBody.DeviceInfoBean.NetworkBean();
         }
-        int networkType = NetworkUtils2.getNetworkType(HSApplication.f());
+        int networkType = NetworkUtils.getNetworkType(HSApplication.f());
         // Network type 1 is sent as 100, types 2 to 4 pass through, and any other value is sent as
         // 1.
         switch (networkType) {
@@ -289,8 +298,8 @@ public class PushManager {
                 networkBean.setConnectionType(1);
                 break;
         }
-        networkBean.setOperatorType(NetworkUtils2.getOperatorType(HSApplication.f()));
-        networkBean.setIpv4(NetworkUtils2.getIpAddress(true));
+        networkBean.setOperatorType(NetworkUtils.getOperatorType(HSApplication.f()));
+        networkBean.setIpv4(NetworkUtils.getIpAddress(true));
         deviceInfo.setNetwork(networkBean);
 
         UserEngagementRequestBody.DeviceInfoBean.GeneralBean generalBean = deviceInfo.getGeneral();
@@ -353,9 +362,9 @@ public class PushManager {
     }
 
     public final String formatTime(long ts) {
-        b_2 dateTime = new b_2(ts, f_2.d());
-        j dateTimeFormatter = j.b();
-        return dateTimeFormatter.a(dateTime);
+        DateTime dateTime = new DateTime(ts, DateTimeZone.getDefault());
+        DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTime();
+        return dateTimeFormatter.print(dateTime);
     }
 
     // Shifts the configured hours back by 8, wrapping around midnight

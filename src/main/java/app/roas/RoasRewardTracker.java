@@ -3,7 +3,7 @@ package app.roas;
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
 import app.util.AppPreferences;
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import com.cyvovia.normetec.NormeTecApplication;
 
@@ -55,7 +55,7 @@ public class RoasRewardTracker {
             if (ecpmReported) {
                 return;
             }
-            float ecpmThreshold = RemoteConfig.getFloat(50.0F, new String[0]);
+            float ecpmThreshold = RemoteConfigAccess.optFloat(50.0F, new String[0]);
             int ecpmCount = AppPreferences.createDefault().getInt("pref_roas_game_ecpm_count", 0);
             // an eCPM below the threshold resets the count
             int newEcpmCount = 0;
@@ -73,11 +73,11 @@ public class RoasRewardTracker {
     }
 
     public static int getMaxCount(String eventName) {
-        return RemoteConfig.getInt(15, new String[0]);
+        return RemoteConfigAccess.optInt(15, new String[0]);
     }
 
     public static int getWindowSeconds(String eventName) {
-        return RemoteConfig.getInt(15, new String[0]) * 60 * 60;
+        return RemoteConfigAccess.optInt(15, new String[0]) * 60 * 60;
     }
 
     public static void reportEvent(String eventName) {
@@ -95,7 +95,7 @@ public class RoasRewardTracker {
     }
 
     public static int getEventValue(String eventName) {
-        return Integer.parseInt(RemoteConfig.getString("", new String[0]));
+        return Integer.parseInt(RemoteConfigAccess.optString("", new String[0]));
     }
 
     public static long getStartTime() {

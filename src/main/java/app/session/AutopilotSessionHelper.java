@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.tormerio.app.framework.HSApplication;
 
-import app.topic.resource.AppInfo;
+import app.info.AppVersionInfo;
 import app.info.ContentProviderUtils;
 import app.security.PermissionNames;
 
@@ -61,7 +61,7 @@ public class AutopilotSessionHelper {
     // Autopilot SDK 不在时调用会抛出Error
     public static boolean isSupported(Context context) {
         try {
-            AppInfo.getMetaDataValue(context);
+            AppVersionInfo.getMetaDataValue(context);
         } catch(Error error) {
             return false;
         }

@@ -13,13 +13,12 @@ import android.os.SystemClock;
 
 import com.tormerio.app.framework.HSApplication;
 
-import app.analytics.Analytics;
-import app.framework.core.info.AppVersionUtils;
+import app.analytics.event.Analytics;
+import app.info.AppVersionInfo;
 import app.usage.UsageStats;
-import app.framework.data.prefs.PrefsStore;
-import app.remoteconfig.RemoteConfig;
-import lib.common.util.helper.AppVersionInfo;
-import app.util.timer.RepeatingTask;
+import d.a.e.d.prefs.PrefsStore;
+import app.remoteconfig.RemoteConfigAccess;
+import app.task2.DelayedRunnable;
 
 public class SessionManager {
     public static SessionManager instance;
@@ -33,7 +32,7 @@ public class SessionManager {
     public boolean sessionActive = false;
     public Context context;
     public HomeKeyMonitor homeKeyMonitor;
-    public RepeatingTask delayedTask;
+    public DelayedRunnable delayedTask;
     public AlarmManager mAlarmManager;
     public PendingIntent sessionEndIntent;
 
@@ -43,13 +42,13 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        firstSessionStartMillis = PrefsStore.getPrefs(context).getLong("hs.app.session.first_session_start_time", 0);
-        lastSessionEndMillis = PrefsStore.getPrefs(context).getLong("hs.app.session.last_session_end_time", 0);
-        totalUsageSeconds = PrefsStore.getPrefs(context).getFloat("hs.app.session.total_usage_seconds", 0f);
+        firstSessionStartMillis = PrefsStore.getInstance(context).getLong("hs.app.session.first_session_start_time", 0);
+        lastSessionEndMillis = PrefsStore.getInstance(context).getLong("hs.app.session.last_session_end_time", 0);
+        totalUsageSeconds = PrefsStore.getInstance(context).getFloat("hs.app.session.total_usage_seconds", 0f);
 
         homeKeyMonitor = new HomeKeyMonitor(context);
         mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        delayedTask = new RepeatingTask();
+        delayedTask = new DelayedRunnable();
         Intent intent = new Intent("hs.app.session.PENDING_SESSION_END");
         intent.setPackage(context.getPackageName());
         sessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -71,7 +70,7 @@ public class SessionManager {
 
         saveSessionInfo();
 
-        Analytics.onSessionEnd();
+        Analytics.flushEvents();
 
         sessionActive = false;
 
@@ -82,7 +81,7 @@ public class SessionManager {
                 intent.putExtra("hs.app.session.SESSION_ID", sessionId);
                 sendSessionBroadcast(intent);
 
-                if (!RemoteConfig.getBoolean(false, new String[]{})) {
+                if (!RemoteConfigAccess.optBoolean(false, new String[]{})) {
 
                     Intent intentD = new Intent("hs.diverse.session.SESSION_END");
                     intentD.setPackage(context.getPackageName());
@@ -104,7 +103,7 @@ public class SessionManager {
     public synchronized void onActivityStart(Activity activity) {
         try {
             delayedTask.cancel();
-            delayedTask = new RepeatingTask();
+            delayedTask = new DelayedRunnable();
             mAlarmManager.cancel(sessionEndIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,20 +131,20 @@ public class SessionManager {
                 endSession();
             } else {
                 // Session超时处理
-                int delay = RemoteConfig.getInt(10, new String[]{}) * 1000;
-                if (RemoteConfig.getInt(1, new String[]{}) == 1) {
+                int delay = RemoteConfigAccess.optInt(10, new String[]{}) * 1000;
+                if (RemoteConfigAccess.optInt(1, new String[]{}) == 1) {
                     try {
                         mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay, sessionEndIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    delayedTask.start(new Runnable() {
+                    delayedTask.postOn(new Runnable() {
                         @Override
                         public void run() {
                             SessionProviderClient.forceEndSession();
                         }
-                    }, delay, new Handler(Looper.getMainLooper()));
+                    }, new Handler(Looper.getMainLooper()), delay);
                 }
             }
         }
@@ -168,7 +167,7 @@ public class SessionManager {
                     intent.putExtra("hs.app.session.SESSION_ID", sessionId);
                     sendSessionBroadcast(intent);
 
-                    if (!RemoteConfig.getBoolean(false, new String[]{})) {
+                    if (!RemoteConfigAccess.optBoolean(false, new String[]{})) {
 
                         Intent intentD = new Intent("hs.diverse.session.SESSION_START");
                         intentD.setPackage(context.getPackageName());
@@ -218,8 +217,8 @@ public class SessionManager {
             return false;
         }
 
-        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getPrefs(context).getString("hs.app.session.LAST_VERSION_INFO", null));
-        return lastVersionInfo != null && !AppVersionUtils.getOsVersion().equals(lastVersionInfo.osVersion);
+        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getInstance(context).getString("hs.app.session.LAST_VERSION_INFO", null));
+        return lastVersionInfo != null && !AppVersionInfo.getOsVersion().equals(lastVersionInfo.osVersion);
 
     }
 
@@ -228,8 +227,8 @@ public class SessionManager {
             return false;
         }
 
-        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getPrefs(context).getString("hs.app.session.LAST_VERSION_INFO", null));
-        return lastVersionInfo != null && AppVersionUtils.getVersionCode() > lastVersionInfo.versionCode;
+        AppVersionInfo lastVersionInfo = AppVersionInfo.parse(PrefsStore.getInstance(context).getString("hs.app.session.LAST_VERSION_INFO", null));
+        return lastVersionInfo != null && AppVersionInfo.getVersionCode() > lastVersionInfo.versionCode;
 
     }
 
@@ -239,11 +238,11 @@ public class SessionManager {
 
     public final void loadSessionInfo() {
         sessionStartMillis = System.currentTimeMillis();
-        sessionId = PrefsStore.getPrefs(context).getInt("hs.app.session.total_session_count", 0) + 1;
-        PrefsStore.getPrefs(context).putInt("hs.app.session.total_session_count", sessionId);
+        sessionId = PrefsStore.getInstance(context).getInt("hs.app.session.total_session_count", 0) + 1;
+        PrefsStore.getInstance(context).putInt("hs.app.session.total_session_count", sessionId);
         if (firstSessionStartMillis <= 0) {
             firstSessionStartMillis = sessionStartMillis;
-            PrefsStore.getPrefs(context).putLong("hs.app.session.first_session_start_time", firstSessionStartMillis);
+            PrefsStore.getInstance(context).putLong("hs.app.session.first_session_start_time", firstSessionStartMillis);
         }
     }
 
@@ -251,16 +250,16 @@ public class SessionManager {
         long sessionEndMillis = System.currentTimeMillis();
         float sessionDuration = (float) (sessionEndMillis - sessionStartMillis) / 1000f;
         totalUsageSeconds += sessionDuration;
-        PrefsStore.getPrefs(context).putFloat("hs.app.session.total_usage_seconds", totalUsageSeconds);
+        PrefsStore.getInstance(context).putFloat("hs.app.session.total_usage_seconds", totalUsageSeconds);
         lastSessionEndMillis = sessionEndMillis;
-        PrefsStore.getPrefs(context).putLong("hs.app.session.last_session_end_time", lastSessionEndMillis);
+        PrefsStore.getInstance(context).putLong("hs.app.session.last_session_end_time", lastSessionEndMillis);
         if (!versionInfoSaved) {
             AppVersionInfo versionInfo = new AppVersionInfo();
-            versionInfo.versionCode = AppVersionUtils.getVersionCode();
-            versionInfo.appVersion = AppVersionUtils.getVersionName();
-            versionInfo.osVersion = AppVersionUtils.getOsVersion();
+            versionInfo.versionCode = AppVersionInfo.getVersionCode();
+            versionInfo.appVersion = AppVersionInfo.getVersionName();
+            versionInfo.osVersion = AppVersionInfo.getOsVersion();
 
-            PrefsStore.getPrefs(context).putString("hs.app.session.LAST_VERSION_INFO", versionInfo.toString());
+            PrefsStore.getInstance(context).putString("hs.app.session.LAST_VERSION_INFO", versionInfo.toString());
 
             versionInfoSaved = true;
         }
@@ -283,7 +282,7 @@ public class SessionManager {
                 intent.putExtra("hs.app.session.SESSION_ID", sessionId);
                 sendSessionBroadcast(intent);
 
-                if (!RemoteConfig.getBoolean(false, new String[]{})) {
+                if (!RemoteConfigAccess.optBoolean(false, new String[]{})) {
 
                     Intent intentD = new Intent("hs.diverse.session.SESSION_START");
                     intentD.setPackage(context.getPackageName());

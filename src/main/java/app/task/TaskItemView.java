@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.DensityUtil;
-import app.lib.util.NetworkUtils;
+import ads.config.NetworkUtils;
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
 
@@ -121,7 +121,7 @@ public class TaskItemView extends BaseItemView {
         public void onClick(View v) {
             // When offline, the error dialog's submit re-runs this click, so the user can keep
             // retrying until the network is back.
-            if (!NetworkUtils.isNetworkAvailable(-1)) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 NetworkErrorDialogFragment.show(task.activity.getSupportFragmentManager()).setSubmitListener(new NetworkErrorDialogFragment.SubmitListener() {
                     @Override
                     public void onSubmit() {

@@ -46,7 +46,7 @@ public class EventUploadManager {
         Logger.info("BasilEventRequestManager", "uploadCachedEventOnMainProcess");
 
         AppExecutors.getInstance()
-                .getWorkHandler()
+                .getWorkerHandler()
                 .post(
                         new Runnable() {
                             @Override
@@ -76,7 +76,7 @@ public class EventUploadManager {
             return;
         }
 
-        AppExecutors.getInstance().getWorkHandler().post(new EventUploadTask(this, body, persist, event));
+        AppExecutors.getInstance().getWorkerHandler().post(new EventUploadTask(this, body, persist, event));
     }
 
     /**

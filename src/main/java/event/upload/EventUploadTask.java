@@ -1,6 +1,6 @@
 package event.upload;
 
-import sdk.ads.core.app.http.connection.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.http.request.HttpRequest;
 
 import net.vallara.ads.adserver.model.EventDao;

@@ -107,7 +107,7 @@ public class RemoteConfig {
         this.placementId = placementId;
         this.packageName = context.getPackageName();
         this.appId = appId;
-        this.appVersion = SystemInfo.getAppVersion();
+        this.appVersion = SystemInfo.getVersionName();
         this.osVersion = Build.VERSION.RELEASE;
         this.gartatiaId = gartatiaId;
         this.capacityId = capacityId;
@@ -486,7 +486,7 @@ public class RemoteConfig {
                 cancelAndRefresh();
             }
         });
-        request.start(AppExecutors.get().getHttpHandler());
+        request.start(AppExecutors.getInstance().getWorkerHandler());
     }
 
     public void clearSyncState() {

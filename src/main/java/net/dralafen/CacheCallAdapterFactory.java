@@ -1,15 +1,15 @@
 package net.dralafen;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.c_2;
-import h.s;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public final class CacheCallAdapterFactory extends c_2.a_2 {
+public final class CacheCallAdapterFactory extends CallAdapter.Factory {
 
     public static class InstanceHolder {
         public static final CacheCallAdapterFactory instance = new CacheCallAdapterFactory();
@@ -28,20 +28,20 @@ public final class CacheCallAdapterFactory extends c_2.a_2 {
     }
 
     @Override
-    public c_2<?, ?> a(Type returnType, Annotation[] annotations, s provider) {
+    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit provider) {
         if (returnType != ExecutorCallAdapter.class) {
             return null;
         }
-        c_2<d0, ExecutorCallAdapter> adapter = new c_2<d0, ExecutorCallAdapter>() {
+        CallAdapter<ResponseBody, ExecutorCallAdapter> adapter = new CallAdapter<ResponseBody, ExecutorCallAdapter>() {
 
             @Override
-            public ExecutorCallAdapter a(b_2<d0> call) {
-                return new ExecutorCallAdapter(provider.a(), call);
+            public ExecutorCallAdapter adapt(Call<ResponseBody> call) {
+                return new ExecutorCallAdapter(provider.callbackExecutor(), call);
             }
 
             @Override
-            public Type a() {
-                return d0.class;
+            public Type responseType() {
+                return ResponseBody.class;
             }
         };
         return adapter;

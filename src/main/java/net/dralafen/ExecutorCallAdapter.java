@@ -1,12 +1,12 @@
 package net.dralafen;
 
-import e.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.concurrent.Executor;
 
 public class ExecutorCallAdapter implements CacheApi {
-    public ExecutorCallAdapter(Executor callbackExecutor, b_2<d0> delegate) {
+    public ExecutorCallAdapter(Executor callbackExecutor, Call<ResponseBody> delegate) {
     }
 }

@@ -5,9 +5,9 @@ import android.support.annotation.WorkerThread;
 
 import app.pet.config.FileUtil;
 
-import e.a0;
-import e.c0;
-import e.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ public class ResponseCacheManager {
 
     public static String downloadDbName = "download_db";
 
-    public x okHttpClient;
+    public OkHttpClient okHttpClient;
 
     public static ResponseCacheManager instance;
 
@@ -35,35 +35,35 @@ public class ResponseCacheManager {
     }
 
     @WorkerThread
-    public c0 execute(@NonNull a0 request) throws IOException {
-        return getClient().a(request).T();
+    public Response execute(@NonNull Request request) throws IOException {
+        return getClient().newCall(request).execute();
     }
 
-    public synchronized x getClient() {
+    public synchronized OkHttpClient getClient() {
         // setup cache
         if (okHttpClient == null) {
             File httpCacheDirectory = FileUtil.getCacheFile("request-cache");
             int cacheSize = 50 * 1024 * 1024; // 50 MiB
-            okHttpClient = new x.b_2()
-                .a(1, TimeUnit.MINUTES)
-                .b(5, TimeUnit.MINUTES)
-                .a(new e.c_2(httpCacheDirectory, cacheSize))
-                .a(true)
-                .b(true)
-                .a();
+            okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .cache(new okhttp3.Cache(httpCacheDirectory, cacheSize))
+                .followRedirects(true)
+                .retryOnConnectionFailure(true)
+                .build();
         }
         return okHttpClient;
     }
 
     @WorkerThread
-    public File downloadToFile(@NonNull a0 request, @NonNull String path) {
-        c0 resp = null;
+    public File downloadToFile(@NonNull Request request, @NonNull String path) {
+        Response resp = null;
         try {
             resp = execute(request);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (resp == null || resp.w() >= 300) {
+        if (resp == null || resp.code() >= 300) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class ResponseCacheManager {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            in = resp.a().a();
+            in = resp.body().byteStream();
             FileUtil.deleteFile(file);
             FileUtil.createFileIfNeeded(file);
 

@@ -11,154 +11,156 @@ import app.net.codec.EsConverterFactory;
 import app.net.codec.LogConverterFactory;
 import net.synovel.AnnotationConverterFactory;
 import net.landevex.header.HeaderInterceptor;
-import com.farm.app.core.net.http.logging.HttpLogger;
+import okhttp3.logging.HttpLoggingInterceptor;
 import net.landevex.query.QueryParamInterceptor;
 
-import c.i.a.f_2;
-import c.i.a.h_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyvovia.normetec.NormeTecApplication;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
-import h.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public final class ApiClients {
 
     // An extra interceptor to add some necessary header
-    public static x createHttpClient() {
+    public static OkHttpClient createHttpClient() {
 
-        h_2.b_2 loggerBuilder = h_2.a();
-        loggerBuilder.a("HttpLog");
-        loggerBuilder.a(1);
-        loggerBuilder.a(true);
-        h_2 httpLogger = loggerBuilder.a();
+        PrettyFormatStrategy.Builder loggerBuilder = PrettyFormatStrategy.newBuilder();
+        loggerBuilder.tag("HttpLog");
+        loggerBuilder.methodCount(1);
+        loggerBuilder.showThreadInfo(true);
+        PrettyFormatStrategy httpLogger = loggerBuilder.build();
 
-        f_2.a(new c.i.a.a_2(httpLogger) {
+        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
             @Override
-            public boolean a(int priority, @Nullable String tag) {
+            public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
                 return NormeTecApplication.isPlaceHolder;
             }
         });
-        e.i0.a_2.b_2 logger = message -> f_2.a(message);
+        HttpLoggingInterceptor.Logger logger = message -> Logger.d(message);
 
-        HttpLogger httpLogger1 = new HttpLogger(logger);
-        httpLogger1.setLevel(e.i0.a_2.a_3.BODY);
+        HttpLoggingInterceptor httpLogger1 = new HttpLoggingInterceptor(logger);
+        httpLogger1.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        x.b_2 builder = new x.b_2()
-            .a(new HeaderInterceptor())
-            .a(15, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            .addInterceptor(new HeaderInterceptor())
+            .connectTimeout(15, TimeUnit.SECONDS);
         if (NormeTecApplication.isPlaceHolder) {
             builder
-                .b(httpLogger1)
-                .a(new QueryParamInterceptor());
+                .addNetworkInterceptor(httpLogger1)
+                .addInterceptor(new QueryParamInterceptor());
         }
-        return builder.a();
+        return builder.build();
     }
 
-    public static s createDefaultRetrofit() {
-        return new s.b_2()
-            .a(ApiConfig.baseUrl)
-            .a(CallableAdapterFactory.getInstance())
-            .a(CacheCallAdapterFactory.getInstance())
-            .a(new AnnotationConverterFactory())
-            .a(DecryptConverterFactory.create())
-            .a(createHttpClient())
-            .a();
+    public static Retrofit createDefaultRetrofit() {
+        return new Retrofit.Builder()
+            .baseUrl(ApiConfig.baseUrl)
+            .addCallAdapterFactory(CallableAdapterFactory.getInstance())
+            .addCallAdapterFactory(CacheCallAdapterFactory.getInstance())
+            .addConverterFactory(new AnnotationConverterFactory())
+            .addConverterFactory(DecryptConverterFactory.create())
+            .client(createHttpClient())
+            .build();
     }
 
-    public static s createPlainRetrofit() {
-        h_2.b_2 loggerBuilder = h_2.a();
-        loggerBuilder.a("HttpLog");
-        loggerBuilder.a(1);
-        loggerBuilder.a(true);
-        h_2 httpLogger = loggerBuilder.a();
-        f_2.a(new c.i.a.a_2(httpLogger) {
+    public static Retrofit createPlainRetrofit() {
+        PrettyFormatStrategy.Builder loggerBuilder = PrettyFormatStrategy.newBuilder();
+        loggerBuilder.tag("HttpLog");
+        loggerBuilder.methodCount(1);
+        loggerBuilder.showThreadInfo(true);
+        PrettyFormatStrategy httpLogger = loggerBuilder.build();
+        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
             @Override
-            public boolean a(int priority, @Nullable String tag) {
+            public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
                 return false;
             }
         });
 
-        x.b_2 builder = new x.b_2()
-            .a(15, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS);
 
 
-        x httpClient = builder.a();
+        OkHttpClient httpClient = builder.build();
 
 
-        s.b_2 retrofitBuilder = new s.b_2()
-            .a(ApiConfig.esOfficialUrl)
-            .a(CallableAdapterFactory.getInstance())
-            .a(EsConverterFactory.create())
-            .a(httpClient);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .baseUrl(ApiConfig.esOfficialUrl)
+            .addCallAdapterFactory(CallableAdapterFactory.getInstance())
+            .addConverterFactory(EsConverterFactory.create())
+            .client(httpClient);
 
-        return retrofitBuilder.a();
+        return retrofitBuilder.build();
     }
 
-    public static s createCollectorRetrofit() {
+    public static Retrofit createCollectorRetrofit() {
         Gson gson = new GsonBuilder()
             .create();
 
-        return new s.b_2()
-            .a("http://stats.example/")
-            .a(SimpleAdapterFactory.getInstance())
-            .a(new AnnotationConverterFactory())
-            .a(h.x.a.a_2.a(gson))
-            .a(createHttpClient())
-            .a();
+        return new Retrofit.Builder()
+            .baseUrl("http://stats.example/")
+            .addCallAdapterFactory(SimpleAdapterFactory.getInstance())
+            .addConverterFactory(new AnnotationConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(createHttpClient())
+            .build();
     }
 
-    public static s createBasilRetrofit() {
+    public static Retrofit createBasilRetrofit() {
         Gson gson = new GsonBuilder()
             .create();
 
-        return new s.b_2()
-            .a("https://service.example/")
-            .a(CallableAdapterFactory.getInstance())
-            .a(CacheCallAdapterFactory.getInstance())
-            .a(new AnnotationConverterFactory())
-            .a(h.x.a.a_2.a(gson))
-            .a(createHttpClient())
-            .a();
+        return new Retrofit.Builder()
+            .baseUrl("https://service.example/")
+            .addCallAdapterFactory(CallableAdapterFactory.getInstance())
+            .addCallAdapterFactory(CacheCallAdapterFactory.getInstance())
+            .addConverterFactory(new AnnotationConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(createHttpClient())
+            .build();
     }
 
-    public static x createSimpleHttpClient() {
-        h_2.b_2 loggerBuilder = h_2.a();
-        loggerBuilder.a("HttpLog");
-        loggerBuilder.a(1);
-        loggerBuilder.a(true);
-        h_2 httpLogger = loggerBuilder.a();
+    public static OkHttpClient createSimpleHttpClient() {
+        PrettyFormatStrategy.Builder loggerBuilder = PrettyFormatStrategy.newBuilder();
+        loggerBuilder.tag("HttpLog");
+        loggerBuilder.methodCount(1);
+        loggerBuilder.showThreadInfo(true);
+        PrettyFormatStrategy httpLogger = loggerBuilder.build();
 
-        f_2.a(new c.i.a.a_2(httpLogger) {
+        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
             @Override
-            public boolean a(int priority, @Nullable String tag) {
+            public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
                 return NormeTecApplication.isPlaceHolder;
             }
         });
 
-        x.b_2 builder = new x.b_2()
-            .a(15, TimeUnit.SECONDS);
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS);
+        return builder.build();
     }
 
-    public static s createRetrofitFromConfig() {
+    public static Retrofit createRetrofitFromConfig() {
         final String esUrl = d.a.g.c.a_2.a(ApiConfig.baseUrl, new String[]{});
 
-        return new s.b_2()
-            .a(esUrl)
-            .a(CallableAdapterFactory.getInstance())
-            .a(CacheCallAdapterFactory.getInstance())
-            .a(new AnnotationConverterFactory())
-            .a(LogConverterFactory.create())
-            .a(createSimpleHttpClient())
-            .a();
+        return new Retrofit.Builder()
+            .baseUrl(esUrl)
+            .addCallAdapterFactory(CallableAdapterFactory.getInstance())
+            .addCallAdapterFactory(CacheCallAdapterFactory.getInstance())
+            .addConverterFactory(new AnnotationConverterFactory())
+            .addConverterFactory(LogConverterFactory.create())
+            .client(createSimpleHttpClient())
+            .build();
     }
 }

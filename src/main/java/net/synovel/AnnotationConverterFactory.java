@@ -1,17 +1,17 @@
 package net.synovel;
 
-import e.b0;
+import okhttp3.RequestBody;
 
-import h.f_2;
-import h.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class AnnotationConverterFactory extends f_2.a_2 {
+public class AnnotationConverterFactory extends Converter.Factory {
 
     @Override
-    public f_2<?, b0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s provider) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit provider) {
         for (Annotation annotation : methodAnnotations) {
         }
         return null;

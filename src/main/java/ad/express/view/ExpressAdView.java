@@ -160,7 +160,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	 */
 	public void prepareAd(final PrepareListener prepareCallback) {
 
-		AppExecutors.getExecutor().execute(new Runnable() {
+		AppExecutors.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) {
@@ -181,7 +181,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	 * 以主动切换的原因立即发起广告请求并切换广告
 	 */
 	public void refreshAdNow() {
-		AppExecutors.getExecutor().execute(new Runnable() {
+		AppExecutors.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) {
@@ -297,7 +297,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		int delayInMs = (shownAd == null || shownAd.isShownLongEnough()) ? 0 : shownAd.getRemainingMs();
 		Logger.info(TAG, "delay " + delayInMs + "ms to preemptShow");
 		preemptTimer = new DelayedRunnable();
-		preemptTimer.postDelayed(new Runnable() {
+		preemptTimer.postDelayed2(new Runnable() {
 			@Override
 			public void run() {
 				Logger.info(TAG, "try showPreemption");
@@ -783,7 +783,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		if (adConfig != null && adConfig.getAutoRefresh().isEnabled() && (autoSwitchMode & 1) != 0) {
 			cancelRefresh();
 			refreshTimer = new DelayedRunnable();
-			refreshTimer.postDelayed(new Runnable() {
+			refreshTimer.postDelayed2(new Runnable() {
 				@Override
 				public void run() {
 					// The mode may have changed while the timer was pending, so it is checked

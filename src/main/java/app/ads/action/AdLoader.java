@@ -12,15 +12,16 @@ import app.adtrack.LogConfig;
 import app.adtrack.ReportClient;
 import app.adtrack.TrackReporter;
 import app.adtrack.TrackUtils;
+import app.ads.util.NetworkUtil;
 
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.customtabs.WebviewActivity;
 
 import app.etl.params.Logger;
 
-import e.c0;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class AdLoader {
             return;
         }
         Logger.log(LogConfig.logTag, "dealImageViewDownLoadClick ctatype =" + ad.ctatype + "; buyertype" + ad.buyertype +  "; buyerid" +ad.buyerid);
-        if (ad.ctatype == 2 && NetworkChecker.isNetworkAvailable(context)) {
+        if (ad.ctatype == 2 && NetworkUtil.isNetworkAvailable(context)) {
             handleCtaDownload(ad);
         } else if (ad.buyertype == 3 && ad.buyerid == 1) {
             String landingURL = ad.ad.ctaurl;
@@ -125,7 +126,7 @@ public class AdLoader {
             return false;
         }
         Logger.log(LogConfig.logTag, "dealWebViewClick = " + url + "isFirst =" + isFirst);
-        if (ad.ctatype == 2 && NetworkChecker.isNetworkAvailable(context)) {
+        if (ad.ctatype == 2 && NetworkUtil.isNetworkAvailable(context)) {
             if (isFirst) {
                 Logger.log(LogConfig.logTag, " track click ");
                 sendTrackingUrls(ad);
@@ -179,13 +180,13 @@ public class AdLoader {
     }
 
     public final void downloadApk(final Ad ad) {
-        ReportClient.getInstance().post(ad.ad.ctaurl, new f_2() {
+        ReportClient.getInstance().post(ad.ad.ctaurl, new Callback() {
             @Override
-            public void a(e_2 call, final c0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadHelper.startDownload(context, response.G().g().toString(),
+                        DownloadHelper.startDownload(context, response.request().url().toString(),
                                 ad.ad.description,
                                 ad.ad.appname);
                     }
@@ -193,7 +194,7 @@ public class AdLoader {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String message = "GET apk URL error: " + e.toString();
             }
         });

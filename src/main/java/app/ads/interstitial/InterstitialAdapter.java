@@ -6,7 +6,7 @@ import com.ad.adcaffe.adview.interstitial.InterstitialView;
 
 import ads.core.AdBaseAdapter;
 import ads.core.AdConfig;
-import ads.core.AdError;
+import app.etl.params.AdError;
 import app.etl.params.Logger;
 
 public class InterstitialAdapter extends AdBaseAdapter {
@@ -64,7 +64,7 @@ public class InterstitialAdapter extends AdBaseAdapter {
             }
         } catch (Throwable error) {
             error.printStackTrace();
-            notifyAdDisplayFailed(AdError.fromCode(9));
+            notifyAdDisplayFailed(AdError.create(9));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
 import ads.core.AdConfig;
-import ads.core.AdError;
+import app.etl.params.AdError;
 import ads.core.RewardedAdAdapter;
 import app.etl.params.Logger;
 
@@ -73,7 +73,7 @@ public class RewardedVideoAdapter extends RewardedAdAdapter {
             }
         } catch (Throwable error) {
             error.printStackTrace();
-            notifyAdDisplayFailed(AdError.fromCode(9));
+            notifyAdDisplayFailed(AdError.create(9));
         }
     }
 

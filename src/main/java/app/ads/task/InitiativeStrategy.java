@@ -120,7 +120,7 @@ public class InitiativeStrategy extends LoadStrategy {
                 if (dispatcher == null) {
                     dispatcher = new TimeoutTask(1);
                     handler = new Handler();
-                    CallbackHub.register("net.vallara.ads.adadapter.MOPUB_INITIALIZESDK_FINISH",
+                    CallbackHub.addListener("net.vallara.ads.adadapter.MOPUB_INITIALIZESDK_FINISH",
                             mopubInitListener);
                 }
                 SingleLoadAd loadTask = new SingleLoadAd(context, singleLoadAd.getPlacement(), scene, sceneType);
@@ -175,7 +175,7 @@ public class InitiativeStrategy extends LoadStrategy {
         Logger.log("AcbAdLoadStrategy", "cleanPendingTask");
         if (dispatcher != null) {
             dispatcher.cancelAll();
-            CallbackHub.unregister(mopubInitListener);
+            CallbackHub.removeListener(mopubInitListener);
         }
         super.cancelPendingTasks();
     }

@@ -10,7 +10,6 @@ import ads.config.AdPlacementConfig.WaterfallConfig;
 import ads.config.AdPlacementConfig.WaterfallItem;
 import ads.core.Ad2;
 import ads.core.AdConfig;
-import ads.core.AdErrors;
 import ads.core.AdLoader;
 import app.etl.params.AdError;
 import app.etl.params.AppContext;
@@ -294,7 +293,7 @@ public abstract class LoadStrategy {
                 extra.put("elapsed_time", AdReporter.bucketLabel30(System.currentTimeMillis() - startTimeMillis));
                 // A reason is attached only when the error has a non-empty message.
                 if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-                    extra.put("reason", AdErrors.reasonOf(error));
+                    extra.put("reason", AdError.reasonOf(error));
                 }
                 extra.put("strategy_type", strategyType);
                 AdReporter.sendRepeated("strategy_failed", extra, 1);
@@ -514,7 +513,7 @@ public abstract class LoadStrategy {
             if (Logger.isDebug()) {
                 throw new AssertionError("should not be stopped");
             } else {
-                onLoadFinished(AdErrors.of(0, "StopLoad has been called"));
+                onLoadFinished(AdError.create(0, "StopLoad has been called"));
                 return;
             }
         }
@@ -530,7 +529,7 @@ public abstract class LoadStrategy {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    onLoadFinished(AdErrors.of(3));
+                    onLoadFinished(AdError.create(3));
                 }
             });
             return;

@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import ads.analytics.AdReporter;
 import ads.core.AdConfig;
-import ads.core.AdErrors;
 import ads.core.AdLoadListener;
 import ads.core.AdLoader;
 import app.etl.params.AdError;
@@ -71,12 +70,12 @@ public class SingleBidTask extends TaskGroup {
     }
 
     public static void finishBid(SingleBidTask task) {
-        task.complete();
+        task.succeed();
     }
 
     @Override
     public void execute() {
-        Logger.d("[SingleBidTask:onStart]  " + placement.describe());
+        Logger.debug("[SingleBidTask:onStart]  " + placement.describe());
         // The start delay applies only in debug builds and only when startDelayMs is positive; the
         // default of -1 keeps it off.
         if (Logger.isDebug() && startDelayMs > 0) {
@@ -133,8 +132,8 @@ public class SingleBidTask extends TaskGroup {
                         // The failure event is sent getCountPerLoad() times, once for each ad this
                         // placement would have loaded.
                         AdReporter.sendRepeated("adapter_failed", params, getPlacement(SingleBidTask.this).getCountPerLoad());
-                        AdError error = AdErrors.create(11);
-                        Logger.d("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe() + ", failed:  " + error);
+                        AdError error = AdError.create(11);
+                        Logger.debug("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe() + ", failed:  " + error);
                         failWith(SingleBidTask.this, error);
                     }
                 });
@@ -152,7 +151,7 @@ public class SingleBidTask extends TaskGroup {
                 setBidPrice(SingleBidTask.this,price);
                 // 更新PlaceMents中的实时出价
                 getPlacement(SingleBidTask.this).setRealtimePrice((float) price);
-                Logger.d("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe()
+                Logger.debug("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe()
                         + ", bidPrice = " + getBidPrice(SingleBidTask.this));
                 // 出价结束
                 finishBid(SingleBidTask.this);
@@ -163,7 +162,7 @@ public class SingleBidTask extends TaskGroup {
                 setBidFinished(SingleBidTask.this, true);
                 // 更新PlaceMents中的实时出价
                 getPlacement(SingleBidTask.this).setRealtimePrice(-1.0F);
-                Logger.d("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe()
+                Logger.debug("[SingleBidTask:onStop]  " + getPlacement(SingleBidTask.this).describe()
                         + ", failed:  " + adError);
                 reportError(SingleBidTask.this, adError);
             }

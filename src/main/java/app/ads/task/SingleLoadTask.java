@@ -7,7 +7,6 @@ import android.support.v4.os.TraceCompat;
 import ads.analytics.AdReporter;
 import ads.core.Ad2;
 import ads.core.AdConfig;
-import ads.core.AdErrors;
 import ads.core.AdLoader;
 import app.etl.params.AdError;
 import app.etl.params.Logger;
@@ -69,7 +68,7 @@ public class SingleLoadTask extends TaskGroup {
     }
 
     public static void finishLoad(SingleLoadTask task) {
-        task.complete();
+        task.succeed();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class SingleLoadTask extends TaskGroup {
 
     @Override
     public void execute() {
-        Logger.d("[SingleLoadTask:onStart]  " + placement.describe());
+        Logger.debug("[SingleLoadTask:onStart]  " + placement.describe());
         if (Logger.isDebug() && startDelayMs > 0) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -130,9 +129,9 @@ public class SingleLoadTask extends TaskGroup {
                         params.put("reason", "create_adapter_failed");
                         AdReporter.sendRepeated("adapter_failed", params, getPlacement(SingleLoadTask.this).getCountPerLoad());
 
-                        AdError error = AdErrors.create(11);
-                        Logger.d("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ", failed:  " + error);
-                        failWith(SingleLoadTask.this, AdErrors.create(11));
+                        AdError error = AdError.create(11);
+                        Logger.debug("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ", failed:  " + error);
+                        failWith(SingleLoadTask.this, AdError.create(11));
                     }
                 });
             }
@@ -147,9 +146,9 @@ public class SingleLoadTask extends TaskGroup {
                 // Only logging depends on the list size; the outcome is decided by error alone, so
                 // an empty list with no error still completes.
                 if (ads1 != null && ads1.size() > 0) {
-                    Logger.d("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ") loaded " + ads1.size() + " ads");
+                    Logger.debug("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ") loaded " + ads1.size() + " ads");
                 } else {
-                    Logger.d("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ", failed:  " + error);
+                    Logger.debug("[SingleLoadTask:onStop]  " + getPlacement(SingleLoadTask.this).describe() + ", failed:  " + error);
                 }
                 if (error != null) {
                     reportError(SingleLoadTask.this, error);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tormerio.app.alerts.impl.AlertActivity;
 import com.tormerio.app.framework.HSApplication;
 
-import lib.base.utils.info.InfoUtils;
+import app.etl.params.AdConfigReader;
 import app.sdk.core.alerts.Alert;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public abstract class BaseAlert implements Alert {
 
     public void setConfig(Map<String, ?> config) {
         this.config = config;
-        alertConfig = InfoUtils.getMap(this.config, "Alert");
+        alertConfig = AdConfigReader.getMap(this.config, "Alert");
     }
 
     public void setActive(boolean active) {
@@ -60,12 +60,12 @@ public abstract class BaseAlert implements Alert {
         // Country comes from the default locale, not SIM or network, so an empty country matches
         // no region list.
         String countryISO = Locale.getDefault().getCountry();
-        Map<String, ?> conditionsConfig = InfoUtils.getMap(config, "Conditions");
+        Map<String, ?> conditionsConfig = AdConfigReader.getMap(config, "Conditions");
         if (null == conditionsConfig) {
             return null;
         }
 
-        List<?> regionalConfig = InfoUtils.getList(conditionsConfig, "Regional");
+        List<?> regionalConfig = AdConfigReader.getList(conditionsConfig, "Regional");
         if (null != regionalConfig) {
             for (Object o : regionalConfig) {
                 // Non-map entries in "Regional" are skipped rather than failing the lookup.
@@ -74,7 +74,7 @@ public abstract class BaseAlert implements Alert {
                 }
 
                 Map<String, ?> regionConfig = (Map<String, ?>) o;
-                List<?> regions = InfoUtils.getList(regionConfig, "Regions");
+                List<?> regions = AdConfigReader.getList(regionConfig, "Regions");
                 // The first matching set wins, so list order decides overlapping regions.
                 if (null != regions && regions.contains(countryISO)) {
                     return regionConfig;
@@ -83,7 +83,7 @@ public abstract class BaseAlert implements Alert {
 
         }
         // Also reached when "Regional" is missing; may return null if "Default" is absent.
-        return InfoUtils.getMap(conditionsConfig, "Default");
+        return AdConfigReader.getMap(conditionsConfig, "Default");
     }
 
     public boolean isConfigEmpty() {

@@ -1,7 +1,7 @@
 package app.alerts.types;
 
-import app.analytics.Analytics;
-import app.sdk.core.info.AppVersionInfo;
+import app.analytics.event.Analytics;
+import app.info.AppVersionInfo;
 
 public class FirstLaunchAlert extends BaseAlert {
 
@@ -17,7 +17,7 @@ public class FirstLaunchAlert extends BaseAlert {
     @Override
     public void show() {
         // Logs before showing so the segment is recorded even if the activity fails to start.
-        Analytics.logEventWithValues("HSFirstLaunchAlert_Showed", "AlertSegmentName", Segments.getCurrentSegment().getName());
+        Analytics.trackEvent("HSFirstLaunchAlert_Showed", "AlertSegmentName", Segments.getCurrentSegment().getName());
         super.show();
     }
 }

@@ -1,9 +1,11 @@
 package app.analytics.event;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import app.pet.config.AppUtil;
-import app.pet.config.NetworkUtils;
+import ads.config.NetworkUtils;
 import app.pet.config.RemoteConfig;
 import app.util.AppPreferences;
 
@@ -32,6 +34,8 @@ public class Analytics {
 
     // Events reported before the Umeng SDK finished initializing
     public static final Queue<PendingEvent> pendingEvents = new ConcurrentLinkedQueue<PendingEvent>();
+
+    public static Handler handler;
 
 
     /**
@@ -138,6 +142,57 @@ public class Analytics {
      */
     public static void trackEvent(String eventId, boolean status) {
         reportEvent(eventId, status, new HashMap<>(), false);
+    }
+
+    /**
+     * Sends the events queued while Umeng was not initialized; they stay queued until it is.
+     */
+    public static void flushEvents() {
+        if (UMConfigure.getInitStatus()) {
+            while (true) {
+                PendingEvent event = pendingEvents.poll();
+                if (event == null) {
+                    break;
+                }
+                reportEvent(event.name, event.flag, event.params, false);
+            }
+        }
+    }
+
+    /**
+     * A background handler, started on first use, for work that should not block the caller.
+     */
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("analytics");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        return handler;
+    }
+
+    /**
+     * keyValues are key/value pairs, e.g. ("Reason", "x", "Uri", "y").
+     */
+    public static void trackEvent(String eventId, String... keyValues) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                jsonObject.put(keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        trackEvent(eventId, jsonObject);
+    }
+
+    /**
+     * Null values send the event without parameters to EventLogger only, as trackEvent does for a
+     * null object.
+     */
+    public static void logAppsFlyerEvent(String eventName, Map<String, Object> eventValues) {
+        trackEvent(eventName, eventValues == null ? null : new JSONObject(eventValues));
     }
 
     public static void trackNetworkError(int errorCode, String errorMsg) {

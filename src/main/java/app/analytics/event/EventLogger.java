@@ -13,7 +13,7 @@ import app.game.api.ApiManager;
 import app.pet.config.RemoteConfig;
 import app.pet.config.HuaweiUtils;
 import app.util.AppPreferences;
-import app.lib.util.SystemUtil;
+import ads.config.NetworkUtils;
 
 import com.tormerio.app.framework.HSApplication;
 import com.cyvovia.normetec.NormeTecApplication;
@@ -21,8 +21,9 @@ import com.cyvovia.normetec.common.event.BPEventCacheDb;
 import com.cyvovia.normetec.common.http.api.bean.ESLogResponseBean;
 import com.cyvovia.normetec.unity.support.NativeAPI;
 
-import g.a.a.a0.j;
-import g.a.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.ISODateTimeFormat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,12 +62,12 @@ public class EventLogger {
     }
 
     /**
-     * Timestamps are formatted by the g.a.a classes, so every time field in the payload has the
+     * Timestamps are formatted by the joda-time classes, so every time field in the payload has the
      * same format.
      */
     public final String formatTimestamp(long timestamp) {
-        g.a.a.b_2 dateTimeTime = new g.a.a.b_2(timestamp, f_2.d());
-        return j.b().a(dateTimeTime);
+        DateTime dateTimeTime = new DateTime(timestamp, DateTimeZone.getDefault());
+        return ISODateTimeFormat.dateTime().print(dateTimeTime);
     }
 
     /**
@@ -195,7 +196,7 @@ public class EventLogger {
         }
         params.put("ap_others_system", ap_others_system);
 
-        int checkin_group = RemoteConfig.getCheckInGroup();
+        String checkin_group = RemoteConfig.getCheckInGroup();
         params.put("check_in_type", checkin_group);
 
         // The prize number and times keys are sent only while the toggle is on.
@@ -240,10 +241,10 @@ public class EventLogger {
     }
 
     /**
-     * The argument -1 is passed as it stands to SystemUtil.isSupported.
+     * Events are sent only while a network of any type is available.
      */
     public final boolean canSend() {
-        return SystemUtil.isSupported(-1);
+        return NetworkUtils.isNetworkConnected();
     }
 
     /**

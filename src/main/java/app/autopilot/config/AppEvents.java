@@ -13,9 +13,10 @@ import app.autopilot.userdata.AutopilotDataProvider;
 import app.autopilot.userdata.UserPropertyEditor;
 import app.autopilot.userdata.UserPropertyManager;
 import app.session2.SessionController;
+import app.pet.config.DayUtil;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Session tracker shared through the static instance. Start and end are serialized by the object
@@ -187,7 +188,7 @@ public class AppEvents implements SessionController {
         Logger.debug("AutopilotSessionMgr", "updateSessionInfoWhenSessionStart(), session sequence id in life time = " + sequenceId);
         // dayStartTime moves only on the first session of a new day. Later sessions that day just
         // increment dailySessionCount.
-        if (!AndroidUtils.isSameDay(dayStartTime, System.currentTimeMillis())) {
+        if (!DayUtil.isSameDay(dayStartTime, System.currentTimeMillis())) {
             dailySessionCount = 1;
             dayStartTime = System.currentTimeMillis();
             AutopilotPrefs.setLastSessionStartDayTime(context, dayStartTime);
@@ -264,7 +265,7 @@ public class AppEvents implements SessionController {
         // throwing.
         if (optIn != null && optIn) {
             // with consent, bump the stored day counter when the stored time is not today
-            boolean sameDay = AndroidUtils.isSameDay(dataProvider.getInstallTime(), System.currentTimeMillis());
+            boolean sameDay = DayUtil.isSameDay(dataProvider.getInstallTime(), System.currentTimeMillis());
             if (!sameDay) {
                 UserPropertyEditor editor = UserPropertyManager.getInstance().newEditor();
                 editor.setActiveDayCount(dataProvider.getActiveDayCount() + 1);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import net.vallara.autopilot.core.AutopilotProvider;
-import app.topic.resource.ProviderCaller;
+import app.info.ContentProviderUtils;
 import autopilot.Preferences;
 
 /**
@@ -30,7 +30,7 @@ public final class AutopilotConfig2 implements Preferences {
     public Preferences setCustomerUserId(@NonNull Context context, @NonNull String userId) {
         Bundle params = new Bundle();
         params.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", userId);
-        ProviderCaller.callAsync(context, AutopilotProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, params);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, params);
         return this;
     }
 

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import net.vallara.autopilot.core.AutopilotProvider;
 
 import autopilot.EventTracker;
-import app.topic.resource.ProviderCaller;
+import app.info.ContentProviderUtils;
 
 /**
  * Forwards events to the autopilot provider as asynchronous provider calls. Nothing is sent
@@ -35,12 +35,12 @@ public final class AutopilotTracker implements EventTracker{
         if(value != null){
             args.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
-        ProviderCaller.callAsync(context, AutopilotProvider.a(context), "CALL_LOG_APP_EVENT", null, args);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_LOG_APP_EVENT", null, args);
     }
 
     @Override
     public void flush() {
         // Flush sends no queued events itself; it issues a separate provider call.
-        ProviderCaller.callAsync(context, AutopilotProvider.a(context), "CALL_REQUEST_ACTIVE_FRAMEWORK", null, null);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_REQUEST_ACTIVE_FRAMEWORK", null, null);
     }
 }

@@ -21,13 +21,13 @@ import app.topic.rules.TopicRule;
 import app.autopilot.userdata.AutopilotDataProvider;
 import app.autopilot.userdata.UserProperties;
 import app.autopilot.userdata.UserPropertyManager;
-import app.http.request2.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.http.request2.HttpRequest2;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Logger;
+import app.etl.params.AdError;
+import app.etl.params.Logger;
 
 /**
  * Runs one download at a time. A task that arrives while busy goes into a single pending slot, and
@@ -165,7 +165,7 @@ public class ConfigDownloader {
         });
     }
 
-    private void notifyFailure(final DownloadRequest request, final ErrorResult error) {
+    private void notifyFailure(final DownloadRequest request, final AdError error) {
         TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +219,7 @@ public class ConfigDownloader {
         // An empty URL fails with code 0 without any network call.
         if(TextUtils.isEmpty(url)) {
             DebugHelper.traceLine("getRemoteDownloadUrl is Empty:" + url);
-            notifyFailure(request, new ErrorResult(0, "RemoteDownloadUrl is Empty"));
+            notifyFailure(request, new AdError(0, "RemoteDownloadUrl is Empty"));
             return;
         }
 
@@ -236,7 +236,7 @@ public class ConfigDownloader {
         } catch (Exception e) {
             DebugHelper.traceLine("ConfigMgr.err:" + e.getMessage());
             // A failure to build the payload is reported with code -1.
-            notifyFailure(request, new ErrorResult(-1, "createServerApiRequestJson err:" + e.getMessage()));
+            notifyFailure(request, new AdError(-1, "createServerApiRequestJson err:" + e.getMessage()));
             return;
         }
 
@@ -248,7 +248,7 @@ public class ConfigDownloader {
 
         Logger.debug("Autopilot-Fetch-Request", "Request - " + url + "\n" + JsonUtils.prettyPrintJson(payload.toString()));
 
-        fetchTask = new HttpRequest2(appContext, url, HttpConnection.Method2.POST, payload);
+        fetchTask = new HttpRequest2(appContext, url, HttpConnection.HttpMethod.POST, payload);
         fetchTask.setResponseListener(new HttpRequest2.ResponseListener() {
             @Override
             public void onSuccess(JsonObject bodyJson) {
@@ -275,7 +275,7 @@ public class ConfigDownloader {
             }
 
             @Override
-            public void onFailure(ErrorResult result) {
+            public void onFailure(AdError result) {
                 Logger.debug("Autopilot-Fetch-Response", "Failed - " + result);
 
                 Map<String, Object> extras = result.getExtras();
@@ -342,7 +342,7 @@ public class ConfigDownloader {
 
     public interface DownloadCallback {
         void onSuccess(final JsonObject root, Map<String, TopicRule> topicRules, UserProperties userProperties);
-        void onFailure(ErrorResult result, UserProperties userProperties);
+        void onFailure(AdError result, UserProperties userProperties);
     }
 
     public static class DownloadTask {

@@ -15,10 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import app.http.request2.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.http.request2.HttpRequest;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Sends a signed GET for the country code, saves it on success, and always posts the result to the
@@ -45,7 +45,7 @@ public class CountryFetchTask implements Runnable {
             // The request content is the JSON app descriptor; the signature is a lowercase hex
             // HMAC-SHA256 of that exact string.
             String params, signature;
-            HttpRequest request = new HttpRequest(CountryCodeFetcher.getCountryUrl(), HttpConnection.Method2.GET);
+            HttpRequest request = new HttpRequest(CountryCodeFetcher.getCountryUrl(), HttpConnection.HttpMethod.GET);
             JSONObject contentObject = new JSONObject();
             contentObject.put("app", CountryCodeFetcher.getContext(outer).getPackageName());
             PackageInfo pinfo = CountryCodeFetcher.getContext(outer).getPackageManager().getPackageInfo(CountryCodeFetcher.getContext(outer).getPackageName(), 0);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.autopilot.core.AutopilotProvider;
-import app.topic.resource.ProviderCaller;
+import app.info.ContentProviderUtils;
 import autopilot.Preferences;
 
 /**
@@ -112,6 +112,6 @@ public class CustomAudienceEditor implements Preferences.Editor {
             params.putBundle("EXTRA_KEY_BOOLEAN_PROPERTIES", bundle);
         }
 
-        ProviderCaller.callAsync(context, AutopilotProvider.a(context), "CALL_EDIT_CUSTOM_AUDIENCE", null, params);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_EDIT_CUSTOM_AUDIENCE", null, params);
     }
 }

@@ -29,14 +29,14 @@ import app.autopilot.userdata.AutopilotDataProvider;
 import app.autopilot.userdata.UserPropertyManager;
 import app.event.model.Event;
 import app.event.model.EventDbHelper;
-import app.http.request2.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import app.http.request2.HttpRequest2;
-import app.task3.TaskDispatcher;
+import app.task2.TaskDispatcher;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Logger;
+import app.etl.params.AdError;
+import app.etl.params.Logger;
 import app.topic.resource.TopicUtils;
 
 /**
@@ -71,12 +71,12 @@ public class EventManager {
                             uploadReason = EVENT_ONETIME;
                         }
 
-                        if (AndroidUtils.isDebugLogEnabled(EventManager.this.context)) {
+                        if (AndroidUtils.isDebuggable(EventManager.this.context)) {
                             String userPropJson = "";
                             if (event.userProperty != null) {
-                                userPropJson = JsonUtils.formatForLog(event.userProperty.toString());
+                                userPropJson = JsonUtils.prettyPrintJson(event.userProperty.toString());
                             }
-                            Logger.debug("Autopilot-Event", "Insert a event into DB: " + JsonUtils.toLogString(json) + " \nUser Property: " + userPropJson);
+                            Logger.debug("Autopilot-Event", "Insert a event into DB: " + JsonUtils.toDebugString(json) + " \nUser Property: " + userPropJson);
                         }
                         eventStore.insert(event);
 
@@ -297,12 +297,12 @@ public class EventManager {
      * tp_types has a usable id at the same index in cases.
      */
     public final boolean isOneTimeEvent(@NonNull JsonObject json) {
-        JsonObject data = JsonUtils.getJsonObject(json, "data");
-        String tpType = JsonUtils.getString(data, "tp_type");
-        String caseId = JsonUtils.getString(data, "ca_id");
+        JsonObject data = JsonUtils.getJsonObjectField(json, "data");
+        String tpType = JsonUtils.getStringField(data, "tp_type");
+        String caseId = JsonUtils.getStringField(data, "ca_id");
 
-        JsonArray caseIds = JsonUtils.getJsonArray(data, "cases");
-        JsonArray tpTypes = JsonUtils.getJsonArray(data, "tp_types");
+        JsonArray caseIds = JsonUtils.getJsonArrayField(data, "cases");
+        JsonArray tpTypes = JsonUtils.getJsonArrayField(data, "tp_types");
 
         if (EVENT_ONETIME.equals(tpType) && !TextUtils.isEmpty(caseId) && !TopicUtils.isCaseExcluded(caseId)) {
             return true;
@@ -335,27 +335,27 @@ public class EventManager {
             }
 
             if (data.has("topic_id")) {
-                String topicId = JsonUtils.getString(data, "topic_id");
+                String topicId = JsonUtils.getStringField(data, "topic_id");
                 String eventName = getEventName(event);
                 if (SampleManager.isTopicSampled(context, topicId, eventName)) {
                     easyCases.add(event);
                     continue;
                 }
 
-                String caseId = JsonUtils.getString(data, "case_id");
+                String caseId = JsonUtils.getStringField(data, "case_id");
                 if (!TextUtils.isEmpty(caseId) && !TopicUtils.isCaseExcluded(caseId)) {
                     easyCases.add(event);
                     continue;
                 }
             } else if (data.has("tp_id")) {
-                String tpId = JsonUtils.getString(data, "tp_id");
+                String tpId = JsonUtils.getStringField(data, "tp_id");
                 String eventName = getEventName(event);
                 if (SampleManager.isTopicSampled(context, tpId, eventName)) {
                     easyCases.add(event);
                     continue;
                 }
 
-                String caseId = JsonUtils.getString(data, "ca_id");
+                String caseId = JsonUtils.getStringField(data, "ca_id");
                 if (!TextUtils.isEmpty(caseId) && !TopicUtils.isCaseExcluded(caseId)) {
                     easyCases.add(event);
                     continue;
@@ -441,7 +441,7 @@ public class EventManager {
 
     @NonNull
     public static String getEventName(Event event) {
-        return JsonUtils.getString(event.json, "name");
+        return JsonUtils.getStringField(event.json, "name");
     }
 
     public final void scheduleUpload(String uploadReason) {
@@ -500,16 +500,16 @@ public class EventManager {
         addToQueue(events, isOneTime);
 
         if (DebugHelper.verboseEnabled) {
-            DebugHelper.traceLine("EventMgr.upload Json:" + JsonUtils.formatForLog(jsonObj.toString()));
+            DebugHelper.traceLine("EventMgr.upload Json:" + JsonUtils.prettyPrintJson(jsonObj.toString()));
         }
         if (jsonData != null) {
-            Logger.debug("Autopilot-Submit", "request - " + JsonUtils.formatForLog(jsonData.toString()));
+            Logger.debug("Autopilot-Submit", "request - " + JsonUtils.prettyPrintJson(jsonData.toString()));
         }
 
-        HttpRequest2 request = new HttpRequest2(context, uploadUrl, HttpConnection.Method2.POST, jsonData);
+        HttpRequest2 request = new HttpRequest2(context, uploadUrl, HttpConnection.HttpMethod.POST, jsonData);
         request.setCallback(new HttpRequest2.Callback() {
             @Override
-            public void onFailure(ErrorResult error) {
+            public void onFailure(AdError error) {
                 // Some 2xx codes are reported as failures; those count as delivered and the events
                 // are deleted.
                 if (error.getCode() > 200 && error.getCode() < 300) {
@@ -528,7 +528,7 @@ public class EventManager {
             public void onSuccess(JsonObject jsonData) {
                 DebugHelper.logElapsed("EventMgr.uploadEvents onConnectionSuccess!");
                 if (DebugHelper.verboseEnabled) {
-                    DebugHelper.traceLine("uploadEvents bodyJson:" + JsonUtils.toLogString(jsonData));
+                    DebugHelper.traceLine("uploadEvents bodyJson:" + JsonUtils.toDebugString(jsonData));
                 }
 
                 String code = null;
@@ -551,7 +551,7 @@ public class EventManager {
             }
         });
 
-        this.executor.execute(request);
+        this.executor.submit(request);
     }
 
     @WorkerThread

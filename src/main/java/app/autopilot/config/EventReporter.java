@@ -27,7 +27,7 @@ import app.event.model.EventDbHelper;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 import app.topic.resource.TopicUtils;
 
 public class EventReporter {

@@ -35,7 +35,7 @@ import app.autopilot.userdata.AutopilotDataProvider;
 import app.topic.resource.AutopilotConstants;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Static helpers for building Autopilot request bodies and for lenient Gson access; readers return
@@ -191,6 +191,11 @@ public class JsonUtils {
             return "";
         }
         return value;
+    }
+
+    @NonNull
+    public static String nullToEmpty(@Nullable String value) {
+        return value == null ? "" : value;
     }
 
     @NonNull

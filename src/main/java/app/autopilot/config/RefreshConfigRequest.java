@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Describes one config refresh attempt: the reason decides the out-of-session allowance and

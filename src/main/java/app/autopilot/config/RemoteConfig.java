@@ -42,14 +42,14 @@ import app.autopilot.userdata.UserProperties;
 import app.autopilot.userdata.UserPropertyEditor;
 import app.autopilot.userdata.UserPropertyManager;
 import app.topic.resource.AndroidUtils;
-import app.topic.resource.AppInfo;
+import app.info.AppVersionInfo;
 import app.topic.resource.AutopilotConstants;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.ChecksumUtils;
+import app.pet.config.Hashes;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.ErrorResult;
+import app.etl.params.AdError;
 import app.topic.resource.LocalCaseGenerator;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 import app.topic.resource.TopicResources;
 import app.topic.resource.TopicUtils;
 import app.topic.rules.TopicRule;
@@ -398,10 +398,10 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         boolean lastExists = new File(lastConfigPath).exists();
         // check the version
         if (!lastExists ||
-                AutopilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getVersionCode(context)) {
+                AutopilotPrefs.getAutoPilotConfigVersion(context) != AppVersionInfo.getVersionCode(context)) {
             // write the new config file
             if (DebugHelper.traceEnabled) {
-                DebugHelper.traceLine("ConfigVersion:" + AutopilotPrefs.getAutoPilotConfigVersion(context) + " AppVersion:" + AppInfo.getVersionCode(context) + " " + lastConfigPath + " exists:" + new File(lastConfigPath).exists());
+                DebugHelper.traceLine("ConfigVersion:" + AutopilotPrefs.getAutoPilotConfigVersion(context) + " AppVersion:" + AppVersionInfo.getVersionCode(context) + " " + lastConfigPath + " exists:" + new File(lastConfigPath).exists());
             }
             upgradeConfig();
             // init occasion action state
@@ -686,7 +686,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
                             // An empty checksum in the config counts as a pass, as long as the
                             // file can be opened.
                             if (TextUtils.isEmpty(checksum)
-                                    || TextUtils.equals(ChecksumUtils.checksum(stream), checksum)) {
+                                    || TextUtils.equals(Hashes.md5(stream), checksum)) {
                                 return false;
                             }
                             DebugHelper.fail(context,
@@ -781,7 +781,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
             }
 
             @Override
-            public void onFailure(ErrorResult error, AutopilotDataProvider dataProvider) {
+            public void onFailure(AdError error, AutopilotDataProvider dataProvider) {
                 DebugHelper.traceLine("ConfigMgr.onFail:" + error + " SessionId:" + SessionManager.getInstance().getSessionId());
                 if (AndroidUtils.isDebuggable(context)) {
                     TaskExecutor.runOnMainThread(new Runnable() {
@@ -836,7 +836,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
             }
 
             @Override
-            public void onFailure(ErrorResult error, AutopilotDataProvider dataProvider) {
+            public void onFailure(AdError error, AutopilotDataProvider dataProvider) {
                 Logger.error("RemoteConfig", "Objects download .onFail:" + error + " SessionId:" + SessionManager.getInstance().getSessionId());
                 if (AndroidUtils.isDebuggable(context)) {
                     TaskExecutor.runOnMainThread(new Runnable() {
@@ -1514,10 +1514,10 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         UserPropertyEditor editor = configStore.newEditor();
         editor.setAutopilotId(id);
         editor.setOsVersion(JsonUtils.nullToEmpty(Build.VERSION.RELEASE));
-        editor.setAppVersionName(AppInfo.getVersionName(context));
+        editor.setAppVersionName(AppVersionInfo.getVersionName(context));
         editor.setDeviceModel(JsonUtils.nullToEmpty(Build.MODEL));
         editor.setDeviceBrand(JsonUtils.nullToEmpty(Build.BRAND));
-        editor.setChannel(AppInfo.getChannel(context));
+        editor.setChannel(AppVersionInfo.getChannel(context));
         editor.setJsonId(jsonId);
         editor.apply();
     }

@@ -25,10 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.autopilot.occasion.state.OccasionManager;
 import app.topic.rules.TopicRule;
 import app.topic.resource.AndroidUtils;
-import app.topic.resource.AppInfo;
+import app.info.AppVersionInfo;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 import app.topic.resource.TopicResources;
 import app.topic.resource.TopicUtils;
 import net.vallara.autopilot.core.MembersImpl;
@@ -96,7 +96,7 @@ public class TopicManager {
         }
         // After an app version change, cached topics that the remote config no longer knows are
         // dropped. A failure is only traced, so init still completes.
-        if (AutopilotPrefs.getAutoPilotConfigVersion(context) != AppInfo.getVersionCode(context)) {
+        if (AutopilotPrefs.getAutoPilotConfigVersion(context) != AppVersionInfo.getVersionCode(context)) {
             try {
                 removeStaleTopics();
             } catch (Exception e) {
@@ -624,7 +624,7 @@ public class TopicManager {
                     JsonObject topicWrapper = new JsonObject();
                     // The whole cache is written as {"topics": {id: topic}}, the same shape that
                     // init reads back.
-                    String topics = JsonUtils.toJsonString(topicCache);
+                    String topics = JsonUtils.toPrettyString(topicCache);
                     topicWrapper.add("topics", new Gson().fromJson(topics, JsonObject.class));
                     JsonUtils.writeJsonFile(topicWrapper, configPath);
                     Logger.debug("Autopilot-Current- ", "Current Save Success");

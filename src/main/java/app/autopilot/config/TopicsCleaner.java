@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.autopilot.resource.download.ResourceCacheManager;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Runs the cache clean on the serial thread after a session ends, at most once per calendar day

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import app.autopilot.core.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 
 /**
  * One event's sampling decision, stored as the JSON object that toString writes and parse reads

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.core.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

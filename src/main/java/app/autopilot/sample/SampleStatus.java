@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.core.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

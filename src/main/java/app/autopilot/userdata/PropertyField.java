@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.core.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 
-import app.autopilot.core.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 import app.topic.resource.AutopilotPrefs;
 
 /**

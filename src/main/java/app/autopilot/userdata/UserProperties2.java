@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 
-import app.autopilot.sdk.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 
 import net.vallara.autopilot.AutopilotPublisherData;
 

@@ -7,11 +7,11 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.autopilot.sdk.config.ConfigManager;
-import app.autopilot.sdk.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 import app.autopilot.config.TaskExecutor;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 import java.util.HashMap;
 import java.util.List;

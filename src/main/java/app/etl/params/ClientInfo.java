@@ -1,9 +1,9 @@
 package app.etl.params;
 
-import c.d.a.f_2;
-import c.d.a.g_2;
-import c.d.a.k;
-import c.d.a.t;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
  * the stream reader must all use the same numbers.
  */
 public final class ClientInfo extends
-        k<ClientInfo, ClientInfo.Builder> implements
+        GeneratedMessageLite<ClientInfo, ClientInfo.Builder> implements
         SpanOrBuilder
 {
     /**
@@ -152,7 +152,7 @@ public final class ClientInfo extends
      * tell absent from default through this getter; only a direct field null check can.
      */
     public EventBatch getExtras() {
-        return extras == null ? EventBatch.getDefaultInstanceView() : extras;
+        return extras == null ? EventBatch.getDefaultInstance() : extras;
     }
 
     /**
@@ -406,86 +406,86 @@ public final class ClientInfo extends
      * numbers are left out, so a default instance writes nothing.
      */
     @Override
-    public void a(g_2 output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         if (!title.isEmpty()) {
-            output.a(1, getTitle());
+            output.writeString(1, getTitle());
         }
         if (!subtitle.isEmpty()) {
-            output.a(2, getSubtitle());
+            output.writeString(2, getSubtitle());
         }
         if (!url.isEmpty()) {
-            output.a(3, getUrl());
+            output.writeString(3, getUrl());
         }
         // durationMillis and retryCount go through a different call than the strings because they
         // are numbers, not length-delimited text.
         if (durationMillis != 0L) {
-            output.b(4, durationMillis);
+            output.writeInt64(4, durationMillis);
         }
         if (retryCount != 0) {
-            output.b(5, retryCount);
+            output.writeInt32(5, retryCount);
         }
         if (!content.isEmpty()) {
-            output.a(6, getContent());
+            output.writeString(6, getContent());
         }
         // extras is written whenever it is non-null, even if it is empty. This differs from the
         // strings, which are skipped when empty.
         if (extras != null) {
-            output.a(7, getExtras());
+            output.writeMessage(7, getExtras());
         }
         if (!author.isEmpty()) {
-            output.a(8, getAuthor());
+            output.writeString(8, getAuthor());
         }
         if (!source.isEmpty()) {
-            output.a(9, getSource());
+            output.writeString(9, getSource());
         }
         if (!category.isEmpty()) {
-            output.a(10, getCategory());
+            output.writeString(10, getCategory());
         }
         if (!tag.isEmpty()) {
-            output.a(11, getTag());
+            output.writeString(11, getTag());
         }
         if (!summary.isEmpty()) {
-            output.a(12, getSummary());
+            output.writeString(12, getSummary());
         }
         if (!path.isEmpty()) {
-            output.a(13, getPath());
+            output.writeString(13, getPath());
         }
         if (!host.isEmpty()) {
-            output.a(14, getHost());
+            output.writeString(14, getHost());
         }
         if (!region.isEmpty()) {
-            output.a(15, getRegion());
+            output.writeString(15, getRegion());
         }
         if (!language.isEmpty()) {
-            output.a(16, getLanguage());
+            output.writeString(16, getLanguage());
         }
         if (!locale.isEmpty()) {
-            output.a(17, getLocale());
+            output.writeString(17, getLocale());
         }
         if (!platform.isEmpty()) {
-            output.a(18, getPlatform());
+            output.writeString(18, getPlatform());
         }
         if (!version.isEmpty()) {
-            output.a(19, getVersion());
+            output.writeString(19, getVersion());
         }
         if (!model.isEmpty()) {
-            output.a(20, getModel());
+            output.writeString(20, getModel());
         }
         if (!label.isEmpty()) {
-            output.a(21, getLabel());
+            output.writeString(21, getLabel());
         }
         if (!token.isEmpty()) {
-            output.a(22, getToken());
+            output.writeString(22, getToken());
         }
         if (!agent.isEmpty()) {
-            output.a(23, getAgent());
+            output.writeString(23, getAgent());
         }
         if (!signature.isEmpty()) {
-            output.a(24, getSignature());
+            output.writeString(24, getSignature());
         }
         if (!hash.isEmpty()) {
-            output.a(25, getHash());
+            output.writeString(25, getHash());
         }
     }
 
@@ -494,92 +494,92 @@ public final class ClientInfo extends
      * field, the size will not match what is written.
      */
     @Override
-    public int c() {
-        // c_4 caches the computed size, and -1 marks it as not yet computed. After the first call,
+    public int getSerializedSize() {
+        // memoizedSerializedSize caches the computed size, and -1 marks it as not yet computed. After the first call,
         // the cached value is returned even if fields have changed since.
-        int size = c_4;
+        int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         // Each term adds the tag bytes and the payload bytes for one present field. Absent fields
         // add 0, so a default instance has size 0.
         size = 0;
         if (!title.isEmpty()) {
-            size += g_2.b(1, getTitle());
+            size += CodedOutputStream.computeStringSize(1, getTitle());
         }
         if (!subtitle.isEmpty()) {
-            size += g_2.b(2, getSubtitle());
+            size += CodedOutputStream.computeStringSize(2, getSubtitle());
         }
         if (!url.isEmpty()) {
-            size += g_2.b(3, getUrl());
+            size += CodedOutputStream.computeStringSize(3, getUrl());
         }
         if (durationMillis != 0L) {
-            size += g_2.c(4, durationMillis);
+            size += CodedOutputStream.computeInt64Size(4, durationMillis);
         }
         if (retryCount != 0) {
-            size += g_2.d(5, retryCount);
+            size += CodedOutputStream.computeInt32Size(5, retryCount);
         }
         if (!content.isEmpty()) {
-            size += g_2.b(6, getContent());
+            size += CodedOutputStream.computeStringSize(6, getContent());
         }
         if (extras != null) {
-            size += g_2.b(7, getExtras());
+            size += CodedOutputStream.computeMessageSize(7, getExtras());
         }
         if (!author.isEmpty()) {
-            size += g_2.b(8, getAuthor());
+            size += CodedOutputStream.computeStringSize(8, getAuthor());
         }
         if (!source.isEmpty()) {
-            size += g_2.b(9, getSource());
+            size += CodedOutputStream.computeStringSize(9, getSource());
         }
         if (!category.isEmpty()) {
-            size += g_2.b(10, getCategory());
+            size += CodedOutputStream.computeStringSize(10, getCategory());
         }
         if (!tag.isEmpty()) {
-            size += g_2.b(11, getTag());
+            size += CodedOutputStream.computeStringSize(11, getTag());
         }
         if (!summary.isEmpty()) {
-            size += g_2.b(12, getSummary());
+            size += CodedOutputStream.computeStringSize(12, getSummary());
         }
         if (!path.isEmpty()) {
-            size += g_2.b(13, getPath());
+            size += CodedOutputStream.computeStringSize(13, getPath());
         }
         if (!host.isEmpty()) {
-            size += g_2.b(14, getHost());
+            size += CodedOutputStream.computeStringSize(14, getHost());
         }
         if (!region.isEmpty()) {
-            size += g_2.b(15, getRegion());
+            size += CodedOutputStream.computeStringSize(15, getRegion());
         }
         if (!language.isEmpty()) {
-            size += g_2.b(16, getLanguage());
+            size += CodedOutputStream.computeStringSize(16, getLanguage());
         }
         if (!locale.isEmpty()) {
-            size += g_2.b(17, getLocale());
+            size += CodedOutputStream.computeStringSize(17, getLocale());
         }
         if (!platform.isEmpty()) {
-            size += g_2.b(18, getPlatform());
+            size += CodedOutputStream.computeStringSize(18, getPlatform());
         }
         if (!version.isEmpty()) {
-            size += g_2.b(19, getVersion());
+            size += CodedOutputStream.computeStringSize(19, getVersion());
         }
         if (!model.isEmpty()) {
-            size += g_2.b(20, getModel());
+            size += CodedOutputStream.computeStringSize(20, getModel());
         }
         if (!label.isEmpty()) {
-            size += g_2.b(21, getLabel());
+            size += CodedOutputStream.computeStringSize(21, getLabel());
         }
         if (!token.isEmpty()) {
-            size += g_2.b(22, getToken());
+            size += CodedOutputStream.computeStringSize(22, getToken());
         }
         if (!agent.isEmpty()) {
-            size += g_2.b(23, getAgent());
+            size += CodedOutputStream.computeStringSize(23, getAgent());
         }
         if (!signature.isEmpty()) {
-            size += g_2.b(24, getSignature());
+            size += CodedOutputStream.computeStringSize(24, getSignature());
         }
         if (!hash.isEmpty()) {
-            size += g_2.b(25, getHash());
+            size += CodedOutputStream.computeStringSize(25, getHash());
         }
         // The size is stored so later calls skip the full recount.
-        c_4 = size;
+        memoizedSerializedSize = size;
         return size;
     }
 
@@ -596,15 +596,15 @@ public final class ClientInfo extends
      * or zero.
      */
     public static ClientInfo.Builder newBuilder() {
-        return (ClientInfo.Builder) defaultInstance.d();
+        return (ClientInfo.Builder) defaultInstance.toBuilder();
     }
 
     /**
-     * Each builder setter calls d() first and then the matching static apply method on the held
-     * instance b. Null checks happen in the instance setters.
+     * Each builder setter calls copyOnWrite() first and then the matching static apply method on
+     * the held instance. Null checks happen in the instance setters.
      */
     public static final class Builder extends
-            k.b_2<
+            GeneratedMessageLite.Builder<
                     ClientInfo, ClientInfo.Builder> implements
             SpanOrBuilder {
         public Builder() {
@@ -613,152 +613,152 @@ public final class ClientInfo extends
 
 
         public ClientInfo.Builder setRetryCount(int value) {
-            d();
-            applyRetryCount((ClientInfo) b, value);
+            copyOnWrite();
+            applyRetryCount((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setDurationMillis(long value) {
-            d();
-            applyDurationMillis((ClientInfo) b, value);
+            copyOnWrite();
+            applyDurationMillis((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setExtras(EventBatch.Builder value) {
-            d();
-            applyExtras((ClientInfo) b, value);
+            copyOnWrite();
+            applyExtras((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setToken(String value) {
-            d();
-            applyToken((ClientInfo) b, value);
+            copyOnWrite();
+            applyToken((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setRegion(String value) {
-            d();
-            applyRegion((ClientInfo) b, value);
+            copyOnWrite();
+            applyRegion((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setTag(String value) {
-            d();
-            applyTag((ClientInfo) b, value);
+            copyOnWrite();
+            applyTag((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setCategory(String value) {
-            d();
-            applyCategory((ClientInfo) b, value);
+            copyOnWrite();
+            applyCategory((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setSource(String value) {
-            d();
-            applySource((ClientInfo) b, value);
+            copyOnWrite();
+            applySource((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setAuthor(String value) {
-            d();
-            applyAuthor((ClientInfo) b, value);
+            copyOnWrite();
+            applyAuthor((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setPath(String value) {
-            d();
-            applyPath((ClientInfo) b, value);
+            copyOnWrite();
+            applyPath((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setLocale(String value) {
-            d();
-            applyLocale((ClientInfo) b, value);
+            copyOnWrite();
+            applyLocale((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setHash(String value) {
-            d();
-            applyHash((ClientInfo) b, value);
+            copyOnWrite();
+            applyHash((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setUrl(String value) {
-            d();
-            applyUrl((ClientInfo) b, value);
+            copyOnWrite();
+            applyUrl((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setSummary(String value) {
-            d();
-            applySummary((ClientInfo) b, value);
+            copyOnWrite();
+            applySummary((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setLanguage(String value) {
-            d();
-            applyLanguage((ClientInfo) b, value);
+            copyOnWrite();
+            applyLanguage((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setPlatform(String value) {
-            d();
-            applyPlatform((ClientInfo) b, value);
+            copyOnWrite();
+            applyPlatform((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setVersion(String value) {
-            d();
-            applyVersion((ClientInfo) b, value);
+            copyOnWrite();
+            applyVersion((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setAgent(String value) {
-            d();
-            applyAgent((ClientInfo) b, value);
+            copyOnWrite();
+            applyAgent((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setLabel(String value) {
-            d();
-            applyLabel((ClientInfo) b, value);
+            copyOnWrite();
+            applyLabel((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setModel(String value) {
-            d();
-            applyModel((ClientInfo) b, value);
+            copyOnWrite();
+            applyModel((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setContent(String value) {
-            d();
-            applyContent((ClientInfo) b, value);
+            copyOnWrite();
+            applyContent((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setHost(String value) {
-            d();
-            applyHost((ClientInfo) b, value);
+            copyOnWrite();
+            applyHost((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setSignature(String value) {
-            d();
-            applySignature((ClientInfo) b, value);
+            copyOnWrite();
+            applySignature((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setTitle(String value) {
-            d();
-            applyTitle((ClientInfo) b, value);
+            copyOnWrite();
+            applyTitle((ClientInfo) instance, value);
             return this;
         }
 
         public ClientInfo.Builder setSubtitle(String value) {
-            d();
-            applySubtitle((ClientInfo) b, value);
+            copyOnWrite();
+            applySubtitle((ClientInfo) instance, value);
             return this;
         }
 
@@ -769,7 +769,7 @@ public final class ClientInfo extends
      * object, and any operation not listed throws UnsupportedOperationException.
      */
     @Override
-    public final Object a(j method,
+    public final Object dynamicMethod(MethodToInvoke method,
                                              Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -788,73 +788,73 @@ public final class ClientInfo extends
             // flag and the other object's value with its flag. For strings, the flag is non-empty;
             // for numbers, it is non-zero.
             case VISIT: {
-                k_2 visitor = (k_2) arg0;
+                Visitor visitor = (Visitor) arg0;
                 ClientInfo other = (ClientInfo) arg1;
-                title = visitor.a(!title.isEmpty(),
+                title = visitor.visitString(!title.isEmpty(),
                         title, !other.title.isEmpty(), other.title);
-                subtitle = visitor.a(!subtitle.isEmpty(),
+                subtitle = visitor.visitString(!subtitle.isEmpty(),
                         subtitle, !other.subtitle.isEmpty(), other.subtitle);
-                url = visitor.a(!url.isEmpty(),
+                url = visitor.visitString(!url.isEmpty(),
                         url, !other.url.isEmpty(), other.url);
-                durationMillis = visitor.a(durationMillis != 0L,
+                durationMillis = visitor.visitLong(durationMillis != 0L,
                         durationMillis, other.durationMillis != 0L, other.durationMillis);
-                retryCount = visitor.a(retryCount != 0,
+                retryCount = visitor.visitInt(retryCount != 0,
                         retryCount, other.retryCount != 0, other.retryCount);
-                content = visitor.a(!content.isEmpty(),
+                content = visitor.visitString(!content.isEmpty(),
                         content, !other.content.isEmpty(), other.content);
                 // extras has no has-value flag and is passed as an object pair, because null is
                 // what marks it absent.
-                extras = (EventBatch) visitor.a(extras, other.extras);
-                author = visitor.a(!author.isEmpty(),
+                extras = (EventBatch) visitor.visitMessage(extras, other.extras);
+                author = visitor.visitString(!author.isEmpty(),
                         author, !other.author.isEmpty(), other.author);
-                source = visitor.a(!source.isEmpty(),
+                source = visitor.visitString(!source.isEmpty(),
                         source, !other.source.isEmpty(), other.source);
-                category = visitor.a(!category.isEmpty(),
+                category = visitor.visitString(!category.isEmpty(),
                         category, !other.category.isEmpty(), other.category);
-                tag = visitor.a(!tag.isEmpty(),
+                tag = visitor.visitString(!tag.isEmpty(),
                         tag, !other.tag.isEmpty(), other.tag);
-                summary = visitor.a(!summary.isEmpty(),
+                summary = visitor.visitString(!summary.isEmpty(),
                         summary, !other.summary.isEmpty(), other.summary);
-                path = visitor.a(!path.isEmpty(),
+                path = visitor.visitString(!path.isEmpty(),
                         path, !other.path.isEmpty(), other.path);
-                host = visitor.a(!host.isEmpty(),
+                host = visitor.visitString(!host.isEmpty(),
                         host, !other.host.isEmpty(), other.host);
-                region = visitor.a(!region.isEmpty(),
+                region = visitor.visitString(!region.isEmpty(),
                         region, !other.region.isEmpty(), other.region);
-                language = visitor.a(!language.isEmpty(),
+                language = visitor.visitString(!language.isEmpty(),
                         language, !other.language.isEmpty(), other.language);
-                locale = visitor.a(!locale.isEmpty(),
+                locale = visitor.visitString(!locale.isEmpty(),
                         locale, !other.locale.isEmpty(), other.locale);
-                platform = visitor.a(!platform.isEmpty(),
+                platform = visitor.visitString(!platform.isEmpty(),
                         platform, !other.platform.isEmpty(), other.platform);
-                version = visitor.a(!version.isEmpty(),
+                version = visitor.visitString(!version.isEmpty(),
                         version, !other.version.isEmpty(), other.version);
-                model = visitor.a(!model.isEmpty(),
+                model = visitor.visitString(!model.isEmpty(),
                         model, !other.model.isEmpty(), other.model);
-                label = visitor.a(!label.isEmpty(),
+                label = visitor.visitString(!label.isEmpty(),
                         label, !other.label.isEmpty(), other.label);
-                token = visitor.a(!token.isEmpty(),
+                token = visitor.visitString(!token.isEmpty(),
                         token, !other.token.isEmpty(), other.token);
-                agent = visitor.a(!agent.isEmpty(),
+                agent = visitor.visitString(!agent.isEmpty(),
                         agent, !other.agent.isEmpty(), other.agent);
-                signature = visitor.a(!signature.isEmpty(),
+                signature = visitor.visitString(!signature.isEmpty(),
                         signature, !other.signature.isEmpty(), other.signature);
-                hash = visitor.a(!hash.isEmpty(),
+                hash = visitor.visitString(!hash.isEmpty(),
                         hash, !other.hash.isEmpty(), other.hash);
-                i info = i.a;
+                MergeFromVisitor info = MergeFromVisitor.INSTANCE;
                 return this;
             }
             // Reads tag/value pairs until tag 0. Each tag is field number times 8 plus wire type.
             // For example, title is 1*8+2 = 10 and durationMillis is 4*8+0 = 32.
             case MERGE_FROM_STREAM: {
-                f_2 input = (f_2) arg0;
-                c.d.a.i extensionRegistry = (c.d.a.i) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         // A later value for the same string or number field replaces the earlier
                         // one. Only extras is merged instead.
-                        int fieldTag = input.l();
+                        int fieldTag = input.readTag();
                         switch (fieldTag) {
                             case 0: {
                                 // end of input
@@ -862,142 +862,142 @@ public final class ClientInfo extends
                                 break;
                             }
                             case 10: {
-                                title = input.k();
+                                title = input.readStringRequireUtf8();
                                 break;
                             }
                             case 18: {
-                                subtitle = input.k();
+                                subtitle = input.readStringRequireUtf8();
                                 break;
                             }
                             case 26: {
-                                url = input.k();
+                                url = input.readStringRequireUtf8();
                                 break;
                             }
                             // Tags 32 and 40 use wire type 0 (varint), since 4*8 = 32 and 5*8 =
                             // 40. The string tags all end in type 2.
                             case 32: {
-                                durationMillis = input.n();
+                                durationMillis = input.readInt64();
                                 break;
                             }
                             case 40: {
-                                retryCount = input.d();
+                                retryCount = input.readInt32();
                                 break;
                             }
                             case 50: {
-                                content = input.k();
+                                content = input.readStringRequireUtf8();
                                 break;
                             }
                             case 58: {
                                 // merge the parsed message into any extras already present
                                 EventBatch.Builder subBuilder = null;
                                 if (extras != null) {
-                                    subBuilder = (EventBatch.Builder) extras.d();
+                                    subBuilder = (EventBatch.Builder) extras.toBuilder();
                                 }
                                 // The newly read extras replaces the field first. If an earlier
                                 // extras existed, its builder then merges in the new one, so
                                 // repeated occurrences add up instead of overwriting.
-                                extras = input.a(EventBatch.parser(), extensionRegistry);
+                                extras = input.readMessage(EventBatch.parser(), extensionRegistry);
                                 if (subBuilder != null) {
-                                    subBuilder.b(extras);
-                                    extras = (EventBatch) subBuilder.c();
+                                    subBuilder.mergeFrom(extras);
+                                    extras = (EventBatch) subBuilder.buildPartial();
                                 }
                                 break;
                             }
                             case 66: {
-                                author = input.k();
+                                author = input.readStringRequireUtf8();
                                 break;
                             }
                             case 74: {
-                                source = input.k();
+                                source = input.readStringRequireUtf8();
                                 break;
                             }
                             case 82: {
-                                category = input.k();
+                                category = input.readStringRequireUtf8();
                                 break;
                             }
                             case 90: {
-                                tag = input.k();
+                                tag = input.readStringRequireUtf8();
                                 break;
                             }
                             case 98: {
-                                summary = input.k();
+                                summary = input.readStringRequireUtf8();
                                 break;
                             }
                             case 106: {
-                                path = input.k();
+                                path = input.readStringRequireUtf8();
                                 break;
                             }
                             case 114: {
-                                host = input.k();
+                                host = input.readStringRequireUtf8();
                                 break;
                             }
                             case 122: {
-                                region = input.k();
+                                region = input.readStringRequireUtf8();
                                 break;
                             }
                             // From field 16 on, tags are 128 or higher. For example, language is
                             // 16*8+2 = 130, so the tag itself takes two bytes.
                             case 130: {
-                                language = input.k();
+                                language = input.readStringRequireUtf8();
                                 break;
                             }
                             case 138: {
-                                locale = input.k();
+                                locale = input.readStringRequireUtf8();
                                 break;
                             }
                             case 146: {
-                                platform = input.k();
+                                platform = input.readStringRequireUtf8();
                                 break;
                             }
                             case 154: {
-                                version = input.k();
+                                version = input.readStringRequireUtf8();
                                 break;
                             }
                             case 162: {
-                                model = input.k();
+                                model = input.readStringRequireUtf8();
                                 break;
                             }
                             case 170: {
-                                label = input.k();
+                                label = input.readStringRequireUtf8();
                                 break;
                             }
                             case 178: {
-                                token = input.k();
+                                token = input.readStringRequireUtf8();
                                 break;
                             }
                             case 186: {
-                                agent = input.k();
+                                agent = input.readStringRequireUtf8();
                                 break;
                             }
                             case 194: {
-                                signature = input.k();
+                                signature = input.readStringRequireUtf8();
                                 break;
                             }
                             case 202: {
-                                hash = input.k();
+                                hash = input.readStringRequireUtf8();
                                 break;
                             }
                             // If an unknown tag is accepted by the call in the condition, reading
                             // continues; if it is refused, reading stops. Unknown fields are not
                             // stored in any named field.
                             default: {
-                                if (!input.f(fieldTag)) {
+                                if (!input.skipField(fieldTag)) {
                                     done = true;
                                 }
                                 break;
                             }
                         }
-                    } catch (c.d.a.m e) {
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
                         // The parse failure is tied to this partly filled object before it is
                         // rethrown unchecked. Fields read before the failure stay set.
-                        e.a(this);
+                        e.setUnfinishedMessage(this);
                         throw new RuntimeException(e);
                     } catch (IOException e) {
                         // Plain I/O errors are turned into the same parse exception type. This way
                         // callers see one failure type, again linked to this object.
-                        c.d.a.m exception = new c.d.a.m(
+                        com.google.protobuf.InvalidProtocolBufferException exception = new com.google.protobuf.InvalidProtocolBufferException(
                                 e.getMessage());
-                        exception.a(this);
+                        exception.setUnfinishedMessage(this);
                         throw new RuntimeException(exception);
                     } finally {
                     }
@@ -1014,7 +1014,7 @@ public final class ClientInfo extends
                 if (PARSER == null) {
                     synchronized (ClientInfo.class) {
                         if (PARSER == null) {
-                            PARSER = new c_2<ClientInfo>(
+                            PARSER = new DefaultInstanceBasedParser<ClientInfo>(
                                     defaultInstance);
                         }
                     }
@@ -1139,14 +1139,14 @@ public final class ClientInfo extends
     public static final ClientInfo defaultInstance;
 
     static {
-        // h() is called on the default instance once, right after it is built, before any builder
+        // makeImmutable() is called on the default instance once, right after it is built, before any builder
         // or parser can use it.
         defaultInstance = new ClientInfo();
-        defaultInstance.h();
+        defaultInstance.makeImmutable();
     }
 
     /**
      * Stays null until GET_PARSER is first requested.
      */
-    public static volatile t<ClientInfo> PARSER;
+    public static volatile Parser<ClientInfo> PARSER;
 }

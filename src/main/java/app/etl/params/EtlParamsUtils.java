@@ -17,7 +17,7 @@ import net.vallara.AcbAdsProvider;
 
 import app.ads.AdsSdk;
 import app.http.request.HttpRequest;
-import app.ads.engine.common.http.connection.HttpConnection;
+import app.http.request.connection.HttpConnection;
 import ads.config.AdPlacementConfig;
 import ad.waterfall.StrategyCache;
 import ads.core.AdClassResolver;
@@ -78,7 +78,7 @@ public class EtlParamsUtils {
         // The event is built later on the main handler, not on the caller's thread. All values are
         // captured as final parameters, and every field is read when the Runnable runs. Any
         // exception while building or sending the event is printed and dropped.
-        AppExecutors.getExecutors().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -167,7 +167,7 @@ public class EtlParamsUtils {
     }
 
     public static void logAdClick(final String configId, final String userId, final String googleId, final long elapsed, final AdConfig config, final int errorCode) {
-        AppExecutors.getExecutors().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -257,7 +257,7 @@ public class EtlParamsUtils {
     }
 
     public static void logAdImpression(final String marketConfig, final String recommendCategory, final String adKey, final AdConfig config, final int errcode) {
-        AppExecutors.getExecutors().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -351,7 +351,7 @@ public class EtlParamsUtils {
     }
 
     public static void logAdReward(final String marketConfig, final String adKey, final String recommendCategory, final long elapsed, final AdConfig config, final int errorCode) {
-        AppExecutors.getExecutors().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -433,7 +433,7 @@ public class EtlParamsUtils {
     }
 
     public static void logAdImpressionCallback(final String marketConfig, final String recommendCategory, final String adKey, final AdConfig config, final int errorCode) {
-        AppExecutors.getExecutors().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -4,11 +4,11 @@ package app.etl.params;
  * 事件批次
  */
 public final class EventBatch extends
-    c.d.a.k<EventBatch, EventBatch.Builder> implements
+    com.google.protobuf.GeneratedMessageLite<EventBatch, EventBatch.Builder> implements
     EventBatchOrBuilder {
   /**
-   * Every string field starts as "" rather than null, so the isEmpty checks in a(), c() and VISIT
-   * can run without a null check.
+   * Every string field starts as "" rather than null, so the isEmpty checks in writeTo(),
+   * getSerializedSize() and VISIT can run without a null check.
    */
   private EventBatch() {
     name_ = "";
@@ -17,9 +17,9 @@ public final class EventBatch extends
     host_ = "";
     level_ = "";
     tag_ = "";
-    // items_ starts from the value c.d.a.k.j() returns. Writes go through ensureItemsIsMutable,
-    // which replaces the list whenever items_.b() is false.
-    items_ = c.d.a.k.j();
+    // items_ starts from the value emptyProtobufList() returns. Writes go through
+    // ensureItemsIsMutable, which replaces the list whenever items_.isModifiable() is false.
+    items_ = com.google.protobuf.GeneratedMessageLite.emptyProtobufList();
     message_ = "";
     detail_ = "";
   }
@@ -204,12 +204,12 @@ public final class EventBatch extends
    * sequence_ (field 10) has no setter and is filled only by parsing or by VISIT.
    */
   private long sequence_;
-  private c.d.a.l.a_2<Metric> items_;
+  private com.google.protobuf.Internal.ProtobufList<Metric> items_;
   private void ensureItemsIsMutable() {
-    // The list is replaced rather than changed in place when items_.b() is false. This is the same
-    // check the stream parser makes before its add.
-    if (!items_.b()) {
-      items_ = c.d.a.k.a(items_);
+    // The list is replaced rather than changed in place when items_.isModifiable() is false. This
+    // is the same check the stream parser makes before its add.
+    if (!items_.isModifiable()) {
+      items_ = com.google.protobuf.GeneratedMessageLite.mutableCopy(items_);
      }
   }
   /**
@@ -221,9 +221,9 @@ public final class EventBatch extends
   private void addAllItems(
       Iterable<? extends Metric> values) {
     // The mutability check must run before the copy into items_, or values would go into a list
-    // that items_.b() reports as not writable.
+    // that items_.isModifiable() reports as not writable.
     ensureItemsIsMutable();
-    c.d.a.a_2.a(
+    com.google.protobuf.AbstractMessageLite.addAll(
         values, items_);
   }
   private String message_;
@@ -295,137 +295,137 @@ public final class EventBatch extends
    * value: "", 0, 0.0 or an empty list. Each item in items_ is written under field 11, one entry
    * per element, in list order.
    */
-  public void a(c.d.a.g_2 output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws java.io.IOException {
     if (!name_.isEmpty()) {
-      output.a(1, getName());
+      output.writeString(1, getName());
     }
     if (!source_.isEmpty()) {
-      output.a(2, getSource());
+      output.writeString(2, getSource());
     }
     if (!category_.isEmpty()) {
-      output.a(3, getCategory());
+      output.writeString(3, getCategory());
     }
     if (!host_.isEmpty()) {
-      output.a(4, getHost());
+      output.writeString(4, getHost());
     }
     if (!level_.isEmpty()) {
-      output.a(5, getLevel());
+      output.writeString(5, getLevel());
     }
     // Zero and default are the same here, so a startNanos_ of 0 produces no output for field 6.
     // The same holds for the other numeric fields below.
     if (startNanos_ != 0L) {
-      output.b(6, startNanos_);
+      output.writeInt64(6, startNanos_);
     }
     if (!tag_.isEmpty()) {
-      output.a(7, getTag());
+      output.writeString(7, getTag());
     }
     if (endNanos_ != 0L) {
-      output.b(8, endNanos_);
+      output.writeInt64(8, endNanos_);
     }
     if (durationNanos_ != 0L) {
-      output.b(9, durationNanos_);
+      output.writeInt64(9, durationNanos_);
     }
     if (sequence_ != 0L) {
-      output.b(10, sequence_);
+      output.writeInt64(10, sequence_);
     }
     for (int i = 0; i < items_.size(); i++) {
-      output.a(11, items_.get(i));
+      output.writeMessage(11, items_.get(i));
     }
     if (!message_.isEmpty()) {
-      output.a(12, getMessage());
+      output.writeString(12, getMessage());
     }
     if (count_ != 0) {
-      output.c(13, count_);
+      output.writeUInt32(13, count_);
     }
     if (!detail_.isEmpty()) {
-      output.a(14, getDetail());
+      output.writeString(14, getDetail());
     }
     // ratio_ != 0D is false for both 0.0 and -0.0, so either sign of zero is left out.
     if (ratio_ != 0D) {
-      output.a(15, ratio_);
+      output.writeDouble(15, ratio_);
     }
   }
   /**
-   * The size is cached in c_4, where -1 means not yet computed. The cache is never reset in this
-   * class, so the first result is returned for every later call.
+   * The size is cached in memoizedSerializedSize, where -1 means not yet computed. The cache is
+   * never reset in this class, so the first result is returned for every later call.
    */
-  public int c() {
-    // Each branch below must test the same condition as the matching branch in a(). Otherwise the
+  public int getSerializedSize() {
+    // Each branch below must test the same condition as the matching branch in writeTo(). Otherwise the
     // cached size and the written bytes would disagree.
-    int size = c_4;
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!name_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(1, getName());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(1, getName());
     }
     if (!source_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(2, getSource());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(2, getSource());
     }
     if (!category_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(3, getCategory());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(3, getCategory());
     }
     if (!host_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(4, getHost());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(4, getHost());
     }
     if (!level_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(5, getLevel());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(5, getLevel());
     }
     if (startNanos_ != 0L) {
-      size += c.d.a.g_2
-        .c(6, startNanos_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(6, startNanos_);
     }
     if (!tag_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(7, getTag());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(7, getTag());
     }
     if (endNanos_ != 0L) {
-      size += c.d.a.g_2
-        .c(8, endNanos_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(8, endNanos_);
     }
     if (durationNanos_ != 0L) {
-      size += c.d.a.g_2
-        .c(9, durationNanos_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(9, durationNanos_);
     }
     if (sequence_ != 0L) {
-      size += c.d.a.g_2
-        .c(10, sequence_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(10, sequence_);
     }
     // Each item contributes its own entry, so a list of 3 items adds three field-11 sizes.
     for (int i = 0; i < items_.size(); i++) {
-      size += c.d.a.g_2
-        .b(11, items_.get(i));
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(11, items_.get(i));
     }
     if (!message_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(12, getMessage());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(12, getMessage());
     }
     if (count_ != 0) {
-      size += c.d.a.g_2
-        .e(13, count_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeUInt32Size(13, count_);
     }
     if (!detail_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(14, getDetail());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(14, getDetail());
     }
     if (ratio_ != 0D) {
-      size += c.d.a.g_2
-        .b(15, ratio_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeDoubleSize(15, ratio_);
     }
-    c_4 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static Builder newBuilder() {
     // The builder comes from the shared default instance, so a new builder starts with every field
     // at its zero value.
-    return DEFAULT_INSTANCE.d();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   /**
@@ -436,7 +436,7 @@ public final class EventBatch extends
    * Protobuf type {@code app.etl.params.EventBatch}
    */
   public static final class Builder extends
-      c.d.a.k.b_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         EventBatch, Builder> implements
       EventBatchOrBuilder {
     // Construct using app.etl.params.EventBatch.newBuilder()
@@ -453,10 +453,10 @@ public final class EventBatch extends
      */
     public Builder setName(
         String value) {
-      // d() is called before each write in every Builder setter. The write then goes through the
-      // casted b, not through this Builder.
-      d();
-      ((EventBatch) b).setName(value);
+      // copyOnWrite() is called before each write in every Builder setter. The write then goes
+      // through the casted instance, not through this Builder.
+      copyOnWrite();
+      ((EventBatch) instance).setName(value);
       return this;
     }
 
@@ -468,8 +468,8 @@ public final class EventBatch extends
      */
     public Builder setSource(
         String value) {
-      d();
-      ((EventBatch) b).setSource(value);
+      copyOnWrite();
+      ((EventBatch) instance).setSource(value);
       return this;
     }
 
@@ -481,8 +481,8 @@ public final class EventBatch extends
      */
     public Builder setCategory(
         String value) {
-      d();
-      ((EventBatch) b).setCategory(value);
+      copyOnWrite();
+      ((EventBatch) instance).setCategory(value);
       return this;
     }
 
@@ -494,8 +494,8 @@ public final class EventBatch extends
      */
     public Builder setHost(
         String value) {
-      d();
-      ((EventBatch) b).setHost(value);
+      copyOnWrite();
+      ((EventBatch) instance).setHost(value);
       return this;
     }
 
@@ -507,8 +507,8 @@ public final class EventBatch extends
      */
     public Builder setLevel(
         String value) {
-      d();
-      ((EventBatch) b).setLevel(value);
+      copyOnWrite();
+      ((EventBatch) instance).setLevel(value);
       return this;
     }
 
@@ -520,8 +520,8 @@ public final class EventBatch extends
      */
     public Builder setTag(
         String value) {
-      d();
-      ((EventBatch) b).setTag(value);
+      copyOnWrite();
+      ((EventBatch) instance).setTag(value);
       return this;
     }
 
@@ -533,8 +533,8 @@ public final class EventBatch extends
      */
     public Builder addAllItems(
         Iterable<? extends Metric> values) {
-      d();
-      ((EventBatch) b).addAllItems(values);
+      copyOnWrite();
+      ((EventBatch) instance).addAllItems(values);
       return this;
     }
 
@@ -546,8 +546,8 @@ public final class EventBatch extends
      */
     public Builder setMessage(
         String value) {
-      d();
-      ((EventBatch) b).setMessage(value);
+      copyOnWrite();
+      ((EventBatch) instance).setMessage(value);
       return this;
     }
 
@@ -559,8 +559,8 @@ public final class EventBatch extends
      */
     public Builder setDetail(
         String value) {
-      d();
-      ((EventBatch) b).setDetail(value);
+      copyOnWrite();
+      ((EventBatch) instance).setDetail(value);
       return this;
     }
 
@@ -571,8 +571,8 @@ public final class EventBatch extends
      * <code>int64 end_nanos = 8;</code>
      */
     public Builder setEndNanos(long value) {
-      d();
-      ((EventBatch) b).setEndNanos(value);
+      copyOnWrite();
+      ((EventBatch) instance).setEndNanos(value);
       return this;
     }
 
@@ -583,8 +583,8 @@ public final class EventBatch extends
      * <code>int64 duration_nanos = 9;</code>
      */
     public Builder setDurationNanos(long value) {
-      d();
-      ((EventBatch) b).setDurationNanos(value);
+      copyOnWrite();
+      ((EventBatch) instance).setDurationNanos(value);
       return this;
     }
 
@@ -595,15 +595,15 @@ public final class EventBatch extends
      * <code>double ratio = 15;</code>
      */
     public Builder setRatio(double value) {
-      d();
-      ((EventBatch) b).setRatio(value);
+      copyOnWrite();
+      ((EventBatch) instance).setRatio(value);
       return this;
     }
   }
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})
-  public final Object a(
-      c.d.a.k.j method,
+  public final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     // One dispatch method handles every lifecycle operation, chosen by the method argument. Any
     // value not matched throws UnsupportedOperationException.
@@ -616,69 +616,69 @@ public final class EventBatch extends
       }
       case MAKE_IMMUTABLE: {
         // items_ is the only list field, and the only one given this call here.
-        items_.a();
+        items_.makeImmutable();
         return null;
       }
       case NEW_BUILDER: {
         return new Builder();
       }
       case VISIT: {
-        k_2 visitor = (k_2) arg0;
+        Visitor visitor = (Visitor) arg0;
         EventBatch other = (EventBatch) arg1;
         // Each field is passed with a flag telling whether it is non-default on this side and on
         // the other, so the visitor can tell unset fields from set ones.
-        name_ = visitor.a(!name_.isEmpty(),
+        name_ = visitor.visitString(!name_.isEmpty(),
             name_, !other.name_.isEmpty(), other.name_);
-        source_ = visitor.a(!source_.isEmpty(),
+        source_ = visitor.visitString(!source_.isEmpty(),
             source_, !other.source_.isEmpty(), other.source_);
-        category_ = visitor.a(!category_.isEmpty(),
+        category_ = visitor.visitString(!category_.isEmpty(),
             category_, !other.category_.isEmpty(), other.category_);
-        host_ = visitor.a(!host_.isEmpty(),
+        host_ = visitor.visitString(!host_.isEmpty(),
             host_, !other.host_.isEmpty(), other.host_);
-        level_ = visitor.a(!level_.isEmpty(),
+        level_ = visitor.visitString(!level_.isEmpty(),
             level_, !other.level_.isEmpty(), other.level_);
-        startNanos_ = visitor.a(startNanos_ != 0L, startNanos_,
+        startNanos_ = visitor.visitLong(startNanos_ != 0L, startNanos_,
             other.startNanos_ != 0L, other.startNanos_);
-        tag_ = visitor.a(!tag_.isEmpty(),
+        tag_ = visitor.visitString(!tag_.isEmpty(),
             tag_, !other.tag_.isEmpty(), other.tag_);
-        endNanos_ = visitor.a(endNanos_ != 0L, endNanos_,
+        endNanos_ = visitor.visitLong(endNanos_ != 0L, endNanos_,
             other.endNanos_ != 0L, other.endNanos_);
-        durationNanos_ = visitor.a(durationNanos_ != 0L, durationNanos_,
+        durationNanos_ = visitor.visitLong(durationNanos_ != 0L, durationNanos_,
             other.durationNanos_ != 0L, other.durationNanos_);
-        sequence_ = visitor.a(sequence_ != 0L, sequence_,
+        sequence_ = visitor.visitLong(sequence_ != 0L, sequence_,
             other.sequence_ != 0L, other.sequence_);
-        items_= visitor.a(items_, other.items_);
-        message_ = visitor.a(!message_.isEmpty(),
+        items_= visitor.visitList(items_, other.items_);
+        message_ = visitor.visitString(!message_.isEmpty(),
             message_, !other.message_.isEmpty(), other.message_);
-        count_ = visitor.a(count_ != 0, count_,
+        count_ = visitor.visitInt(count_ != 0, count_,
             other.count_ != 0, other.count_);
-        detail_ = visitor.a(!detail_.isEmpty(),
+        detail_ = visitor.visitString(!detail_.isEmpty(),
             detail_, !other.detail_.isEmpty(), other.detail_);
-        ratio_ = visitor.a(ratio_ != 0D, ratio_,
+        ratio_ = visitor.visitDouble(ratio_ != 0D, ratio_,
             other.ratio_ != 0D, other.ratio_);
-        // presenceBits is merged only when the visitor is c.d.a.k.i.a.
-        if (visitor == c.d.a.k.i.a) {
+        // presenceBits is merged only when the visitor is com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE.
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
           presenceBits |= other.presenceBits;
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        c.d.a.f_2 input = (c.d.a.f_2) arg0;
-        c.d.a.i extensionRegistry = (c.d.a.i) arg1;
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
         try {
           boolean done = false;
           while (!done) {
             // Tag values are (field number << 3) | wire type. For example, 10 = (1 << 3) | 2 for
             // name, 48 = (6 << 3) | 0 for startNanos and 121 = (15 << 3) | 1 for ratio.
-            int tag = input.l();
+            int tag = input.readTag();
             switch (tag) {
               // A tag of 0 ends the loop.
               case 0:
                 done = true;
                 break;
               default: {
-                // Unknown tags go to input.f. The loop stops when that call returns false.
-                if (!input.f(tag)) {
+                // Unknown tags go to input.skipField. The loop stops when that call returns false.
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
@@ -686,111 +686,111 @@ public final class EventBatch extends
               // When a field number repeats in the stream, the later value replaces the earlier
               // one.
               case 10: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 name_ = s;
                 break;
               }
               case 18: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 source_ = s;
                 break;
               }
               case 26: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 category_ = s;
                 break;
               }
               case 34: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 host_ = s;
                 break;
               }
               case 42: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 level_ = s;
                 break;
               }
               case 48: {
 
-                startNanos_ = input.n();
+                startNanos_ = input.readInt64();
                 break;
               }
               case 58: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 tag_ = s;
                 break;
               }
               case 64: {
 
-                endNanos_ = input.n();
+                endNanos_ = input.readInt64();
                 break;
               }
               case 72: {
 
-                durationNanos_ = input.n();
+                durationNanos_ = input.readInt64();
                 break;
               }
               case 80: {
 
-                sequence_ = input.n();
+                sequence_ = input.readInt64();
                 break;
               }
               case 90: {
                 // The list may still be the one from the default state. It is swapped for a new
                 // list before the first add, matching ensureItemsIsMutable.
-                if (!items_.b()) {
+                if (!items_.isModifiable()) {
                   items_ =
-                      c.d.a.k.a(items_);
+                      com.google.protobuf.GeneratedMessageLite.mutableCopy(items_);
                 }
                 // Each field-11 entry is parsed with the Metric parser and appended, so repeated
                 // entries build up in stream order.
                 items_.add(
-                    input.a(Metric.parserOf(), extensionRegistry));
+                    input.readMessage(Metric.parser(), extensionRegistry));
                 break;
               }
               case 98: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 message_ = s;
                 break;
               }
               case 104: {
 
-                count_ = input.m();
+                count_ = input.readUInt32();
                 break;
               }
               case 114: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 detail_ = s;
                 break;
               }
-              // 121 is field 15 with wire type 1, read through input.b(). Metric reads its double
-              // weight through the same call.
+              // 121 is field 15 with wire type 1, read through input.readDouble(). Metric reads its
+              // double weight through the same call.
               case 121: {
 
-                ratio_ = input.b();
+                ratio_ = input.readDouble();
                 break;
               }
             }
           }
-        } catch (c.d.a.m e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           // The message parsed so far is attached to the exception before it is rethrown as an
           // unchecked RuntimeException.
-          e.a(this);
+          e.setUnfinishedMessage(this);
           throw new RuntimeException(e);
         } catch (java.io.IOException e) {
-          // A plain IOException is first wrapped in c.d.a.m with its message, so every failure
-          // leaves this method in the same form.
-          c.d.a.m exception = new c.d.a.m(
+          // A plain IOException is first wrapped in InvalidProtocolBufferException with its message,
+          // so every failure leaves this method in the same form.
+          com.google.protobuf.InvalidProtocolBufferException exception = new com.google.protobuf.InvalidProtocolBufferException(
               e.getMessage());
-          exception.a(this);
+          exception.setUnfinishedMessage(this);
           throw new RuntimeException(exception);
         } finally {
         }
@@ -803,7 +803,7 @@ public final class EventBatch extends
         // non-null value sees a fully built parser, and at most one parser is created.
         if (PARSER == null) {    synchronized (EventBatch.class) {
             if (PARSER == null) {
-              PARSER = new c.d.a.k.c_2<EventBatch>(
+              PARSER = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<EventBatch>(
                   DEFAULT_INSTANCE);
             }
           }
@@ -818,20 +818,22 @@ public final class EventBatch extends
   // @@protoc_insertion_point(class_scope:app.etl.params.EventBatch)
   private static final EventBatch DEFAULT_INSTANCE;
   static {
-    // The default instance is created and assigned before defaultInstance.h() is called on it.
+    // The default instance is created and assigned before defaultInstance.makeImmutable() is called
+    // on it.
     EventBatch defaultInstance = new EventBatch();
     DEFAULT_INSTANCE = defaultInstance;
-    defaultInstance.h();
+    defaultInstance.makeImmutable();
   }
 
   public static EventBatch getDefaultInstance() {
     return DEFAULT_INSTANCE;
   }
 
-  private static volatile c.d.a.t<EventBatch> PARSER;
+  private static volatile com.google.protobuf.Parser<EventBatch> PARSER;
 
-  public static c.d.a.t<EventBatch> parserOf() {
-    // parserOf goes through e() on the default instance rather than reading PARSER directly.
-    return DEFAULT_INSTANCE.e();
+  public static com.google.protobuf.Parser<EventBatch> parser() {
+    // parser() goes through getParserForType() on the default instance rather than reading PARSER
+    // directly.
+    return DEFAULT_INSTANCE.getParserForType();
   }
 }

@@ -4,5 +4,5 @@ package app.etl.params;
  * Interface for EventBatch and its Builder. It declares no members of its own.
  */
 public interface EventBatchOrBuilder extends
-    c.d.a.r {
+    com.google.protobuf.MessageLiteOrBuilder {
 }

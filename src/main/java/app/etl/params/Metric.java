@@ -4,10 +4,11 @@ package app.etl.params;
  * 评测指标
  */
 public final class Metric extends
-    c.d.a.k<Metric, Metric.Builder> implements
+    com.google.protobuf.GeneratedMessageLite<Metric, Metric.Builder> implements
     MetricOrBuilder {
   /**
-   * All string fields start as "", so the isEmpty checks in a(), c() and VISIT never see null.
+   * All string fields start as "", so the isEmpty checks in writeTo(), getSerializedSize() and VISIT
+   * never see null.
    */
   private Metric() {
     key_ = "";
@@ -246,110 +247,110 @@ public final class Metric extends
    * Fields are written in ascending field-number order, and any field holding its zero value is
    * skipped. For example, a Metric with only key set writes field 1 and nothing else.
    */
-  public void a(c.d.a.g_2 output)
+  public void writeTo(com.google.protobuf.CodedOutputStream output)
                       throws java.io.IOException {
     if (!key_.isEmpty()) {
-      output.a(1, getKey());
+      output.writeString(1, getKey());
     }
     if (!label_.isEmpty()) {
-      output.a(2, getLabel());
+      output.writeString(2, getLabel());
     }
     if (!unit_.isEmpty()) {
-      output.a(3, getUnit());
+      output.writeString(3, getUnit());
     }
     if (weight_ != 0D) {
-      output.a(4, weight_);
+      output.writeDouble(4, weight_);
     }
     // scale_ != 0F is false for 0.0f and -0.0f, so neither is written.
     if (scale_ != 0F) {
-      output.a(5, scale_);
+      output.writeFloat(5, scale_);
     }
     if (minNanos_ != 0L) {
-      output.b(6, minNanos_);
+      output.writeInt64(6, minNanos_);
     }
     if (maxNanos_ != 0L) {
-      output.b(7, maxNanos_);
+      output.writeInt64(7, maxNanos_);
     }
     if (!note_.isEmpty()) {
-      output.a(8, getNote());
+      output.writeString(8, getNote());
     }
     if (!kind_.isEmpty()) {
-      output.a(9, getKind());
+      output.writeString(9, getKind());
     }
     if (sampleCount_ != 0L) {
-      output.b(10, sampleCount_);
+      output.writeInt64(10, sampleCount_);
     }
     if (sampleSum_ != 0L) {
-      output.b(11, sampleSum_);
+      output.writeInt64(11, sampleSum_);
     }
     if (!displayUnit_.isEmpty()) {
-      output.a(12, getDisplayUnit());
+      output.writeString(12, getDisplayUnit());
     }
   }
   /**
-   * The size is cached in c_4, where -1 means not yet computed. Each branch must match its
-   * counterpart in a(), or the cached size will not match the bytes written.
+   * The size is cached in memoizedSerializedSize, where -1 means not yet computed. Each branch must
+   * match its counterpart in writeTo(), or the cached size will not match the bytes written.
    */
-  public int c() {
-    int size = c_4;
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (!key_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(1, getKey());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(1, getKey());
     }
     if (!label_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(2, getLabel());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(2, getLabel());
     }
     if (!unit_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(3, getUnit());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(3, getUnit());
     }
     if (weight_ != 0D) {
-      size += c.d.a.g_2
-        .b(4, weight_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeDoubleSize(4, weight_);
     }
     if (scale_ != 0F) {
-      size += c.d.a.g_2
-        .b(5, scale_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeFloatSize(5, scale_);
     }
     if (minNanos_ != 0L) {
-      size += c.d.a.g_2
-        .c(6, minNanos_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(6, minNanos_);
     }
     if (maxNanos_ != 0L) {
-      size += c.d.a.g_2
-        .c(7, maxNanos_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(7, maxNanos_);
     }
     if (!note_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(8, getNote());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(8, getNote());
     }
     if (!kind_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(9, getKind());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(9, getKind());
     }
     if (sampleCount_ != 0L) {
-      size += c.d.a.g_2
-        .c(10, sampleCount_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(10, sampleCount_);
     }
     if (sampleSum_ != 0L) {
-      size += c.d.a.g_2
-        .c(11, sampleSum_);
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(11, sampleSum_);
     }
     if (!displayUnit_.isEmpty()) {
-      size += c.d.a.g_2
-        .b(12, getDisplayUnit());
+      size += com.google.protobuf.CodedOutputStream
+        .computeStringSize(12, getDisplayUnit());
     }
-    c_4 = size;
+    memoizedSerializedSize = size;
     return size;
   }
 
   public static Builder newBuilder() {
     // A new builder starts from the shared default instance, with every field at its zero value.
-    return DEFAULT_INSTANCE.d();
+    return DEFAULT_INSTANCE.toBuilder();
   }
 
   /**
@@ -360,7 +361,7 @@ public final class Metric extends
    * Protobuf type {@code app.etl.params.Metric}
    */
   public static final class Builder extends
-      c.d.a.k.b_2<
+      com.google.protobuf.GeneratedMessageLite.Builder<
         Metric, Builder> implements
       MetricOrBuilder {
     // Construct using app.etl.params.Metric.newBuilder()
@@ -377,10 +378,10 @@ public final class Metric extends
      */
     public Builder setKey(
         String value) {
-      // d() is called before each write in every Builder setter. The write then goes through the
-      // casted b.
-      d();
-      ((Metric) b).setKey(value);
+      // copyOnWrite() is called before each write in every Builder setter. The write then goes
+      // through the casted instance.
+      copyOnWrite();
+      ((Metric) instance).setKey(value);
       return this;
     }
 
@@ -392,8 +393,8 @@ public final class Metric extends
      */
     public Builder setLabel(
         String value) {
-      d();
-      ((Metric) b).setLabel(value);
+      copyOnWrite();
+      ((Metric) instance).setLabel(value);
       return this;
     }
 
@@ -405,8 +406,8 @@ public final class Metric extends
      */
     public Builder setUnit(
         String value) {
-      d();
-      ((Metric) b).setUnit(value);
+      copyOnWrite();
+      ((Metric) instance).setUnit(value);
       return this;
     }
 
@@ -417,8 +418,8 @@ public final class Metric extends
      * <code>double weight = 4;</code>
      */
     public Builder setWeight(double value) {
-      d();
-      ((Metric) b).setWeight(value);
+      copyOnWrite();
+      ((Metric) instance).setWeight(value);
       return this;
     }
 
@@ -429,8 +430,8 @@ public final class Metric extends
      * <code>float scale = 5;</code>
      */
     public Builder setScale(float value) {
-      d();
-      ((Metric) b).setScale(value);
+      copyOnWrite();
+      ((Metric) instance).setScale(value);
       return this;
     }
 
@@ -441,8 +442,8 @@ public final class Metric extends
      * <code>int64 min_nanos = 6;</code>
      */
     public Builder setMinNanos(long value) {
-      d();
-      ((Metric) b).setMinNanos(value);
+      copyOnWrite();
+      ((Metric) instance).setMinNanos(value);
       return this;
     }
 
@@ -453,8 +454,8 @@ public final class Metric extends
      * <code>int64 max_nanos = 7;</code>
      */
     public Builder setMaxNanos(long value) {
-      d();
-      ((Metric) b).setMaxNanos(value);
+      copyOnWrite();
+      ((Metric) instance).setMaxNanos(value);
       return this;
     }
 
@@ -466,8 +467,8 @@ public final class Metric extends
      */
     public Builder setNote(
         String value) {
-      d();
-      ((Metric) b).setNote(value);
+      copyOnWrite();
+      ((Metric) instance).setNote(value);
       return this;
     }
 
@@ -479,8 +480,8 @@ public final class Metric extends
      */
     public Builder setKind(
         String value) {
-      d();
-      ((Metric) b).setKind(value);
+      copyOnWrite();
+      ((Metric) instance).setKind(value);
       return this;
     }
 
@@ -491,8 +492,8 @@ public final class Metric extends
      * <code>int64 sample_count = 10;</code>
      */
     public Builder setSampleCount(long value) {
-      d();
-      ((Metric) b).setSampleCount(value);
+      copyOnWrite();
+      ((Metric) instance).setSampleCount(value);
       return this;
     }
 
@@ -503,8 +504,8 @@ public final class Metric extends
      * <code>int64 sample_sum = 11;</code>
      */
     public Builder setSampleSum(long value) {
-      d();
-      ((Metric) b).setSampleSum(value);
+      copyOnWrite();
+      ((Metric) instance).setSampleSum(value);
       return this;
     }
 
@@ -516,15 +517,15 @@ public final class Metric extends
      */
     public Builder setDisplayUnit(
         String value) {
-      d();
-      ((Metric) b).setDisplayUnit(value);
+      copyOnWrite();
+      ((Metric) instance).setDisplayUnit(value);
       return this;
     }
   }
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})
-  public final Object a(
-      c.d.a.k.j method,
+  public final Object dynamicMethod(
+      com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
       Object arg0, Object arg1) {
     // One dispatch method handles every lifecycle operation, chosen by the method argument.
     // Unmatched values throw UnsupportedOperationException.
@@ -543,138 +544,139 @@ public final class Metric extends
         return new Builder();
       }
       case VISIT: {
-        k_2 visitor = (k_2) arg0;
+        Visitor visitor = (Visitor) arg0;
         Metric other = (Metric) arg1;
         // Each field is passed with non-default flags for both sides, so unset fields can be told
         // apart from set ones.
-        key_ = visitor.a(!key_.isEmpty(),
+        key_ = visitor.visitString(!key_.isEmpty(),
             key_, !other.key_.isEmpty(), other.key_);
-        label_ = visitor.a(!label_.isEmpty(),
+        label_ = visitor.visitString(!label_.isEmpty(),
             label_, !other.label_.isEmpty(), other.label_);
-        unit_ = visitor.a(!unit_.isEmpty(),
+        unit_ = visitor.visitString(!unit_.isEmpty(),
             unit_, !other.unit_.isEmpty(), other.unit_);
-        weight_ = visitor.a(weight_ != 0D, weight_,
+        weight_ = visitor.visitDouble(weight_ != 0D, weight_,
             other.weight_ != 0D, other.weight_);
-        scale_ = visitor.a(scale_ != 0F, scale_,
+        scale_ = visitor.visitFloat(scale_ != 0F, scale_,
             other.scale_ != 0F, other.scale_);
-        minNanos_ = visitor.a(minNanos_ != 0L, minNanos_,
+        minNanos_ = visitor.visitLong(minNanos_ != 0L, minNanos_,
             other.minNanos_ != 0L, other.minNanos_);
-        maxNanos_ = visitor.a(maxNanos_ != 0L, maxNanos_,
+        maxNanos_ = visitor.visitLong(maxNanos_ != 0L, maxNanos_,
             other.maxNanos_ != 0L, other.maxNanos_);
-        note_ = visitor.a(!note_.isEmpty(),
+        note_ = visitor.visitString(!note_.isEmpty(),
             note_, !other.note_.isEmpty(), other.note_);
-        kind_ = visitor.a(!kind_.isEmpty(),
+        kind_ = visitor.visitString(!kind_.isEmpty(),
             kind_, !other.kind_.isEmpty(), other.kind_);
-        sampleCount_ = visitor.a(sampleCount_ != 0L, sampleCount_,
+        sampleCount_ = visitor.visitLong(sampleCount_ != 0L, sampleCount_,
             other.sampleCount_ != 0L, other.sampleCount_);
-        sampleSum_ = visitor.a(sampleSum_ != 0L, sampleSum_,
+        sampleSum_ = visitor.visitLong(sampleSum_ != 0L, sampleSum_,
             other.sampleSum_ != 0L, other.sampleSum_);
-        displayUnit_ = visitor.a(!displayUnit_.isEmpty(),
+        displayUnit_ = visitor.visitString(!displayUnit_.isEmpty(),
             displayUnit_, !other.displayUnit_.isEmpty(), other.displayUnit_);
         // Metric has no presenceBits, so this branch is empty.
-        if (visitor == c.d.a.k.i.a) {
+        if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
         }
         return this;
       }
       case MERGE_FROM_STREAM: {
-        c.d.a.f_2 input = (c.d.a.f_2) arg0;
-        c.d.a.i extensionRegistry = (c.d.a.i) arg1;
+        com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
         try {
           boolean done = false;
           while (!done) {
             // Tag values are (field number << 3) | wire type. For example, 18 = (2 << 3) | 2 for
             // label and 80 = (10 << 3) | 0 for sampleCount.
-            int tag = input.l();
+            int tag = input.readTag();
             switch (tag) {
               case 0:
                 done = true;
                 break;
               default: {
-                // Unknown tags go to input.f. A false return ends parsing.
-                if (!input.f(tag)) {
+                // Unknown tags go to input.skipField. A false return ends parsing.
+                if (!input.skipField(tag)) {
                   done = true;
                 }
                 break;
               }
               case 10: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 key_ = s;
                 break;
               }
               case 18: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 label_ = s;
                 break;
               }
               case 26: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 unit_ = s;
                 break;
               }
               case 33: {
 
-                weight_ = input.b();
+                weight_ = input.readDouble();
                 break;
               }
               case 45: {
 
-                scale_ = input.c();
+                scale_ = input.readFloat();
                 break;
               }
               case 48: {
 
-                minNanos_ = input.n();
+                minNanos_ = input.readInt64();
                 break;
               }
               case 56: {
 
-                maxNanos_ = input.n();
+                maxNanos_ = input.readInt64();
                 break;
               }
               case 66: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 note_ = s;
                 break;
               }
               case 74: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 kind_ = s;
                 break;
               }
               case 80: {
 
-                sampleCount_ = input.n();
+                sampleCount_ = input.readInt64();
                 break;
               }
               case 88: {
 
-                sampleSum_ = input.n();
+                sampleSum_ = input.readInt64();
                 break;
               }
               case 98: {
-                String s = input.k();
+                String s = input.readStringRequireUtf8();
 
                 displayUnit_ = s;
                 break;
               }
             }
           }
-        } catch (c.d.a.m e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           // The partly parsed message is attached before the exception is rethrown as an unchecked
           // RuntimeException.
-          e.a(this);
+          e.setUnfinishedMessage(this);
           throw new RuntimeException(e);
         } catch (java.io.IOException e) {
-          // An IOException is wrapped in c.d.a.m so every failure leaves this method in the same
+          // An IOException is wrapped in InvalidProtocolBufferException so every failure leaves this
+          // method in the same
           // form.
-          c.d.a.m exception = new c.d.a.m(
+          com.google.protobuf.InvalidProtocolBufferException exception = new com.google.protobuf.InvalidProtocolBufferException(
               e.getMessage());
-          exception.a(this);
+          exception.setUnfinishedMessage(this);
           throw new RuntimeException(exception);
         } finally {
         }
@@ -686,7 +688,7 @@ public final class Metric extends
         // Double-checked locking on a volatile field creates at most one parser.
         if (PARSER == null) {    synchronized (Metric.class) {
             if (PARSER == null) {
-              PARSER = new c.d.a.k.c_2<Metric>(
+              PARSER = new com.google.protobuf.GeneratedMessageLite.DefaultInstanceBasedParser<Metric>(
                   DEFAULT_INSTANCE);
             }
           }
@@ -701,15 +703,15 @@ public final class Metric extends
   // @@protoc_insertion_point(class_scope:app.etl.params.Metric)
   private static final Metric DEFAULT_INSTANCE;
   static {
-    // The default instance is assigned before h() is called on it.
+    // The default instance is assigned before makeImmutable() is called on it.
     Metric defaultInstance = new Metric();
     DEFAULT_INSTANCE = defaultInstance;
-    defaultInstance.h();
+    defaultInstance.makeImmutable();
   }
 
-  private static volatile c.d.a.t<Metric> PARSER;
+  private static volatile com.google.protobuf.Parser<Metric> PARSER;
 
-  public static c.d.a.t<Metric> parserOf() {
-    return DEFAULT_INSTANCE.e();
+  public static com.google.protobuf.Parser<Metric> parser() {
+    return DEFAULT_INSTANCE.getParserForType();
   }
 }

@@ -44,7 +44,7 @@ public class SlackUtils {
      * An empty or null app name gives an empty prefix, so titles have no leading separator.
      */
     public static String getLogPrefix () {
-        String appName = app.AppContext.getInstance().getAppName();
+        String appName = AppContext.getInstance().getAppName();
         String logPrefix = "";
         if (!TextUtils.isEmpty(appName)) {
             logPrefix = appName + " - ";
@@ -80,7 +80,7 @@ public class SlackUtils {
     public static void postToSlack(String json) {
 
         // An empty or missing webhook URL turns every alert into a no-op.
-        String urlString = app.AppContext.getInstance().getSlackWebhookUrl();
+        String urlString = AppContext.getInstance().getSlackWebhookUrl();
 
         if (TextUtils.isEmpty(urlString)) {
             return;

@@ -1,8 +1,8 @@
 package app.etl.params;
 
 /**
- * Interface with no members of its own, extending c.d.a.r.
+ * Interface with no members of its own, extending MessageLiteOrBuilder.
  */
 public interface SpanOrBuilder extends
-    c.d.a.r {
+    com.google.protobuf.MessageLiteOrBuilder {
 }

@@ -15,7 +15,7 @@ import app.autopilot.config.JsonUtils;
 import app.autopilot.userdata.AutopilotDataProvider;
 import app.autopilot.userdata.UserProperties2;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package app.game.api;
 
-import lib.core.config.remote.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 public interface ApiConfig {
 
-    String baseUrl = RemoteConfig.getString("Application", "BaseUrl");
+    String baseUrl = RemoteConfigAccess.getString("Application", "BaseUrl");
 
     String esOfficialUrl = loadEsOfficialUrl();
 
@@ -13,8 +13,8 @@ public interface ApiConfig {
      */
     static String loadEsOfficialUrl() {
         // 读取开发地址配置，结果不使用
-        RemoteConfig.getString("Application", "BaseUrlDev");
-        return RemoteConfig.getString("Application", "ESOfficialUrl");
+        RemoteConfigAccess.getString("Application", "BaseUrlDev");
+        return RemoteConfigAccess.getString("Application", "ESOfficialUrl");
     }
 
     boolean esDevFlag = loadEsDevFlag();
@@ -24,7 +24,7 @@ public interface ApiConfig {
      */
     static boolean loadEsDevFlag() {
         // 读取配置，结果不使用
-        RemoteConfig.getString("Application", "ESDevUrl");
+        RemoteConfigAccess.getString("Application", "ESDevUrl");
         return true;
     }
 

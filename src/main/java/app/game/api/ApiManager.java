@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.pet.config.DeviceUtil;
-import app.game.core.common.util.GameConfig;
+import app.pet.config.RemoteConfig;
 import app.util.AppPreferences;
 
 import app.net.callable.Callback;
@@ -43,15 +43,15 @@ import com.cyvovia.normetec.common.http.api.bean.WithdrawBean;
 import com.cyvovia.normetec.common.http.api.bean.WithdrawHistoryBean;
 import com.cyvovia.normetec.common.http.api.bean.WithdrawV3Bean;
 
-import e.b0;
-import e.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import h.s;
+import retrofit2.Retrofit;
 
 import net.rentarex.ApiClients;
 import net.rentarex.JsonBodies;
 
-import lib.core.config.remote.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -95,11 +95,11 @@ public final class ApiManager {
     public String userId = "";
     public String userToken;
     public AppPreferences fileLogger;
-    public s retrofit;
-    public final s logRetrofit;
-    public final s pushRetrofit;
-    public final s adRetrofit;
-    public final s statRetrofit;
+    public Retrofit retrofit;
+    public final Retrofit logRetrofit;
+    public final Retrofit pushRetrofit;
+    public final Retrofit adRetrofit;
+    public final Retrofit statRetrofit;
 
     /**
      * The token is read from storage eagerly so getUserToken never needs disk access; the user id
@@ -127,16 +127,16 @@ public final class ApiManager {
             root.put("version_name", NormeTecApplication.versionName);
             root.put("version_code", NormeTecApplication.versionCode);
             JSONObject loginInfo = new JSONObject();
-            loginInfo.put("device_id", DeviceUtil.getDeviceId2());
-            loginInfo.put("withdraw_version", GameConfig.getWithdrawVersion());
+            loginInfo.put("device_id", DeviceUtil.getDeviceId());
+            loginInfo.put("withdraw_version", RemoteConfig.getWithdrawLimit());
             loginInfo.put("customer_user_id", NormeTecApplication.customerUserId);
             loginInfo.put("customer_user_id_type", NormeTecApplication.customerUserIdType);
             root.put("login_info", loginInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).loginUserV2(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).loginUserV2(body).a(callback);
     }
 
     public void bindWeChat(String wxCode, Callback<UserBindBean> callback) {
@@ -151,20 +151,20 @@ public final class ApiManager {
         }
         // Logs only the bind type, not the code inside bind_info.
         Log.e("HttpLog", "params bind_type=" + root.optInt("bind_type"));
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).bindUser(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).bindUser(body).a(callback);
     }
 
     /**
      * 获取任务列表
      */
     public void getTaskList(Callback<TaskListBean> callback) {
-        retrofit.a(CoreApi.class).getTasks().a(callback);
+        retrofit.create(CoreApi.class).getTasks().a(callback);
     }
 
     //领取任务奖励
     public void getTaskReward(int taskId, Callback<TaskRewardBean> callback) {
-        retrofit.a(CoreApi.class).claimGameTaskReward(taskId).a(callback);
+        retrofit.create(CoreApi.class).claimGameTaskReward(taskId).a(callback);
     }
 
     //任务进度上报
@@ -177,8 +177,8 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.a(CoreApi.class).reportTaskProcess(taskId, body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(params.toString());
+        retrofit.create(CoreApi.class).reportTaskProcess(taskId, body).a(callback);
     }
 
     //APP使用时存上报
@@ -189,13 +189,13 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.a(CoreApi.class).reportPlayTime(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(params.toString());
+        retrofit.create(CoreApi.class).reportPlayTime(body).a(callback);
     }
 
     //查询防沉迷用户当前状态
     public void queryAntiInfo(Callback<AntiInfoBean> callback) {
-        retrofit.a(CoreApi.class).getAntiAddictionStatus().a(callback);
+        retrofit.create(CoreApi.class).getAntiAddictionStatus().a(callback);
     }
 
     //防沉迷使用用户信息验证
@@ -209,18 +209,18 @@ public final class ApiManager {
             e.printStackTrace();
         }
 
-        b0 body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.a(CoreApi.class).verifyAntiAddiction(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(params.toString());
+        retrofit.create(CoreApi.class).verifyAntiAddiction(body).a(callback);
     }
 
     //查询金币猪状态
     public void getPigStatus(Callback<PigStatusBean> callback) {
-        retrofit.a(CoreApi.class).getPigStatus().a(callback);
+        retrofit.create(CoreApi.class).getPigStatus().a(callback);
     }
 
     //获得用户推广信息
     public void getUserShare(Callback<UserShareBean> callback) {
-        retrofit.a(CoreApi.class).getUserShare().a(callback);
+        retrofit.create(CoreApi.class).getUserShare().a(callback);
     }
 
     //上报邀请收益
@@ -232,8 +232,8 @@ public final class ApiManager {
             e.printStackTrace();
         }
 
-        b0 body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.a(CoreApi.class).reportInviteProfit(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(params.toString());
+        retrofit.create(CoreApi.class).reportInviteProfit(body).a(callback);
     }
 
     public void buyPigByCoin(int dogLevel, Callback<BuyPigByCoinBean> callback) {
@@ -243,17 +243,17 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).buyPigByCoin(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).buyPigByCoin(body).a(callback);
     }
 
     //查询签到状态及奖励
     public void getCheckInStatus(Callback<CheckInStatusAndRewardBean> callback) {
-        retrofit.a(CoreApi.class).getCheckInStatusAndReward().a(callback);
+        retrofit.create(CoreApi.class).getCheckInStatusAndReward().a(callback);
     }
 
     public void getWallet(Callback<WalletBean> callback) {
-        retrofit.a(CoreApi.class).getWallet().a(callback);
+        retrofit.create(CoreApi.class).getWallet().a(callback);
     }
 
     /**
@@ -267,8 +267,8 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).withdrawCash(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).withdrawCash(body).a(callback);
     }
 
     public void withdrawV3(float cashNum, int prizeNumCfgIndex, int prizeMode, Callback<WithdrawV3Bean> callback) {
@@ -280,20 +280,20 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).withdrawV3(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).withdrawV3(body).a(callback);
     }
 
     public void getWithdrawHistory(Callback<WithdrawHistoryBean> callback) {
-        retrofit.a(CoreApi.class).getWithdrawHistory().a(callback);
+        retrofit.create(CoreApi.class).getWithdrawHistory().a(callback);
     }
 
     public void getWalletHistory(Callback<WalletHistoryBean> callback) {
-        retrofit.a(CoreApi.class).getWalletHistory().a(callback);
+        retrofit.create(CoreApi.class).getWalletHistory().a(callback);
     }
 
     public void getTaskRewardById(int taskId, Callback<TaskRewardBean> callback) {
-        retrofit.a(CoreApi.class).claimTaskReward(taskId).a(callback);
+        retrofit.create(CoreApi.class).claimTaskReward(taskId).a(callback);
     }
 
     //任务奖翻倍 requestId任务对应id
@@ -308,8 +308,8 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).doubleReward(body).a(calback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).doubleReward(body).a(calback);
     }
 
     //请求金币奖励翻倍
@@ -322,8 +322,8 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).doubleAssetReward(body).a(calback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).doubleAssetReward(body).a(calback);
     }
 
     //广告激励上报
@@ -336,8 +336,8 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).reportAdVideo(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).reportAdVideo(body).a(callback);
     }
 
     //邀请码奖励领取
@@ -349,12 +349,12 @@ public final class ApiManager {
             e.printStackTrace();
         }
 
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).reportInvitee(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).reportInvitee(body).a(callback);
     }
 
     public void confirmAttribution(Callback<AttributionConfirmBean> callback) {
-        retrofit.a(CoreApi.class).confirmInviteReason().a(callback);
+        retrofit.create(CoreApi.class).confirmInviteReason().a(callback);
     }
 
 
@@ -365,23 +365,23 @@ public final class ApiManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.a(CoreApi.class).reportConfigVersionChange(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(root.toString());
+        retrofit.create(CoreApi.class).reportConfigVersionChange(body).a(callback);
     }
 
     /**
      * 用户上线状态上报
      */
     public void reportUserStatus(Callback<ReportUserStatusBean> callback) {
-        retrofit.a(CoreApi.class).reportUserStatus().a(callback);
+        retrofit.create(CoreApi.class).reportUserStatus().a(callback);
     }
 
     public void cancelUser(Callback<UserCancelBean> callback) {
-        retrofit.a(CoreApi.class).cancelUser().a(callback);
+        retrofit.create(CoreApi.class).cancelUser().a(callback);
     }
 
     public void getUserProfile(Callback<UserProfileBean> callback) {
-        retrofit.a(CoreApi.class).getUserProfile().a(callback);
+        retrofit.create(CoreApi.class).getUserProfile().a(callback);
     }
 
 
@@ -419,12 +419,12 @@ public final class ApiManager {
             e.printStackTrace();
         }
         // If any put throws, the body still goes out with the fields added so far.
-        b0 body = JsonBodies.buildReportBody(root.toString());
-        statRetrofit.a(CoreApi.class).reportCustomInfo(body).a(callback);
+        RequestBody body = JsonBodies.buildReportBody(root.toString());
+        statRetrofit.create(CoreApi.class).reportCustomInfo(body).a(callback);
     }
 
     public void fetchSettings(Callback<JsonObject> callback) {
-        retrofit.a(CoreApi.class).getUserProfileJson().a(callback);
+        retrofit.create(CoreApi.class).getUserProfileJson().a(callback);
 
     }
 
@@ -432,19 +432,19 @@ public final class ApiManager {
     public void sendEsLog(String content, Callback<ESLogResponseBean> callback) {
         // The content is sent as it is with a JSON media type, so the caller must supply a JSON
         // string.
-        b0 body = b0.a(v.b("application/json; charset=utf-8"), content);
-        logRetrofit.a(CoreApi.class).reportEvents(body).a(callback);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
+        logRetrofit.create(CoreApi.class).reportEvents(body).a(callback);
     }
 
     //push信息
     public final String getPushId() {
         // Read on every push call, so a change in remote config takes effect on the next request.
-        return RemoteConfig.getString("Application", "X-APP-PUSH-ID");
+        return RemoteConfigAccess.getString("Application", "X-APP-PUSH-ID");
     }
 
     //push login
     public void pushLogin(Callback<PushUserLoginBean> callback) {
-        pushRetrofit.a(CoreApi.class).loginPushUser(getPushId()).a(callback);
+        pushRetrofit.create(CoreApi.class).loginPushUser(getPushId()).a(callback);
     }
 
     //push 订阅状态上报
@@ -452,11 +452,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        b0 body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildPushBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.a(CoreApi.class).reportPushEngagement(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).reportPushEngagement(getPushId(), body).a(callback);
     }
 
     //push 绑定关系上报
@@ -464,11 +464,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        b0 body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildPushBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.a(CoreApi.class).reportPushOpen(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).reportPushOpen(getPushId(), body).a(callback);
     }
 
     //push 取消订阅
@@ -476,11 +476,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        b0 body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildPushBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.a(CoreApi.class).updatePushSetting(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).updatePushSetting(getPushId(), body).a(callback);
     }
 
     //华为商店上报
@@ -532,19 +532,19 @@ public final class ApiManager {
             e.printStackTrace();
             return;
         }
-        b0 body = JsonBodies.buildReportBody(params.toString());
-        adRetrofit.a(CoreApi.class).submitHwc(body).a(callback);
+        RequestBody body = JsonBodies.buildReportBody(params.toString());
+        adRetrofit.create(CoreApi.class).submitHwc(body).a(callback);
     }
 
     //上报反馈
     public void submitFeedback(JSONObject params, Callback<FeedbackBean> callback) {
         // params must be non-null; its toString output is sent as it is.
-        b0 body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.a(CoreApi.class).submitFeedback(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBody(params.toString());
+        retrofit.create(CoreApi.class).submitFeedback(body).a(callback);
     }
 
     public void fetchJsonConfig(Callback<JsonObject> callback) {
-        retrofit.a(CoreApi.class).getConfig().a(callback);
+        retrofit.create(CoreApi.class).getConfig().a(callback);
     }
 
 

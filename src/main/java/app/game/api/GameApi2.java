@@ -4,9 +4,9 @@ import com.google.gson.JsonObject;
 
 import app.net.callable.Callback;
 
-import e.b0;
+import okhttp3.RequestBody;
 
-import h.s;
+import retrofit2.Retrofit;
 
 import net.rentarex.ApiClients;
 import net.rentarex.JsonBodies;
@@ -24,7 +24,7 @@ public final class GameApi2 {
      * Created once per instance, when that instance is constructed. It is public and not final, so
      * reassigning it changes the client used by every later call on that instance.
      */
-    public s services = ApiClients.createDefaultRetrofit();
+    public Retrofit services = ApiClients.createDefaultRetrofit();
 
     // Holds the lazily created singleton.
     public static class Holder {
@@ -54,111 +54,111 @@ public final class GameApi2 {
     }
 
     public void fetchBanner(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWithdrawPrizes().a(callback);
+        services.create(GameApi.class).getWithdrawPrizes().a(callback);
     }
 
     public void fetchBalance(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getKoiProcess().a(callback);
+        services.create(GameApi.class).getKoiProcess().a(callback);
     }
 
     public void fetchCheckinStatus(Callback<JsonObject> callback) {
-        services.a(GameApi.class).receiveKoi().a(callback);
+        services.create(GameApi.class).receiveKoi().a(callback);
     }
 
     public void fetchDailyTask(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getKoiStatus().a(callback);
+        services.create(GameApi.class).getKoiStatus().a(callback);
     }
 
     public void fetchEventList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getKoiWinners().a(callback);
+        services.create(GameApi.class).getKoiWinners().a(callback);
     }
 
     public void fetchRewardsAsync(Callback<JsonObject> callback) {
         // An empty JSONObject serializes to "{}", so this request always carries an empty JSON
         // object rather than no body.
-        b0 body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
-        services.a(GameApi.class).exchangePhoneLottery(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
+        services.create(GameApi.class).exchangePhoneLottery(body).a(callback);
     }
 
     public void fetchGiftList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimNewUserReward().a(callback);
+        services.create(GameApi.class).claimNewUserReward().a(callback);
     }
 
     public void fetchHistory(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getNewUserWelfare().a(callback);
+        services.create(GameApi.class).getNewUserWelfare().a(callback);
     }
 
     public void fetchInventory(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getInventory().a(callback);
+        services.create(GameApi.class).getInventory().a(callback);
     }
 
     public void fetchJackpot(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getNewUserWelfareProcess().a(callback);
+        services.create(GameApi.class).getNewUserWelfareProcess().a(callback);
     }
 
     public void fetchKeyStatus(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimNewUserWelfareReward().a(callback);
+        services.create(GameApi.class).claimNewUserWelfareReward().a(callback);
     }
 
     public void fetchLevelInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getDailyActiveReward().a(callback);
+        services.create(GameApi.class).getDailyActiveReward().a(callback);
     }
 
     public void fetchMissionList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getQuizInfo().a(callback);
+        services.create(GameApi.class).getQuizInfo().a(callback);
     }
 
     public void fetchNoticeList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getQuizRevivalFriends().a(callback);
+        services.create(GameApi.class).getQuizRevivalFriends().a(callback);
     }
 
     public void fetchOfferList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getQuizRevival().a(callback);
+        services.create(GameApi.class).getQuizRevival().a(callback);
     }
 
     public void fetchPointsInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).beginQuiz().a(callback);
+        services.create(GameApi.class).beginQuiz().a(callback);
     }
 
     public void fetchQuizList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).convertRedEnvelopeCashToCoin().a(callback);
+        services.create(GameApi.class).convertRedEnvelopeCashToCoin().a(callback);
     }
 
     public void fetchRedEnvelopeTimer(Callback<JsonObject> callback) {
-        services.a(GameApi.class).receiveRedEnvelopeByTimer().a(callback);
+        services.create(GameApi.class).receiveRedEnvelopeByTimer().a(callback);
     }
 
     public void fetchSettings(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimRewardedHp().a(callback);
+        services.create(GameApi.class).claimRewardedHp().a(callback);
     }
 
     public void fetchTaskList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).startGame().a(callback);
+        services.create(GameApi.class).startGame().a(callback);
     }
 
     public void fetchUserInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).startAdventureChallenge().a(callback);
+        services.create(GameApi.class).startAdventureChallenge().a(callback);
     }
 
     public void fetchVipInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).startPoemChallenge().a(callback);
+        services.create(GameApi.class).startPoemChallenge().a(callback);
     }
 
     public void fetchWalletInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getStorylineStatus().a(callback);
+        services.create(GameApi.class).getStorylineStatus().a(callback);
     }
 
     public void fetchXpInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimTreeReward().a(callback);
+        services.create(GameApi.class).claimTreeReward().a(callback);
     }
 
     public void fetchYearlyReport(Callback<JsonObject> callback) {
-        b0 body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
-        services.a(GameApi.class).upgradeGameProp(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
+        services.create(GameApi.class).upgradeGameProp(body).a(callback);
     }
 
     public void fetchZoneInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getUserProfile().a(callback);
+        services.create(GameApi.class).getUserProfile().a(callback);
     }
 
     public void reportCashValue(float cash_value, Callback<JsonObject> callback) {
@@ -170,8 +170,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).cashRedEnvelope(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).cashRedEnvelope(body).a(callback);
     }
 
     /**
@@ -193,8 +193,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).doubleRewardD(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).doubleRewardD(body).a(callback);
     }
 
     public void reportGameProgressReward(int game_progress, float reward_value, Callback<JsonObject> callback) {
@@ -207,8 +207,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).receiveRedEnvelopeByProgress(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).receiveRedEnvelopeByProgress(body).a(callback);
     }
 
     /**
@@ -226,8 +226,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).withdrawV4(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).withdrawV4(body).a(callback);
     }
 
     public void exchangeCurrency(int currency_type, int cash_id, int event_type, Callback<JsonObject> callback) {
@@ -239,15 +239,15 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).withdrawWalletV4(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).withdrawWalletV4(body).a(callback);
     }
 
     /**
      * These values go into the request directly and are not wrapped in a JSON body.
      */
     public void fetchCashState(int limit, int page, boolean isTeam, Callback<JsonObject> callback) {
-        services.a(GameApi.class).getInvitorFriendsList(limit, page, isTeam).a(callback);
+        services.create(GameApi.class).getInvitorFriendsList(limit, page, isTeam).a(callback);
     }
 
     public void reportGameProgress(int game_progress, Callback<JsonObject> callback) {
@@ -257,8 +257,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).checkRedEnvelope(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).checkRedEnvelope(body).a(callback);
     }
 
     public void reportProgressEvent(int game_progress, String eventId, Callback<JsonObject> callback) {
@@ -269,12 +269,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).receiveRedEnvelope(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).receiveRedEnvelope(body).a(callback);
     }
 
     public void fetchStatusSummary(Callback<JsonObject> callback) {
-        services.a(GameApi.class).checkRedEnvelopeInitial().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeInitial().a(callback);
     }
 
     public void reportStoryStep(String story_id, int step, Callback<JsonObject> callback) {
@@ -285,8 +285,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).finishStoryline(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).finishStoryline(body).a(callback);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class GameApi2 {
         JSONObject jsonObj = new JSONObject();
         // The built body is not used; only the id goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).getActivities(taskId).a(callback);
+        services.create(GameApi.class).getActivities(taskId).a(callback);
     }
 
     public void reportReceivedEvent(String rewardId, String eventId, Callback<JsonObject> callback) {
@@ -308,8 +308,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimDancingCoin(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimDancingCoin(body).a(callback);
     }
 
     public void submitQuizAnswer(String quiz_id, String answer, boolean timeout, Callback<JsonObject> callback) {
@@ -321,15 +321,15 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).endQuiz(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).endQuiz(body).a(callback);
     }
 
     /**
      * The three values go straight into the interface call. A null String is passed on unchanged.
      */
     public void fetchWithFlags(String project_id, boolean force, String project_status, Callback<JsonObject> callback) {
-        services.a(GameApi.class).getQuizRewards(project_id, force, project_status).a(callback);
+        services.create(GameApi.class).getQuizRewards(project_id, force, project_status).a(callback);
     }
 
     public void reportVideoWatch(boolean is_video, Callback<JsonObject> callback) {
@@ -340,8 +340,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimGoldenEgg(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimGoldenEgg(body).a(callback);
     }
 
     public void reportCardCollection(int card_collection_id, Callback<JsonObject> callback) {
@@ -351,12 +351,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).setAdventureExchangeStatus(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).setAdventureExchangeStatus(body).a(callback);
     }
 
     public void fetchRecords(Callback<JsonObject> callback) {
-        services.a(GameApi.class).checkRedEnvelopeByProgress().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeByProgress().a(callback);
     }
 
     public void reportStoryProgress(String story_id, int step, Callback<JsonObject> callback) {
@@ -367,8 +367,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimStorylineReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimStorylineReward(body).a(callback);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class GameApi2 {
         JSONObject jsonObj = new JSONObject();
         // The built body is not used; only the id goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).getActivityReward(taskId).a(callback);
+        services.create(GameApi.class).getActivityReward(taskId).a(callback);
     }
 
     public void reportQuizType(String type, String quiz_id, Callback<JsonObject> callback) {
@@ -389,8 +389,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reviveQuiz(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reviveQuiz(body).a(callback);
     }
 
     public void reportIncentive(boolean is_incentive, Callback<JsonObject> callback) {
@@ -401,8 +401,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimDailyActiveReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimDailyActiveReward(body).a(callback);
     }
 
     /**
@@ -416,12 +416,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).endGame(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).endGame(body).a(callback);
     }
 
     public void fetchCounters(Callback<JsonObject> callback) {
-        services.a(GameApi.class).checkRedEnvelopeTimer().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeTimer().a(callback);
     }
 
     public void reportTypeLevel(String type, int level, Callback<JsonObject> callback) {
@@ -432,8 +432,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).useProp(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).useProp(body).a(callback);
     }
 
     public void reportEvent(String event_id, Callback<JsonObject> callback) {
@@ -443,8 +443,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimGuessAdReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimGuessAdReward(body).a(callback);
     }
 
     /**
@@ -458,12 +458,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).exchangeCards(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).exchangeCards(body).a(callback);
     }
 
     public void fetchMailbox(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimGameRedPacket().a(callback);
+        services.create(GameApi.class).claimGameRedPacket().a(callback);
     }
 
     public void claimReward(String reward_id, Callback<JsonObject> callback) {
@@ -473,19 +473,19 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimPetReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimPetReward(body).a(callback);
     }
 
     /**
      * index is passed to the interface as a plain int, not in a body.
      */
     public void fetchByIndex(int index, Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimTaskRewardD(index).a(callback);
+        services.create(GameApi.class).claimTaskRewardD(index).a(callback);
     }
 
     public void fetchHelpInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimSentInviteReward().a(callback);
+        services.create(GameApi.class).claimSentInviteReward().a(callback);
     }
 
     public void submitInviteCode(String from_invite_code, Callback<JsonObject> callback) {
@@ -495,19 +495,19 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reportInviteeV2(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reportInviteeV2(body).a(callback);
     }
 
     /**
      * The progress value is handed over as the only argument. No body is built.
      */
     public void fetchByCode(int progress, Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimGameTaskRewardById(progress).a(callback);
+        services.create(GameApi.class).claimGameTaskRewardById(progress).a(callback);
     }
 
     public void fetchFriendList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).deleteAdventure().a(callback);
+        services.create(GameApi.class).deleteAdventure().a(callback);
     }
 
     /**
@@ -515,8 +515,8 @@ public final class GameApi2 {
      * data throws NullPointerException before any request is made.
      */
     public void fetchByRawString(String data, Callback<JsonObject> callback) {
-        b0 body = JsonBodies.buildStoredJsonBody(data.toString());
-        services.a(GameApi.class).resetGame(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(data.toString());
+        services.create(GameApi.class).resetGame(body).a(callback);
     }
 
     public void reportId(int id, Callback<JsonObject> callback) {
@@ -526,12 +526,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimPhoneLotteryTaskReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimPhoneLotteryTaskReward(body).a(callback);
     }
 
     public void fetchGoodsList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).resetAdventure().a(callback);
+        services.create(GameApi.class).resetAdventure().a(callback);
     }
 
     public void claimBundle(String bundle_id, Callback<JsonObject> callback) {
@@ -541,19 +541,19 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).promote(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).promote(body).a(callback);
     }
 
     /**
      * count is passed as the interface argument, not in a body.
      */
     public void fetchByCount(int count, Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWithdrawRequirementsStatus(count).a(callback);
+        services.create(GameApi.class).getWithdrawRequirementsStatus(count).a(callback);
     }
 
     public void fetchVersionInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimAdventureReward().a(callback);
+        services.create(GameApi.class).claimAdventureReward().a(callback);
     }
 
     public void reportEventFinish(String event_id, Callback<JsonObject> callback) {
@@ -563,8 +563,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimGoldenEggIncentive(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimGoldenEggIncentive(body).a(callback);
     }
 
     public void checkIn(int check_in_type, Callback<JsonObject> callback) {
@@ -574,19 +574,19 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).checkIn(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).checkIn(body).a(callback);
     }
 
     public void fetchActivityList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimPoemReward().a(callback);
+        services.create(GameApi.class).claimPoemReward().a(callback);
     }
 
     /**
      * The second argument is always the literal "coin". Only the first one varies.
      */
     public void queryCurrency(String game_coin, Callback<JsonObject> callback) {
-        services.a(GameApi.class).getQuizRanking(game_coin, "coin").a(callback);
+        services.create(GameApi.class).getQuizRanking(game_coin, "coin").a(callback);
     }
 
     public void reportPassedCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
@@ -596,12 +596,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).endGuess(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).endGuess(body).a(callback);
     }
 
     public void fetchProgress(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getCardsInfo().a(callback);
+        services.create(GameApi.class).getCardsInfo().a(callback);
     }
 
     public void reportType(String type, Callback<JsonObject> callback) {
@@ -611,8 +611,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimQuizRevivalCards(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimQuizRevivalCards(body).a(callback);
     }
 
     public void claimRewardByDate(String date, Callback<JsonObject> callback) {
@@ -624,12 +624,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).updateQuizRewards(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).updateQuizRewards(body).a(callback);
     }
 
     public void fetchCoupons(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getCheckInStatusAndRewardD().a(callback);
+        services.create(GameApi.class).getCheckInStatusAndRewardD().a(callback);
     }
 
     public void claimPrize(int prize_id, Callback<JsonObject> callback) {
@@ -639,12 +639,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).updateWithdrawPrizes(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).updateWithdrawPrizes(body).a(callback);
     }
 
     public void fetchLoginInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getDailyRanking().a(callback);
+        services.create(GameApi.class).getDailyRanking().a(callback);
     }
 
     public void reportDifficulty(int diff, Callback<JsonObject> callback) {
@@ -654,8 +654,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).submitQuiz(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).submitQuiz(body).a(callback);
     }
 
     public void reportQuizId(String quiz_id, Callback<JsonObject> callback) {
@@ -665,8 +665,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reportQuizId(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reportQuizId(body).a(callback);
     }
 
     /**
@@ -681,12 +681,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reportTaskProcessD(id, body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reportTaskProcessD(id, body).a(callback);
     }
 
     public void fetchMedals(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getMedals().a(callback);
+        services.create(GameApi.class).getMedals().a(callback);
     }
 
     public void reportEventEnd(String event_id, Callback<JsonObject> callback) {
@@ -697,8 +697,8 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         // A null event_id leaves the body as "{}".
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reportEventEnd(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reportEventEnd(body).a(callback);
     }
 
     public void reportCashId(int cash_id, Callback<JsonObject> callback) {
@@ -708,12 +708,12 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).cashCheckin(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).cashCheckin(body).a(callback);
     }
 
     public void fetchNewbieGuide(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getInvitorInfo().a(callback);
+        services.create(GameApi.class).getInvitorInfo().a(callback);
     }
 
     public void reportGuideType(String guide_type, Callback<JsonObject> callback) {
@@ -723,8 +723,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).reportUserGuide(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).reportUserGuide(body).a(callback);
     }
 
     /**
@@ -737,8 +737,8 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).claimPhoneLotteryReward(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).claimPhoneLotteryReward(body).a(callback);
     }
 
     /**
@@ -746,8 +746,8 @@ public final class GameApi2 {
      * the full payload.
      */
     public void fetchByLotteryCode(String lottery_code, Callback<JsonObject> callback) {
-        b0 body = JsonBodies.buildStoredJsonBody(lottery_code);
-        services.a(GameApi.class).upgradeProp(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(lottery_code);
+        services.create(GameApi.class).upgradeProp(body).a(callback);
     }
 
     /**
@@ -767,51 +767,51 @@ public final class GameApi2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        b0 body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.a(GameApi.class).bindUserD(body).a(callback);
+        RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
+        services.create(GameApi.class).bindUserD(body).a(callback);
     }
 
     public void fetchPrivileges(Callback<JsonObject> callback) {
-        services.a(GameApi.class).claimPetRewards().a(callback);
+        services.create(GameApi.class).claimPetRewards().a(callback);
     }
 
     public void fetchQuests(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getPhoneLotteryInfo().a(callback);
+        services.create(GameApi.class).getPhoneLotteryInfo().a(callback);
     }
 
     public void fetchRedPacket(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getRedPacket().a(callback);
+        services.create(GameApi.class).getRedPacket().a(callback);
     }
 
     public void fetchSpinInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getCheckIn().a(callback);
+        services.create(GameApi.class).getCheckIn().a(callback);
     }
 
     public void fetchTimeline(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getTasks().a(callback);
+        services.create(GameApi.class).getTasks().a(callback);
     }
 
     public void fetchUpgradeInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWalletConfig().a(callback);
+        services.create(GameApi.class).getWalletConfig().a(callback);
     }
 
     public void fetchVoucherList(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWalletHistoryRecords().a(callback);
+        services.create(GameApi.class).getWalletHistoryRecords().a(callback);
     }
 
     public void fetchWeeklyReport(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWalletWithdrawV4().a(callback);
+        services.create(GameApi.class).getWalletWithdrawV4().a(callback);
     }
 
     public void fetchExchangeRates(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getWechatInviteList().a(callback);
+        services.create(GameApi.class).getWechatInviteList().a(callback);
     }
 
     public void fetchWinners(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getCashHistory().a(callback);
+        services.create(GameApi.class).getCashHistory().a(callback);
     }
 
     public void fetchTeamInfo(Callback<JsonObject> callback) {
-        services.a(GameApi.class).getGoldenEgg().a(callback);
+        services.create(GameApi.class).getGoldenEgg().a(callback);
     }
 }

@@ -64,7 +64,7 @@ public class HttpRequest {
             HttpRequest.this.handler.removeCallbacks(HttpRequest.this.timeoutRunnable);
         }
     };
-    public RequestConfig config;
+    public RequestConfig<DataSource> config;
 
     public interface DataListener {
         void onData(HttpRequest request, byte[] data, long received, long total);
@@ -379,7 +379,7 @@ public class HttpRequest {
                         } else if (this.config.method == HttpConnection.HttpMethod.POST && this.config.parts != null && this.config.parts.size() > 0) {
                             try {
                                 for (DataSource dataSource : this.config.parts) {
-                                    if (dataSource.isFile()) {
+                                    if (dataSource.hasSource()) {
                                         // Each file part replaces the listener, so only the last
                                         // file part's progress listener stays installed.
                                         this.connection.setUploadProgressListener(new HttpConnection.UploadProgressListener() {
@@ -396,7 +396,7 @@ public class HttpRequest {
                                                 });
                                             }
                                         });
-                                        InputStream partStream = dataSource.getInputStream();
+                                        InputStream partStream = dataSource.getStream();
                                         if (partStream == null) {
                                             try {
                                                 partStream = new BufferedInputStream(new FileInputStream(dataSource.getFile()));
@@ -406,9 +406,9 @@ public class HttpRequest {
                                                 return this.error;
                                             }
                                         }
-                                        this.connection.addFilePart(dataSource.getName(), dataSource.getFileName(), dataSource.getContentType(), partStream);
+                                        this.connection.addFilePart(dataSource.getName(), dataSource.getPath(), dataSource.getMimeType(), partStream);
                                     } else {
-                                        this.connection.addFormField(dataSource.getName(), dataSource.getValue());
+                                        this.connection.addFormField(dataSource.getName(), dataSource.getPath());
                                     }
                                 }
                             } catch (IOException ex) {

@@ -3,8 +3,10 @@ package app.http.request2;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Logger;
+import app.etl.params.AdError;
+import app.http.request.RequestConfig;
+import app.http.request.connection.HttpConnection;
+import app.etl.params.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -26,7 +28,7 @@ public class HttpRequest {
     public interface ResponseListener {
         void onSuccess(HttpRequest request);
 
-        void onFailure(HttpRequest request, ErrorResult error);
+        void onFailure(HttpRequest request, AdError error);
     }
 
     public interface ProgressListener {
@@ -42,7 +44,7 @@ public class HttpRequest {
     }
 
     public Handler handler;
-    public RequestConfig config;
+    public RequestConfig<ResourceSource> config;
     public Map<String, String> headers;
 
     public ResponseListener responseListener;
@@ -53,7 +55,7 @@ public class HttpRequest {
     public HttpConnection connection;
     public Runnable timeoutTask;
 
-    public ErrorResult error = null;
+    public AdError error = null;
 
     public State state = State.Init;
 
@@ -66,10 +68,10 @@ public class HttpRequest {
     public byte[] responseBody;
 
     public HttpRequest(String url) {
-        this(url, HttpConnection.Method2.GET);
+        this(url, HttpConnection.HttpMethod.GET);
     }
 
-    public HttpRequest(String url, HttpConnection.Method2 method) {
+    public HttpRequest(String url, HttpConnection.HttpMethod method) {
         this.state = State.Init;
         // statusCode stays -1 until a response code is read, so it tells whether a response
         // arrived.
@@ -83,7 +85,7 @@ public class HttpRequest {
     }
 
     public HttpRequest setTimeout(int timeout) {
-        this.config.setTimeout(timeout);
+        this.config.setConnectTimeout(timeout);
         return this;
     }
 
@@ -149,7 +151,7 @@ public class HttpRequest {
         execute();
     }
 
-    public void fail(final ErrorResult error) {
+    public void fail(final AdError error) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +223,7 @@ public class HttpRequest {
         this.state = State.Failed;
         if (this.responseListener != null) {
             this.responseListener.onFailure(this,
-                    new ErrorResult(-107, "Connect timeout"));
+                    new AdError(-107, "Connect timeout"));
         }
         abort();
     }
@@ -243,7 +245,7 @@ public class HttpRequest {
         return len;
     }
 
-    public ErrorResult getError() {
+    public AdError getError() {
         return this.error;
     }
 
@@ -267,12 +269,12 @@ public class HttpRequest {
                 & (this.statusCode >= 200 && this.statusCode < 400);
     }
 
-    public final ErrorResult execute() {
+    public final AdError execute() {
         this.error = null;
         // A request runs only once: any state other than Init, including Canceled, fails with -101
         // instead of sending again.
         if (State.Init != this.state) {
-            this.error = new ErrorResult(-101,
+            this.error = new AdError(-101,
                     "Connection has run!");
             fail(this.error);
             return this.error;
@@ -292,9 +294,9 @@ public class HttpRequest {
                 onTimeout();
             }
         };
-        // The timeout task fires on the handler after config.timeout milliseconds, whatever phase
+        // The timeout task fires on the handler after config.connectTimeout milliseconds, whatever phase
         // the worker is in, and it is removed only once doRequest returns.
-        handler.postDelayed(this.timeoutTask, config.timeout);
+        handler.postDelayed(this.timeoutTask, config.connectTimeout);
 
         new Thread(new Runnable() {
             @Override
@@ -317,17 +319,17 @@ public class HttpRequest {
         start(handler);
     }
 
-    public ErrorResult doRequest() {
+    public AdError doRequest() {
         // A request canceled before the worker thread runs gets -104 here without any failure
         // callback, since listeners were cleared and post() drops work once canceled.
         if (this.canceled) {
-            this.error = new ErrorResult(-104, "connection is canceled");
+            this.error = new AdError(-104, "connection is canceled");
         } else {
             // verify url
             try {
                 HttpConnection.checkUrl(config.url);
             } catch (Exception e) {
-                this.error = new ErrorResult(-103,
+                this.error = new AdError(-103,
                         "URL is invalid:" + e.getMessage());
                 fail(this.error);
                 return this.error;
@@ -335,9 +337,9 @@ public class HttpRequest {
 
             if (this.config.uploadFile != null) {
                 try {
-                    config.inputStream = new BufferedInputStream(new FileInputStream(this.config.uploadFile));
+                    config.uploadStream = new BufferedInputStream(new FileInputStream(this.config.uploadFile));
                 } catch (FileNotFoundException e1) {
-                    this.error = new ErrorResult(-102,
+                    this.error = new AdError(-102,
                             "upload file not found");
                     fail(this.error);
                     return this.error;
@@ -371,12 +373,12 @@ public class HttpRequest {
                 }
 
                 this.connection.setFollowRedirects(config.followRedirects);
-                this.connection.setConnectTimeout(this.config.timeout);
+                this.connection.setConnectTimeout(this.config.connectTimeout);
                 this.connection.setReadTimeout(this.config.readTimeout);
                 this.connection.setUseCaches(this.config.useCaches);
                 this.connection.setUserAgent(this.config.userAgent);
 
-                Map<String, ArrayList<String>> map = this.config.headers.getAll();
+                Map<String, ArrayList<String>> map = this.config.headers.toMap();
                 if (map != null && !map.isEmpty()) {
                     Iterator<Map.Entry<String, ArrayList<String>>> item = map
                             .entrySet().iterator();
@@ -405,13 +407,13 @@ public class HttpRequest {
                 }
 
                 // If it is to upload file
-                if (this.config.method == HttpConnection.Method2.POST
-                        || this.config.method == HttpConnection.Method2.PUT) {
-                    if (this.config.inputStream != null) {
+                if (this.config.method == HttpConnection.HttpMethod.POST
+                        || this.config.method == HttpConnection.HttpMethod.PUT) {
+                    if (this.config.uploadStream != null) {
                         final BufferedInputStream uploadInput = new BufferedInputStream(
-                                this.config.inputStream, this.config.uploadBufferSize);
+                                this.config.uploadStream, this.config.uploadBufferSize);
                         try {
-                            this.connection.prepareOutput();
+                            this.connection.connect();
                             BufferedOutputStream output = this.connection
                                     .getOutputStream();
 
@@ -443,7 +445,7 @@ public class HttpRequest {
                                 });
                             }
                         } catch (IOException e) {
-                            this.error = new ErrorResult(
+                            this.error = new AdError(
                                     -105,
                                     "Upload File Exception:" + e.getMessage());
                             fail(this.error);
@@ -451,11 +453,11 @@ public class HttpRequest {
                         } finally {
                             try {
                                 uploadInput.close();
-                                this.config.inputStream.close();
+                                this.config.uploadStream.close();
                             } catch (IOException e) {
                             }
                         }
-                    } else if (this.config.method == HttpConnection.Method2.POST
+                    } else if (this.config.method == HttpConnection.HttpMethod.POST
                             && this.config.parts != null
                             && this.config.parts.size() > 0) {
                         try {
@@ -492,7 +494,7 @@ public class HttpRequest {
                                             inputs = new BufferedInputStream(
                                                     new FileInputStream(part.getFile()));
                                         } catch (FileNotFoundException e1) {
-                                            this.error = new ErrorResult(
+                                            this.error = new AdError(
                                                     -102,
                                                     "upload file not found");
                                             fail(this.error);
@@ -512,7 +514,7 @@ public class HttpRequest {
                                 }
                             }
                         } catch (IOException e) {
-                            this.error = new ErrorResult(
+                            this.error = new AdError(
                                     -105,
                                     "Upload Multi Parts IO Exception:"
                                             + e.getMessage());
@@ -524,7 +526,7 @@ public class HttpRequest {
 
                 // after upload data completed and get response
                 if (this.canceled) {
-                    this.error = new ErrorResult(-104,
+                    this.error = new AdError(-104,
                             "connection is canceled");
                     return this.error;
                 }
@@ -569,10 +571,10 @@ public class HttpRequest {
                         // a partial response is appended to the existing file
                         FileOutputStream fileOutput = new FileOutputStream(
                                 this.config.downloadFile, statusCode == 206);
-                        this.config.outputStream = new BufferedOutputStream(
+                        this.config.downloadStream = new BufferedOutputStream(
                                 fileOutput);
                     } catch (Exception e) {
-                        this.error = new ErrorResult(
+                        this.error = new AdError(
                                 -102,
                                 "download file can't access");
                         fail(this.error);
@@ -600,8 +602,8 @@ public class HttpRequest {
                         // counting when responseBody stays empty.
                         soFarTotalCount += count;
 
-                        if (this.config.outputStream != null) {
-                            this.config.outputStream.write(partData);
+                        if (this.config.downloadStream != null) {
+                            this.config.downloadStream.write(partData);
                         } else {
                             bufferedData.write(partData);
                         }
@@ -624,11 +626,11 @@ public class HttpRequest {
 
                     // responseBody is filled only when no download file is set; downloads leave it
                     // as the empty array from the constructor.
-                    if (this.config.outputStream == null) {
+                    if (this.config.downloadStream == null) {
                         this.responseBody = bufferedData.toByteArray();
                     }
                 } catch (IOException e) {
-                    this.error = new ErrorResult(
+                    this.error = new AdError(
                             -105,
                             "Get Response Data Bytes, Exception:"
                                     + e.getMessage());
@@ -639,9 +641,9 @@ public class HttpRequest {
                         input.close();
                         bufferedData.close();
 
-                        if (this.config.outputStream != null) {
-                            this.config.outputStream.flush();
-                            this.config.outputStream.close();
+                        if (this.config.downloadStream != null) {
+                            this.config.downloadStream.flush();
+                            this.config.downloadStream.close();
                         }
                     } catch (IOException e) {
                     }
@@ -664,7 +666,7 @@ public class HttpRequest {
                 return null;
 
             } catch (Exception e) {
-                this.error = new ErrorResult(-1,
+                this.error = new AdError(-1,
                         "Exception:" + e.getMessage());
                 fail(this.error);
                 return this.error;

@@ -7,12 +7,13 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.autopilot.sdk.config.JsonUtils;
-import app.task3.TaskGroup;
+import app.autopilot.config.JsonUtils;
+import app.task2.TaskGroup;
 import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Logger;
+import app.etl.params.AdError;
+import app.etl.params.Logger;
+import app.http.request.connection.HttpConnection;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,20 +48,20 @@ public class RemoteConfigFetcher extends TaskGroup {
                 // Progress stays within 0..1, and an unknown or zero total reports 0. For example,
                 // 512 of 2048 bytes gives 0.25.
                 float progress = total <= 0 ? 0 : (count >= total ? 1 : (count / (float) total));
-                onProgress(progress);
+                setProgress(progress);
             }
         });
 
         config.setResponseListener(new HttpRequest.ResponseListener() {
             @Override
             public void onSuccess(HttpRequest request) {
-                active = true;
+                finished = true;
                 int status = request.getStatusCode();
                 try{
                     // A non-successful HTTP status fails with the status line before the body is
                     // read.
                     if(!request.isSuccessful()) {
-                        fail(new ErrorResult(status, request.getStatusMessage()));
+                        fail(new AdError(status, request.getStatusMessage()));
                         return;
                     }
 
@@ -84,7 +85,7 @@ public class RemoteConfigFetcher extends TaskGroup {
                             if (code == 200) {
                                 succeed();
                             } else {
-                                ErrorResult errorResult;
+                                AdError errorResult;
                                 Map<String, Object> extras = new HashMap<>();
                                 extras.put("meta_code", code);
                                 String errMsg = JsonUtils.getStringField(meta, "error_message");
@@ -93,18 +94,18 @@ public class RemoteConfigFetcher extends TaskGroup {
                                 }
                                 // The message carries the raw meta JSON. The extras always hold
                                 // meta_code and hold error_message only when it is non-empty.
-                                errorResult = new ErrorResult(status, meta.toString(), extras);
+                                errorResult = new AdError(status, meta.toString(), extras);
                                 fail(errorResult);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    fail(new ErrorResult(status, e.getMessage()));
+                    fail(new AdError(status, e.getMessage()));
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest request, ErrorResult error) {
+            public void onFailure(HttpRequest request, AdError error) {
                 fail(error);
             }
 
@@ -112,7 +113,7 @@ public class RemoteConfigFetcher extends TaskGroup {
         });
     }
 
-    public RemoteConfigFetcher(Context context, String url, HttpConnection.Method2 method, JSONObject entity){
+    public RemoteConfigFetcher(Context context, String url, HttpConnection.HttpMethod method, JSONObject entity){
         this(context, new ConfigRequest(url, method, entity));
     }
 
@@ -124,11 +125,11 @@ public class RemoteConfigFetcher extends TaskGroup {
     }
 
     @Override
-    public void onStart() {
+    public void execute() {
         Logger.debug(url);
         // An empty URL fails at once with 404 and makes no network call.
         if(TextUtils.isEmpty(url)) {
-            this.fail(new ErrorResult(404, "url empty"));
+            this.fail(new AdError(404, "url empty"));
         } else {
             config.startOnNewHandler();
         }

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import app.info.ErrorInfo;
 
-import app.net.http.request.client.HttpClient;
+import app.http.request.RequestConfig;
+import app.http.request.connection.HttpConnection;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,8 +25,8 @@ import java.util.Map;
 
 public class AsyncRequest {
     // 请求相关属性
-    public RequestConfig config;
-    public HttpClient client;
+    public RequestConfig<FormPart> config;
+    public HttpConnection client;
 
     // 请求状态属性
     public volatile boolean canceled = false;
@@ -51,10 +52,10 @@ public class AsyncRequest {
 
     // 构造器
     public AsyncRequest(String url) {
-        this(url, HttpClient.Method.GET);
+        this(url, HttpConnection.HttpMethod.GET);
     }
 
-    public AsyncRequest(String url, HttpClient.Method method) {
+    public AsyncRequest(String url, HttpConnection.HttpMethod method) {
         this.state = RequestState.Init;
         this.responseHeaders = new HashMap<>();
         this.config = new RequestConfig(url);
@@ -63,7 +64,7 @@ public class AsyncRequest {
 
     // 互调接口：设置连接超时属性
     public AsyncRequest setTimeout(int timeoutSeconds) {
-        config.setTimeout(timeoutSeconds);
+        config.setConnectTimeout(timeoutSeconds);
         return this;
     }
 
@@ -75,12 +76,12 @@ public class AsyncRequest {
 
     // 互调接口：设置上传文件
     public AsyncRequest setFile(File file) {
-        config.setFile(file);
+        config.setUploadFile(file);
         return this;
     }
 
     public AsyncRequest setHeaders(Map<String, String> header) {
-        config.headers.setAll(header);
+        config.headers.addAll(header);
         return this;
     }
 
@@ -229,7 +230,7 @@ public class AsyncRequest {
             };
             // The timeout covers the whole request, not just the connect step; the worker thread
             // removes it only after doRequest returns, so a slow body download can still fire it.
-            handler.postDelayed(timeoutTask, config.timeout);
+            handler.postDelayed(timeoutTask, config.connectTimeout);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -261,7 +262,7 @@ public class AsyncRequest {
         }
 
         try {
-            HttpClient.checkUrl(this.config.url);
+            HttpConnection.checkUrl(this.config.url);
         } catch (Exception ex) {
             error = new ErrorInfo(-103, "URL is invalid:" + ex.getMessage());
             notifyFailure(error);
@@ -286,34 +287,34 @@ public class AsyncRequest {
             if (config.params != null && config.params.size() > 0) {
                 switch (config.method) {
                     case GET:
-                        client = HttpClient.get(config.url, config.params, true);
+                        client = HttpConnection.get(config.url, config.params, true);
                         break;
                     case POST:
-                        client = HttpClient.post(config.url, config.params, true);
+                        client = HttpConnection.post(config.url, config.params, true);
                         break;
                     case PUT:
-                        client = HttpClient.put(config.url, config.params, true);
+                        client = HttpConnection.put(config.url, config.params, true);
                         break;
                     case DELETE:
-                        client = HttpClient.delete(config.url, config.params, true);
+                        client = HttpConnection.delete(config.url, config.params, true);
                         break;
                     case HEAD:
-                        client = HttpClient.head(config.url, config.params, true);
+                        client = HttpConnection.head(config.url, config.params, true);
                         break;
                     default:
                         break;
                 }
             } else {
-                client = new HttpClient(config.url, config.method);
+                client = new HttpConnection(config.url, config.method);
             }
-            client.setUseCache(config.useCache);
-            client.setTimeout(config.timeout);
-            client.setBufferSize(config.bufferSize);
+            client.setUseCaches(config.useCaches);
+            client.setConnectTimeout(config.connectTimeout);
+            client.setBufferSize(config.uploadBufferSize);
             client.setFollowRedirects(config.followRedirects);
             client.setKeepAlive(config.keepAlive);
 
             // 设置请求头，同名的多个值以分号连接
-            Map<String, ArrayList<String>> headerList = config.headers.getAll();
+            Map<String, ArrayList<String>> headerList = config.headers.toMap();
             if (headerList != null && !headerList.isEmpty()) {
                 for (Map.Entry<String, ArrayList<String>> header : headerList.entrySet()) {
                     List<String> values = header.getValue();
@@ -331,18 +332,18 @@ public class AsyncRequest {
                             value.append(";")
                                     .append(values.get(i));
                         }
-                        client.addHeader(name, value.toString());
+                        client.setHeader(name, value.toString());
                     }
                 }
             }
             // 设置上传
-            if (config.method == HttpClient.Method.POST
-                    || config.method == HttpClient.Method.PUT) {
+            if (config.method == HttpConnection.HttpMethod.POST
+                    || config.method == HttpConnection.HttpMethod.PUT) {
                 if (config.uploadStream != null) {
                     // 流上传
                     inputStream = new BufferedInputStream(config.uploadStream, config.uploadBufferSize);
                     try {
-                        client.openRequest();
+                        client.connect();
                         BufferedOutputStream outStream = client.getOutputStream();
                         byte[] buff = new byte[config.uploadBufferSize];
                         int read;
@@ -377,15 +378,15 @@ public class AsyncRequest {
                             // 忽略关闭文件时的错误
                         }
                     }
-                } else if (config.method == HttpClient.Method.POST
-                        && config.formParts != null
-                        && config.formParts.size() > 0) {
-                    if (config.formParts != null && config.formParts.size() > 0) {
+                } else if (config.method == HttpConnection.HttpMethod.POST
+                        && config.parts != null
+                        && config.parts.size() > 0) {
+                    if (config.parts != null && config.parts.size() > 0) {
                         try {
-                            for (FormPart formPart : config.formParts) {
+                            for (FormPart formPart : config.parts) {
                                 if (formPart.hasData()) {
                                     // 设置进度条回调接口
-                                    client.setUploadProgressListener(new HttpClient.UploadProgressListener() {
+                                    client.setUploadProgressListener(new HttpConnection.UploadProgressListener() {
                                         @Override
                                         public void onProgress(final long sent, long total) {
                                             postToHandler(new Runnable() {
@@ -411,10 +412,10 @@ public class AsyncRequest {
                                             return error;
                                         }
                                     }
-                                    client.addFormFile(formPart.getName(), formPart.getContentType(),
-                                            formPart.getValue(), stream);
+                                    client.addFilePart(formPart.getName(), formPart.getFileName(),
+                                            formPart.getContentType(), stream);
                                 } else {
-                                    client.addFormField(formPart.getName(), formPart.getFileName());
+                                    client.addFormField(formPart.getName(), formPart.getValue());
                                 }
                             }
                         } catch (final IOException ex) {
@@ -435,7 +436,7 @@ public class AsyncRequest {
             // 获取响应状态码并建立连接
             responseCode = client.getResponseCode();
             client.connect();
-            Map<String, List<String>> headers = client.getResponseHeaders();
+            Map<String, List<String>> headers = client.getHeaderFields();
             // 同名header的多个值以逗号连接后放入map
             responseHeaders = new HashMap<>();
             for (Map.Entry<String, List<String>> entry : headers.entrySet()) {

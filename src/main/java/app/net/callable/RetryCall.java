@@ -3,12 +3,11 @@ package app.net.callable;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import e.a0;
-import e.t;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
@@ -19,9 +18,9 @@ public final class RetryCall<T> implements AsyncCall<T> {
     private static final HashMap<String, Integer> retryCounts = new HashMap<>();
 
     private final Executor executor;
-    private final b_2<T> delegate;
+    private final Call<T> delegate;
 
-    public RetryCall(Executor executor, b_2<T> delegate) {
+    public RetryCall(Executor executor, Call<T> delegate) {
         this.executor = executor;
         this.delegate = delegate;
     }
@@ -36,26 +35,26 @@ public final class RetryCall<T> implements AsyncCall<T> {
             return;
         }
 
-        d_2<T> wrappedCallback = wrapCallback(callback);
-        delegate.a(wrappedCallback);
+        retrofit2.Callback<T> wrappedCallback = wrapCallback(callback);
+        delegate.enqueue(wrappedCallback);
     }
 
-    private d_2<T> wrapCallback(Callback<T> callback) {
-        return new d_2<T>() {
+    private retrofit2.Callback<T> wrapCallback(Callback<T> callback) {
+        return new retrofit2.Callback<T>() {
             @Override
-            public void a(@NonNull b_2<T> call, @NonNull r<T> response) {
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
                 String url = requestUrl(call.request());
                 resetRetryCount(url);
 
-                if (response.c()) {
-                    notifySuccess(response.a());
+                if (response.isSuccessful()) {
+                    notifySuccess(response.body());
                 } else {
-                    notifyFailure(response.d());
+                    notifyFailure(response.message());
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<T> call, @NonNull Throwable throwable) {
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable throwable) {
                 notifyFailure(throwable.getMessage());
 
                 String url = requestUrl(call.request());
@@ -75,7 +74,7 @@ public final class RetryCall<T> implements AsyncCall<T> {
                     incrementRetry(url);
                     try {
                         Thread.sleep(1000);
-                        call.clone().a(this);
+                        call.clone().enqueue(this);
 
                         String logMessage = "Retry Once URL: " + url;
                     } catch (InterruptedException e) {
@@ -110,7 +109,7 @@ public final class RetryCall<T> implements AsyncCall<T> {
 
     // HELPERS
 
-    private static String requestUrl(a0 request) {
+    private static String requestUrl(Request request) {
         return extractUrl(request);
     }
 
@@ -125,9 +124,9 @@ public final class RetryCall<T> implements AsyncCall<T> {
                 && url.indexOf("datalog") == -1;
     }
 
-    private static String extractUrl(a0 request) {
+    private static String extractUrl(Request request) {
         if (request == null) return null;
-        t url = request.g();
+        HttpUrl url = request.url();
         if (url == null) return null;
         return url.toString();
     }

@@ -2,39 +2,39 @@ package app.net.callable;
 
 import android.support.annotation.NonNull;
 
-import h.b_2;
-import h.c_2;
-import h.s;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class SimpleAdapterFactory extends c_2.a_2 {
+public final class SimpleAdapterFactory extends CallAdapter.Factory {
 
     public static SimpleAdapterFactory getInstance() {
         return SimpleHolder.INSTANCE;
     }
 
     @Override
-    public c_2<?, ?> a(@NonNull Type returnType, @NonNull Annotation[] annotations, @NonNull s retrofit) {
-        if (c_2.a_2.a(returnType) != AsyncCall.class) {
+    public CallAdapter<?, ?> get(@NonNull Type returnType, @NonNull Annotation[] annotations, @NonNull Retrofit retrofit) {
+        if (CallAdapter.Factory.getRawType(returnType) != AsyncCall.class) {
             return null;
         }
         if (!(returnType instanceof ParameterizedType)) {
             throw new IllegalArgumentException("return type must be parameterized as Callable<Foo> or Callable<? extends Foo>");
         }
-        final Type responseType = c_2.a_2.a(0, (ParameterizedType) returnType);
+        final Type responseType = CallAdapter.Factory.getParameterUpperBound(0, (ParameterizedType) returnType);
 
-        return new c_2<Object, AsyncCall<?>>() {
+        return new CallAdapter<Object, AsyncCall<?>>() {
             @Override
-            public Type a() {
+            public Type responseType() {
                 return responseType;
             }
 
             @Override
-            public AsyncCall<Object> a(@NonNull b_2<Object> call) {
-                return new SimpleCall<>(retrofit.a(), call);
+            public AsyncCall<Object> adapt(@NonNull Call<Object> call) {
+                return new SimpleCall<>(retrofit.callbackExecutor(), call);
             }
         };
     }

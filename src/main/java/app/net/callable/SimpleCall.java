@@ -2,21 +2,20 @@ package app.net.callable;
 
 import android.support.annotation.NonNull;
 
-import e.a0;
-import e.t;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.concurrent.Executor;
 
 public final class SimpleCall<T> implements AsyncCall<T> {
 
     private final Executor executor;
-    private final b_2<T> delegate;
+    private final Call<T> delegate;
 
-    public SimpleCall(Executor executor, b_2<T> delegate) {
+    public SimpleCall(Executor executor, Call<T> delegate) {
         this.executor = executor;
         this.delegate = delegate;
     }
@@ -25,25 +24,25 @@ public final class SimpleCall<T> implements AsyncCall<T> {
     public void enqueue(Callback<T> callback) {
         extractUrl(delegate.request());
 
-        d_2<T> wrappedCallback = wrapCallback(callback);
-        delegate.a(wrappedCallback);
+        retrofit2.Callback<T> wrappedCallback = wrapCallback(callback);
+        delegate.enqueue(wrappedCallback);
     }
 
-    private d_2<T> wrapCallback(Callback<T> callback) {
-        return new d_2<T>() {
+    private retrofit2.Callback<T> wrapCallback(Callback<T> callback) {
+        return new retrofit2.Callback<T>() {
             @Override
-            public void a(@NonNull b_2<T> call, @NonNull r<T> response) {
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
                 String url = requestUrl(call.request());
 
-                if (response.c()) {
-                    notifySuccess(response.a());
+                if (response.isSuccessful()) {
+                    notifySuccess(response.body());
                 } else {
-                    notifyFailure(response.d());
+                    notifyFailure(response.message());
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<T> call, @NonNull Throwable throwable) {
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable throwable) {
                 notifyFailure(throwable.getMessage());
             }
 
@@ -75,13 +74,13 @@ public final class SimpleCall<T> implements AsyncCall<T> {
         return ((SimpleCall) call).executor;
     }
 
-    private static String requestUrl(a0 request) {
+    private static String requestUrl(Request request) {
         return extractUrl(request);
     }
 
-    private static String extractUrl(a0 request) {
+    private static String extractUrl(Request request) {
         if (request == null) return null;
-        t url = request.g();
+        HttpUrl url = request.url();
         if (url == null) return null;
         return url.toString();
     }

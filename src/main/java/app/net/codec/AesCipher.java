@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import java.nio.charset.Charset;
 
@@ -38,12 +38,12 @@ public class AesCipher {
             cipher = null;
         }
         if (key == null) {
-            if(TextUtils.isEmpty(secretKey)) secretKey = RemoteConfig.getString("Application", "SecretKey");
+            if(TextUtils.isEmpty(secretKey)) secretKey = RemoteConfigAccess.getString("Application", "SecretKey");
             //secretKey是KEY值.
             key = new SecretKeySpec(secretKey.getBytes(), "AES");
         }
         if(esKey == null){
-            if(TextUtils.isEmpty(esSecretKey)) esSecretKey = RemoteConfig.getString("Application", "SecretKeyESLog");
+            if(TextUtils.isEmpty(esSecretKey)) esSecretKey = RemoteConfigAccess.getString("Application", "SecretKeyESLog");
             esKey = new SecretKeySpec(esSecretKey.getBytes(), "AES");
         }
     }

@@ -7,17 +7,17 @@ import com.cyvovia.normetec.NormeTecApplication;
 
 import android.util.Log;
 
-import e.b0;
-import e.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.f_2;
-import h.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class DecryptConverterFactory extends f_2.a_2 {
+public class DecryptConverterFactory extends Converter.Factory {
   public static DecryptConverterFactory create() {
     return new DecryptConverterFactory(new Gson());
   }
@@ -29,20 +29,20 @@ public class DecryptConverterFactory extends f_2.a_2 {
   }
 
   @Override
-  public f_2<d0, ?> a(Type type,
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                               Annotation[] annotations,
-                              s retrofit) {
+                              Retrofit retrofit) {
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new DecryptBodyConverter<>(adapter);
   }
 
     @Override
-    public f_2<?, b0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new JsonRequestConverter<>(gson, adapter);
     }
 
-    public static class DecryptBodyConverter<T> implements f_2<d0, T> {
+    public static class DecryptBodyConverter<T> implements Converter<ResponseBody, T> {
     private final TypeAdapter<T> adapter;
 
     public DecryptBodyConverter(TypeAdapter<T> adapter) {
@@ -50,8 +50,8 @@ public class DecryptConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public T a(d0 value) throws IOException {
-      String response = value.A();
+    public T convert(ResponseBody value) throws IOException {
+      String response = value.string();
       String temp = "#解密前,response: "  + response;
         String decReponse = AesCipher.getInstance().decrypt(response);
         String temp2 = "#解密后,response: "  + decReponse;

@@ -4,17 +4,17 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import e.b0;
-import e.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import h.f_2;
-import h.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class EsConverterFactory extends f_2.a_2 {
+public class EsConverterFactory extends Converter.Factory {
   public static EsConverterFactory create() {
     return new EsConverterFactory(new Gson());
   }
@@ -26,19 +26,19 @@ public class EsConverterFactory extends f_2.a_2 {
   }
 
   @Override
-  public f_2<d0, ?> a(Type type, Annotation[] annotations, s retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
     TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
     return new EsBodyConverter<>(adapter);
   }
 
     @Override
-    public f_2<?, b0> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new JsonRequestConverter<>(gson, adapter);
 
     }
 
-    public static class EsBodyConverter<T> implements f_2<d0, T> {
+    public static class EsBodyConverter<T> implements Converter<ResponseBody, T> {
     private final TypeAdapter<T> adapter;
 
     public EsBodyConverter(TypeAdapter<T> adapter) {
@@ -46,8 +46,8 @@ public class EsConverterFactory extends f_2.a_2 {
     }
 
     @Override
-    public T a(d0 value) throws IOException {
-      String response = value.A();
+    public T convert(ResponseBody value) throws IOException {
+      String response = value.string();
       String temp = "##ES解密前,response: "  + response;
         String decReponse = AesCipher.getInstance().decryptEsLog(response);
         String temp2 = "##ES解密后,response: "  + decReponse;

@@ -2,19 +2,19 @@ package app.normetec.config;
 
 import android.util.Log;
 
-import app.framework.notification.center.NotificationCenter;
+import lib.framework.commons.notification.NotificationCenter;
 import app.analytics.event.Analytics;
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
 import app.util.AppPreferences;
-import lib.cloud.config.remote.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import com.google.gson.JsonObject;
 import com.cyvovia.normetec.common.http.api.bean.ConfigBeanMars;
 import com.cyvovia.normetec.common.http.api.bean.IdiomBean;
 
-import e.d0;
-import h.x.a.a_2;
+import okhttp3.ResponseBody;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class ConfigManager {
     public void loadLocalConfig() {
         long startTime = System.currentTimeMillis();
         if (config == null) {
-            Map<String, ?> idiom = RemoteConfig.getMap("Application", "Config", "Idiom");
+            Map<String, ?> idiom = RemoteConfigAccess.getMap("Application", "Config", "Idiom");
             config = new ConfigBeanMars();
             ConfigBeanMars.DataBean dataBean = new ConfigBeanMars.DataBean();
             IdiomBean idiomBean = new IdiomBean();
@@ -188,10 +188,10 @@ public class ConfigManager {
 
                     try {
                         String s = jsonObject.toString();
-                        d0 responseBody = d0.a(null, s);
-                        configBeanMars = (ConfigBeanMars) a_2.a().a(ConfigBeanMars.class, null, null).a(responseBody);
+                        ResponseBody responseBody = ResponseBody.create(null, s);
+                        configBeanMars = (ConfigBeanMars) GsonConverterFactory.create().responseBodyConverter(ConfigBeanMars.class, null, null).convert(responseBody);
                     } catch (Exception e) {
-                        Analytics.trackError(22, "");
+                        Analytics.trackNetworkError(22, "");
                     }
 
                 // A parse failure, a missing body or a non-zero code keeps the current config
@@ -211,7 +211,7 @@ public class ConfigManager {
                         || configBeanMars.data.idiom.RedPacketCheckpoints == null
                         || configBeanMars.data.idiom.TreeShakingRewardCD == null
                         || configBeanMars.data.idiom.TreeShakingRewards == null) {
-                    Analytics.trackError(23, "");
+                    Analytics.trackNetworkError(23, "");
                     Log.e("ConfigManagerMars", "refreshConfig() internal error");
                     return;
                 }
@@ -225,7 +225,7 @@ public class ConfigManager {
 
             @Override
             public void onFailure(String s) {
-                Analytics.trackError(21, "");
+                Analytics.trackNetworkError(21, "");
             }
         });
     }

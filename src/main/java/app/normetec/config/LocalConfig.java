@@ -5,7 +5,7 @@ import android.support.v4.os.TraceCompat;
 import com.tormerio.app.framework.HSApplication;
 
 import lib.cloud.config.utils.ConfigFileReader;
-import lib.cloud.config.utils.MapUtils;
+import app.etl.params.AdConfigReader;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class LocalConfig {
     public static String getString(String... keys) {
         ensureLoaded();
         // Missing keys give an empty string.
-        return MapUtils.getString(localConfigMap, "", keys);
+        return AdConfigReader.getString(localConfigMap, "", keys);
     }
 
     /**
@@ -40,7 +40,7 @@ public class LocalConfig {
 
     public static Map<String, ?> loadConfigMap() {
         Map<String, ?> configMap = readConfigFile();
-        return MapUtils.getMap(configMap, "Data");
+        return AdConfigReader.getMap(configMap, "Data");
     }
 
     public static Map<String, ?> readConfigFile() {

@@ -1,14 +1,20 @@
 package app.pet.config;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
+import org.joda.time.Instant;
+import org.joda.time.base.AbstractInstant;
+
 import java.util.TimeZone;
 
 public class DayUtil {
 
     public static int daysBetween(long dt1, long dt2) {
-        g.a.a.x.c_2 s1 = new g.a.a.b_2(dt1, g.a.a.f_2.b).d();
-        g.a.a.n s2 = new g.a.a.b_2(dt2, g.a.a.f_2.b).d();
-        int days = g.a.a.g_2.a(s1, s2).d();
-        if (s1.b(s2)) {
+        AbstractInstant s1 = new DateTime(dt1, DateTimeZone.UTC).toInstant();
+        Instant s2 = new DateTime(dt2, DateTimeZone.UTC).toInstant();
+        int days = Days.daysBetween(s1, s2).getDays();
+        if (s1.isAfter(s2)) {
             days--;
         }
         return days;
@@ -22,6 +28,13 @@ public class DayUtil {
         long offset = zoneId.getOffset(timestamp);
         long epochDay = (timestamp + offset) / (24 * 60 * 60 * 1000);
         return epochDay;
+    }
+
+    /**
+     * 判断是否是同一天（本地时区）
+     */
+    public static boolean isSameDay(long time1, long time2) {
+        return isSameDay(time1, time2, TimeZone.getDefault());
     }
 
     /**

@@ -202,7 +202,7 @@ public class RemoteConfig {
     }
 
     public static boolean isPushAllowed() {
-        boolean remotePush = app.remoteconfig.RemoteConfig.getBoolean(false, new String[0]);
+        boolean remotePush = app.remoteconfig.RemoteConfigAccess.optBoolean(false, new String[0]);
         return getPushGroup() != -1 && remotePush;
     }
 
@@ -232,12 +232,12 @@ public class RemoteConfig {
     }
 
     public static boolean isJudgeToggleOn() {
-        boolean remote = app.remoteconfig.RemoteConfig.getBoolean(true, new String[0]);
+        boolean remote = app.remoteconfig.RemoteConfigAccess.optBoolean(true, new String[0]);
         return judgeConfig.getBoolean("judge_toggle", true) && remote;
     }
 
     public static boolean isAdFeatureOn() {
-        return app.remoteconfig.RemoteConfig.getBoolean(true, new String[0]);
+        return app.remoteconfig.RemoteConfigAccess.optBoolean(true, new String[0]);
     }
 
     public static boolean isBackPressOn() {
@@ -328,6 +328,10 @@ public class RemoteConfig {
 
     public static boolean isOthersPopupOn() {
         return othersConfig.getBoolean("others_popup_toggle", false);
+    }
+
+    public static boolean isSystemPopupOn() {
+        return othersConfig.getBoolean("system_popup_toggle", false);
     }
 
     public static boolean isRedPacketOn() {

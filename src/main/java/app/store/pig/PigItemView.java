@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.util.AppPreferences;
-import app.lib.util.DateUtils;
+import app.pet.config.DayUtil;
 import app.util.ToastUtils;
 import app.analytics.event.Analytics;
 import app.normetec.config.GameConfigReader;
@@ -155,7 +155,7 @@ public class PigItemView extends BaseItemView {
     public final boolean hasReachedCoinLimit() {
         AppPreferences appPreferences = AppPreferences.getInstance("store.file");
         // when the last time used coin to buy pig is not today, set to 0
-        if (!DateUtils.isSameDay(appPreferences.getLong("last_coin_buy_time", 0L), System.currentTimeMillis())) {
+        if (!DayUtil.isSameDay(appPreferences.getLong("last_coin_buy_time", 0L), System.currentTimeMillis())) {
             appPreferences.putInt2("coin_buy_times_today", 0);
         }
 

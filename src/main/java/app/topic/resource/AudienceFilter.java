@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import app.etl.params.Logger;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;

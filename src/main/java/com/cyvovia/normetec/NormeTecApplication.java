@@ -29,11 +29,11 @@ import core.cloud.server.config.store.ServerConfig;
 
 import core.framework.platform.push.PushToken;
 import core.framework.platform.push.client.PushClient;
-import core.framework.platform.device.AppVersionInfo;
+import app.info.AppVersionInfo;
 import core.framework.platform.device.DeviceIdProvider;
-import core.framework.commons.notification.EventBus;
-import core.framework.commons.notification.EventObserver;
-import core.framework.commons.model.EventData;
+import lib.framework.commons.notification.NotificationCenter;
+import d.a.e.d.listener.Listener;
+import app.etl.params.EventData;
 import core.framework.commons.model.InstallSource;
 
 import app.packages.PackageUtils;
@@ -68,11 +68,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
 
-import sdk.platform.AppContext;
+import app.etl.params.AppContext;
 import autopilot.Autopilot;
 import autopilot.Preferences;
 import autopilot.SdkConfig;
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import okhttp3.Request;
 
@@ -87,7 +87,7 @@ import net.vallara.AcbAdsProvider;
  * Process-wide application object; most user and session state lives in static fields, so every
  * screen reads the same values and they reset only when the process restarts.
  */
-public class NormeTecApplication extends HSApplication implements EventObserver {
+public class NormeTecApplication extends HSApplication implements Listener {
 
     public static boolean isPlaceholderFlag = false;
     public static boolean isDbReady = false;
@@ -189,7 +189,7 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
     }
 
     public final void initAliPush() {
-        boolean aliPush = RemoteConfig.getBoolean(false, "Application", "AliPush", "Switch");
+        boolean aliPush = RemoteConfigAccess.optBoolean(false, "Application", "AliPush", "Switch");
         if (!aliPush) {
             return;
         }
@@ -232,7 +232,7 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
         Preferences.Editor editor2;
         // Organic installs are tagged "scan" only when the remote switch is on. Every other case
         // gets "default".
-        if (RemoteConfig.getBoolean(false, "Application", "InviteSwitchForOrganic") && installSource.contains("organic")) {
+        if (RemoteConfigAccess.optBoolean(false, "Application", "InviteSwitchForOrganic") && installSource.contains("organic")) {
             editor2 = Autopilot.getInstance().createPreferences().edit();
             editor2.putString("user_source", "scan");
         } else {
@@ -346,9 +346,9 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
     }
 
     public final void addSessionObservers() {
-        EventBus.register("hs.app.session.SESSION_START", this);
-        EventBus.register("hs.commons.config.CONFIG_LOAD_FINISHED", this);
-        EventBus.register("notification_get_server_config", this);
+        NotificationCenter.register("hs.app.session.SESSION_START", this);
+        NotificationCenter.register("hs.commons.config.CONFIG_LOAD_FINISHED", this);
+        NotificationCenter.register("notification_get_server_config", this);
     }
 
     public final void initUmeng() {
@@ -361,15 +361,15 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
     public final void initConfigs() {
         LocalConfig.ensureLoaded();
         ConfigManager.getInstance().loadLocalConfig();
-        RemoteConfig.refresh();
+        RemoteConfigAccess.fetchRemote(true);
     }
 
     public final void loadUserPrefs() {
         long now = System.currentTimeMillis();
         userId = AppPreferences.createDefault().getString("pref_user_id", "none");
-        deviceId = DeviceUtil.getDeviceId2();
+        deviceId = DeviceUtil.getDeviceId();
         sessionId = getInstallationUuid();
-        channel2 = AppVersionInfo.getChannelName();
+        channel2 = AppVersionInfo.getChannel(this);
         installSource = InstallSource.getInstallSource(this);
         this.eventCount = AppPreferences.createDefault().getLong("pref_event_count", 0);
         this.firstOpenTime = AppPreferences.createDefault().getLong("pref_first_open_app_time", 0);
@@ -418,7 +418,7 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
 
             // The channel id comes from remote config with a default of "10000". Creating a
             // channel with an id that already exists updates it rather than duplicating it.
-            String channelId = RemoteConfig.getString("10000", "Application", "PushChannel");
+            String channelId = RemoteConfigAccess.optString("10000", "Application", "PushChannel");
             CharSequence channelName = "notification channel";
             String description = "notification description";
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -649,9 +649,9 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
                 AdStrategy.getInstance().loadStrategyData();
 
                 // The defaults 200 and 20 apply when remote config has no ad limits.
-                int maxShowTimes = RemoteConfig.getInt(
+                int maxShowTimes = RemoteConfigAccess.optInt(
                         200, "Application", "AD", "MaxShowTimes");
-                int maxClickTimes = RemoteConfig.getInt(
+                int maxClickTimes = RemoteConfigAccess.optInt(
                         20, "Application", "AD", "MaxClickTimes");
                 AppContext.getInstance().setAdLimits(maxShowTimes, maxClickTimes);
                 String msg = "adconig adMaxShowTimes: " + maxShowTimes + ", adMaxClickTimes: " + maxClickTimes;
@@ -671,7 +671,7 @@ public class NormeTecApplication extends HSApplication implements EventObserver 
         threadPool.getWorkerExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String url = RemoteConfig.getString("", "Application", "Chengyu", "ChengyuDBURL");
+                String url = RemoteConfigAccess.optString("", "Application", "Chengyu", "ChengyuDBURL");
                 String msg = "download chengyu db url: " + url;
                 // When no URL is configured, the method returns without touching the flags, so a
                 // later broadcast can try again.

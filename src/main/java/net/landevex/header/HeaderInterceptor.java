@@ -4,15 +4,15 @@ import android.util.Log;
 
 import ad.strategy.AdStrategy;
 import app.game.api.ApiManager;
-import com.farm.app.core.util.RemoteConfig;
+import app.pet.config.RemoteConfig;
 
 import com.tormerio.app.framework.HSApplication;
 import com.cyvovia.normetec.NormeTecApplication;
 
-import e.a0;
-import e.c0;
-import e.s;
-import e.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,27 +21,27 @@ import java.util.Map;
 /**
  * 添加一些通用的http header
  */
-public final class HeaderInterceptor implements u {
+public final class HeaderInterceptor implements Interceptor {
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        final a0 request = chain.request();
-        a0.a_2 builder = request.f();
-        builder.a(s.a(buildHeaders(request.c())));
-        return chain.a(builder.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        builder.headers(Headers.of(buildHeaders(request.headers())));
+        return chain.proceed(builder.build());
     }
 
-    public final Map<String, String> buildHeaders(s inputHeaders) {
+    public final Map<String, String> buildHeaders(Headers inputHeaders) {
         NormeTecApplication application = (NormeTecApplication) HSApplication.j;
         application.updateLoginDayCount();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Platform", "Android");
         headers.put("X-Version-Code", String.valueOf(NormeTecApplication.currentVersionCode));
-        headers.put("", ApiManager.getInstance().getUserToken());
+        // the token header's name is hidden (""), which OkHttp refuses: entry left out
         String noAdsFlag = AdStrategy.getInstance().isLowStrategy() ? "1" : "0";
         if (RemoteConfig.getWithdrawLimit() == 6) {
             noAdsFlag = "12";
         }
-        headers.put("", noAdsFlag);
+        // the no-ads flag header's name is hidden (""), which OkHttp refuses: entry left out
         int formattedVersion = RemoteConfig.getFormattedConfigName();
         Log.e("X-Config-Version", Integer.toString(formattedVersion));
         if (formattedVersion != -1) {
@@ -50,8 +50,8 @@ public final class HeaderInterceptor implements u {
         }
         headers.put("X-Flavor", "apollo02");
 
-        for(String s:inputHeaders.a()) {
-            String valueStr = inputHeaders.a(s);
+        for(String s:inputHeaders.names()) {
+            String valueStr = inputHeaders.get(s);
             headers.put(s, valueStr);
         }
         return headers;

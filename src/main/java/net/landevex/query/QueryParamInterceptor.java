@@ -1,7 +1,7 @@
 package net.landevex.query;
 
-import e.c0;
-import e.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -10,7 +10,7 @@ import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class QueryParamInterceptor implements u {
+public final class QueryParamInterceptor implements Interceptor {
 
     public static Map<String, String> parseQuery(URL url) throws UnsupportedEncodingException {
         Map<String,String> query_pairs = new LinkedHashMap<String, String>();
@@ -34,21 +34,21 @@ public final class QueryParamInterceptor implements u {
 
 
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        String method = chain.request().e();
-        String path = chain.request().g().o().getPath();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        String method = chain.request().method();
+        String path = chain.request().url().uri().getPath();
         String msg = "intercept: path=" + path + ", method:=" + method;
 
-        Map<String, String> query = parseQuery(chain.request().g().p());
-        c0 resp = interceptByPath(chain, path, query);
+        Map<String, String> query = parseQuery(chain.request().url().url());
+        Response resp = interceptByPath(chain, path, query);
         if (resp != null) {
             return resp;
         }
 
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 
-    public final c0 interceptByPath(u.a_2 chain, String path, Map<String, String> query) {
+    public final Response interceptByPath(Interceptor.Chain chain, String path, Map<String, String> query) {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.autopilot.config.EventReporter;
 import app.call.handlers.CallHandler;
 import app.call.handlers.LazyProvider;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 public class FrameworkActivationAction extends LazyProvider {
     @Override

@@ -7,7 +7,7 @@ import app.autopilot.userdata.UserPropertyEditor;
 import app.autopilot.userdata.UserPropertyManager;
 import app.call.handlers.CallHandler;
 import app.call.handlers.Provider;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Stores the GDPR consent state as an int: true maps to 1 and false to 2.

@@ -10,7 +10,7 @@ import app.autopilot.config.TopicManager;
 import app.call.handlers.CallHandler;
 import app.call.handlers.LazyProvider;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Returns the occasion actions for a trigger key and occasion type.

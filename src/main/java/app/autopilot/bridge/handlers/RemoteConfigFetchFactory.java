@@ -9,7 +9,7 @@ import app.autopilot.userdata.UserPropertyManager;
 import app.call.handlers.CallHandler;
 import app.call.handlers.Provider;
 import app.topic.resource.AutopilotPrefs;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Handles the framework's remote config request. The refresh is attempted at most once, since the

@@ -8,7 +8,7 @@ import net.vallara.autopilot.core.TopicStatusImpl;
 import app.autopilot.config.TopicManager;
 import app.call.handlers.CallHandler;
 import app.call.handlers.LazyProvider;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 
 /**
  * Reports whether a topic exists and whether its config changed, packed into one parcelable.

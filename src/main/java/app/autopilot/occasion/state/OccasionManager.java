@@ -10,14 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.sdk.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 import math.expr.error.DivideByZeroException;
 import math.expr.error.MathException;
 import math.expr.node.Expression;
-import app.topic.resource.AppInfo;
+import app.info.AppVersionInfo;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
-import app.topic.resource.Logger;
+import app.etl.params.Logger;
 import app.autopilot.sdk.util.TimeUtils;
 import app.topic.resource.TopicUtils;
 
@@ -664,7 +664,7 @@ public class OccasionManager
 		long beginTime = AutopilotPrefs.getInstallDayTime(context);
 		if (beginTime <= 0)
 		{
-			beginTime = AppInfo.getFirstInstallTime(context);
+			beginTime = AppVersionInfo.getFirstInstallTime(context);
 		}
 		if (beginTime <= 0)
 		{

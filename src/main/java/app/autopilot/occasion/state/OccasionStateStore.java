@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.autopilot.config.TaskExecutor;
-import app.topic.resource.AndroidUtils;
-import app.topic.resource.Logger;
+import app.pet.config.DayUtil;
+import app.etl.params.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class OccasionStateStore {
         // With no perform on record the timestamp is 0, which is not today, so the count is 0.
         long lastPerformTimestamp = getLastPerformTime(context, actionId);
         // the daily count only counts while the last perform was today
-        if (AndroidUtils.isSameDay(lastPerformTimestamp, System.currentTimeMillis())) {
+        if (DayUtil.isSameDay(lastPerformTimestamp, System.currentTimeMillis())) {
             return getOccasionPrefs(context).getInt(getDailyCountKey(actionId), 0);
         } else {
             return 0;

@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.autopilot.config.TaskExecutor;
-import app.task3.Task;
-import app.task3.TaskDispatcher;
-import app.task3.TaskListener;
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Logger;
+import app.task2.Task;
+import app.task2.TaskDispatcher;
+import app.task2.TaskListener;
+import app.etl.params.AdError;
+import app.etl.params.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ResourceCacheManager {
                 final ResourceDownloadEntry entry = new ResourceDownloadEntry(resource, targetFile.getPath());
                 entry.setListener(new TaskListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess(Task task) {
                         pendingTasks.remove(entry);
                         // The callback fires only when every queued download succeeds; one failure
                         // leaves its entry pending, so it never runs. If no download was needed it
@@ -95,14 +95,18 @@ public class ResourceCacheManager {
                     }
 
                     @Override
-                    public void onFailure(ErrorResult error) {
+                    public void onFailure(Task task, AdError error) {
                         Logger.debug("Autopilot-Resource", "Download resource(" + resource.getUrl() + ") to file(" + targetFile.getPath() + ") failed : " + error);
+                    }
+
+                    @Override
+                    public void onCancel(Task task) {
                     }
                 });
                 // The tag lets clearResource cancel this batch by dir path.
                 entry.setTag(resourceDirPath);
                 pendingTasks.add(entry);
-                jobQueue.enqueue(entry);
+                jobQueue.submit(entry);
 
             }
         }

@@ -3,7 +3,7 @@ package app.autopilot.resource.download;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.task3.Task;
+import app.task2.Task;
 
 import net.vallara.autopilot.core.resource.Resource;
 
@@ -14,7 +14,7 @@ public class ResourceDownloadEntry extends Task {
     }
 
     @Override
-    public boolean canMergeWith(Task other) {
+    public boolean canMerge(Task other) {
         if (other instanceof ResourceDownloadEntry) {
             ResourceDownloadEntry otherResEntry = (ResourceDownloadEntry) other;
             return TextUtils.equals(getTargetPath(), otherResEntry.getTargetPath())

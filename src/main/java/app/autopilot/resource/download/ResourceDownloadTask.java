@@ -3,9 +3,9 @@ package app.autopilot.resource.download;
 import android.text.TextUtils;
 
 import app.http.request2.HttpRequest;
-import app.task3.TaskGroup;
-import app.topic.resource.ErrorResult;
-import app.topic.resource.Md5Utils;
+import app.task2.TaskGroup;
+import app.etl.params.AdError;
+import app.pet.config.Hashes;
 
 import java.io.File;
 
@@ -36,10 +36,10 @@ public class ResourceDownloadTask extends TaskGroup {
     }
 
     @Override
-    public void onStart() {
+    public void execute() {
         // An empty url fails the task immediately and nothing is downloaded.
         if (TextUtils.isEmpty(resource.getUrl())) {
-            addTask(new ErrorResult(-1, "Resource's url is empty"));
+            fail(new AdError(-1, "Resource's url is empty"));
             return;
         }
 
@@ -50,11 +50,11 @@ public class ResourceDownloadTask extends TaskGroup {
         downloader.setResponseListener(new HttpRequest.ResponseListener() {
             @Override
             public void onSuccess(HttpRequest request) {
-                ErrorResult error = null;
+                AdError error = null;
                 if (!request.isSuccessful()) {
-                    error = new ErrorResult(-1, "download failed with response code '" + request.getStatusCode() + "'");
-                } else if (!TextUtils.isEmpty(resource.getChecksum()) && !TextUtils.equals(resource.getChecksum(), Md5Utils.md5File(tmpFile.getAbsolutePath()))) {
-                    error = new ErrorResult(-1, "The download file's md5 != checksum(" + resource.getChecksum() + ")");
+                    error = new AdError(-1, "download failed with response code '" + request.getStatusCode() + "'");
+                } else if (!TextUtils.isEmpty(resource.getChecksum()) && !TextUtils.equals(resource.getChecksum(), Hashes.md5File(tmpFile.getAbsolutePath()))) {
+                    error = new AdError(-1, "The download file's md5 != checksum(" + resource.getChecksum() + ")");
                 } else {
                     File targetFile = new File(targetPath);
                     // renameTo can fail, for example across filesystems; that is reported as a
@@ -64,18 +64,18 @@ public class ResourceDownloadTask extends TaskGroup {
                         succeed();
                         return;
                     } else {
-                        error = new ErrorResult(-1, "Rename from (" + tmpFile.getAbsolutePath() + ") to (" + targetPath + ") failed");
+                        error = new AdError(-1, "Rename from (" + tmpFile.getAbsolutePath() + ") to (" + targetPath + ") failed");
                     }
                 }
                 // Every failure path after download removes the temp file; HTTP-level failures in
                 // onFailure leave it as is.
                 tmpFile.delete();
-                addTask(error);
+                fail(error);
             }
 
             @Override
-            public void onFailure(HttpRequest request, ErrorResult error) {
-                addTask(error);
+            public void onFailure(HttpRequest request, AdError error) {
+                fail(error);
             }
         });
         downloader.startOnNewHandler();

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 
-import caffe.sdk.internal.view.util.NetworkUtil;
+import app.ads.util.NetworkUtil;
 import app.adtrack.AdPresenter;
 import app.adtrack.LogConfig;
 import app.adtrack.TrackConfig;

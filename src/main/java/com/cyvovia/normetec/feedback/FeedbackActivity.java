@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 import app.feedback.FeedbackSender;
 import app.util.FontUtils;
 import app.util.ToastUtils;
@@ -117,7 +117,7 @@ public class FeedbackActivity extends HSAppCompatActivity implements View.OnClic
         Context appContext = HSApplication.getAppContext();
         String string = appContext.getString(R.string.feedback_tip_wechat_2);
         final String defaultWeChat = appContext.getString(R.string.feedback_wechat_default);
-        final String s = RemoteConfig.getString(defaultWeChat, new String[]{});
+        final String s = RemoteConfigAccess.optString(defaultWeChat, new String[]{});
         textView.setText(String.format(string, s));
 
         View copyBtn = findViewById(R.id.feedback_copy_wechat_btn);

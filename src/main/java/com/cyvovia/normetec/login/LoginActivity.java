@@ -11,14 +11,14 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.wechat.sdk.core.auth.helper.ClipboardHelper;
+import app.social.wechat.sdk.share.helper.ClipboardHelper;
 import lib.framework.commons.notification.NotificationCenter;
-import lib.framework.commons.notification.NotificationListener;
-import lib.framework.commons.data.NotificationData;
+import d.a.e.d.listener.Listener;
+import app.etl.params.EventData;
 import app.normetec.config.GameConfigReader;
 import app.game.api.ApiManager;
 import app.analytics.event.Analytics;
-import lib.common.util.ActivityUtils;
+import app.shared.util.ActivityStarter;
 import app.util.ToastUtils;
 
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Login screen that waits for the WeChat login result notification and then either relaunches the
  * player activity, hands the code back to Unity, or just closes, depending on how it was opened.
  */
-public class LoginActivity extends HSAppCompatActivity implements NotificationListener {
+public class LoginActivity extends HSAppCompatActivity implements Listener {
 
     public TextView privacyTextView;
 
@@ -41,7 +41,7 @@ public class LoginActivity extends HSAppCompatActivity implements NotificationLi
     public boolean fromUnity = false;
 
     @Override
-    public void onLoginResultReceived(String notificationName, NotificationData notificationData) {
+    public void onEvent(String notificationName, EventData notificationData) {
         // The listener is registered for one name only, but other notifications are ignored here
         // so a shared dispatch cannot trigger a login.
         if (!"notification_we_chat_login_result".equals(notificationName)) {
@@ -66,7 +66,7 @@ public class LoginActivity extends HSAppCompatActivity implements NotificationLi
             // fromLogout wins when both flags are set; with neither set the screen simply closes.
             if (fromLogout) {
                 Intent intent = new Intent(LoginActivity.this, UnitySupportPlayerActivity.class);
-                ActivityUtils.launch(LoginActivity.this, intent);
+                ActivityStarter.start(LoginActivity.this, intent);
             }else if(fromUnity){
                 UnityHttpSupport.instance.weChatLoginResult(weChatCode);
             }

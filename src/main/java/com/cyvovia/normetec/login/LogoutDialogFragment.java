@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import app.game.api.ApiManager;
-import lib.common.util.ActivityUtils;
+import app.shared.util.ActivityStarter;
 
 import com.cyvovia.normetec.common.dialog.BaseDialogFragment;
 import com.yqs.cn.jsb.R;
@@ -46,7 +46,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
             Intent intent = new Intent(getContext(), LoginActivity.class);
             // This key must match the one LoginActivity reads, including its spelling.
             intent.putExtra("INTENET_EXTRA_FROM_LOGOUT", true);
-            ActivityUtils.launch(getActivity(), intent);
+            ActivityStarter.start(getActivity(), intent);
         });
     }
 }

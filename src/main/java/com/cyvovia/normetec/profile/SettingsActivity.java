@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.base.app.version.AppVersionInfo;
+import app.info.AppVersionInfo;
 import app.normetec.config.GameConfigReader;
 import app.analytics.event.Analytics;
 import app.pet.config.ChannelUtils;
@@ -60,7 +60,7 @@ public class SettingsActivity extends HSAppCompatActivity {
         // Registered here and removed in onDestroy, so the activity stack holds this screen only
         // while it is alive.
         ActivityStack.pushActivity(this);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.setupWindow(this);
 
         Intent intent = getIntent();
         avatarUrl = intent.getStringExtra("headImageUrl");
@@ -80,7 +80,7 @@ public class SettingsActivity extends HSAppCompatActivity {
 
         // Runs before the channel check, so the label is set even when the row is then hidden.
         updateRealNameView();
-        if(!ChannelUtils.isRealNameEnabled()){
+        if(!ChannelUtils.isEnabled()){
             findViewById(R.id.real_name).setVisibility(View.GONE);
             findViewById(R.id.real_name_top_line).setVisibility(View.GONE);
         }
@@ -158,7 +158,7 @@ public class SettingsActivity extends HSAppCompatActivity {
         findViewById(R.id.check_version).setVisibility(View.VISIBLE);
         TextView deviceIdTextView = findViewById(R.id.tv_device_id);
         // Shows both identifiers joined by " / "; a null value would print as "null".
-        deviceIdTextView.setText(DeviceUtil.getDeviceId2() + " / " + NormeTecApplication.extraDeviceInfo);
+        deviceIdTextView.setText(DeviceUtil.getDeviceId() + " / " + NormeTecApplication.extraDeviceInfo);
 
         calendarSwitchView = findViewById(R.id.calendar_switch);
         // The calendar switch appears only when reserved and permission is missing; with

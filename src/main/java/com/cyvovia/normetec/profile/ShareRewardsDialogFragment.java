@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import core.clip.share.text.copy.helper.ClipboardHelper;
+import app.social.wechat.sdk.share.helper.ClipboardHelper;
 import app.analytics.event.Analytics;
 import app.game.api.ApiManager;
 import app.net.callable.Callback;

@@ -540,8 +540,8 @@ public class WithdrawActivity  extends Activity {
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;
                 int paddingFrom667 = 50;
                 // Three columns across the screen width, less 50dp of padding.
-                int itemWidth = (screenWidth - DensityUtil.dp2px(paddingFrom667)) / 3;
-                int itemHeight = DensityUtil.dp2px(newToggle ? 72 : 62);
+                int itemWidth = (screenWidth - DensityUtil.dpToPx(paddingFrom667)) / 3;
+                int itemHeight = DensityUtil.dpToPx(newToggle ? 72 : 62);
                 for (int i = 0; i < configs.size(); i++) {
                     WalletBean.DataBean.WithdrawConfigBean item = configs.get(i);
                     amountItems[i] = LayoutInflater.from(WithdrawActivity.this).inflate(R.layout.withdraw_amount_item, null);

@@ -29,8 +29,7 @@ public class WithdrawHistoryActivity extends HSAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyStatusBarStyle(this);
-        ActivityHelper.applyNavigationBarStyle(this);
+        ActivityHelper.setupWindow(this);
         setContentView(R.layout.activity_withdraw_history);
 
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());

@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.base.app.alerts.types.AlertTypes;
-import com.base.app.identity.DeviceIdProvider;
-import com.base.app.push.PushManager;
-import app.usage.UsageStats;
+import core.framework.platform.device.DeviceIdProvider;
+import app.push.PushManager;
+import app.pet.config.AppUtil;
 import app.session.AutopilotSessionHelper;
-import com.base.commons.events.EventCenter;
+import lib.framework.commons.notification.NotificationCenter;
 import app.init.AppInitializer;
-import com.base.commons.utils.AppInfoUtils;
-import com.base.commons.utils.PrefsStore;
+import app.info.AppVersionInfo;
+import d.a.e.d.prefs.PrefsStore;
 import com.bun.miitmdid.core.JLibrary;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -33,12 +33,11 @@ import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.h5game.AcbH5GameManager;
 import net.vallara.trident.AcbAPTrident;
 import net.sdk.AdsManager;
-import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.RemoteConfigAccess;
 import app.info.ContentProviderUtils;
 import app.info.DebugMode;
 import app.info.LaunchInfoManager;
 import app.info.util.SafeRunner;
-import app.topic.resource.ProviderCaller;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,7 +219,7 @@ public class HSApplication extends Application {
         try {
             Bundle extras = new Bundle();
             extras.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", true);
-            ProviderCaller.callWithRetry(appContext, AutopilotProvider.a(appContext),
+            ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.a(appContext),
                     "CALL_SET_GDPR", null, extras);
         } catch (Throwable ignored) {
         }
@@ -229,7 +228,7 @@ public class HSApplication extends Application {
             extras.putString("EXTRA_FILE_NAME", "PREFS_AUTO_PILOT");
             extras.putString("EXTRA_KEY", "prefs_key_is_gdpr_consent_granted");
             extras.putBoolean("EXTRA_VALUE", true);
-            ProviderCaller.callWithRetry(appContext, Uri.parse("content://" + appContext.getPackageName() + ".net.vallara.autopilot.PreferenceProvider"),
+            ContentProviderUtils.callWithRetry(appContext, Uri.parse("content://" + appContext.getPackageName() + ".net.vallara.autopilot.PreferenceProvider"),
                     "METHOD_PUT_BOOLEAN", null, extras);
         } catch (Throwable ignored) {
         }
@@ -285,7 +284,7 @@ public class HSApplication extends Application {
         // rely on the instance field.
         instance = this;
         initInstallationUuid();
-        UsageStats.recordInstallTime();
+        AppUtil.getInstalledTime();
 
         try {
             JLibrary.InitEntry(getAppContext());
@@ -349,16 +348,16 @@ public class HSApplication extends Application {
                             // The send decision is rolled once and stored. With the default
                             // probability of 100, randomInt (0 to 99) is always below it, so the
                             // stored value is true.
-                            if (!PrefsStore.getDefault().contains("com.hs.should.send.flyer")) {
+                            if (!PrefsStore.getInstance().contains("com.hs.should.send.flyer")) {
                                 Random random = new Random(System.currentTimeMillis());
                                 int randomInt = random.nextInt(100);
-                                int num = RemoteConfig.getInteger(100, new String[]{"libCommons", "Analytics", "FlyerSendProbability"});
-                                PrefsStore.getDefault().putBoolean("com.hs.should.send.flyer", randomInt < num);
+                                int num = RemoteConfigAccess.optInt(100, new String[]{"libCommons", "Analytics", "FlyerSendProbability"});
+                                PrefsStore.getInstance().putBoolean("com.hs.should.send.flyer", randomInt < num);
                             }
                             // The default of true only matters if the key is missing, which cannot
                             // happen right after the write above.
-                            if (PrefsStore.getDefault().getBoolean("com.hs.should.send.flyer", true)) {
-                                AppInitializer.initialize(getContext());
+                            if (PrefsStore.getInstance().getBoolean("com.hs.should.send.flyer", true)) {
+                                AppInitializer.init(getContext());
                             }
                         }
 
@@ -374,7 +373,7 @@ public class HSApplication extends Application {
         }
         applyGdprSettings();
         AutopilotSessionHelper.sendEnableBroadcast();
-        EventCenter.sendEvent("HS_APPLICATION_CREATED");
+        NotificationCenter.sendNotification("HS_APPLICATION_CREATED");
 
         // Forwards each customer user id change to every SDK separately, so a missing or failing
         // SDK does not block the others.
@@ -388,7 +387,7 @@ public class HSApplication extends Application {
                 try {
                     Bundle extras = new Bundle();
                     extras.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", customerUserID);
-                    ProviderCaller.callWithRetry(getContext(), AutopilotProvider.a(getContext()),
+                    ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.a(getContext()),
                             "CALL_SET_CUSTOMER_USERID", null, extras);
                 } catch (Throwable ignored) {
                 }
@@ -404,16 +403,16 @@ public class HSApplication extends Application {
             }
         });
 
-        String appKey = RemoteConfig.getString("libCommons", "Analytics", "UMAppKey");
-        String secret = RemoteConfig.getString("libCommons", "Analytics", "UMSecret");
+        String appKey = RemoteConfigAccess.getString("libCommons", "Analytics", "UMAppKey");
+        String secret = RemoteConfigAccess.getString("libCommons", "Analytics", "UMSecret");
         try {
-            UMConfigure.init(appContext, appKey, AppInfoUtils.getChannel(appContext), UMConfigure.DEVICE_TYPE_PHONE, secret);
+            UMConfigure.init(appContext, appKey, AppVersionInfo.getChannel(appContext), UMConfigure.DEVICE_TYPE_PHONE, secret);
         } catch (Throwable ignored) {
         }
 
         // Push is started here unless remote config says the app initializes it itself; the
         // default is false, so push starts here by default.
-        if (!RemoteConfig.getBoolean(false, new String[]{"libCommons", "Push", "InitByApp"})) {
+        if (!RemoteConfigAccess.optBoolean(false, new String[]{"libCommons", "Push", "InitByApp"})) {
             PushManager.init(this);
         }
     }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
@@ -58,7 +58,7 @@ public abstract class HSAliPushActivity extends AndroidPopupActivity implements 
         try {
             super.onBackPressed();
         } catch(Exception e) {
-            Analytics.logEvent("onBackPressedCrash");
+            Analytics.trackEvent("onBackPressedCrash");
             e.printStackTrace();
         }
         // Set even when the superclass call threw, so the following onStop still counts the exit

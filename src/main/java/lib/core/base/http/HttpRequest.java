@@ -3,8 +3,9 @@ package lib.core.base.http;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import lib.core.base.http.client.HttpConnection;
-import lib.core.base.error.HttpError;
+import app.http.request.RequestConfig;
+import app.http.request.connection.HttpConnection;
+import app.etl.params.AdError;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,12 +45,12 @@ public class HttpRequest {
 
     public State state = State.Init;
 
-    public HttpError error = null;
+    public AdError error = null;
 
     public HttpConnection client;
 
     // 请求中的配置参数，请求中不能修改
-    public RequestConfig config;
+    public RequestConfig<FormPart> config;
 
     // 结果及进度回调接口
     public ResultListener resultListener;
@@ -69,7 +70,7 @@ public class HttpRequest {
      * @param url    请求的URL地址
      * @param method 方法，POST/GET/PUT/DELETE/HEAD
      */
-    public HttpRequest(String url, HttpConnection.Method2 method) {
+    public HttpRequest(String url, HttpConnection.HttpMethod method) {
         state = State.Init;
         config = new RequestConfig(url);
         config.setMethod(method);
@@ -97,7 +98,7 @@ public class HttpRequest {
      * 直接发送错误
      *
      */
-    public void notifyFailure(final HttpError error) {
+    public void notifyFailure(final AdError error) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +160,7 @@ public class HttpRequest {
         // worker's loops stop at their next check.
         this.state = State.Failed;
         if (resultListener != null) {
-            resultListener.onError(this, new HttpError(-107, "Connect timeout"));
+            resultListener.onError(this, new AdError(-107, "Connect timeout"));
         }
         cancel();
     }
@@ -183,9 +184,9 @@ public class HttpRequest {
     /**
      * 返回错误对象
      *
-     * @return HttpError
+     * @return AdError
      */
-    public HttpError getError() {
+    public AdError getError() {
         return error;
     }
 
@@ -202,13 +203,13 @@ public class HttpRequest {
     /**
      * 开始执行
      */
-    public final HttpError start2() {
+    public final AdError start2() {
 
         error = null;
 
         // 判断链接的状态，如果完成或取消的话，只能创建新的对象来处理
         if (state != State.Init) {
-            error = new HttpError(-101, "Connection has run!");
+            error = new AdError(-101, "Connection has run!");
             notifyFailure(error);
             return error;
         }
@@ -227,7 +228,7 @@ public class HttpRequest {
                     HttpRequest.this.onConnectTimeout();
                 }
             };
-            int timeout = this.config.timeout;
+            int timeout = this.config.connectTimeout;
             // A timeout of zero or less disables the overall timeout; handler must be set for the
             // asynchronous path.
             if (timeout > 0) {
@@ -251,17 +252,17 @@ public class HttpRequest {
     /**
      * 执行操作
      */
-    public HttpError execute() {
+    public AdError execute() {
         // Cancelled requests return -104 without calling notifyFailure, because post would drop it
         // anyway.
         if (canceled) {
-            error = new HttpError(-104, "connection is canceled");
+            error = new AdError(-104, "connection is canceled");
             return error;
         } else {
             try {
                 HttpConnection.checkUrl(config.url);
             } catch (Exception e) {
-                error = new HttpError(-103, "URL is invalid:" + e.getMessage());
+                error = new AdError(-103, "URL is invalid:" + e.getMessage());
                 notifyFailure(error);
                 return error;
             }
@@ -271,7 +272,7 @@ public class HttpRequest {
                 try {
                     config.uploadStream = new BufferedInputStream(new FileInputStream(config.uploadFile));
                 } catch (FileNotFoundException e) {
-                    error = new HttpError(-102, "upload file not found");
+                    error = new AdError(-102, "upload file not found");
                     notifyFailure(error);
                     return error;
                 }
@@ -338,19 +339,19 @@ public class HttpRequest {
                 }
 
                 // POST和PUT时需要处理其中的Input Stream数据
-                if (config.method == HttpConnection.Method2.POST || config.method == HttpConnection.Method2.PUT) {
+                if (config.method == HttpConnection.HttpMethod.POST || config.method == HttpConnection.HttpMethod.PUT) {
 
                     // 如果是File文件内容的话，直接上传括号内的数据就可以
                     if (config.uploadStream != null) {
 
                         // 提供读缓存
-                        final BufferedInputStream bufferedInputStream = new BufferedInputStream(config.uploadStream, config.writeBufferSize);
+                        final BufferedInputStream bufferedInputStream = new BufferedInputStream(config.uploadStream, config.uploadBufferSize);
                         try {
-                            this.client.openOutput();
+                            this.client.connect();
 
                             // 提供写缓存工具
                             final BufferedOutputStream out = client.getOutputStream();
-                            final byte[] buffer = new byte[config.writeBufferSize];
+                            final byte[] buffer = new byte[config.uploadBufferSize];
                             int count;
 
                             // 提供读缓存
@@ -371,7 +372,7 @@ public class HttpRequest {
                                 });
                             }
                         } catch (IOException e) {
-                            error = new HttpError(-105,
+                            error = new AdError(-105,
                                     "Upload File Exception:"
                                             + e.getMessage());
                             notifyFailure(error);
@@ -385,7 +386,7 @@ public class HttpRequest {
                             } catch (IOException ignored) {
                             }
                         }
-                    } else if (config.method == HttpConnection.Method2.POST && config.parts != null) {
+                    } else if (config.method == HttpConnection.HttpMethod.POST && config.parts != null) {
                         if (config.parts.size() > 0) {
                             try {
                                 for (FormPart p : config.parts) {
@@ -407,24 +408,24 @@ public class HttpRequest {
                                         // A part stream takes precedence over its file; a file
                                         // that cannot be opened fails with -102.
                                         if (p.getStream() != null) {
-                                            client.addFilePart(p.getName(), p.getContentType(), p.getFilename(), p.getStream());
+                                            client.addFilePart(p.getName(), p.getFilename(), p.getContentType(), p.getStream());
                                         } else {
                                             InputStream tmpStream;
                                             try {
                                                 tmpStream = new BufferedInputStream(new FileInputStream(p.getFile()));
                                             } catch (FileNotFoundException e) {
-                                                error = new HttpError(-102, "upload file not found");
+                                                error = new AdError(-102, "upload file not found");
                                                 notifyFailure(error);
                                                 return error;
                                             }
-                                            client.addFilePart(p.getName(), p.getContentType(), p.getFilename(), tmpStream);
+                                            client.addFilePart(p.getName(), p.getFilename(), p.getContentType(), tmpStream);
                                         }
                                     } else {
                                         client.addFormField(p.getName(), p.getValue());
                                     }
                                 }
                             } catch (IOException e) {
-                                error = new HttpError(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
+                                error = new AdError(-105, "Upload Multi Parts IO Exception:" + e.getMessage());
                                 notifyFailure(error);
                                 return error;
                             }
@@ -434,7 +435,7 @@ public class HttpRequest {
 
                 // A cancel during upload is caught here, before blocking on the response code.
                 if (canceled) {
-                    error = new HttpError(-104, "connection is canceled");
+                    error = new AdError(-104, "connection is canceled");
                     return error;
                 }
 
@@ -442,7 +443,7 @@ public class HttpRequest {
                 this.responseCode = this.client.getResponseCode();
 
                 // 处理Response Headers信息的转换
-                this.client.readResponse();
+                this.client.connect();
                 final Map<String, List<String>> hFields = this.client
                         .getHeaderFields();
                 this.responseHeaders = new HashMap<String, String>();
@@ -478,7 +479,7 @@ public class HttpRequest {
                                         this.responseCode == 206 ? true
                                                 : false));
                     } catch (Exception e) {
-                        error = new HttpError(-102,
+                        error = new AdError(-102,
                                 "download file can't access");
                         notifyFailure(error);
                         return error;
@@ -489,8 +490,8 @@ public class HttpRequest {
                 long recives = 0;
                 final InputStream inputStream = new BufferedInputStream(
                         this.client.getInputStream(),
-                        config.readBufferSize);
-                final byte[] outputBuffer = new byte[config.readBufferSize];
+                        config.downloadBufferSize);
+                final byte[] outputBuffer = new byte[config.downloadBufferSize];
                 final long contentLength = this.getContentLength();
                 final ByteArrayOutputStream _r = new ByteArrayOutputStream();
                 int _len;
@@ -528,7 +529,7 @@ public class HttpRequest {
                         _r.toByteArray();
                     }
                 } catch (IOException e) {
-                    error = new HttpError(-105,
+                    error = new AdError(-105,
                             "Get Response Data Bytes, Exception:"
                                     + e.getMessage());
                     notifyFailure(error);
@@ -563,7 +564,7 @@ public class HttpRequest {
             catch (Exception e) {
                 // Any other failure, including a null client, is reported as -1; disconnect below
                 // always runs.
-                error = new HttpError(-1, "Exception:" + e.getMessage());
+                error = new AdError(-1, "Exception:" + e.getMessage());
                 notifyFailure(error);
                 return error;
             } finally {
@@ -635,6 +636,6 @@ public class HttpRequest {
          * @param connection 请求对象
          * @param error      错误对象
          */
-        void onError(HttpRequest connection, HttpError error);
+        void onError(HttpRequest connection, AdError error);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import d.a.e.d.listener.ListenerRegistry;
 import d.a.e.d.listener.Listener;
-import lib.sdk.ads.common.utils.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.EventData;
 import app.etl.params.Logger;
 import ads.core.AdConfig;
@@ -192,9 +192,9 @@ public class SingleExpressAdView extends RelativeLayout {
                     return;
                 }
                 if ("homekey".equals(reason)) {
-                    getKeyEventManager().post("NOTIFICATION_TOUCH_KEY_HOME");
+                    getKeyEventManager().dispatch("NOTIFICATION_TOUCH_KEY_HOME");
                 } else if ("recentapps".equals(reason)) {
-                    getKeyEventManager().post("NOTIFICATION_TOUCH_KEY_RECENT");
+                    getKeyEventManager().dispatch("NOTIFICATION_TOUCH_KEY_RECENT");
                 }
             }
         }

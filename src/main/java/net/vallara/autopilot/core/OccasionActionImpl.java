@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import autopilot.Occasion;
 
-import app.topic.resource.ProviderCaller;
+import app.info.ContentProviderUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,7 +91,7 @@ public final class OccasionActionImpl implements Parcelable, Occasion {
             Bundle bundle = new Bundle();
             bundle.putParcelable("EXTRA_KEY_ACTION", this);
             Context context = this.context;
-            ProviderCaller.callAsync(
+            ContentProviderUtils.callAsync(
                     context,
                     AutopilotProvider.getProviderUri(context),
                     "CALL_LOG_OCCASION_ACTION_PERFORMED",

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import sdk.ads.core.view.util.NetworkUtil;
+import app.ads.util.NetworkUtil;
 
 import com.ad.adcaffe.adview.mraid.enums.MraidAdFormat;
 import com.ad.adcaffe.adview.mraid.enums.MraidOrientation;
@@ -154,11 +154,11 @@ public class MraidView extends FrameLayout {
             }
 
             if (mType.equals(MraidAdFormat.MRAID_BANNER)) {
-                width = NetworkUtil.toPixels(320, mMraidView);
-                height = NetworkUtil.toPixels(50, mMraidView);
+                width = NetworkUtil.dpToPx(320, mMraidView);
+                height = NetworkUtil.dpToPx(50, mMraidView);
             } else if (mType.equals(MraidAdFormat.MRAID_LARGE_BANNER)) {
-                width = NetworkUtil.toPixels(300, mMraidView);
-                height = NetworkUtil.toPixels(169, mMraidView);
+                width = NetworkUtil.dpToPx(300, mMraidView);
+                height = NetworkUtil.dpToPx(169, mMraidView);
             } else if (mType.equals(MraidAdFormat.MRAID_INTERSTITIAL)) {
                 width = AdCaffeManager.getInstance(mContext).getScreenWidth();
                 height = AdCaffeManager.getInstance(mContext).getScreenHeight();

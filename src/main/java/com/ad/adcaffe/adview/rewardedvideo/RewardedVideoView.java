@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import caffe.sdk.core.ad.show.AdShowHelper;
-import caffe.sdk.core.ad.type.AdType;
+import app.ads.util.AdType;
 import caffe.sdk.core.load.AdLoader;
 import app.adtrack.AdPresenter;
 import app.adtrack.PendingTrack;

@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.ads.core.ui.common.AdType;
+import app.ads.util.AdType;
 import app.adtrack.AdPresenter;
 import app.adtrack.PendingTrack;
 import app.adtrack.PendingTrackStore;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ads.core.ui.common.NetworkUtil;
+import app.ads.util.NetworkUtil;
 import app.adtrack.AdPresenter;
 import app.adtrack.LogConfig;
 
@@ -44,7 +44,7 @@ public class SplashAdController {
 				if(mAd.isadm == 1){
 					splashAd.getImageView().setVisibility(View.GONE);
 					splashAd.getImageWebView().setVisibility(View.VISIBLE);
-					NetworkUtil.loadContent(splashAd.getImageWebView(), mAd.adm);
+					NetworkUtil.loadBase64Html(splashAd.getImageWebView(), mAd.adm);
 				}
 				else{
 					splashAd.getImageView().setVisibility(View.VISIBLE);

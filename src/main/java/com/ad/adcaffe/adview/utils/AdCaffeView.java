@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import caffe.sdk.internal.view.util.AdType;
+import app.ads.util.AdType;
 
 public class AdCaffeView extends FrameLayout {
 

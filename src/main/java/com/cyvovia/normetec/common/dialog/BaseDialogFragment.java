@@ -181,8 +181,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         Window window = dialog.getWindow();
         if (window != null) {
-            ActivityHelper.configureSystemUi(window);
-            ActivityHelper.configureLayout(window);
+            ActivityHelper.setupWindow(window);
         }
 
         dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {

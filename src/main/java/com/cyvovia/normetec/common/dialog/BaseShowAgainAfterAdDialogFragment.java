@@ -1,12 +1,12 @@
 package com.cyvovia.normetec.common.dialog;
 
-import app.lib.util.DelayUtils;
+import app.util.ThreadUtils;
 
 public abstract class BaseShowAgainAfterAdDialogFragment extends BaseAdDialogFragment {
 
     @Override
     public void reshowAfterDelay(boolean result) {
         // The dialog reshows after 500 ms whether or not a reward was earned.
-        DelayUtils.runDelayed(this::showWithAnimation,500L);
+        ThreadUtils.runDelayed(this::showWithAnimation,500L);
     }
 }

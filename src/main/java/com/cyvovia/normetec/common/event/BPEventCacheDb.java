@@ -1,7 +1,7 @@
 package com.cyvovia.normetec.common.event;
 
-import a.a.c.b.e_2;
-import a.a.c.b.f_2;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 
 import app.analytics.event.EventTarget;
 
@@ -10,7 +10,7 @@ import com.tormerio.app.framework.HSApplication;
 /**
  * A single shared database stored in the file bp_event_cache.db.
  */
-public abstract class BPEventCacheDb extends f_2 {
+public abstract class BPEventCacheDb extends RoomDatabase {
 
     public static final Object lock = new Object();
     public static BPEventCacheDb instance;
@@ -23,9 +23,9 @@ public abstract class BPEventCacheDb extends f_2 {
         // The lock makes sure only one instance is ever built, even with concurrent first calls.
         synchronized (lock) {
             if (instance == null) {
-                f_2.a_2 builder = e_2.a(HSApplication.f(), BPEventCacheDb.class, "bp_event_cache.db");
-                builder.a();
-                instance = (BPEventCacheDb) builder.b();
+                RoomDatabase.Builder<BPEventCacheDb> builder = Room.databaseBuilder(HSApplication.f(), BPEventCacheDb.class, "bp_event_cache.db");
+                builder.allowMainThreadQueries();
+                instance = (BPEventCacheDb) builder.build();
             }
             return instance;
         }

@@ -1,7 +1,12 @@
 package com.cyvovia.normetec.common.event;
 
-import a.a.c.b.f_2;
-import a.a.c.b.h_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import app.analytics.event.AnalyticsModule;
 import app.analytics.event.EventTarget;
@@ -13,70 +18,86 @@ public class BPEventCacheDb_Impl extends BPEventCacheDb {
     
     public volatile EventTarget eventDao;
 
-    public a.a.c.a.c_2 a(a.a.c.b.a_2 configuration) {
-        h_2 _openCallback = new h_2(configuration, new h_2.a_2(1) {
-            public void a(a.a.c.a.b_2 _db) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // The identity hash written here must equal the first hash passed to the
                 // constructor below.
-                _db.c("CREATE TABLE IF NOT EXISTS `BP_eventData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `event_id` INTEGER NOT NULL, `event_data` TEXT)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"aec3b0e806583d6810b00f2f0e2bb1ee\")");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `BP_eventData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `event_id` INTEGER NOT NULL, `event_data` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"aec3b0e806583d6810b00f2f0e2bb1ee\")");
             }
 
-            public void b(a.a.c.a.b_2 _db) {
-                _db.c("DROP TABLE IF EXISTS `BP_eventData`");
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `BP_eventData`");
             }
 
-            public void c(a.a.c.a.b_2 _db) {
-                // If f is null, nothing is done.
-                if (f != null) {
-                    int _size = f.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                // If mCallbacks is null, nothing is done.
+                if (mCallbacks != null) {
+                    int _size = mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((f_2.b_2)f.get(_i)).a(_db);
+                        ((RoomDatabase.Callback)mCallbacks.get(_i)).onCreate(_db);
                     }
 
                 }
             }
 
-            public void d(a.a.c.a.b_2 _db) {
-                BPEventCacheDb_Impl.this.a_5 = _db;
-                BPEventCacheDb_Impl.this.a(_db);
-                if (f != null) {
-                    int _size = f.size();
+            public void onOpen(SupportSQLiteDatabase _db) {
+                BPEventCacheDb_Impl.this.mDatabase = _db;
+                BPEventCacheDb_Impl.this.internalInitInvalidationTracker(_db);
+                if (mCallbacks != null) {
+                    int _size = mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((f_2.b_2)f.get(_i)).b(_db);
+                        ((RoomDatabase.Callback)mCallbacks.get(_i)).onOpen(_db);
                     }
 
                 }
             }
 
-            public void e(a.a.c.a.b_2 _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // The expected columns must match the CREATE TABLE above. Any difference makes
                 // opening fail with an IllegalStateException.
-                HashMap<String, a.a.c.b.l.a_2.a_3> _columnsBPEventData = new HashMap<>(3);
-                _columnsBPEventData.put("id", new a.a.c.b.l.a_2.a_3("id", "INTEGER", true, 1));
-                _columnsBPEventData.put("event_id", new a.a.c.b.l.a_2.a_3("event_id", "INTEGER", true, 0));
-                _columnsBPEventData.put("event_data", new a.a.c.b.l.a_2.a_3("event_data", "TEXT", false, 0));
-                HashSet<a.a.c.b.l.a_2.b_2> _foreignKeysBPEventData = new HashSet<>(0);
-                HashSet<a.a.c.b.l.a_2.d_2> _indicesBPEventData = new HashSet<>(0);
-                a.a.c.b.l.a_2 _infoBPEventData = new a.a.c.b.l.a_2("BP_eventData", _columnsBPEventData, _foreignKeysBPEventData, _indicesBPEventData);
-                a.a.c.b.l.a_2 _existingBPEventData = a.a.c.b.l.a_2.a(_db, "BP_eventData");
+                HashMap<String, TableInfo.Column> _columnsBPEventData = new HashMap<>(3);
+                _columnsBPEventData.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsBPEventData.put("event_id", new TableInfo.Column("event_id", "INTEGER", true, 0));
+                _columnsBPEventData.put("event_data", new TableInfo.Column("event_data", "TEXT", false, 0));
+                HashSet<TableInfo.ForeignKey> _foreignKeysBPEventData = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesBPEventData = new HashSet<>(0);
+                TableInfo _infoBPEventData = new TableInfo("BP_eventData", _columnsBPEventData, _foreignKeysBPEventData, _indicesBPEventData);
+                TableInfo _existingBPEventData = TableInfo.read(_db, "BP_eventData");
                 if (!_infoBPEventData.equals(_existingBPEventData)) {
                     throw new IllegalStateException("Migration didn't properly handle BP_eventData(com.cyvovia.normetec.common.event.BPEventData).\n Expected:\n" + _infoBPEventData + "\n Found:\n" + _existingBPEventData);
                 }
             }
         }, "aec3b0e806583d6810b00f2f0e2bb1ee", "6ba0a82dfd8457b8d280ebefadb77af6");
-        a.a.c.a.c_2.b_2.a_2 _sqliteConfigBuilder = a.a.c.a.c_2.b_2.a(configuration.b);
-        _sqliteConfigBuilder.a(configuration.c);
-        _sqliteConfigBuilder.a(_openCallback);
-        a.a.c.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-        return configuration.a.a(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
-    public a.a.c.b.d_2 b() {
-        return new a.a.c.b.d_2(this, "BP_eventData");
+    protected InvalidationTracker createInvalidationTracker() {
+        return new InvalidationTracker(this, "BP_eventData");
+    }
+
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `BP_eventData`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     public EventTarget getEventDao() {

@@ -3,7 +3,7 @@ package com.cyvovia.normetec.common.reward;
 import android.view.View;
 import android.widget.TextView;
 
-import app.support.utils.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.util.TimerTask;
 

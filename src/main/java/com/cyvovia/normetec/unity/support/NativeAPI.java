@@ -22,7 +22,7 @@ import app.pet.config.ChannelUtils;
 import app.pet.config.DeviceUtil;
 import app.pet.config.EventGroups;
 import app.pet.config.MarketUtils;
-import app.core.base.module.common.RemoteConfig;
+import app.pet.config.RemoteConfig;
 import app.pet.config.TaskStatusCache;
 import app.normetec.config.ConfigManager;
 import app.normetec.config.GameConfigReader;
@@ -46,7 +46,7 @@ import com.cyvovia.normetec.profile.SettingsActivity;
 import com.cyvovia.normetec.profile.WithdrawActivity;
 import com.cyvovia.normetec.task.TaskActivity;
 
-import framework.config.remote.source.AppConfig;
+import app.remoteconfig.RemoteConfigAccess;
 
 import java.util.List;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class NativeAPI {
     }
 
     public static boolean isActivityWindowPop() {
-        return AppConfig.getBoolean(false, "Application", "OperatingActivityPopWindow");
+        return RemoteConfigAccess.optBoolean(false, "Application", "OperatingActivityPopWindow");
     }
 
     public static void showGameNativeAd(String placementId, float designInchSize) {
@@ -153,21 +153,21 @@ public class NativeAPI {
     public static String getCrossPromotionCfg() {
         // An empty string tells the caller the CrossPromotion block is absent; the same value is
         // returned on a JSON error.
-        if (!AppConfig.hasKey("Application", "CrossPromotion")) {
+        if (!RemoteConfigAccess.exists("Application", "CrossPromotion")) {
             return "";
         }
         try {
             JSONObject crossPromotionCfg = new JSONObject();
-            crossPromotionCfg.put("IsOpen", AppConfig.getBoolean(false, "Application", "CrossPromotion", "IsOpen"));
-            crossPromotionCfg.put("OpenLevel", AppConfig.getInt(100, "Application", "CrossPromotion", "OpenLevel"));
-            crossPromotionCfg.put("ShowDays", AppConfig.getInt(10, "Application", "CrossPromotion", "ShowDays"));
-            crossPromotionCfg.put("IntervalDays", AppConfig.getInt(1, "Application", "CrossPromotion", "IntervalDays"));
-            crossPromotionCfg.put("ReOpenDays", AppConfig.getInt(1, "Application", "CrossPromotion", "ReOpenDays"));
+            crossPromotionCfg.put("IsOpen", RemoteConfigAccess.optBoolean(false, "Application", "CrossPromotion", "IsOpen"));
+            crossPromotionCfg.put("OpenLevel", RemoteConfigAccess.optInt(100, "Application", "CrossPromotion", "OpenLevel"));
+            crossPromotionCfg.put("ShowDays", RemoteConfigAccess.optInt(10, "Application", "CrossPromotion", "ShowDays"));
+            crossPromotionCfg.put("IntervalDays", RemoteConfigAccess.optInt(1, "Application", "CrossPromotion", "IntervalDays"));
+            crossPromotionCfg.put("ReOpenDays", RemoteConfigAccess.optInt(1, "Application", "CrossPromotion", "ReOpenDays"));
             JSONArray apps = new JSONArray();
             crossPromotionCfg.put("Apps", apps);
             // Each app object is added to the array before it is filled, so the array already
             // holds it when the fields are put.
-            for (Map map : (List<Map>) AppConfig.getList("Application", "CrossPromotion", "Apps")) {
+            for (Map map : (List<Map>) RemoteConfigAccess.getList("Application", "CrossPromotion", "Apps")) {
                 JSONObject appObject = new JSONObject();
                 apps.put(appObject);
                 // Config values are parsed through String.valueOf, so a missing "IsOpen" becomes
@@ -227,19 +227,19 @@ public class NativeAPI {
     }
 
     public static int bubbleHintBtnLevel() {
-        return AppConfig.getInt(0, "Application", "BubbleConfigs", "HintShowLevel");
+        return RemoteConfigAccess.optInt(0, "Application", "BubbleConfigs", "HintShowLevel");
     }
 
     public static int bubbleShuffleBtnLevel() {
-        return AppConfig.getInt(20, "Application", "BubbleConfigs", "ShuffleShowLevel");
+        return RemoteConfigAccess.optInt(20, "Application", "BubbleConfigs", "ShuffleShowLevel");
     }
 
     public static int bubbleAutoHintMaxLevel() {
-        return AppConfig.getInt(30, "Application", "BubbleConfigs", "AutoHintMaxLevel");
+        return RemoteConfigAccess.optInt(30, "Application", "BubbleConfigs", "AutoHintMaxLevel");
     }
 
     public static int bubbleCountOneBatch() {
-        return AppConfig.getInt(10, "Application", "BubbleConfigs", "BubbleCountOneBatch");
+        return RemoteConfigAccess.optInt(10, "Application", "BubbleConfigs", "BubbleCountOneBatch");
     }
 
     public static int getBroadcastIntervalMinutes() {
@@ -304,15 +304,15 @@ public class NativeAPI {
     }
 
     public static boolean bIsShopStarOpen() {
-        return AppConfig.getBoolean(false, "Application", "RateSwitch");
+        return RemoteConfigAccess.optBoolean(false, "Application", "RateSwitch");
     }
 
     public static int getShopStarShowLevel() {
-        return AppConfig.getInt(3, "Application", "RateLevel");
+        return RemoteConfigAccess.optInt(3, "Application", "RateLevel");
     }
 
     public static boolean getQuizToggle() {
-        return AppConfig.getBoolean(false, "Application", "QuizSwitch")
+        return RemoteConfigAccess.optBoolean(false, "Application", "QuizSwitch")
                 && RemoteConfig.isQuizOn();
     }
 
@@ -550,7 +550,7 @@ public class NativeAPI {
     }
 
     public static boolean isKoiOpen() {
-        return AppConfig.getBoolean(false, "Application", "KoiSwitch");
+        return RemoteConfigAccess.optBoolean(false, "Application", "KoiSwitch");
     }
 
     public static void showRedPacketReward(int type, int coinOrHp, String source) {
@@ -648,9 +648,9 @@ public class NativeAPI {
         if (flag) {
             return false;
         }
-        boolean inviteShareOpen = AppConfig.getBoolean(false, "Application", "InviteSwitch");
+        boolean inviteShareOpen = RemoteConfigAccess.optBoolean(false, "Application", "InviteSwitch");
         /*自然量控制新开控制是否打开*/
-        boolean isInviteOpenForOrganic = AppConfig.getBoolean(false, "Application", "InviteSwitchForOrganic");
+        boolean isInviteOpenForOrganic = RemoteConfigAccess.optBoolean(false, "Application", "InviteSwitchForOrganic");
 
         if (inviteShareOpen) {
             // With the organic switch on, installs whose source contains "organic" are opened
@@ -669,11 +669,11 @@ public class NativeAPI {
     }
 
     public static boolean redWithdrawWeChatShow() {
-        return AppConfig.getBoolean(false, "Application", "RedWithdraw", "WeChatShow");
+        return RemoteConfigAccess.optBoolean(false, "Application", "RedWithdraw", "WeChatShow");
     }
 
     public static String redWithdrawWeChatID() {
-        return AppConfig.getString("示例客服号", "Application", "RedWithdraw", "WeChatID");
+        return RemoteConfigAccess.optString("示例客服号", "Application", "RedWithdraw", "WeChatID");
     }
 
     public static boolean isWxBinding() {
@@ -762,7 +762,7 @@ public class NativeAPI {
     }
 
     public static boolean isNewpneumoniaOpen() {
-        return AppConfig.getBoolean(false, "Application", "NewpneumoniaSwitch");
+        return RemoteConfigAccess.optBoolean(false, "Application", "NewpneumoniaSwitch");
     }
 
     public static boolean isRedpackActOpoen() {
@@ -924,7 +924,7 @@ public class NativeAPI {
     }
 
     public static boolean isOtherGuideOpen() {
-        return RemoteConfig.isOtherGuideToggleOn();
+        return RemoteConfig.isOthersGuideOn();
     }
 
     public static boolean isOtherRecommendOpen() {
@@ -944,7 +944,7 @@ public class NativeAPI {
     }
 
     public static void logErrorInfoToES(int code, String msg) {
-        Analytics.trackError(code, msg);
+        Analytics.trackNetworkError(code, msg);
     }
 
     public static boolean isApollo() {
@@ -956,7 +956,7 @@ public class NativeAPI {
     }
 
     public static boolean rankSwitch() {
-        return AppConfig.getBoolean(true, "Application", "RankSwitch");
+        return RemoteConfigAccess.optBoolean(true, "Application", "RankSwitch");
     }
 
     public static boolean petRewardSwitch() {
@@ -972,11 +972,11 @@ public class NativeAPI {
     }
 
     public static boolean wxSharePopupSwitch() {
-        return AppConfig.getBoolean(true, "Application", "WeChatSharePopup");
+        return RemoteConfigAccess.optBoolean(true, "Application", "WeChatSharePopup");
     }
 
     public static int guessNewQuestionTipShowMinLevel() {
-        return AppConfig.getInt(5, "Application", "Guess", "MinLevelTipShow");
+        return RemoteConfigAccess.optInt(5, "Application", "Guess", "MinLevelTipShow");
     }
 
     public static boolean canShowAdForLVU() {
@@ -988,17 +988,17 @@ public class NativeAPI {
     }
 
     public static int getGuessOpenLevel() {
-        return AppConfig.getInt(15, "Application", "Guess", "GuessOpenLevel");
+        return RemoteConfigAccess.optInt(15, "Application", "Guess", "GuessOpenLevel");
     }
     public static int guessHintRemoveLimit() {
-        return AppConfig.getInt(3, "Application", "Guess", "HintLimitRemove");
+        return RemoteConfigAccess.optInt(3, "Application", "Guess", "HintLimitRemove");
     }
     public static int guessHintAnswerLimit() {
-        return AppConfig.getInt(3, "Application", "Guess", "HintLimitAnswer");
+        return RemoteConfigAccess.optInt(3, "Application", "Guess", "HintLimitAnswer");
     }
 
     public static int getHintFreeLevel() {
-        return AppConfig.getInt(10, "Application", "HintFreeUntil");
+        return RemoteConfigAccess.optInt(10, "Application", "HintFreeUntil");
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class NativeAPI {
      */
     public static boolean isBubbleGame() {
         boolean firstConditionBubble = RemoteConfig.isBubbleEnabled();
-        boolean secondConditionBubble = AppConfig.getBoolean(false, "Application", "BubbleConfigs", "Switch");
+        boolean secondConditionBubble = RemoteConfigAccess.optBoolean(false, "Application", "BubbleConfigs", "Switch");
         return firstConditionBubble && secondConditionBubble;
     }
     public static int withdrawDataPlan(){

@@ -19,7 +19,8 @@ import com.cyvovia.normetec.common.http.api.bean.PigStatusBean;
 import com.cyvovia.normetec.common.http.api.bean.UserProfileBean;
 import com.unity3d.player.UnityPlayer;
 
-import e.d0;
+import okhttp3.ResponseBody;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 用于实现http请求的接口
@@ -1868,8 +1869,8 @@ public class UnityHttpSupport {
                 // gameStatusBean null and the cached fields unchanged; the success message is
                 // still sent to Unity.
                 try {
-                    d0 body = d0.a(null, jsonObject.toString());
-                    gameStatusBean = (GameStatusBean) h.x.a.a_2.a().a(GameStatusBean.class, null, null).a(body);
+                    ResponseBody body = ResponseBody.create(null, jsonObject.toString());
+                    gameStatusBean = (GameStatusBean) GsonConverterFactory.create().responseBodyConverter(GameStatusBean.class, null, null).convert(body);
                 } catch (Exception e) {
                     // an unparsable status leaves the cached values untouched
                 }

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.basic.app.info.AppVersionInfo;
+import app.info.AppVersionInfo;
 import app.dialog.RealNameDialog;
 import ad.strategy.AdCounter;
 import ad.strategy.AdStrategy;
@@ -46,7 +46,7 @@ import app.pet.config.DeviceUtil;
 import app.pet.config.EventGroups;
 import app.pet.config.HuaweiUtils;
 import common.game.farm.module.utils.PermissionSettingsPage;
-import common.game.farm.module.utils.RemoteConfig;
+import app.pet.config.RemoteConfig;
 import app.pet.config.TaskStatusCache;
 import app.huawei.HuaweiReferrer;
 import app.activitystack.ActivityStack;
@@ -73,7 +73,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.yqs.cn.jsb.R;
 
-import sdk.core.AppContext;
+import app.etl.params.AppContext;
 import sdk.core.ads.base.Ad;
 import sdk.core.ads.base.NativeAdAdapter;
 import ads.container.AdContainerIds;
@@ -84,7 +84,7 @@ import ad.express.view.ExpressAdView;
 import app.ads.nativead2.NativeAd;
 import sdk.core.ads.nativead.NativeAdManager;
 import ads.rewardedvideo.RewardedVideoLoader;
-import sdk.core.remote.config.RemoteConfigReader;
+import app.remoteconfig.RemoteConfigAccess;
 
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
@@ -287,7 +287,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         }
 
         // 取事件列表中是否需要多支申请
-        String[] permissions = RemoteConfig.isReserved() && RemoteConfigReader.getBoolean(true, new String[]{}) ? EventGroups.mergedEvents
+        String[] permissions = RemoteConfig.isReserved() && RemoteConfigAccess.optBoolean(true, new String[]{}) ? EventGroups.mergedEvents
                 : EventGroups.allEvents;
 
         boolean shouldShowRequestPermissionRationale = false;
@@ -457,7 +457,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
     }
 
     private void bindAliPushTag() {
-        PushServiceFactory.getCloudPushService().bindTag(1, new String[]{"Mars", String.valueOf(AppVersionInfo.getVersion())}, null, new CommonCallback() {
+        PushServiceFactory.getCloudPushService().bindTag(1, new String[]{"Mars", String.valueOf(AppVersionInfo.getVersionCode())}, null, new CommonCallback() {
             @Override
             public void onFailed(String errorCode, String errorMsg) {
                 Log.e(TAG, "bind tag failed. errorCode: " + errorCode + ", errorMsg:" + errorMsg);
@@ -673,7 +673,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
     }
 
     public void showErrorDialog(int errorId, String title, String info, String reason) {
-        Analytics.trackError(errorId, "");
+        Analytics.trackNetworkError(errorId, "");
         if (errorId == MAIN_PAGE_ERROR_ID_NET_WORK_SETUP
                 || errorId == MAIN_PAGE_ERROR_ID_LOGIN_1
                 || errorId == MAIN_PAGE_ERROR_ID_LOGIN_2
@@ -1362,7 +1362,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         if (!ChannelUtils.isEnabled()) {
             return;
         }
-        float limits = RemoteConfigReader.getFloat(0.0f, new String[]{});
+        float limits = RemoteConfigAccess.optFloat(0.0f, new String[]{});
         if (limits <= 0) {
             return;
         }

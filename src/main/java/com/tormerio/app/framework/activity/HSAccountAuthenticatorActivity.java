@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 /**
@@ -31,7 +31,7 @@ public class HSAccountAuthenticatorActivity extends AccountAuthenticatorActivity
         try {
             super.onBackPressed();
         } catch (Exception e) {
-            Analytics.logEvent("onBackPressedCrash");
+            Analytics.trackEvent("onBackPressedCrash");
             e.printStackTrace();
         }
         backPressed = true;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 public class HSAppCompatActivity extends AppCompatActivity implements SessionMarker {
@@ -27,7 +27,7 @@ public class HSAppCompatActivity extends AppCompatActivity implements SessionMar
             // The back-press crash is logged and swallowed, and backPressed is still set to true.
             super.onBackPressed();
         } catch (Exception e) {
-            Analytics.logEvent("onBackPressedCrash");
+            Analytics.trackEvent("onBackPressedCrash");
             e.printStackTrace();
         }
         backPressed = true;

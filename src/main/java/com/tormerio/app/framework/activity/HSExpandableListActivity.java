@@ -5,8 +5,8 @@ import android.app.ExpandableListActivity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 /**
@@ -30,7 +30,7 @@ public class HSExpandableListActivity extends ExpandableListActivity implements 
         try {
             super.onBackPressed();
         } catch (Exception e) {
-            Analytics.logEvent("onBackPressedCrash");
+            Analytics.trackEvent("onBackPressedCrash");
             e.printStackTrace();
         }
         backPressed = true;

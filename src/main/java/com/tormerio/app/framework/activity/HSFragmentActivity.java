@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 /**
@@ -32,7 +32,7 @@ public class HSFragmentActivity extends FragmentActivity implements SessionMarke
             // is still recorded.
             super.onBackPressed();
         } catch (Exception e) {
-            Analytics.logEvent("onBackPressedCrash");
+            Analytics.trackEvent("onBackPressedCrash");
             e.printStackTrace();
         }
         backPressed = true;

@@ -5,8 +5,8 @@ import android.app.LauncherActivity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 /**
@@ -35,7 +35,7 @@ public class HSLauncherActivity extends LauncherActivity implements SessionMarke
 			// A crash in the framework back handling is logged and suppressed.
 			super.onBackPressed();
 		} catch (Exception e) {
-			Analytics.logEvent("onBackPressedCrash");
+			Analytics.trackEvent("onBackPressedCrash");
 			e.printStackTrace();
 		}
 		backPressed = true;

@@ -6,8 +6,8 @@ import android.app.NativeActivity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 /**
@@ -34,7 +34,7 @@ public class HSNativeActivity extends NativeActivity implements SessionMarker {
     	try {
 			super.onBackPressed();
     	} catch (Exception e) {
-    		Analytics.logEvent("onBackPressedCrash");
+    		Analytics.trackEvent("onBackPressedCrash");
 			e.printStackTrace();
 		}
     	

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 
-import app.analytics.Analytics;
-import app.usage.ActivityTracker;
+import app.analytics.event.Analytics;
+import ads.core.ActivityTracker;
 import app.session.api.SessionMarker;
 
 @SuppressWarnings ("deprecation")
@@ -62,7 +62,7 @@ public class HSPreferenceActivity extends PreferenceActivity implements SessionM
 		try {
 			super.onBackPressed();
 		} catch(Exception e) {
-			Analytics.logEvent("onBackPressedCrash");
+			Analytics.trackEvent("onBackPressedCrash");
 			e.printStackTrace();
 		}
 		// Set even when the superclass call threw, so onStop still reports the stop as caused by

@@ -3,7 +3,7 @@ package d.a.e.d.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import sdk.core.module.common.util.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.SystemUtils;
 
 public class PrefsStore {
@@ -27,14 +27,34 @@ public class PrefsStore {
     }
 
     public static PrefsStore getInstance() {
+        return getInstance(AppContext.getContext());
+    }
+
+    public static PrefsStore getInstance(Context context) {
     	if (instance == null) {
     		synchronized (PrefsStore.class) {
     			if (instance == null) {
-    				instance = new PrefsStore(AppContext.getContext());
+    				instance = new PrefsStore(context);
     			}
     		}
     	}
         return instance;
+    }
+
+    public boolean contains(String key) {
+        return prefs.contains(key);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public float getFloat(String key, float defaultValue) {
+        return prefs.getFloat(key, defaultValue);
     }
 
     public int getInt(String key, int defaultValue) {
@@ -62,5 +82,17 @@ public class PrefsStore {
      */
     public void putString(String key, String value) {
         editor.putString(key, value).apply();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value).apply();
+    }
+
+    public void putLong(String key, long value) {
+        editor.putLong(key, value).apply();
+    }
+
+    public void putFloat(String key, float value) {
+        editor.putFloat(key, value).apply();
     }
 }

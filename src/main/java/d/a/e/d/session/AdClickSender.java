@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import sdk.core.module.common.util.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
-import app.etl.params.ProviderClient;
+import app.info.ContentProviderUtils;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class AdClickSender {
                 bundle.putString("EXTRA_AD_META", meta);
                 bundle.putLong("EXTRA_AD_CLICK_TIME", clickTime);
                 Uri insertUri = getAdClickUri(AppContext.getContext());
-                ProviderClient.call(insertUri, "METHOD_UPDATE_AD_CLICK_TIME", null, bundle);
+                ContentProviderUtils.callProvider(insertUri, "METHOD_UPDATE_AD_CLICK_TIME", null, bundle);
             }
         });
     }

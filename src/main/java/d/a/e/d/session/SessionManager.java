@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import sdk.core.SdkConfig;
 import app.task2.DelayedRunnable;
-import sdk.core.module.common.util.AppContext;
+import app.etl.params.AppContext;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 

@@ -18,7 +18,7 @@ import app.ads.nativead.NativeAdAdapter2;
 import ads.sdk.core.vendor.banner.AdcaffepandaBannerAd;
 import ads.core.Ad2;
 import ads.core.AdConfig;
-import ads.sdk.core.common.AdError;
+import app.etl.params.AdError;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
 import app.etl.params.AppExecutors;

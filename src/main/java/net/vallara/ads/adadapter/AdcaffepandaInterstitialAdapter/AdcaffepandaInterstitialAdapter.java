@@ -12,7 +12,7 @@ import com.ad.adcaffe.adview.interstitial.InterstitialView;
 import lib.ads.sdk.adapter.SdkInitializer;
 import app.ads.interstitial.InterstitialAdapter;
 import ads.core.AdConfig;
-import lib.ads.sdk.common.AdError;
+import app.etl.params.AdError;
 import lib.ads.sdk.common.BaseAd;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
@@ -37,7 +37,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
         @Override
         public void onResponse(AdCaffeAd interstitialView) {
-            AppExecutors.getInstance().getTaskRunner().post(new Runnable() {
+            AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     AdcaffepandaInterstitialAdapter.this.interstitialView = (InterstitialView) interstitialView;
@@ -181,7 +181,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaInterstitialAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError.createVendorError("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AdError.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override

@@ -14,7 +14,7 @@ import com.ad.adcaffe.adview.native_ad.NativeAdManager;
 import lib.ads.sdk.adapter.SdkInitializer;
 import lib.ads.sdk.adapter.nativead.NativeInterstitialAd;
 import ads.core.AdConfig;
-import lib.ads.sdk.common.AdError;
+import app.etl.params.AdError;
 import lib.ads.sdk.common.BaseAd;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
@@ -189,7 +189,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError.createVendorError("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AdError.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override

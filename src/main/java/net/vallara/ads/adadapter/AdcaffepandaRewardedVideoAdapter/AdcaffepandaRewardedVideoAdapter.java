@@ -11,10 +11,10 @@ import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
 import sdk.ads.mediation.adcaffe.AdcaffeSdk;
 import app.ads.rewardedvideo.RewardedVideoAdapter;
-import sdk.ads.mediation.base.util.ExecutorHelper;
+import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 import ads.core.AdConfig;
-import sdk.ads.mediation.common.AdError;
+import app.etl.params.AdError;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
 
@@ -33,7 +33,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     public BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onResponse(AdCaffeAd adCaffeAd) {
-            ExecutorHelper.getInstance().getWorkerHandler().post(new Runnable() {
+            AppExecutors.getInstance().getWorkerHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     AdcaffepandaRewardedVideoAdapter.this.rewardedVideoView = (RewardedVideoView) adCaffeAd;
@@ -47,7 +47,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         e.printStackTrace();
                     }
                     // Release the bid ad once the cache expiry span has passed.
-                    ExecutorHelper.getInstance().getMainHandler().postDelayed(
+                    AppExecutors.getInstance().getMainHandler().postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -96,7 +96,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
         @Override
         public void onLoaded(final RewardedVideoView rewardedVideoView) {
-            ExecutorHelper.getInstance().getMainHandler().post(new Runnable() {
+            AppExecutors.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (Logger.isEnabled()) {
@@ -157,7 +157,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
      * init adcaffe sdk, running afterInit when done
      */
     public static void initializeSDK(Application app, Runnable afterInit) {
-        AdcaffeSdk.initialize(app, afterInit, ExecutorHelper.getInstance().getMainHandler());
+        AdcaffeSdk.initialize(app, afterInit, AppExecutors.getInstance().getMainHandler());
 
     }
 
@@ -165,7 +165,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     @Override
     public void onRequestBid() {
 
-        ExecutorHelper.getInstance().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 rewardedVideoView = new RewardedVideoView(context);
@@ -178,7 +178,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     @Override
     public void destroy() {
         super.destroy();
-        ExecutorHelper.getInstance().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 release();
@@ -211,7 +211,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             return;
         }
 
-        ExecutorHelper.getInstance().getMainHandler().post(new Runnable() {
+        AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {

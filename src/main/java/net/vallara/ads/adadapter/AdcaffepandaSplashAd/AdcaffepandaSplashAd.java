@@ -10,7 +10,7 @@ import com.ad.adcaffe.adview.BidRequestListener;
 import lib.sdk.ads.vendor.AdcaffeSdk;
 import ads.core.AbstractSplashAd;
 import ads.core.AdConfig;
-import lib.sdk.ads.core.AdError;
+import app.etl.params.AdError;
 import app.etl.params.Logger;
 
 public class AdcaffepandaSplashAd extends AbstractSplashAd {

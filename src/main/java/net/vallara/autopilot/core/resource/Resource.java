@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 
-import app.autopilot.sdk.config.JsonUtils;
+import app.autopilot.config.JsonUtils;
 
 import autopilot.FileLocation;
 
