@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import app.autopilot.config.AutopilotConfig;
-import app.autopilot.config.AndroidPreferences;
-import app.autopilot.config.DataManager;
-import app.autopilot.config.DefaultEventTracker;
-import app.autopilot.config.FileConfigStore;
+import app.autopilot.config.AutopilotConfig2;
+import app.autopilot.config.AutopilotTopic;
+import app.autopilot.config.AutopilotTracker;
+import app.autopilot.config.TopicDispatcher;
 import app.session2.ActivityLifecycleTracker;
 import app.session2.DefaultSessionController;
 import app.session2.ProviderSessionController;
@@ -30,7 +30,7 @@ import net.vallara.autopilot.core.AutopilotProvider;
 public class Autopilot {
 
     public Context context; // application context
-    public DataManager dataManager;
+    public TopicDispatcher dataManager;
 
     public static Autopilot getInstance() {
         return InstanceHolder.getInstance();
@@ -40,11 +40,11 @@ public class Autopilot {
     }
 
     public EventTracker createTracker() {
-        return new DefaultEventTracker(context);
+        return new AutopilotTracker(context);
     }
 
     public ConfigStore createStore(@NonNull String name) {
-        return new FileConfigStore(context, name, dataManager);
+        return new AutopilotTopic(context, name, dataManager);
     }
 
     /**
@@ -101,14 +101,14 @@ public class Autopilot {
         if (AndroidUtils.isDebuggable(this.context)) {
             Logger.setEnabled(true);
         }
-        this.dataManager = new DataManager(this.context);
+        this.dataManager = new TopicDispatcher(this.context);
         // The provider initialize call is asynchronous. Initialize returns before it completes.
         ContentProviderUtils.callAsync(this.context, AutopilotProvider.a(this.context), "CALL_INITIALIZE", null, null);
         return true;
     }
 
     public Preferences createPreferences() {
-        return new AndroidPreferences(context);
+        return new AutopilotConfig2(context);
     }
 
     public static class InstanceHolder {

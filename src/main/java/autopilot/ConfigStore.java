@@ -57,9 +57,9 @@ public interface ConfigStore {
     ConfigStatus getStatus();
 
     /**
-     * @param key 配置项的 key
-     * 删除配置文件中的某参数数据
+     * @param eventName 事件名称
+     * 记录该 topic 的事件
      */
-    void remove(@NonNull String key);
+    void logEvent(@NonNull String eventName);
 
 }

@@ -10,18 +10,14 @@ public abstract class Lifecycle2 {
 
     public SessionController listener;
 
-    /**
-     * onBackground calls enterForeground and onForeground calls enterBackground. Overriders must
-     * keep this pairing to preserve session behavior.
-     */
     public void onBackground() {
         if (listener != null)
-            listener.enterForeground();
+            listener.enterBackground();
     }
 
     public void onForeground() {
         if (listener != null)
-            listener.enterBackground();
+            listener.enterForeground();
     }
 
     public void onDelay(long delayMillis) {

@@ -19,7 +19,7 @@ import com.cyvovia.normetec.unity.support.UnityHttpSupport;
 import java.util.List;
 
 public class InterstitialAdManager {
-    private int stageCount = 0;
+    public int stageCount = 0;
 
     private InterstitialAdManager() {
     }
@@ -37,7 +37,7 @@ public class InterstitialAdManager {
     }
 
     private String adPlacement = AdStrategy.getInstance().getInterstitialStrategy();
-    private boolean interstitialEnabled = RemoteConfigAccess.optBoolean(false, new String[0]);
+    public boolean interstitialEnabled = RemoteConfigAccess.optBoolean(false, new String[0]);
     private boolean stageCheckEnabled = RemoteConfigAccess.optBoolean(true, new String[0]);
     private int interstitialThreshold = RemoteConfigAccess.optInt(2, new String[0]);
     private boolean preloadEnabled = RemoteConfigAccess.optBoolean(false, new String[0]);
@@ -48,7 +48,7 @@ public class InterstitialAdManager {
         }
         Analytics.trackEvent("inters_will_show", "source", source);
 
-        List<?> fetchedAds = InterstitialManager.getInstance().fetchAds(adPlacement, 1);
+        List<?> fetchedAds = InterstitialManager.getInstance().fetch(adPlacement, 1);
         if (fetchedAds == null || fetchedAds.isEmpty()) {
             Log.e("InterstitialAdManager", "fetchedAds is null or empty!!!");
             return;
@@ -141,13 +141,13 @@ public class InterstitialAdManager {
 
     public void preloadAd() {
         if (preloadEnabled) {
-            InterstitialManager.getInstance().requestAds(1, adPlacement);
+            InterstitialManager.getInstance().preload(1, adPlacement);
         }
     }
 
     public void requestAdIfEligible() {
         if (isInterstitialAllowed() || shouldShowFromStrategy()) {
-            InterstitialManager.getInstance().requestAds(1, adPlacement);
+            InterstitialManager.getInstance().preload(1, adPlacement);
         }
     }
 }

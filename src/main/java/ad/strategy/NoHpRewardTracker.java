@@ -28,14 +28,14 @@ public class NoHpRewardTracker {
                 // 提交 NoHpReward 信息给 AutoPilot
                 try {
                     Preferences.Editor editor = Autopilot.getInstance().createPreferences().edit();
-                    editor.putInt(rewardNohpKey, count);
-                    editor.commit();
+                    editor.putDouble(rewardNohpKey, count);
+                    editor.apply();
 
                     // 达到 2 次时额外写入标记
                     if (count == 2) {
                         Preferences.Editor editor2 = Autopilot.getInstance().createPreferences().edit();
                         editor2.putBoolean("", true);
-                        editor2.commit();
+                        editor2.apply();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

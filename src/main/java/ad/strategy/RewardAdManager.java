@@ -95,7 +95,7 @@ public class RewardAdManager {
                 @Override
                 public void run() {
                     // 广告加载
-                    RewardedVideoLoader.getInstance().loadAds(1, AdStrategy.getInstance().getRewardStrategy());
+                    RewardedVideoLoader.getInstance().preload(1, AdStrategy.getInstance().getRewardStrategy());
                 }
             }, 7000);
         }
@@ -150,7 +150,7 @@ public class RewardAdManager {
 
     public void release() {
         if (rewardAdLoader != null) {
-            rewardAdLoader.release();
+            rewardAdLoader.cancel();
             rewardAdLoader = null;
         }
         if (rewardAd != null) {
@@ -172,12 +172,12 @@ public class RewardAdManager {
         NoHpRewardTracker.recordNoHpReward(source);
         showLoadingView();
         
-        List<?> rewardAds = RewardedVideoLoader.getInstance().fetchAds(AdStrategy.getInstance().getRewardStrategy(), 1);
+        List<?> rewardAds = RewardedVideoLoader.getInstance().fetch(AdStrategy.getInstance().getRewardStrategy(), 1);
         String tag = "rewardAds size: " + rewardAds.size();
         if (rewardAds == null || rewardAds.isEmpty()) {
             // 如果 SDK 没有已加载的广告，立即加载
             if (rewardAdLoader != null) {
-                rewardAdLoader.release();
+                rewardAdLoader.cancel();
                 rewardAdLoader = null;
             }
             if (rewardAd != null) {

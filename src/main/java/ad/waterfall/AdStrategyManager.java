@@ -133,7 +133,7 @@ public class AdStrategyManager
             // Only the first impression and its first ad are used; an empty list throws here.
             ResponseImp imp = (ResponseImp) response.getImp().get(0);
             AdRequestBuilder.dispatchAd(imp.getPlacementid(), (Ad) imp.getAds().get(0), response.getId());
-            this.pendingAd = AdConfig.createBidding(AdRequestBuilder.getPlacementName(requestSource.getVendorConfig().getVendorType()),
+            this.pendingAd = AdConfig.createBidding(AdRequestBuilder.getPlacementName(requestSource.getVendorConfig().getAdType()),
                     requestSource.getPlacementId(), (float) ((Ad) imp.getAds().get(0)).getPrice(),
                     requestSource.getVendorConfig(), imp.getPlacementid());
         }
@@ -502,7 +502,7 @@ public class AdStrategyManager
 
             // Some loaders need a price before load; a price failure is delivered as the request's
             // result.
-            if (adLoader.getConfig().isPriceRequired())
+            if (adLoader.getPlacement().isBidding())
             {
                 adLoader.setPriceListener(new AdLoadListener()
                 {

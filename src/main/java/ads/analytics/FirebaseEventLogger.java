@@ -290,7 +290,7 @@ public class FirebaseEventLogger {
             value.append(placement.length() >= 30 ? placement.substring(0, 30) : placement);
         }
         String vendorFirebase = "other";
-        Map<String, String> vendorMap = AppFacade.getConfig();
+        Map<String, String> vendorMap = (Map<String, String>) AppFacade.getConfig();
         // A vendor missing from the config map is reported as an AcbAds_FirebaseTest event and
         // recorded under the code stored for "other".
         if (!TextUtils.isEmpty(vendor) && vendorMap != null) {
@@ -344,7 +344,7 @@ public class FirebaseEventLogger {
         String vendor = eventParams.get("vendor");
         String idKey = Hashes.md5(buildIdKey(eventParams));
         String vendorFirebase = "other";
-        Map<String, String> vendorMap = AppFacade.getConfig();
+        Map<String, String> vendorMap = (Map<String, String>) AppFacade.getConfig();
         value.append(adChance);
         if (!TextUtils.isEmpty(vendor) && vendorMap != null) {
             if (vendorMap.containsKey(vendor.toLowerCase(Locale.ENGLISH))) {

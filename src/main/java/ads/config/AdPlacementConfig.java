@@ -672,9 +672,9 @@ public class AdPlacementConfig {
     public static class WaterfallConfig {
         private List<WaterfallItem> items;
         private String placementId;
-        private boolean initialized;
+        public boolean initialized;
 
-        WaterfallConfig(Map<String, ?> cfgMap, String placementId, VendorConfig vendorConfig) {
+        public WaterfallConfig(Map<String, ?> cfgMap, String placementId, VendorConfig vendorConfig) {
             this.placementId = placementId;
 
             loadItems(cfgMap, placementId, vendorConfig);
@@ -739,7 +739,7 @@ public class AdPlacementConfig {
             sortItems(waterfall);
             return waterfall;
         }
-        protected void clearItems(){
+        public void clearItems(){
             this.items.clear();
         }
         /**

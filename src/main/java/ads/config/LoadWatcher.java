@@ -266,7 +266,7 @@ public class LoadWatcher
 					// The started task moves to overloadedAds so it is no longer eligible for a
 					// start on later ticks.
 					LoadWatcher.getOverloadedAds().add(task);
-					task.startLoad();
+					task.freeLoad();
 				}
 				
 				// The overload-after-load streak only counts while the last start is within 5 s.

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import ads.core.AdSource;
+import ads.core.Ad2;
 
 import app.etl.params.AppContext;
 
@@ -51,12 +51,12 @@ public class NetworkUtils {
         return network != null && network.isConnectedOrConnecting();
     }
 
-    public static boolean containsSource(List<AdSource> vendorList,
-                                          AdSource vendor) {
-        // Returns false when the list or the vendor is null. Matching uses equals, not identity.
-        if (vendorList != null && vendor != null) {
-            for (AdSource v : vendorList) {
-                if (v.equals(vendor)) {
+    public static boolean containsSource(List<? extends Ad2> adList,
+                                          Ad2 ad) {
+        // Returns false when the list or the ad is null. Sources match by equals, not identity.
+        if (adList != null && ad != null) {
+            for (Ad2 v : adList) {
+                if (v.getVendor().equals(ad.getVendor())) {
                     return true;
                 }
             }

@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import d.a.e.d.prefs.PrefsStore;
-import app.ads.sdk.base.session.SessionMonitor;
+import d.a.e.d.session.SessionManager;
 import app.etl.params.AdError;
 import app.etl.params.AdLoadTask;
 import app.etl.params.AppContext;
@@ -23,7 +23,7 @@ import app.ads.task.LoadStrategy;
 import app.ads.task.PreemptionStrategy;
 import app.ads.task.PreloadStrategy;
 import ad.waterfall.AdStrategyManager;
-import app.ads.sdk.core.Ad;
+import ads.core.Ad2;
 import ads.core.AdConfig;
 import ads.analytics.AdReporter;
 
@@ -38,12 +38,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PlacementController implements AdStrategyManager.StrategyListener,LoadStrategy.Listener,AdLoadTask
+public class PlacementController implements AdStrategyManager.StrategyListener,LoadStrategy.StrategyListener,AdLoadTask
 {
 
 	public static int loadingCount = 0;
+	public static int createdCount = 0;
+	// Creation order; LoadWatcher starts earlier placements first when priorities are equal
+	public final int order = ++createdCount;
 
-	public PlacementController(Context context, AdPlacementConfig config, PlacementOptions options)
+	public PlacementController(Context context, AdPlacementConfig config)
 	{
 		Logger.debug("AcbAdPlacementController  construct  " + this);
 		Logger.debug("AcbAdPlacementController  construct  isPreload  " + (config != null && config.getPreload() != null ? true : false));
@@ -120,11 +123,11 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		boolean displayOn = isScreenOn();
 		if (placement.getPreload() != null)
 		{
-			switch (placement.getPreload().getMode())
+			switch (placement.getPreload().getStrategy())
 			{
 				case SESSION:
 				{
-					if (SessionMonitor.isSessionActive() && displayOn)
+					if (SessionManager.isSessionActive() && displayOn)
 					{
 						LoadWatcher.addAd(this);
 						return;
@@ -163,7 +166,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	/**
 	 * 比较两个广告：CPM 高者为大；CPM 相同时，过期时间早者为大
 	 */
-	public final int compareAds(Ad first, Ad second)
+	public final int compareAds(Ad2 first, Ad2 second)
 	{
 		if (first.getCpmInfo() > second.getCpmInfo())
 		{
@@ -183,18 +186,31 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		}
 	}
 
+	public int getOrder()
+	{
+		return order;
+	}
+
+	/**
+	 * Placements with loaders waiting for ads are started first.
+	 */
+	public int getPriority()
+	{
+		return initiativeRequests.size();
+	}
+
 	public int getCallFetchCount()
 	{
 		return callFetchCount;
 	}
 
-	public synchronized List<Ad> fetchAds(int count, AdLoader loader, String uiTag)
+	public synchronized List<Ad2> fetchAds(int count, AdLoader loader, String uiTag)
 	{
 		return fetchAds(count, loader, uiTag, true);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public synchronized List<Ad> fetchAds(int count, AdLoader loader, String uiTag, boolean inPoolOrder)
+	public synchronized List<Ad2> fetchAds(int count, AdLoader loader, String uiTag, boolean inPoolOrder)
 	{
 		// Both counters are halved together at the cap so their ratio in getFillRate stays roughly
 		// the same instead of overflowing; e.g. MAX_VALUE and 600 become 1073741823 and 300.
@@ -210,8 +226,8 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 		PrefsStore.getInstance().putInt(PREF_CALL_FETCH_COUNT, callFetchCount);
 
-		ArrayList<Ad> fetched = new ArrayList<Ad>();
-		ArrayList<Ad> expired = new ArrayList<Ad>();
+		ArrayList<Ad2> fetched = new ArrayList<Ad2>();
+		ArrayList<Ad2> expired = new ArrayList<Ad2>();
 		// Counted as a fetch call even when count is below 1 and nothing is returned, which lowers
 		// the fill rate.
 		if (count < 1)
@@ -221,8 +237,8 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		else
 		{
 			//遍历广告池，取出未过期的广告
-			Iterator<Ad> iterator;
-            Ad ad;
+			Iterator<Ad2> iterator;
+            Ad2 ad;
 			// inPoolOrder walks adPool in its stored order; otherwise a copy is sorted by
 			// descending getEcpm(), which can differ from the CPM order the pool keeps.
 			if (inPoolOrder)
@@ -285,11 +301,11 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			}
 			else
 			{
-				ArrayList<Ad> sorted = new ArrayList<Ad>(adPool);
-				Collections.sort(sorted, new Comparator<Ad>()
+				ArrayList<Ad2> sorted = new ArrayList<Ad2>(adPool);
+				Collections.sort(sorted, new Comparator<Ad2>()
 				{
-					public int compare(Ad first,
-							Ad second)
+					public int compare(Ad2 first,
+							Ad2 second)
 					{
 						if (second.getEcpm() == first.getEcpm())
 						{
@@ -359,7 +375,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			}
 			
 			//获取到有效的广告后，我们要把广告给去掉
-			Ad removed;
+			Ad2 removed;
 			// Removal happens after iteration so adPool is not changed while its iterator or the
 			// sorted copy is in use.
 			for (iterator = fetched.iterator(); iterator.hasNext(); removeFromPool(removed))
@@ -381,7 +397,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
                 AdReporter.sendRepeated("ad_fetch_success", fetchParams, fetched.size());
                 Map<String, String> failParams = new HashMap<String, String>();
                 failParams.put("placement_name", getPlacement().getPlacementId());
-                String reason = getInitiativeStrategy().getStatus() == LoadStrategy.StrategyStatus.IDLE ? "ad_fetch_failed_loading_finished" : "ad_fetch_failed_when_loading";
+                String reason = getInitiativeStrategy().getState() == LoadStrategy.StrategyStatus.IDLE ? "ad_fetch_failed_loading_finished" : "ad_fetch_failed_when_loading";
                 failParams.put("reason", reason);
                 AdReporter.sendRepeated("ad_fetch_failed", failParams, count - fetched.size());
     		}
@@ -469,7 +485,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	 * A null ad removes the pool head if there is one. An expired ad removed here is reported as
 	 * discarded and released; unexpired ads are only detached from their expiry listeners.
 	 */
-	public final synchronized void removeFromPool(Ad ad)
+	public final synchronized void removeFromPool(Ad2 ad)
 	{
 		if (ad != null)
 		{
@@ -571,7 +587,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	 * given.
 	 */
 	@Override
-	public void onStrategyStopped(LoadStrategy strategy, AdError error)
+	public void onLoadFailed(LoadStrategy strategy, AdError error)
 	{
 		if (strategy == getInitiativeStrategy())
 		{
@@ -606,7 +622,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	}
 
 	@Override
-	public void onStrategyLoaded(LoadStrategy strategy, List<Ad> loaded)
+	public void onLoadSucceeded(LoadStrategy strategy, List<Ad2> loaded)
 	{
 		Logger.debug(PlacementController.class.getName(), (strategy == getInitiativeStrategy() ? "LoadStrategy" : "PreemptionStrategy") + " loaded " + (loaded == null ? 0 : loaded.size()) + " ads");
 		// loaded must not be null here; it is sorted before insertion so better ads are placed
@@ -636,7 +652,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		refreshStrategies();
 	}
 
-	public void refreshInventory(final List<Ad> loaded)
+	public void refreshInventory(final List<Ad2> loaded)
 	{
 		AppExecutors.getInstance().getMainHandler().post(new Runnable()
 		{
@@ -649,7 +665,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	}
 
 	@Override
-	public void onStrategyResult(final boolean configChanged, AdError error, final List<Ad> loaded)
+	public void onStrategyResult(final boolean configChanged, AdError error, final List<Ad2> loaded)
 	{
 		AppExecutors.getInstance().getMainHandler().post(new Runnable()
 		{
@@ -676,33 +692,33 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
                 }
 
                 boolean displayOn = isScreenOn();
-                getInitiativeStrategy().update(adLoader.getBidId(), adLoader.getCachedLevel());
-                getPreloadStrategy().update(adLoader.getBidId(), adLoader.getCachedLevel());
-                getPreemptionStrategy().update(adLoader.getBidId(), adLoader.getCachedLevel());
+                getInitiativeStrategy().setScene(adLoader.getBidId(), adLoader.getCachedLevel());
+                getPreloadStrategy().setScene(adLoader.getBidId(), adLoader.getCachedLevel());
+                getPreemptionStrategy().setScene(adLoader.getBidId(), adLoader.getCachedLevel());
                 updateStrategies(displayOn, true);
 			}
 		});
 	}
 
-	public final synchronized void addToInventory(boolean deDuplicate, List<Ad> inventory, List<Ad> loaded)
+	public final synchronized void addToInventory(boolean deDuplicate, List<Ad2> inventory, List<Ad2> loaded)
 	{
 		int sizeBefore = inventory.size();
 
 		for (int i = 0; i < loaded.size(); ++i)
 		{
-			Ad ad = loaded.get(i);
+			Ad2 ad = loaded.get(i);
 			// Ads whose load activity has finished are skipped entirely and never enter the pool.
 			if (!NetworkUtils.isActivityFinished(ad.getLoadActivity()))
 			{
 				// Expiry callbacks may arrive on any thread, so removal is posted to the main
 				// handler to serialize it with the other pool changes.
-				ad.setAdExpireListener(new Ad.ExpireListener()
+				ad.setAdExpireListener(new Ad2.ExpireListener()
 				{
-					public void onAdShown(Ad shown)
+					public void onAdShown(Ad2 shown)
 					{
 					}
 
-					public void onAdExpired(final Ad expired)
+					public void onAdExpired(final Ad2 expired)
 					{
 						AppExecutors.getInstance().getMainHandler().post(new Runnable()
 						{
@@ -714,9 +730,9 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					}
 				});
 
-				ad.setAdCacheExpireListener(new Ad.CacheExpireListener()
+				ad.setAdCacheExpireListener(new Ad2.CacheExpireListener()
 				{
-					public void onCacheExpired(final Ad expired)
+					public void onCacheExpired(final Ad2 expired)
 					{
 						AppExecutors.getInstance().getMainHandler().post(new Runnable()
 						{
@@ -728,12 +744,12 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					}
 				});
 
-				if (placement.getVendorConfig().isPreloadIcon())
+				if (placement.getVendorConfig().isPreCacheIcon())
 				{
 					ad.preLoadIcon();
 				}
 
-				if (placement.getVendorConfig().isPreloadImage())
+				if (placement.getVendorConfig().isPreCacheImage())
 				{
 					ad.preLoadImage();
 				}
@@ -781,7 +797,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 					int j;
 					for (j = 0; j < inventory.size(); ++j)
 					{
-						Ad other = inventory.get(j);
+						Ad2 other = inventory.get(j);
 						if (other != ad && ad.equalsAd(other))
 						{
 							// The condition mirrors compareAds: higher CPM wins, and on equal CPM
@@ -803,7 +819,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 					if (index != -1 && inventory.size() > 0)
 					{
-						Ad dropped = inventory.get(index);
+						Ad2 dropped = inventory.get(index);
 						dropped.setAdExpireListener(null);
 						dropped.setAdCacheExpireListener(null);
 						dropped.release();
@@ -964,7 +980,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public boolean isAnyStrategyRunning()
 	{
-		return adLoader != null && adLoader.isRunning() || initiativeStrategy != null && initiativeStrategy.getStatus() == LoadStrategy.StrategyStatus.RUNNING || preemptionStrategy != null && preemptionStrategy.getStatus() == LoadStrategy.StrategyStatus.RUNNING || preloadStrategy != null && preloadStrategy.getStatus() == LoadStrategy.StrategyStatus.RUNNING;
+		return adLoader != null && adLoader.isRunning() || initiativeStrategy != null && initiativeStrategy.getState() == LoadStrategy.StrategyStatus.RUNNING || preemptionStrategy != null && preemptionStrategy.getState() == LoadStrategy.StrategyStatus.RUNNING || preloadStrategy != null && preloadStrategy.getState() == LoadStrategy.StrategyStatus.RUNNING;
 	}
 
 	/**
@@ -999,7 +1015,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		// Returns 0 while a price floor is active or when no preload is configured. Otherwise it
 		// uses the pending preloadCount, or for non-initiative preload the config count minus the
 		// pool size, which can be negative when the pool is full.
-		return placement.hasPreload() && !(realtimePrice > 0.0F) ? (preloadCount > 0 ? preloadCount : (!placement.isPreloadInitiative() ? placement.getPreload().getCount() - adPool.size() : 0)) : 0;
+		return placement.hasPreload() && !(realtimePrice > 0.0F) ? (preloadCount > 0 ? preloadCount : (!placement.isPreloadInitiative() ? placement.getPreload().getInventory() - adPool.size() : 0)) : 0;
 	}
 
 	/**
@@ -1026,7 +1042,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 			for (int i = 0; i < index; ++i)
 			{
-				if (strategies.get(i).getStatus() == LoadStrategy.StrategyStatus.RUNNING)
+				if (strategies.get(i).getState() == LoadStrategy.StrategyStatus.RUNNING)
 				{
 					return false;
 				}
@@ -1066,19 +1082,19 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			{
 				if (initiativeRequests.size() > 0)
 				{
-					getInitiativeStrategy().setTrigger("loader");
+					getInitiativeStrategy().setStrategyType("loader");
 				}
 				else if (preloadCount > 0)
 				{
-					getInitiativeStrategy().setTrigger("preload");
+					getInitiativeStrategy().setStrategyType("preload");
 				}
 				else
 				{
-					getInitiativeStrategy().setTrigger("auto");
+					getInitiativeStrategy().setStrategyType("auto");
 				}
 
 				++loadingCount;
-				getInitiativeStrategy().start();
+				getInitiativeStrategy().startWithoutFloor();
 				if (Logger.isDebug())
 				{
 					Logger.debug("AdPlacementController", "Start AdLoad Strategy");
@@ -1104,7 +1120,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 			if (preloadCount > 0 && realtimePrice > 0.0F)
 			{
 				++loadingCount;
-				getPreemptionStrategy().startAbove(realtimePrice);
+				getPreemptionStrategy().start(realtimePrice);
 			}
 			else
 			{
@@ -1119,7 +1135,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final boolean canStartIdleLoad(boolean displayOn, int count)
 	{
-		if (initiativeStrategy.getStatus() == LoadStrategy.StrategyStatus.IDLE && !adLoader.isRunning())
+		if (initiativeStrategy.getState() == LoadStrategy.StrategyStatus.IDLE && !adLoader.isRunning())
 		{
 			return shouldLoad(displayOn, count);
 		}
@@ -1139,7 +1155,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		if (canLoad(displayOn) && getPlacement().getPreemption().isEnabled() && canRunStrategy(getPreloadStrategy()) && !isPoolEmpty())
 		{
 			++loadingCount;
-			getPreloadStrategy().startAbove(getMaxCpm().floatValue());
+			getPreloadStrategy().start(getMaxCpm().floatValue());
 		}
 		else
 		{
@@ -1235,11 +1251,11 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final synchronized Float getMaxCpm()
 	{
-		Iterator<Ad> iterator = adPool.iterator();
+		Iterator<Ad2> iterator = adPool.iterator();
 
 		while (iterator.hasNext())
 		{
-			Ad ad = iterator.next();
+			Ad2 ad = iterator.next();
 			if (!ad.isExpired())
 			{
 				Logger.info(TAG, "Get Max Cpm In Ad Pool = " + ad.getCpmInfo());
@@ -1297,20 +1313,20 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final void updateStrategyConfig()
 	{
-		getInitiativeStrategy().update(getAdLoader().getWaterfallCache(), placement.getLoadStrategy());
-		getPreemptionStrategy().update(getAdLoader().getWaterfallCache(), placement.getLoadStrategy());
-		getPreloadStrategy().update(getAdLoader().getWaterfallCache(), placement.getPreemption());
+		getInitiativeStrategy().setSources(getAdLoader().getWaterfallCache(), placement.getLoadStrategy());
+		getPreemptionStrategy().setSources(getAdLoader().getWaterfallCache(), placement.getLoadStrategy());
+		getPreloadStrategy().setSources(getAdLoader().getWaterfallCache(), placement.getPreemption());
 	}
 
-	public final void filterPackages(List<Ad> ads)
+	public final void filterPackages(List<Ad2> ads)
 	{
-		Iterator<Ad> iterator = ads.iterator();
+		Iterator<Ad2> iterator = ads.iterator();
 
 		// Removes ads with a non-empty package name that is already installed; ads without a
 		// package name are kept.
 		while (true)
 		{
-			Ad ad;
+			Ad2 ad;
 			do
 			{
 				do
@@ -1383,11 +1399,11 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		if (Logger.isVerbose())
 		{
 			StringBuilder builder = (new StringBuilder("Placement—> ")).append(placement.getPlacementId()).append(", Ad in pool:{ ");
-			Iterator<Ad> iterator = adPool.iterator();
+			Iterator<Ad2> iterator = adPool.iterator();
 
 			while (iterator.hasNext())
 			{
-				Ad ad = iterator.next();
+				Ad2 ad = iterator.next();
 				Logger.verbose("[ad " + ad.getVendorConfig().describe() + " ], ");
 			}
 
@@ -1397,7 +1413,7 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 
 	public final ArrayList<PriorityListener> listeners = new ArrayList<PriorityListener>();
 	public AdStrategyManager adLoader;
-	public LinkedList<Ad> adPool = new LinkedList<Ad>();
+	public LinkedList<Ad2> adPool = new LinkedList<Ad2>();
 	public AdPlacementConfig placement;
 	public int preloadCount = 0;
 	public PreemptionStrategy preemptionStrategy;
@@ -1417,12 +1433,12 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 	private static final String PREF_CALL_FETCH_COUNT = "callFetchCount";
 	public List<LoadStrategy> strategies;
 
-	public class InventoryComparator implements Comparator<Ad>
+	public class InventoryComparator implements Comparator<Ad2>
 	{
 		public InventoryComparator()
 		{}
 
-		public int compare(Ad first, Ad second)
+		public int compare(Ad2 first, Ad2 second)
 		{
 			return PlacementController.this.compareAds(first, second);
 		}

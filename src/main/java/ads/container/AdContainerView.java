@@ -100,11 +100,11 @@ public class AdContainerView extends FrameLayout {
                 List<String> fillViews = new ArrayList<>();
                 // A non-empty "clickableViews" map in the vendor config overrides the adapter's
                 // default list.
-                Map subViews = AdConfigReader.getMap(currentAd.getVendorConfig().getConfigMap(), "clickableViews");
+                Map subViews = AdConfigReader.getMap(currentAd.getVendorConfig().getExtras(), "clickableViews");
                 if (subViews != null && subViews.size() > 0) {
                     // "all" defaults to false; when true, every view including the whole content
                     // is clickable.
-                    if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), false, new String[]{"clickableViews", "all"})) {
+                    if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), false, new String[]{"clickableViews", "all"})) {
                         fillViews.add("image");
                         fillViews.add("icon");
                         fillViews.add("title");
@@ -117,27 +117,27 @@ public class AdContainerView extends FrameLayout {
 
                         // Each single key defaults to true, so a missing key leaves that view
                         // clickable; "content" is only reachable through "all".
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "image"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "image"})) {
                             fillViews.add("image");
                         }
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "icon"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "icon"})) {
                             fillViews.add("icon");
                         }
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "title"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "title"})) {
                             fillViews.add("title");
                         }
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "body"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "body"})) {
                             fillViews.add("body");
                         }
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "subtitle"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "subtitle"})) {
                             fillViews.add("subtitle");
                         }
-                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getConfigMap(), true, new String[]{"clickableViews", "callToAction"})) {
+                        if (AdConfigReader.getBoolean(currentAd.getVendorConfig().getExtras(), true, new String[]{"clickableViews", "callToAction"})) {
                             fillViews.add("callToAction");
                         }
                     }
                 } else {
-                    fillViews = currentAd.getDefaultClickableViews();
+                    fillViews = currentAd.getAssetKeys();
                 }
                 clickableViews = new ArrayList<>();
                 // Names with no matching view, or whose view is null, are skipped silently.
@@ -163,16 +163,16 @@ public class AdContainerView extends FrameLayout {
 
                 // A corner config whose mode is not POLICY decides alone (shown only for ALLSHOW);
                 // otherwise the ad's own shouldShowCorner decides. disableCorner vetoes both.
-                if (cornerEnabled && (currentAd.getVendorConfig().getCornerConfig() != null && currentAd.getVendorConfig().getCornerConfig().getCornerMode() != CornerMode.POLICY ? currentAd.getVendorConfig().getCornerConfig().getCornerMode() == CornerMode.ALLSHOW : currentAd.shouldShowCorner())) {
+                if (cornerEnabled && (currentAd.getVendorConfig().getSettingsFormat() != null && currentAd.getVendorConfig().getSettingsFormat().getCornerMode() != CornerMode.POLICY ? currentAd.getVendorConfig().getSettingsFormat().getCornerMode() == CornerMode.ALLSHOW : currentAd.shouldShowCorner())) {
                     addCornerView();
                 }
 
                 // Views are registered before the content is attached.
-                currentAd.registerViews(AdContainerView.this, clickableViews, isUsedByUser, pid);
+                currentAd.registerView2(AdContainerView.this, clickableViews, isUsedByUser, pid);
                 // The content's own layout size is reused for the wrapper; without params it falls
                 // back to WRAP_CONTENT both ways.
                 ViewGroup.LayoutParams params = contentView.getLayoutParams();
-                addView(currentAd.wrapContentView(AdContainerView.this, getContext(), contentView), params == null ? LayoutParams.WRAP_CONTENT : params.width,
+                addView(currentAd.wrapInLayout(AdContainerView.this, getContext(), contentView), params == null ? LayoutParams.WRAP_CONTENT : params.width,
                         params == null ? LayoutParams.WRAP_CONTENT : params.height);
                 // The corner is added before the content, so it has to be raised to stay visible
                 // above it.

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import net.vallara.AcbAdsProvider;
 
-public abstract class AbstractSplashAd extends BaseAd {
+public abstract class AbstractSplashAd extends Ad2 {
 
     public static AbstractSplashAd createAcbSplashAd(AdConfig the_config) {
         if (null == the_config) {
@@ -80,7 +80,7 @@ public abstract class AbstractSplashAd extends BaseAd {
 
     public Metric getETLVendor() {
         Metric.Builder builder = Metric.newBuilder();
-        Pair<String, String> categoryPair = AdClassResolver.getVendorPair(getVendorConfig().getVendorName());
+        Pair<String, String> categoryPair = AdClassResolver.resolve(getVendorConfig().getVendorName());
         builder.setKey(categoryPair.first);
         builder.setLabel(categoryPair.second);
         builder.setUnit(getVendorConfig().joinIds());
@@ -149,7 +149,7 @@ public abstract class AbstractSplashAd extends BaseAd {
         EtlParamsUtils.logAdClick(placementId, adChance, sessionId,
                 displayTime, getVendorConfig(), adPosition);
         AcbAdsProvider.h();
-        AdClickReporter.reportClick(bundle, getAdMetaInfo(), clickTime);
+        AdClickReporter.report(bundle, getAdMetaInfo(), clickTime);
         if (listener != null) {
             listener.onAdClick(imageInterstitialAd);
         }

@@ -2,6 +2,10 @@ package ads.core;
 
 import android.app.Activity;
 
+import app.session.SessionProviderClient;
+import app.session.api.SessionMarker;
+import d.a.e.d.session.SessionManager;
+
 import java.util.ArrayList;
 
 public class ActivityTracker {
@@ -31,6 +35,10 @@ public class ActivityTracker {
      */
     public static void onActivityResumed(Activity activity) {
         addResumedActivity(activity);
+        if (activity instanceof SessionMarker) {
+            SessionProviderClient.onActivityStart(activity);
+            SessionManager.getInstance().onActivityStart(activity);
+        }
     }
 
     /**
@@ -39,6 +47,10 @@ public class ActivityTracker {
      */
     public static void setActivityVisible(Activity activity, boolean backPressed) {
         resumedActivities.remove(activity);
+        if (activity instanceof SessionMarker) {
+            SessionProviderClient.onActivityStop(activity, backPressed);
+            SessionManager.getInstance().onActivityStop(activity, backPressed);
+        }
     }
 
     public static void onActivityDestroyed(Activity activity) {

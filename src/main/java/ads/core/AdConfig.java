@@ -649,6 +649,10 @@ public class AdConfig implements Cloneable {
         return placement;
     }
 
+    public String getAdId() {
+        return joinIds();
+    }
+
     public String getSettingsKey() {
         return settings.getAdType();
     }
@@ -657,7 +661,7 @@ public class AdConfig implements Cloneable {
         return ids;
     }
 
-    public AdPolicy getSettingsFormat() {
+    public AdDisplayConfig getSettingsFormat() {
         return settings.getPolicy();
     }
 

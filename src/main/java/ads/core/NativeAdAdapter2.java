@@ -49,6 +49,8 @@ public abstract class NativeAdAdapter2 extends Ad2 {
     public AdListener adListener;
     public AdListener extraAdListener;
     public boolean cancelled;
+    // Where release was called, kept for the debug check when a released ad is filled again
+    public Throwable releaseLocation;
 
     public NativeAdAdapter2(AdConfig cfg) {
         super(cfg);
@@ -146,13 +148,13 @@ public abstract class NativeAdAdapter2 extends Ad2 {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                     onFinished(null);
                     Logger.debug("AdAdapter", "load resource(" + (currentFlag == ICON_FLAG ? "icon" : "image") + ") success");
                 }
 
                 @Override
-                public void onFailure(AdError err) {
+                public void onError(AdError err) {
                     // A null error from the downloader is replaced by a generic load error so
                     // onFinished still counts this download as a failure.
                     AdError result = err == null ? AdError.create(21) : err;
@@ -284,6 +286,17 @@ public abstract class NativeAdAdapter2 extends Ad2 {
         return released;
     }
 
+    public Throwable getLoactionThrowable() {
+        return releaseLocation;
+    }
+
+    public boolean shouldShowCorner() {
+        return true;
+    }
+
+    public void unregisterViews() {
+    }
+
     /**
      * A null container returns early; unless silent, an ad_show_failed event is sent. Text binding
      * must happen before the clipping check and click registration, which inspect the bound views.
@@ -378,6 +391,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
     public void doRelease() {
         super.doRelease();
         released = true;
+        releaseLocation = new Throwable("released here");
         releaseResources();
         cancelResourceLoad();
         adListener = null;

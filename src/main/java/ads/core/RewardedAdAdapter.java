@@ -31,7 +31,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
         super(cfg);
     }
 
-    public abstract void show2(Activity activity);
+    public abstract void doShow(Activity activity);
 
     @Override
     public void doRelease() {
@@ -43,14 +43,14 @@ public abstract class RewardedAdAdapter extends Ad2 {
         rewardListener = listener;
     }
 
-    public void showAd2(Activity activity, String chance) {
+    public void show(Activity activity, String chance) {
         showAdWithMute(activity, chance, true);
     }
 
     /**
-     * Runs on the main thread; the impression is logged before show2, and a fresh session id is
+     * Runs on the main thread; the impression is logged before doShow, and a fresh session id is
      * created after logging, so the logged impression carries the previous session id. Any
-     * exception, including from show2, is swallowed.
+     * exception, including from doShow, is swallowed.
      */
     public void showAdWithMute(final Activity activity, final String chance, final boolean mute) {
         AppExecutors.getInstance().runOnMainThread(new Runnable() {
@@ -75,7 +75,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
                         AdReporter.debugNotify("对激励视频广告，请确保显示之前调用了 logAdCanShow(ad, \"AdChanceName\")！Ad chance ==> " + chance);
                     }
 
-                    show2(activity);
+                    doShow(activity);
                 } catch (Exception e) {
                 }
             }
@@ -93,7 +93,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
         return this == otherAd;
     }
 
-    public void handleFailure(AdError err) {
+    public void notifyAdDisplayFailed(AdError err) {
         if (rewardListener != null) {
             rewardListener.onFailed(err);
         }
@@ -110,7 +110,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
         }
     }
 
-    public void handleClick() {
+    public void notifyAdClicked() {
         String vendor = getVendor().getName().toLowerCase(Locale.ENGLISH);
         // The vendor check only gates the debug log; the autopilot click below is sent for every
         // vendor.
@@ -135,7 +135,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
         AdClickReporter.report(params, getAdMetaInfo(), clickTime);
     }
 
-    public void handleClose() {
+    public void notifyAdClosed() {
         if (rewardListener != null) {
             rewardListener.onClose();
         }
@@ -143,14 +143,14 @@ public abstract class RewardedAdAdapter extends Ad2 {
         AdReporter.sendRepeated("ad_close", params, 1);
     }
 
-    public void handleComplete() {
+    public void notifyAdDisplayed() {
         reportRequest();
         if (rewardListener != null) {
             rewardListener.onComplete();
         }
     }
 
-    public void handleReward() {
+    public void notifyRewarded() {
         if (rewardListener != null) {
             rewardListener.onRewarded(getRewardAmount());
         }

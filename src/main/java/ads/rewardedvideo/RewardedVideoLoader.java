@@ -38,12 +38,12 @@ public class RewardedVideoLoader extends AdManager {
     }
 
     @Override
-    public Ad2 createAd(String key) {
+    public Ad2 createTestAd(String key) {
         return new TestFullscreenAd(TestAdConfig.create(key));
     }
 
     @Override
-    public <T extends Ad2> List<T> filterRewardedAds(List<Ad2> ads) {
+    public <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
         List<T> fs = new ArrayList<>();
         for (Ad2 ad : ads) {
             if (ad instanceof RewardedAdAdapter) fs.add((T) ad);

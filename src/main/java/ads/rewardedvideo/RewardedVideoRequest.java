@@ -20,27 +20,27 @@ public class RewardedVideoRequest extends AdLoader {
 
     /**
      * Runs on the shared executor, so the callback fires off the caller's thread. A null cb passes
-     * a null LoadCallback to load, and the loaded ads are then not cached here.
+     * a null LoadListener to load, and the loaded ads are then not cached here.
      */
     public void loadAd(final int count, final RequestCallback cb) {
         AppExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LoadCallback c = null;
+                LoadListener c = null;
                 if (cb != null) {
-                    c = new LoadCallback() {
+                    c = new LoadListener() {
                         @Override
-                        public void onLoaded(AdLoader adLoader, List<Ad2> ads) {
+                        public void onReceived(AdLoader adLoader, List<Ad2> ads) {
                             // Every loaded ad is cached under this key before filtering, including
                             // ones that are not rewarded adapters.
-                            AdPoolManager.getInstance().cacheAds(key, ads);
+                            AdPoolManager.getInstance().addAds(placementId, ads);
                             // The caller only receives the RewardedAdAdapter subset, which may be
                             // empty even on success.
-                            cb.onLoaded((RewardedVideoRequest) adLoader, RewardedVideoLoader.getInstance().<RewardedAdAdapter>filterRewardedAds(ads));
+                            cb.onLoaded((RewardedVideoRequest) adLoader, RewardedVideoLoader.getInstance().<RewardedAdAdapter>filterAds(ads));
                         }
 
                         @Override
-                        public void onError(AdLoader adLoader, AdError e) {
+                        public void onFinished(AdLoader adLoader, AdError e) {
                             cb.onError((RewardedVideoRequest) adLoader, e);
                         }
                     };
@@ -52,8 +52,8 @@ public class RewardedVideoRequest extends AdLoader {
     }
 
     @Override
-    public Ad2 createAd() {
-        return new TestFullscreenAd(TestAdConfig.create(key));
+    public Ad2 createTestAd() {
+        return new TestFullscreenAd(TestAdConfig.create(placementId));
     }
 
     /**
@@ -63,7 +63,7 @@ public class RewardedVideoRequest extends AdLoader {
     @Override
     public synchronized PlacementController getController() {
         if (controller == null) {
-            controller = RewardedVideoLoader.getInstance().createPlacementController(config, key);
+            controller = RewardedVideoLoader.getInstance().getController(context, placementId);
         }
         return controller;
     }

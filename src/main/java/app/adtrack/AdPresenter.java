@@ -2,6 +2,7 @@ package app.adtrack;
 
 import android.content.Context;
 
+import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.banner.BannerView;
 import com.google.gson.Gson;
 
@@ -35,6 +36,10 @@ public class AdPresenter {
 
     public void onAdLoaded() { }
 
-    public interface Listener {}
+    public interface Listener {
+        default void onSuccess(Ad ad) {}
+
+        default void onFailed(Exception exception) {}
+    }
 
 }

@@ -57,6 +57,10 @@ public class TrackPrefs {
         editor.putString(key, value).apply();
     }
 
+    public final void remove(String key) {
+        editor.remove(key).apply();
+    }
+
     public final Map<String, ?> getAll() {
         return prefs.getAll();
     }

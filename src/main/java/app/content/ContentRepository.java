@@ -43,7 +43,7 @@ public class ContentRepository {
      * returns an empty string instead of querying. Callers must treat "" as "not available yet",
      * distinct from a null result for a missing row.
      */
-    public String  getIdiom(int id) {
+    public String  getBubbleById(int id) {
         if(!NormeTecApplication.isDbReady){
             Intent broadcastIntent = new Intent(ResponseCacheManager.downloadDbName);
             LocalBroadcastManager.getInstance(HSApplication.getAppContext()).sendBroadcast(broadcastIntent);
@@ -61,7 +61,7 @@ public class ContentRepository {
         return database.explanationDao().getExplanation(chengyu);
     }
 
-    public  String getQuestion(int questionId){
+    public  String getQuestionById(int questionId){
         if(!NormeTecApplication.isDbReady){
             Intent broadcastIntent = new Intent(ResponseCacheManager.downloadDbName);
             LocalBroadcastManager.getInstance(HSApplication.getAppContext()).sendBroadcast(broadcastIntent);

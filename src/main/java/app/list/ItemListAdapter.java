@@ -17,7 +17,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemViewHolde
      * Always appends at the end; position is used only for the notification, so it must equal the
      * old size or the view goes out of sync.
      */
-    public void addItemsAt(int position, List<TypedItem> items) {
+    public void addItemsAt(int position, List<? extends TypedItem> items) {
         this.items.addAll(items);
         notifyItemRangeInserted(position, items.size());
     }
@@ -28,7 +28,7 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemViewHolde
         holder.getContent().setItem(item);
     }
 
-    public void addItems(List<TypedItem> items) {
+    public void addItems(List<? extends TypedItem> items) {
         addItemsAt(this.items.size(), items);
     }
 
@@ -36,8 +36,8 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter<ItemViewHolde
      * Keeps the given list itself, so later changes to it by the caller change this adapter
      * without any notification.
      */
-    public void setItems(List<TypedItem> items) {
-        this.items = items;
+    public void setItems(List<? extends TypedItem> items) {
+        this.items = (List<TypedItem>) items;
         notifyDataSetChanged();
     }
 

@@ -20,7 +20,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface Listener {
-
+        void setItem(TypedItem item);
     }
 
 }

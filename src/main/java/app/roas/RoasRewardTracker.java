@@ -1,5 +1,7 @@
 package app.roas;
 
+import android.text.TextUtils;
+
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
 import app.util.AppPreferences;
@@ -95,7 +97,9 @@ public class RoasRewardTracker {
     }
 
     public static int getEventValue(String eventName) {
-        return Integer.parseInt(RemoteConfigAccess.optString("", new String[0]));
+        // An absent value is reported as 0 instead of failing the parse
+        String value = RemoteConfigAccess.optString("", new String[0]);
+        return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
     }
 
     public static long getStartTime() {

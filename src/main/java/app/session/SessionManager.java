@@ -3,9 +3,11 @@ package app.session;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import app.usage.UsageStats;
 import d.a.e.d.prefs.PrefsStore;
 import app.remoteconfig.RemoteConfigAccess;
 import app.task2.DelayedRunnable;
+import lib.framework.commons.notification.NotificationCenter;
 
 public class SessionManager {
     public static SessionManager instance;
@@ -54,6 +57,14 @@ public class SessionManager {
         sessionEndIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         AutopilotSessionHelper.register(context);
+
+        // 超时闹钟到点时结束Session
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                forceEndSession();
+            }
+        }, new IntentFilter("hs.app.session.PENDING_SESSION_END"));
     }
 
     public synchronized static SessionManager getInstance() {
@@ -156,6 +167,8 @@ public class SessionManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // 应用内的监听者在消息总线上收同名通知
+        NotificationCenter.sendNotification(intent.getAction());
     }
 
     public void setBroadcastEnabled(boolean enabled) {

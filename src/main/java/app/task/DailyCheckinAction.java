@@ -1,7 +1,7 @@
 package app.task;
 
 import app.etl.params.AdError;
-import ads.core.RewardedAdListener;
+import ads.core.RewardedAdAdapter;
 import app.util.ToastUtils;
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
@@ -15,7 +15,7 @@ import com.yqs.cn.jsb.R;
 /**
  * Ad listener for the daily check-in double reward; only the close event does anything.
  */
-public class DailyCheckinAction implements RewardedAdListener {
+public class DailyCheckinAction implements RewardedAdAdapter.RewardedAdListener {
 
     public final TaskDialogFragment fragment;
     public final String adId;
@@ -59,7 +59,7 @@ public class DailyCheckinAction implements RewardedAdListener {
             public void onSuccess(RewardDoubleBean bean) {
                 // If the screen is finishing, the server result is discarded without notifying
                 // anyone of the new value.
-                if (fragment.isFinishing()) {
+                if (fragment.isDead()) {
                     return;
                 }
                 if (bean.getCode() == 0) {
@@ -70,10 +70,10 @@ public class DailyCheckinAction implements RewardedAdListener {
                     // Reward type 1 sends the new coin total, plus a coin event for the reward
                     // amount cut to an int; other types send only the reward value.
                     if (data.getReward_type() == 1) {
-                        ValueNotifier.sendValue(totalCoinValue);
+                        ValueNotifier.sendCoinValue(totalCoinValue);
                         NativeAPI.logEventCoinAdd("daily_reward", (int) rewardAmount);
                     } else {
-                        ValueNotifier.sendValue(data.getReward_value());
+                        ValueNotifier.sendPigValue(data.getReward_value());
                     }
                 }
             }

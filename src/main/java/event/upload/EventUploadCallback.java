@@ -25,8 +25,6 @@ public class EventUploadCallback implements HttpRequest.ResponseListener {
         if (request != null && 200 == request.getResponseCode()) {
             if (!task.persist && EventUploadManager.getDatabase(task.manager) != null && task.event != null) {
                 EventUploadManager.getDatabase(task.manager).insertEvent(task.event);
-                // not reached: EventDatabase methods always throw
-                throw null;
             }
         }
         // Any status other than 200 is routed through onFailure with the status code and message,
@@ -39,12 +37,9 @@ public class EventUploadCallback implements HttpRequest.ResponseListener {
 
     @Override
     public void onFailure(HttpRequest request, AdError error) {
-        // Saves the URL together with the body so a later upload goes to the endpoint that was
-        // current at failure time.
+        // Saves the URL together with the body; uploadCachedEvents sends the body again later.
         if (task.persist && EventUploadManager.getDatabase(task.manager) != null) {
             EventUploadManager.getDatabase(task.manager).saveEvent(EventUploadManager.getUrl(task.manager), task.body);
-            // not reached: EventDatabase methods always throw
-            throw null;
         } else {
             Logger.info("BasilEventRequestManager", "onConnectionFailed   " + request + "  AcbError  " + error);
         }

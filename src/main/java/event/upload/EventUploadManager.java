@@ -51,9 +51,15 @@ public class EventUploadManager {
                         new Runnable() {
                             @Override
                             public void run() {
-                                getDatabase(EventUploadManager.this).clearEvents();
-                                // not reached: EventDatabase methods always throw
-                                throw null;
+                                // Each saved body is posted again with persist true, so one that
+                                // fails again is saved again for the next call.
+                                EventDatabase database = getDatabase(EventUploadManager.this);
+                                if (database == null) {
+                                    return;
+                                }
+                                for (String body : database.clearEvents()) {
+                                    postCustomEvent(body, true, null);
+                                }
                             }
                         });
     }

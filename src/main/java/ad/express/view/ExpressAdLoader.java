@@ -32,9 +32,9 @@ public class ExpressAdLoader extends AdLoader {
      * it is needed.
      */
     @Override
-    public synchronized PlacementController getPlacementController() {
+    public synchronized PlacementController getController() {
         if (controller == null) {
-            controller = ExpressAdManager.getInstance().createPlacementController(adType, placementId);
+            controller = ExpressAdManager.getInstance().getController(context, placementId);
         }
         return controller;
     }
@@ -75,15 +75,15 @@ public class ExpressAdLoader extends AdLoader {
         List<ExpressAd> result = new ArrayList<>();
         for (Ad2 ad2 : ads) {
             if (ad2 != null) {
-                result.add(createAd(ad2, getPlacementController().getConfig()));
+                result.add(createAd(ad2, getController().getPlacement()));
             }
         }
         return result;
     }
 
     public interface LoadListener {
-        void onSuccess(ExpressAdLoader loader, List<ExpressAd> ads);
+        void onAdsLoaded(ExpressAdLoader loader, List<ExpressAd> ads);
 
-        void onFailure(ExpressAdLoader loader, AdError error);
+        void onLoadFinished(ExpressAdLoader loader, AdError error);
     }
 }

@@ -39,7 +39,7 @@ public class ExpressAdManager extends AdManager {
     }
 
     @Override
-    public Ad2 newTestAd(String placementId) {
+    public Ad2 createTestAd(String placementId) {
         return new TestImageAd(TestAdConfig.create(placementId));
     }
 
@@ -47,7 +47,7 @@ public class ExpressAdManager extends AdManager {
      * Always returns an empty list, whatever the input.
      */
     @Override
-    public <T extends Ad2> List<T> convertAdList(List<Ad2> list) {
+    public <T extends Ad2> List<T> filterAds(List<Ad2> list) {
         List<T> ads = new ArrayList<>();
         return ads;
     }

@@ -14,10 +14,10 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import ad.sdk.AdPoolManager;
-import ad.sdk.core.common.BaseAd;
+import app.AdPoolManager;
+import ads.core.Ad2;
 import ads.core.ExpressAd;
-import ad.sdk.core.common.VendorConfig;
+import ads.core.AdConfig;
 import app.sdk.core.config.values.AppFacade;
 import ads.container.AdContainerIds;
 import ads.analytics.FirebaseEventLogger;
@@ -173,7 +173,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	}
 
 	private void initAdConfig(String placementId) {
-		Map<String, Object> allAdConfigs = AppFacade.getValues(new String[]{AdType.EXPRESS.getConfigKey(), placementId});
+		Map<String, ?> allAdConfigs = AppFacade.getValues(new String[]{AdType.EXPRESS.getConfigKey(), placementId});
 		adConfig = AdPlacementConfig.fromMap(AdType.EXPRESS.getTypeTag(), placementId, allAdConfigs);
 	}
 
@@ -193,7 +193,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	}
 
 	private int getRefreshIntervalInMs() {
-		return adConfig == null ? 0 : adConfig.getAutoRefresh().getIntervalSeconds() * 1000;
+		return adConfig == null ? 0 : adConfig.getAutoRefresh().getInterval() * 1000;
 	}
 
 	private void cancelAdLoad(boolean force) {
@@ -216,7 +216,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		// A requested CPM that is equal to or lower than the shown ad's CPM never preempts,
 		// whatever the ratio.
 		if (shownAd.ad.getCpmInfo() < requestedCpm) {
-			VendorConfig vendorConfig = shownAd.ad.getVendorConfig();
+			AdConfig vendorConfig = shownAd.ad.getVendorConfig();
 			// Preempt only when the shown ad's CPM times its vendor's preemption ratio still does
 			// not exceed the requested CPM. For example, with a shown CPM of 2.0, a ratio of 1.5
 			// and a requested CPM of 3.5, 3.0 <= 3.5, so preemption is allowed.
@@ -277,7 +277,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	 * 延时尝试从广告池中取出更高价的广告预占显示。
 	 */
 	@Override
-	public void schedulePreemption() {
+	public void onUpdate() {
 		if (adLoader != null) {
 			Logger.info(TAG, "is loading ad，so not showPreemption");
 			return;
@@ -301,7 +301,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 			@Override
 			public void run() {
 				Logger.info(TAG, "try showPreemption");
-				// Clear the handle first so that a later schedulePreemption can arm a new timer
+				// Clear the handle first so that a later onUpdate can arm a new timer
 				// even if this run returns early.
 				preemptTimer = null;
 				// A load in progress will switch by itself, so a pool ad is not taken here.
@@ -314,21 +314,21 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 				if ((shownAd == null && visibilityMonitor.isVisible()) ||
 						(isRefreshEnabled() && shouldSwitch(SwitchReason.AutoSwitch) && canPreemptShow())) {
 					PlacementController controller = ExpressAdManager.getInstance().getController(getContext(), placementId);
-					List<BaseAd> fetchadList = controller == null ? null : controller.fetchAds(1, null, placementId);
+					List<Ad2> fetchadList = controller == null ? null : controller.fetchAds(1, null, placementId);
 					if (fetchadList == null || fetchadList.isEmpty()) {
 						return;
 					}
 					// Ready listeners are told here before loadedAd is replaced. They hear about
 					// the previous pending ad, if any, and are cleared either way.
 					notifyReadyListener();
-					ExpressAd adtoShow = ExpressAdLoader.createAd(fetchadList.get(0), controller.getPlacementConfig());
+					ExpressAd adtoShow = ExpressAdLoader.createAd(fetchadList.get(0), controller.getPlacement());
 					Logger.info(TAG, "Fetch Ad from controller and try showPreemption");
 					Logger.info(TAG, "On New Ads Loaded = " + adtoShow.getCpmInfo());
 					// A candidate that is not worth enough goes back to the pool rather than being
 					// released, so it stays available.
 					if (shownAd != null && !canPreempt(adtoShow.getCpmInfo())) {
 						Logger.info(TAG, "Put ad back into pool");
-						controller.recycleAds(fetchadList);
+						controller.refreshInventory(fetchadList);
 						return;
 					}
 					Logger.info(TAG, "Do showPreemption");
@@ -338,7 +338,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 						if (loadedAd.isExpired()) {
 							loadedAd.release();
 						} else {
-							controller.recycleAds(Collections.singletonList((BaseAd) loadedAd));
+							controller.refreshInventory(Collections.singletonList((Ad2) loadedAd));
 						}
 					}
 					loadedAd = adtoShow;
@@ -518,7 +518,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 
 		final ShownAd previous = shownAd;
 		shownAd = new ShownAd(loadedAd, wrapper);
-		List<BaseAd> ads = new ArrayList<>();
+		List<Ad2> ads = new ArrayList<>();
 		ads.add(loadedAd);
 		// The ad now being shown is also handed to the pool manager for this placement.
 		AdPoolManager.getInstance().addAds(placementId, ads);
@@ -625,14 +625,14 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	private void cancelPreload() {
 		// Despite the name, this asks the manager to preload one ad whenever auto switching is on.
 		if (autoSwitchMode != 0) {
-			ExpressAdManager.getInstance().requestAds(1, placementId);
+			ExpressAdManager.getInstance().preload(1, placementId);
 		}
 	}
 
 	private boolean canPreemptShow() {
 		PlacementController controller = ExpressAdManager.getInstance().getController(getContext(), placementId);
 		// With no controller the threshold is 0, which can only preempt when no ad is shown.
-		float threshold = (controller == null ? 0 : controller.getCpmThreshold());
+		float threshold = (controller == null ? 0 : controller.getFirstCpm());
 		return canPreempt(threshold);
 	}
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Casts the base loader back to ExpressAdLoader and wraps the raw ads with the task's loader
  * before passing them on.
  */
-public class LoadCallback implements AdLoader.AdLoadListener {
+public class LoadCallback implements AdLoader.LoadListener {
 
     public final LoadTask task;
 
@@ -20,12 +20,12 @@ public class LoadCallback implements AdLoader.AdLoadListener {
     }
 
     @Override
-    public void onFailure(final AdLoader loader, final AdError error) {
-        task.listener.onFailure((ExpressAdLoader) loader, error);
+    public void onFinished(final AdLoader loader, final AdError error) {
+        task.listener.onLoadFinished((ExpressAdLoader) loader, error);
     }
 
     @Override
-    public void onSuccess(final AdLoader loader, final List<Ad2> ads) {
-        task.listener.onSuccess((ExpressAdLoader) loader, ExpressAdLoader.convertAds(task.loader, ads));
+    public void onReceived(final AdLoader loader, final List<Ad2> ads) {
+        task.listener.onAdsLoaded((ExpressAdLoader) loader, ExpressAdLoader.convertAds(task.loader, ads));
     }
 }

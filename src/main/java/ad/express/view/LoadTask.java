@@ -20,10 +20,10 @@ public class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        AdLoader.AdLoadListener callback = null;
+        AdLoader.LoadListener callback = null;
         if (listener != null) {
             callback = new LoadCallback(this);
         }
-        loader.loadAds(count, callback);
+        loader.load(count, callback);
     }
 }

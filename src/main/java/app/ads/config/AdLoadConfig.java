@@ -23,6 +23,7 @@ public class AdLoadConfig {
     public int formatCode = 0;
     public boolean valid = false;
     public int requestType;
+    public String deviceId;
     @Nullable
     public int pricePoint;
     public long expireTime;
@@ -43,12 +44,12 @@ public class AdLoadConfig {
         return expireTime;
     }
 
-    public AdLoadConfig(Context context, long requestTime, @Nullable int price, long expireTime, int requestType, String adUnitId,
+    public AdLoadConfig(Context context, long requestTime, @Nullable int price, long expireTime, String deviceId, String adUnitId,
                         String appStoreId, String appDomain, String appPackageName, 
                         String appBundle, AdPlacementConfig config) {
         context = context.getApplicationContext();
         this.adUnitId = adUnitId;
-        this.requestType = requestType;
+        this.deviceId = deviceId;
         this.appStoreId = appStoreId;
         this.appDomain = appDomain;
         this.appPackageName = appPackageName;
@@ -59,9 +60,9 @@ public class AdLoadConfig {
             valid = true;
             this.requestTime = requestTime;
             this.adId = config.getTagId();
-            adFormat = AdType.fromKey(config.getVendorConfig().getAdTypeKey());
+            adFormat = AdType.fromKey(config.getVendorConfig().getAdType());
             config.getPlacementId();
-            AdConfig.IntPair whPair = config.getVendorConfig().getAdSize();
+            AdConfig.IntPair whPair = config.getVendorConfig().getSize();
             if (whPair != null && whPair.getFirst() > 0 && whPair.getSecond() > 0) {
                 width = whPair.getFirst();
                 height = whPair.getSecond();

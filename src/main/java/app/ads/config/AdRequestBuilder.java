@@ -12,7 +12,7 @@ import com.ad.adcaffe.Model.AdRequest;
 import com.ad.adcaffe.adview.utils.AdUtils;
 import com.ad.adcaffe.network.AdCaffeManager;
 
-import app.sdk.AdsSdk;
+import app.ads.AdsSdk;
 import app.etl.params.SystemInfo;
 import ads.config.AdType;
 

@@ -2,5 +2,6 @@ package app.ads.config;
 
 public class ServerUrls {
     public static String waterfallUrl = "http://config.example/adsconfig/v1/waterfall";
+    public static String strategyUrl = "http://api.example/adsconfig/v1/strategy";
     public static String sapiUrl = "http://api.example/sapi";
 }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.ad.adcaffe.adview.interstitial.InterstitialView;
 
-import ads.core.AdBaseAdapter;
 import ads.core.AdConfig;
+import ads.core.InterstitialAd;
 import app.etl.params.AdError;
 import app.etl.params.Logger;
 
-public class InterstitialAdapter extends AdBaseAdapter {
+public class InterstitialAdapter extends InterstitialAd {
 
     public InterstitialView interstitialView;
 

@@ -1,10 +1,10 @@
 package app.ads.nativead2;
 
-import ads.config.BaseAd;
+import ads.config.AdLoader;
 import ads.config.PlacementController;
 import ads.core.Ad2;
 import ads.core.NativeAdAdapter2;
-import app.AdRecorder;
+import app.AdPoolManager;
 import app.etl.params.AdError;
 import app.etl.params.AppExecutors;
 import app.testad.TestAdConfig;
@@ -15,17 +15,17 @@ import java.util.List;
 /**
  * 原生广告。
  *
- * @see BaseAd
+ * @see AdLoader
  */
-public class NativeAd extends BaseAd {
+public class NativeAd extends AdLoader {
     /**
-     * 在 {@link BaseAd#load} 执行完成时发送回调.
+     * 在 {@link AdLoader#load} 执行完成时发送回调.
      *
-     * @see BaseAd#load
+     * @see AdLoader#load
      */
     public interface NativeAdListener {
         /**
-         * 在 {@link BaseAd#load} 执行完成时发送回调。
+         * 在 {@link AdLoader#load} 执行完成时发送回调。
          *
          * @param ad     执行 {@link NativeAd#load} 的 NativeAd
          * @param adList 返回的广告列表
@@ -40,7 +40,7 @@ public class NativeAd extends BaseAd {
     }
 
     public static String getAdUnitId(NativeAd ad) {
-        return ad.adUnitId;
+        return ad.placementId;
     }
 
     /**
@@ -52,18 +52,18 @@ public class NativeAd extends BaseAd {
             @Override
             public void run() {
                 // With a null listener no wrapper is built, and no ads are recorded or filtered.
-                BaseAd.LoadListener listener1 = listener != null ? new BaseAd.LoadListener() {
+                AdLoader.LoadListener listener1 = listener != null ? new AdLoader.LoadListener() {
                     @Override
-                    public void onFinished(BaseAd adLoader, AdError error) {
+                    public void onFinished(AdLoader adLoader, AdError error) {
                         listener.onAdFinished((NativeAd) adLoader, error);
                     }
 
                     @Override
-                    public void onReceived(BaseAd adLoader, List<Ad2> ads) {
+                    public void onReceived(AdLoader adLoader, List<Ad2> ads) {
                         // The full list is recorded before filtering; the listener only gets the
                         // entries that are NativeAdAdapter2.
-                        AdRecorder.getInstance().onAdsLoaded(getAdUnitId(NativeAd.this), ads);
-                        List<NativeAdAdapter2> adapterList = NativeAdManager2.getInstance().filterNativeAds(ads);
+                        AdPoolManager.getInstance().addAds(getAdUnitId(NativeAd.this), ads);
+                        List<NativeAdAdapter2> adapterList = NativeAdManager2.getInstance().filterAds(ads);
                         listener.onAdReceived((NativeAd) adLoader, adapterList);
                     }
                 } : null;
@@ -73,14 +73,14 @@ public class NativeAd extends BaseAd {
     }
 
     @Override
-    public Ad2 createAdapter() {
-        return new TestNativeAd(TestAdConfig.create(adUnitId));
+    public Ad2 createTestAd() {
+        return new TestNativeAd(TestAdConfig.create(placementId));
     }
 
     @Override
-    public synchronized PlacementController getDelegate() {
+    public synchronized PlacementController getController() {
         if (controller == null) {
-            controller = NativeAdManager2.getInstance().getController(context, adUnitId);
+            controller = NativeAdManager2.getInstance().getController(context, placementId);
         }
         return controller;
     }

@@ -34,12 +34,12 @@ public class NativeAdManager2 extends AdManager {
     }
 
     @Override
-    public Ad2 createAdapter(String adUnitId) {
+    public Ad2 createTestAd(String adUnitId) {
         return new TestNativeAd(TestAdConfig.create(adUnitId));
     }
 
     @Override
-    public <T extends Ad2> List<T> filterNativeAds(List<Ad2> ads) {
+    public <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
         List<T> result = new ArrayList<T>();
         // A null list throws NullPointerException; an empty list gives an empty result.
         for (Ad2 ad : ads) {

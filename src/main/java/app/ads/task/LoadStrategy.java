@@ -168,7 +168,7 @@ public abstract class LoadStrategy {
                 // search compares the prices just set.
                 if (Task instanceof SingleLoadAd && bidSpendingTasks.getPlacement().getVendorName().startsWith("ADCAFFE")) {
                     if (!((SingleLoadAd) Task).getPlacement().getVendorName().startsWith("ADCAFFE")) {
-                        ((SingleLoadAd) Task).setPrice((float) adapter.getBidPrice());
+                        ((SingleLoadAd) Task).setPrice((float) adapter.getPrice());
                     }
                 }
             }
@@ -188,7 +188,7 @@ public abstract class LoadStrategy {
                         // Tasks with a price of 0 or less, including the -1 set when a bid fails,
                         // never match. A waiting task that is not a load task is a config error:
                         // it fails fast in debug builds and is skipped otherwise.
-                        if (((SingleLoadAd) task).getPrice() > 0 && ((SingleLoadAd) task).getPrice() <= adapter.getBidPrice() * this.placement.getBidPriceMultiplier()) {
+                        if (((SingleLoadAd) task).getPrice() > 0 && ((SingleLoadAd) task).getPrice() <= adapter.getPrice() * this.placement.getBidPriceMultiplier()) {
                             spendingTaskIsMax = true;
                             break;
                         }

@@ -100,7 +100,7 @@ public class SingleBidTask extends TaskGroup {
         super.cancel();
         if (!bidFinished) {
             if (adapter != null) {
-                adapter.cancel();
+                adapter.destroy();
             }
         }
         // Clearing failTimer keeps a queued creation-failure callback from failing a task that is
@@ -143,9 +143,9 @@ public class SingleBidTask extends TaskGroup {
         adapter.setAdUnitId(adUnitId);
         adapter.setTimeout(timeout);
         // 参与出价，设置回调
-        adapter.setBidListener(new AdLoadListener() {
+        adapter.setPriceListener(new AdLoadListener() {
             @Override
-            public void onBidSuccess(double price) {
+            public void onPriceReceived(double price) {
                 // 设置出价结果
                 setBidFinished(SingleBidTask.this, true);
                 setBidPrice(SingleBidTask.this,price);
@@ -158,7 +158,7 @@ public class SingleBidTask extends TaskGroup {
             }
 
             @Override
-            public void onBidFailed(AdError adError) {
+            public void onPriceFailed(AdError adError) {
                 setBidFinished(SingleBidTask.this, true);
                 // 更新PlaceMents中的实时出价
                 getPlacement(SingleBidTask.this).setRealtimePrice(-1.0F);
@@ -168,7 +168,7 @@ public class SingleBidTask extends TaskGroup {
             }
         });
 
-        adapter.startBid();
+        adapter.requestPrice();
     }
 
     public AdLoader getAdapter() {

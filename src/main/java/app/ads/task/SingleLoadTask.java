@@ -77,7 +77,7 @@ public class SingleLoadTask extends TaskGroup {
         // loader.
         super.cancel();
         if (adapter != null) {
-            adapter.cancel();
+            adapter.destroy();
             adapter = null;
         }
         if (failTimer != null) {
@@ -140,9 +140,9 @@ public class SingleLoadTask extends TaskGroup {
         adapter.setAdUnitId(adUnitId);
         adapter.setTimeout(timeout);
         // 设置加载回调
-        adapter.setLoadListener(new AdLoader.LoadCallback() {
+        adapter.setLoadCallback(new AdLoader.LoadCallback() {
             @Override
-            public void onLoadFinished(AdLoader adapter1, List<Ad2> ads1, AdError error) {
+            public void onLoaded(AdLoader adapter1, List<Ad2> ads1, AdError error) {
                 // Only logging depends on the list size; the outcome is decided by error alone, so
                 // an empty list with no error still completes.
                 if (ads1 != null && ads1.size() > 0) {

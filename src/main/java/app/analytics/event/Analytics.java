@@ -132,7 +132,7 @@ public class Analytics {
         }
     }
     public static void logDebug(String name, boolean flag, Map<String, String> params, boolean valid) {
-        if (NormeTecApplication.debug) {
+        if (NormeTecApplication.isLogEnabled) {
             Log.e(TAG, formatEvent(name, flag, params, valid));
         }
     }

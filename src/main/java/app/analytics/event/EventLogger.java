@@ -46,7 +46,7 @@ public class EventLogger {
     }
 
     public static String encodePayload(String payload) {
-        return AesCipher.getInstance().encryptEs(payload);
+        return AesCipher.getInstance().encryptEsLog(payload);
     }
 
     /**
@@ -80,12 +80,12 @@ public class EventLogger {
         params.put("first_versioncode", NormeTecApplication.firstVersionCode);
         params.put("timestamp", formatTimestamp(System.currentTimeMillis()));
         params.put("os_type", "Android");
-        params.put("media_source", NormeTecApplication.mediaSource);
+        params.put("media_source", NormeTecApplication.installSource);
         params.put("user_id", NormeTecApplication.userId);
         params.put("device_id", NormeTecApplication.deviceId);
         params.put("uuid", NormeTecApplication.uuid);
-        params.put("cuid", NormeTecApplication.cuid);
-        params.put("cuid_type", NormeTecApplication.cuidType);
+        params.put("cuid", NormeTecApplication.customerUserId);
+        params.put("cuid_type", NormeTecApplication.customerUserIdType);
         params.put("os_version", Build.VERSION.RELEASE);
         // An empty string is sent instead of omitting models when Build.MODEL is null.
         String deviceModel = Build.MODEL != null ? Build.MODEL : "";
@@ -94,12 +94,12 @@ public class EventLogger {
             params.put("device_brand", Build.BRAND);
         }
 
-        params.put("days_actually_login2", NormeTecApplication.daysActuallyLogin);
-        params.put("days_to_install2", ((NormeTecApplication)HSApplication.context).getDaysSinceFirstOpen());
+        params.put("days_actually_login2", NormeTecApplication.loginDayCount);
+        params.put("days_to_install2", ((NormeTecApplication)HSApplication.j).getDaysSinceFirstOpen());
 
         params.put("first_open_time", formatTimestamp(NormeTecApplication.firstOpenTime));
-        params.put("achieved_stage2", NormeTecApplication.achievedStage);
-        params.put("achieved_stage_guess", NormeTecApplication.achievedStageGuess);
+        params.put("achieved_stage2", NormeTecApplication.checkpoint);
+        params.put("achieved_stage_guess", NormeTecApplication.guessCheckpoint);
         params.put("my_invite_code", NormeTecApplication.myInviteCode);
         // role is set only for userRole 1; for every other value the key is left out.
         if (NormeTecApplication.userRole == 1) {
@@ -108,8 +108,8 @@ public class EventLogger {
         // This increments the persisted event counter, so each call of addCommonParams uses one
         // count.
         addEventCount(params);
-        params.put("coins2", NormeTecApplication.coins);
-        params.put("power_status", NormeTecApplication.powerStatus);
+        params.put("coins2", NormeTecApplication.totalCoinValue);
+        params.put("power_status", NormeTecApplication.hp);
         params.put("country", NormeTecApplication.country);
         params.put("user_segment", 66);
         params.put("red_packet_coins", NormeTecApplication.redPacketCoins);
@@ -153,8 +153,8 @@ public class EventLogger {
         params.put("ap_optimize_words", RemoteConfig.isGuessWordsOptimized() ? "on" : "off");
         params.put("ap_splash", RemoteConfig.getSplashToggle());
 
-        if (!TextUtils.isEmpty(NormeTecApplication.attribution)) {
-            params.put("attribution", NormeTecApplication.attribution);
+        if (!TextUtils.isEmpty(NormeTecApplication.installSource)) {
+            params.put("attribution", NormeTecApplication.installSource);
         }
 
         // -1 means no server value, and then the key is left out.
@@ -303,6 +303,6 @@ public class EventLogger {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppPreferences.createDefault().putInt2("pref_event_count", NormeTecApplication.eventCount);
+        AppPreferences.createDefault().putLong2("pref_event_count", NormeTecApplication.eventCount);
     }
 }

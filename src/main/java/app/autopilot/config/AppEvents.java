@@ -54,12 +54,12 @@ public class AppEvents implements SessionController {
 
     public interface AppOpenListener {
         @MainThread
-        void onSessionStart();
+        void onAppOpen();
     }
 
     public interface AppBackgroundListener {
         @MainThread
-        void onSessionEnd();
+        void onAppBackground();
     }
 
     public interface AppTimeListener {
@@ -94,11 +94,11 @@ public class AppEvents implements SessionController {
         durationListeners.add(listener);
     }
 
-    public void addEndListener(AppBackgroundListener listener) {
+    public void addAppBackgroundListener(AppBackgroundListener listener) {
         endListeners.add(listener);
     }
 
-    public void addStartListener(AppOpenListener listener) {
+    public void addAppOpenListener(AppOpenListener listener) {
         startListeners.add(listener);
     }
 
@@ -118,6 +118,13 @@ public class AppEvents implements SessionController {
     @Override
     public void endSession(long millis) {
         endSessionInternal(millis);
+    }
+
+    /**
+     * Ends the session with the time since it started.
+     */
+    public void endSession() {
+        endSession(System.currentTimeMillis() - sessionStartTime);
     }
 
     /**
@@ -200,7 +207,7 @@ public class AppEvents implements SessionController {
         // The first launch time is written once, only while the stored value is 0 or negative.
         if (firstLaunchTime <= 0) {
             firstLaunchTime = sessionStartTime;
-            AutopilotPrefs.setFirstSessionStartTime(context, firstLaunchTime);
+            AutopilotPrefs.setFirstSessionStartTimeIfUnset(context, firstLaunchTime);
         }
     }
 
@@ -280,7 +287,7 @@ public class AppEvents implements SessionController {
                     // Null entries in startListeners are skipped here, but not in the other
                     // listener loops.
                     if (listener != null) {
-                        listener.onSessionStart();
+                        listener.onAppOpen();
                     }
                 }
             }
@@ -312,7 +319,7 @@ public class AppEvents implements SessionController {
             @Override
             public void run() {
                 for (AppBackgroundListener listener : new ArrayList<>(endListeners)) {
-                    listener.onSessionEnd();
+                    listener.onAppBackground();
                 }
             }
         });

@@ -35,7 +35,7 @@ public class Autopilot {
     /**
      * The flag defaults to false when it is absent.
      */
-    public boolean isSupportLanguages() {
+    public boolean isSamplingEnabled() {
         JsonObject meta = JsonUtils.getJsonObjectField(getMeta(), "app_meta");
         Boolean result = JsonUtils.getBooleanField(meta, "is_support_languages");
         return result == null ? false : result;

@@ -13,7 +13,7 @@ import autopilot.Preferences;
  */
 public final class AutopilotConfig2 implements Preferences {
     /**
-     * This context is used only by edit(). setCustomerUserId uses the context passed to it.
+     * This context is used only by edit(). open uses the context passed to it.
      */
     public final Context context;
     public AutopilotConfig2(Context context) {
@@ -27,7 +27,7 @@ public final class AutopilotConfig2 implements Preferences {
     }
 
     @Override
-    public Preferences setCustomerUserId(@NonNull Context context, @NonNull String userId) {
+    public Preferences open(@NonNull Context context, @NonNull String userId) {
         Bundle params = new Bundle();
         params.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", userId);
         ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, params);

@@ -129,7 +129,7 @@ public class ConfigDownloader {
      * Only acts while downloading. The cancel is posted to the handler thread, but state and the
      * pending task are cleared right away.
      */
-    public void cancel() {
+    public void release() {
         if(downloading) {
             handler.sendEmptyMessage(2);
             resetState();
@@ -153,9 +153,9 @@ public class ConfigDownloader {
             @Override
             public void run() {
                 if(downloading) {
-                    DownloadCallback callback = request.placement;
+                    ProgressListener callback = request.placement;
                     if(callback != null) {
-                        callback.onSuccess(json, request.initiativeRequests, request.adPool);
+                        callback.onComplete(json, request.initiativeRequests, request.adPool);
                     }
                     resetState();
                 }
@@ -170,7 +170,7 @@ public class ConfigDownloader {
             @Override
             public void run() {
                 if(downloading) {
-                    DownloadCallback callback = request.placement;
+                    ProgressListener callback = request.placement;
                     if(callback != null) {
                         callback.onFailure(error, request.adPool);
                     }
@@ -207,7 +207,7 @@ public class ConfigDownloader {
         // The slot is cleared before handling, so handleTask does not re-park the same task.
         DownloadTask next = pending;
         pending = null;
-        handleTask(next);
+        submit(next);
     }
 
     @WorkerThread
@@ -226,7 +226,7 @@ public class ConfigDownloader {
         JSONObject payload;
         try {
 
-            JsonElement requestJson = buildTopicPayload(request.initiativeRequests, request.adPool.getProperties());
+            JsonElement requestJson = buildTopicPayload(request.initiativeRequests, request.adPool.getUserProperties().getProperties());
             // Having no topics is reported as success with null JSON.
             if (requestJson == null) {
                 notifySuccess(request, null);
@@ -299,7 +299,7 @@ public class ConfigDownloader {
     /**
      * Entry point. While a download runs, this task replaces any task already pending.
      */
-    public void handleTask(DownloadTask task) {
+    public void submit(DownloadTask task) {
         DebugHelper.traceLine("SafeBox Log:" + System.currentTimeMillis());
         if(downloading){
             setPending(task);
@@ -328,10 +328,10 @@ public class ConfigDownloader {
     public static class DownloadRequest {
         final String url;
         final Map<String, TopicRule> initiativeRequests;
-        final UserProperties adPool;
-        final DownloadCallback placement;
+        final AutopilotDataProvider adPool;
+        final ProgressListener placement;
 
-        public DownloadRequest(Map<String, TopicRule> initiativeRequests, UserProperties adPool, DownloadCallback placement, String url) {
+        public DownloadRequest(Map<String, TopicRule> initiativeRequests, AutopilotDataProvider adPool, ProgressListener placement, String url) {
             this.initiativeRequests = initiativeRequests;
             this.adPool = adPool;
             this.placement = placement;
@@ -340,30 +340,30 @@ public class ConfigDownloader {
         }
     }
 
-    public interface DownloadCallback {
-        void onSuccess(final JsonObject root, Map<String, TopicRule> topicRules, UserProperties userProperties);
-        void onFailure(AdError result, UserProperties userProperties);
+    public interface ProgressListener {
+        void onComplete(final JsonObject root, Map<String, TopicRule> topicRules, AutopilotDataProvider dataProvider);
+        void onFailure(AdError result, AutopilotDataProvider dataProvider);
     }
 
     public static class DownloadTask {
         private final ConfigSource source;
-        private final DownloadCallback callback;
+        private final ProgressListener callback;
         private final RefreshConfigRequest request;
 
-        public DownloadTask(ConfigSource source, RefreshConfigRequest request, DownloadCallback callback) {
+        public DownloadTask(ConfigSource source, RefreshConfigRequest request, ProgressListener callback) {
             this.source = source;
             this.request = request;
             this.callback = callback;
         }
 
         public DownloadRequest build() {
-            return new DownloadRequest(source.getTopics(request), source.getUserProperties(), callback, source.getUrl());
+            return new DownloadRequest(source.filterTopics(request), source.getDataProvider(), callback, source.getRequestUrl());
         }
     }
 
     public interface ConfigSource {
-        String getUrl();
-        UserProperties getUserProperties();
-        Map<String, TopicRule> getTopics(RefreshConfigRequest request);
+        String getRequestUrl();
+        AutopilotDataProvider getDataProvider();
+        Map<String, TopicRule> filterTopics(RefreshConfigRequest request);
     }
 }

@@ -22,18 +22,18 @@ public class CountryCodeFetcher {
     }
 
     public String getCountryCode() {
-        return AutopilotPrefs.getSavedCountryCode(context);
+        return AutopilotPrefs.getIpLocale(context);
     }
 
     /**
      * The listener runs on the given handler, or on the main thread when the handler is null.
      */
     public void fetchCountry(OnCountryFetchedListener listener, Handler handler) {
-        TaskExecutor.execute(new CountryFetchTask(this, handler, listener));
+        TaskExecutor.postConcurrent(new CountryFetchTask(this, handler, listener));
     }
 
     public static final String TAG = CountryCodeFetcher.class.getSimpleName();
-    public static final String COUNTRY_URL = AutopilotConstants.getBaseUrl() + "/prod/country/";
+    public static final String COUNTRY_URL = AutopilotConstants.getLocationUrl() + "/prod/country/";
 
     public static Context getContext(CountryCodeFetcher fetcher) {
         return fetcher.context;

@@ -21,7 +21,7 @@ public class CountryDetector {
     private Context appContext;
     private TelephonyManager telephonyManager;
     private CountryCodeFetcher fetcher;
-    private CountryCodeFetcher.Listener fetchListener = new CountryCodeFetcher.Listener() {
+    private CountryCodeFetcher.OnCountryFetchedListener fetchListener = new CountryCodeFetcher.OnCountryFetchedListener() {
         @Override
         public void onCountryFetched(boolean success, CountryCodeFetcher fetcher) {
             if(!success) {
@@ -95,10 +95,10 @@ public class CountryDetector {
             countryCode = countryCode.toUpperCase();
         }
 
-        AppEvents.getInstance().addStartListener(new AppEvents.AppOpenListener() {
+        AppEvents.getInstance().addAppOpenListener(new AppEvents.AppOpenListener() {
             @Override
             @MainThread
-            public void onSessionStart() {
+            public void onAppOpen() {
                 // Every session start retries the fetch while no code is known.
                 if(TextUtils.isEmpty(countryCode)) {
                     fetcher.fetchCountry(fetchListener, null);

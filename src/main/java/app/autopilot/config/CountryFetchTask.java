@@ -98,15 +98,15 @@ public class CountryFetchTask implements Runnable {
             request.setParams(map);
             request.setTimeout(30 * 1000);
             request.setBufferSize(30 * 1000);
-            request.executeSync();
+            request.startSync();
             if (request.isSuccessful()) {
-                String result = request.getResponseBody();
+                String result = request.getResponseText();
                 JSONObject jsonObject = new JSONObject(result);
                 // Success needs meta.code equal to 200 in the body as well as a successful
                 // request.
                 if (jsonObject.getJSONObject("meta").getInt("code") == 200) {
                     String countryCode = jsonObject.getJSONObject("data").getString("country_code");
-                    AutopilotPrefs.saveCountryCode(CountryCodeFetcher.getContext(outer), countryCode);
+                    AutopilotPrefs.setIpLocale(CountryCodeFetcher.getContext(outer), countryCode);
                     success = true;
                 } else {
                     Logger.debug(CountryCodeFetcher.getTag(), "failed. code: " + jsonObject.getJSONObject("meta").getInt("code"));

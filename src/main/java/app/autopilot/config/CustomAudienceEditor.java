@@ -62,15 +62,22 @@ public class CustomAudienceEditor implements Preferences.Editor {
     }
 
     @Override
-    public Preferences.Editor setGdprState(boolean value) {
+    public Preferences.Editor setEnabled(boolean value) {
         gdprState = value;
         return this;
     }
 
-    @Override
     public void applyWithRefresh() {
         needsConfigRefresh = true;
         apply();
+    }
+
+    @Override
+    public void discard() {
+        stringProperties.clear();
+        doubleProperties.clear();
+        booleanProperties.clear();
+        gdprState = null;
     }
 
     @Override

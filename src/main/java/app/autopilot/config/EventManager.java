@@ -134,7 +134,7 @@ public class EventManager {
 
         // Until user init completes, stored events cannot be sent, so a one-shot receiver waits
         // for the completion broadcast and then flushes both stores.
-        if (!AutopilotPrefs.isUserInitCompleted(this.context)) {
+        if (!AutopilotPrefs.isNewInitialUser(this.context)) {
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -238,16 +238,16 @@ public class EventManager {
         AutopilotDataProvider userPropertyProvider = configProvider.getUserProperties();
         // Uploads go ahead only when the switch equals 1 and no session is initialized; any other
         // state drops this pass and leaves events in the store.
-        if (userPropertyProvider.getUploadSwitch() != 1 || userPropertyProvider.isSessionInitialized()) {
+        if (userPropertyProvider.getDensity() != 1 || Boolean.TRUE.equals(userPropertyProvider.getSampleUser())) {
             return;
         }
 
         String uploadUrl;
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         if (isOneTime) {
-            uploadUrl = remoteConfig.getOneTimeUploadUrl();
+            uploadUrl = remoteConfig.getObjectsSubmitUrl();
         } else {
-            uploadUrl = remoteConfig.getUploadUrl();
+            uploadUrl = remoteConfig.getSubmitUrl();
         }
         DebugHelper.logElapsed("Upload event url:" + uploadUrl);
 
@@ -337,7 +337,7 @@ public class EventManager {
             if (data.has("topic_id")) {
                 String topicId = JsonUtils.getStringField(data, "topic_id");
                 String eventName = getEventName(event);
-                if (SampleManager.isTopicSampled(context, topicId, eventName)) {
+                if (SampleManager.isTopicEventSampled(context, topicId, eventName)) {
                     easyCases.add(event);
                     continue;
                 }
@@ -350,7 +350,7 @@ public class EventManager {
             } else if (data.has("tp_id")) {
                 String tpId = JsonUtils.getStringField(data, "tp_id");
                 String eventName = getEventName(event);
-                if (SampleManager.isTopicSampled(context, tpId, eventName)) {
+                if (SampleManager.isTopicEventSampled(context, tpId, eventName)) {
                     easyCases.add(event);
                     continue;
                 }
@@ -414,7 +414,7 @@ public class EventManager {
                 for (int i = 0; i < casesArray.size(); i++) {
                     JsonElement element = casesArray.get(i);
                     String caseId = element.getAsString();
-                    String topicId = RemoteConfig.getInstance().mapCaseId(caseId);
+                    String topicId = RemoteConfig.getInstance().getMappedCaseId(caseId);
                     if (!TextUtils.isEmpty(topicId)) {
                         element = new JsonPrimitive(topicId);
                         casesArray.set(i, element);
@@ -424,13 +424,13 @@ public class EventManager {
                 String topicId = null;
                 if (jsonData.has("case_id")) {
                     String caseId = jsonData.get("case_id").getAsString();
-                    topicId = RemoteConfig.getInstance().mapCaseId(caseId);
+                    topicId = RemoteConfig.getInstance().getMappedCaseId(caseId);
                     if (!TextUtils.isEmpty(topicId)) {
                         jsonData.addProperty("case_id", topicId);
                     }
                 } else if (jsonData.has("ca_id")) {
                     String caseId = jsonData.get("ca_id").getAsString();
-                    topicId = RemoteConfig.getInstance().mapCaseId(caseId);
+                    topicId = RemoteConfig.getInstance().getMappedCaseId(caseId);
                     if (!TextUtils.isEmpty(topicId)) {
                         jsonData.addProperty("ca_id", topicId);
                     }
@@ -469,7 +469,7 @@ public class EventManager {
             userPropertyProvider = configProvider.getUserProperties();
         }
 
-        JsonObject jsonObj = JsonUtils.buildRequestBody(context, configProvider.getUserProperties(), userPropertyProvider, userPropertyProvider.getUserProperties().toJson());
+        JsonObject jsonObj = JsonUtils.buildRequestBody(context, configProvider.getUserProperties(), userPropertyProvider, userPropertyProvider.getUserProperties().getProperties());
 
         for (Event event : events) {
             try {
@@ -507,7 +507,7 @@ public class EventManager {
         }
 
         HttpRequest2 request = new HttpRequest2(context, uploadUrl, HttpConnection.HttpMethod.POST, jsonData);
-        request.setCallback(new HttpRequest2.Callback() {
+        request.setResponseListener(new HttpRequest2.ResponseListener() {
             @Override
             public void onFailure(AdError error) {
                 // Some 2xx codes are reported as failures; those count as delivered and the events
@@ -557,7 +557,7 @@ public class EventManager {
     @WorkerThread
     public final void uploadStoredEvents(String uploadReason, boolean isOneTime) {
         // Stored events depend on user init, which also sets the time offset used below.
-        if (!AutopilotPrefs.isUserInitCompleted(context)) {
+        if (!AutopilotPrefs.isNewInitialUser(context)) {
             return;
         }
 
@@ -572,7 +572,7 @@ public class EventManager {
             long ts = event.timestamp;
             // Shifts the local timestamp by the saved offset; for example 1000 minus an offset of
             // 40 gives a ts of 960.
-            ts = ts - AutopilotPrefs.getTimeOffset(context);
+            ts = ts - AutopilotPrefs.getServerTimeOffset(context);
             event.json.addProperty("ts", ts);
             resolveCaseIds(event.json);
         }

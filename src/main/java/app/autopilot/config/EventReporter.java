@@ -53,17 +53,17 @@ public class EventReporter {
         sdk = UserPropertyManager.getInstance();
         queue = new EventManager(context, sdk);
 
-        AppEvents.getInstance().addOpenListener(new AppEvents.AppOpenListener() {
+        AppEvents.getInstance().addAppOpenListener(new AppEvents.AppOpenListener() {
             @Override
             @MainThread
-            public void onOpen() {
-                onAppOpen(context);
+            public void onAppOpen() {
+                EventReporter.this.onAppOpen(context);
             }
         });
-        AppEvents.getInstance().addBackgroundListener(new AppEvents.AppBackgroundListener() {
+        AppEvents.getInstance().addAppBackgroundListener(new AppEvents.AppBackgroundListener() {
             @Override
             @MainThread
-            public void onBackground() {
+            public void onAppBackground() {
                 postMainAppClose(context);
             }
         });
@@ -82,7 +82,7 @@ public class EventReporter {
     @MainThread
     public final void onAppOpen(final Context context) {
         if (AndroidUtils.isDebuggable(context)) {
-            TaskExecutor.runOnMainThread(new Runnable() {
+            TaskExecutor.postMain(new Runnable() {
                 @Override
                 public void run() {
                     String did = UserPropertyManager.getInstance().getUserProperties().getDeviceId();
@@ -98,7 +98,7 @@ public class EventReporter {
     @MainThread
     public final void onAppClose(final Context context, final long duration) {
         // The fake close is sent with the duration in seconds, e.g. 90500 ms becomes 90.5.
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 trackAppEvent(context, "fake_main_app_close", duration / 1000d);
@@ -106,15 +106,15 @@ public class EventReporter {
         });
         // onEnterBackground runs only on the install day. onEnterBackgroundNow always runs.
         if (AutopilotPrefs.isInstalledToday(context)) {
-            queue.onEnterBackground();
+            queue.uploadAllOnEnterBackground();
         }
-        queue.onEnterBackgroundNow();
+        queue.uploadOnEnterBackground();
     }
 
 
     @MainThread
     public final void postMainAppClose(final Context context) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 trackMainAppClose(context);
@@ -123,7 +123,7 @@ public class EventReporter {
     }
 
     public void trackAppAction(final Context context, @NonNull final Occasion action) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 // Unknown action keys are reported through DebugHelper and dropped.
@@ -150,7 +150,7 @@ public class EventReporter {
     }
 
     public void trackAppEvent(final Context context, final String eventName, final Double data) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 notifyTrackEventWithData(EventReporter.this, context, eventName, data, null);
@@ -158,14 +158,14 @@ public class EventReporter {
                 // different path and leaves the session open.
                 if (TextUtils.equals(eventName, "main_app_close")) {
                     AppEvents.getInstance().endSession();
-                    getQueue(EventReporter.this).onSessionEnd();
+                    getQueue(EventReporter.this).uploadOnSessionEnd();
                 }
             }
         });
     }
 
     public void trackAdNetwork(final Context context, final String eventName, final String adNetwork) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 JsonObject data = new JsonObject();
@@ -181,7 +181,7 @@ public class EventReporter {
     }
 
     public void trackTopicEventAsync(final Context context, final String topicId, final String topicEventName, final Double data, final String objectId, final Map<String, String> params) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 notifyTrackTopicEvent(EventReporter.this, context, topicId, topicEventName, data, objectId, params);
@@ -331,7 +331,7 @@ public class EventReporter {
 
     @WorkerThread
     public final void trackMainAppClose(Context context) {
-        double timeSpent = AppEvents.getInstance().getTimeSpent();
+        double timeSpent = AppEvents.getInstance().getLastSessionDuration();
         // A time spent of zero is sent with no "val" field, rather than as 0.
         Double data = timeSpent == 0 ? null : Double.valueOf(timeSpent);
         trackAppEvent(context, "main_app_close", data);
@@ -339,7 +339,7 @@ public class EventReporter {
             AutopilotDataProvider userProperties = sdk.getUserProperties();
             if (userProperties.getDensity() != 0) {
                 Logger.debug("Autopilot-GDPR", "result - " + userProperties.getDensity());
-                Logger.debug("Autopilot-GDPR", "country - " + CountryManager.getInstance().getCountry());
+                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
             }
         }
     }
@@ -361,7 +361,7 @@ public class EventReporter {
             AutopilotDataProvider app = sdk.getUserProperties();
             if (app.getDensity() != 0) {
                 Logger.debug("Autopilot-GDPR", "result - " + app.getDensity());
-                Logger.debug("Autopilot-GDPR", "country - " + CountryManager.getInstance().getCountry());
+                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
             }
         }
         // One-day cases are cleaned up only until the first request of the day.
@@ -380,7 +380,7 @@ public class EventReporter {
             queue.addEvent(toRecord(closeJson));
             AutopilotPrefs.setFakeMainAppClose(context, (JsonObject) null);
         }
-        queue.onSdkInit();
+        queue.uploadOnSdkInit();
     }
 
     /**
@@ -478,8 +478,8 @@ public class EventReporter {
 
         // fake_main_app_close skips the known-event check because it is reported under the name
         // main_app_close, not its own name.
-        if (!eventName.equals("fake_main_app_close") && RemoteConfig.getInstance().isUnknownEvent(eventName)) {
-            if (RemoteConfig.getInstance().isOtherAppEvent(eventName)) {
+        if (!eventName.equals("fake_main_app_close") && RemoteConfig.getInstance().isNotTopicEvent(eventName)) {
+            if (RemoteConfig.getInstance().isNotOtherAppEvent(eventName)) {
                 DebugHelper.fail(context, "app event:" + eventName + " not found");
             }
             return;

@@ -146,12 +146,24 @@ public class JsonUtils {
         }
     }
 
+    /**
+     * The user's audience with the custom audience properties added to it.
+     */
+    @NonNull
+    public static JsonObject buildUserJson(AutopilotDataProvider provider, @NonNull JsonObject customProperties) {
+        JsonObject userJson = buildUserInfo(provider, provider.isDebugBuild());
+        for (Map.Entry<String, JsonElement> entry : customProperties.entrySet()) {
+            userJson.add(entry.getKey(), entry.getValue());
+        }
+        return userJson;
+    }
+
     public static JsonObject buildActivationInfo(AutopilotDataProvider appInfoProvider) {
         JsonObject extended = new JsonObject();
         Boolean isGDPR = appInfoProvider.getGdprConsent();
         // A null consent counts as no consent, so the field is left out.
         if (isGDPR != null && isGDPR) {
-            extended.addProperty("total_app_activation_day", appInfoProvider.getAppVersionCode());
+            extended.addProperty("total_app_activation_day", appInfoProvider.getActiveDayCount());
         }
         return extended;
     }

@@ -53,11 +53,11 @@ public class RefreshConfigRequest {
     public final boolean checkRequestAllowed() {
         // Reasons 1003 and 1004 are throttled by a remote interval in seconds, e.g. 60 means at
         // most one request every 60000 ms; the trigger time is stored only once the check passes.
-        if (isAllowRequestOutOfSession || AppEvents.getInstance().isAppForeground()) {
+        if (isAllowRequestOutOfSession || AppEvents.getInstance().isInSession()) {
             switch (this.requestReason) {
                 case 1003:
                     long customAudienceChangedTriggerTime = AutopilotPrefs.getCustomAudienceChangedTriggerTime(appContext);
-                    long customAudienceInterval = RemoteConfig.getInstance().getCusAudienceInterval();
+                    long customAudienceInterval = RemoteConfig.getInstance().getCustomAudienceTriggerInterval();
                     if ((System.currentTimeMillis() - customAudienceChangedTriggerTime) < customAudienceInterval * 1000) {
                         return false;
                     }
@@ -66,7 +66,7 @@ public class RefreshConfigRequest {
 
                 case 1004:
                     long connectivityChangedTriggerTime = AutopilotPrefs.getConnectivityChangedTriggerTime(appContext);
-                    long connectivityInterval = RemoteConfig.getInstance().getConnectivityInterval();
+                    long connectivityInterval = RemoteConfig.getInstance().getConnectivityTriggerInterval();
                     if ((System.currentTimeMillis() - connectivityChangedTriggerTime) < connectivityInterval * 1000) {
                         return false;
                     }
@@ -105,7 +105,7 @@ public class RefreshConfigRequest {
     }
 
     public void submitRefreshRequest() {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 // The throttle check and the flag snapshot run on the executor; the snapshot must
@@ -125,7 +125,7 @@ public class RefreshConfigRequest {
                                     + "\n userRequestVersion = " + userRequestVersion
                                     + "\n hasUserRefreshConfigRequest = " + hasUserRefreshRequest + "\n");
                 }
-                RemoteConfig.getInstance().refreshRemoteAsync(RefreshConfigRequest.this);
+                RemoteConfig.getInstance().refreshRemoteConfig(RefreshConfigRequest.this);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.HandlerThread;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
@@ -348,9 +349,9 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         // Each entry must be a JSON object. getAsJsonObject throws on anything else, and no fields
         // are stored then.
         for (int i = 0; i < properties.size(); i++) {
-            fields.add(PropertyField.fromJson(properties.get(i).getAsJsonObject()));
+            fields.add(PropertyField.parse(properties.get(i).getAsJsonObject()));
         }
-        configStore.setCustomAudienceProperties(fields);
+        configStore.setEntries(fields);
     }
 
     public final void initOccasionState(Context context) {
@@ -536,7 +537,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         List<String> allTopics = getTopicIds(jsonResult);
 
         if (!isNewInitialUser) {
-            AutopilotPrefs.setUserInitComplete(this.context);
+            AutopilotPrefs.markNewInitialUser(this.context);
             UserPropertyEditor editor = configStore.newEditor();
             editor.reset();
             editor.apply();
@@ -589,7 +590,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     public void addPreloadTopics(final List<String> topics) {
         // preloadTopics is only changed and iterated inside runInBackground tasks. This call
         // returns before the topics are added.
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 preloadTopics.addAll(topics);
@@ -641,7 +642,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     @Override
     public AutopilotDataProvider getDataProvider() {
-        return configStore.getUserProperties().toDataProvider();
+        return configStore.getUserProperties();
     }
 
     public Map<String, JsonObject> getLocalCaseTopics(@NonNull Set<String> topicIds) {
@@ -718,16 +719,16 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         JsonObject clientTopics = clientConfig.getAsJsonObject("topics");
         Set<String> generatedTopics = new HashSet<>();
         if (localTestsets != null && clientTopics != null) {
-            UserProperties userProperties = configStore.getUserProperties();
-            JsonObject userJson = JsonUtils.buildUserJson(userProperties, userProperties.getCustomProperties());
-            userJson.addProperty("ap_segment", userProperties.getSegment());
+            AutopilotDataProvider userProperties = configStore.getUserProperties();
+            JsonObject userJson = JsonUtils.buildUserJson(userProperties, userProperties.getUserProperties().getProperties());
+            userJson.addProperty("ap_segment", userProperties.getSdkVersion());
             JsonObject testsetOrder = null;
             int testsetIndex = 0;
             // Debug builds pick cases from local_testsets_order at the stored debug index. Release
             // builds derive them from the user JSON, including ap_segment.
             if (AndroidUtils.isDebuggable(context)) {
                 testsetOrder = clientConfig.getAsJsonObject("local_testsets_order");
-                testsetIndex = AutopilotPrefs.getDebugTestsetIndex(context);
+                testsetIndex = AutopilotPrefs.nextLocalLifeTimeTopicCaseSequenceId(context);
             }
             if (testsetOrder == null) {
                 testsetOrder = new JsonObject();
@@ -776,15 +777,15 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
             public void onComplete(JsonObject jsonResult, Map<String, TopicRule> topics, AutopilotDataProvider dataProvider) {
                 DebugHelper.traceLine("SafeBox Log RemoteConfig refreshRemotePilotConfig download finish:"
                         + System.currentTimeMillis());
-                DebugHelper.logElapsed("ConfigMgr.downloadTask.onSuccess, SessionId:" + SessionManager.getInstance().getSessionId());
+                DebugHelper.logElapsed("ConfigMgr.downloadTask.onSuccess, SessionId:" + AppEvents.getInstance().getSessionId());
                 applyRemoteConfig(jsonResult, topics, task, false);
             }
 
             @Override
             public void onFailure(AdError error, AutopilotDataProvider dataProvider) {
-                DebugHelper.traceLine("ConfigMgr.onFail:" + error + " SessionId:" + SessionManager.getInstance().getSessionId());
+                DebugHelper.traceLine("ConfigMgr.onFail:" + error + " SessionId:" + AppEvents.getInstance().getSessionId());
                 if (AndroidUtils.isDebuggable(context)) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    TaskExecutor.postMain(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context,
@@ -822,14 +823,14 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
             @Override
             public AutopilotDataProvider getDataProvider() {
-                return configStore.getUserProperties().toDataProvider();
+                return configStore.getUserProperties();
             }
         }, task, new ConfigDownloader.ProgressListener() {
             @Override
             public void onComplete(JsonObject jsonResult, Map<String, TopicRule> topics, AutopilotDataProvider dataProvider) {
                 DebugHelper.traceLine("SafeBox Log RemoteConfig refreshRemotePilotConfig download objects finish:"
                         + System.currentTimeMillis());
-                DebugHelper.logElapsed("objects downloadTask.onSuccess, SessionId:" + SessionManager.getInstance().getSessionId());
+                DebugHelper.logElapsed("objects downloadTask.onSuccess, SessionId:" + AppEvents.getInstance().getSessionId());
                 // The objects result is applied as a silent request. On failure, unlike the main
                 // download, no finished broadcast or preload is sent.
                 applyRemoteConfig(jsonResult, topics, task, true);
@@ -837,9 +838,9 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
             @Override
             public void onFailure(AdError error, AutopilotDataProvider dataProvider) {
-                Logger.error("RemoteConfig", "Objects download .onFail:" + error + " SessionId:" + SessionManager.getInstance().getSessionId());
+                Logger.error("RemoteConfig", "Objects download .onFail:" + error + " SessionId:" + AppEvents.getInstance().getSessionId());
                 if (AndroidUtils.isDebuggable(context)) {
-                    TaskExecutor.runOnMainThread(new Runnable() {
+                    TaskExecutor.postMain(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context,
@@ -858,7 +859,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     // Preloads the resources of the preload topics, limited to topicIds when it is not null
     public void preloadResources(@Nullable final List<String> topicIds) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 if (preloadTopics.size() > 0) {
@@ -945,7 +946,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     public void refreshRemoteConfig(final RefreshConfigRequest task) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 DebugHelper.traceLine("SafeBox Log RemoteConfig refreshRemotePilotConfig :" + System.currentTimeMillis());
@@ -1084,7 +1085,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     public final void setActiveTopics(Set<String> topics) {
-        AutopilotPrefs.setActiveTopics(context, topics);
+        AutopilotPrefs.setFetchedConfigTopicIds(context, topics);
     }
 
     public final boolean isSpLan(JsonObject topic) {
@@ -1112,7 +1113,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     public final void saveSdkMeta(JsonObject meta) {
         sdkMeta = meta;
-        AutopilotPrefs.saveSdkMeta(context, meta);
+        AutopilotPrefs.setLocalLifeTimeTopicCaseToRule(context, meta);
     }
 
     public final void broadcastPreloadTopics(@NonNull List<String> topics) {
@@ -1188,7 +1189,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     public void removePreloadTopics(final List<String> topics) {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 preloadTopics.removeAll(topics);
@@ -1220,14 +1221,14 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     @Nullable
-    public TopicRule getTopicRule(String topicId) {
+    public TopicRule getTopicObject(String topicId) {
         return topicMap.get(topicId);
     }
 
     @NonNull
     public final Set<String> getActiveTopics() {
         // A copy, so callers can add and remove before writing it back with setActiveTopics.
-        return new HashSet<>(AutopilotPrefs.getActiveTopics(context));
+        return new HashSet<>(AutopilotPrefs.getFetchedConfigTopicIds(context));
     }
 
     public boolean isNotTopicEvent(String eventName) {
@@ -1239,7 +1240,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
      */
     public final JsonObject getSdkMeta() {
         if (sdkMeta == null) {
-            sdkMeta = AutopilotPrefs.loadSdkMeta(context);
+            sdkMeta = AutopilotPrefs.getLocalLifeTimeTopicCaseToRule(context);
         }
         return sdkMeta;
     }
@@ -1253,7 +1254,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     public String getObjectsRequestUrl() {
         String url;
-        if (AndroidUtils.isDebuggable(ContextHolder.getContext())) {
+        if (AndroidUtils.isDebuggable(AutopilotConfig.getContext())) {
             String consoleUrl = JsonUtils.getStringField(assetConfig, "console_url");
             // Debug builds use console_url from the asset, or the fixed admin host when it is
             // empty.
@@ -1273,7 +1274,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     public String getObjectsSubmitUrl() {
         String url;
-        if (AndroidUtils.isDebuggable(ContextHolder.getContext())) {
+        if (AndroidUtils.isDebuggable(AutopilotConfig.getContext())) {
             String consoleUrl = JsonUtils.getStringField(assetConfig, "console_url");
             url = (TextUtils.isEmpty(consoleUrl) ? "https://config-admin.service.example" : consoleUrl) + "/api/v3/test/";
         } else {
@@ -1360,13 +1361,27 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     public final String getBaseUrl() {
         String url;
-        if (AndroidUtils.isDebuggable(ContextHolder.getContext())) {
+        if (AndroidUtils.isDebuggable(AutopilotConfig.getContext())) {
             String consoleUrl = JsonUtils.getStringField(assetConfig, "console_url");
             url = (TextUtils.isEmpty(consoleUrl) ? "https://config-admin.service.example" : consoleUrl) + "/api/v3/test/";
         } else {
             url = AutopilotConstants.getServerHost() + "/autopilot/v4/";
         }
         return url;
+    }
+
+    @NonNull
+    public JsonObject getTopic(String topicId) {
+        return getTopicJson(currentConfig, topicId);
+    }
+
+    /**
+     * The SDK version, from the manifest meta-data under AutopilotConstants.getVersionKey().
+     */
+    @Nullable
+    public String getSdkVersion() {
+        Bundle metaData = AppVersionInfo.getMetaDataValue(AutopilotConfig.getContext());
+        return metaData == null ? null : metaData.getString(AutopilotConstants.getVersionKey());
     }
 
     public String getSubmitUrl() {
@@ -1400,7 +1415,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     public void release() {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 if (downloader != null) {
@@ -1424,15 +1439,15 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
             DebugHelper.traceLine("isNetworkConnected:" + AndroidUtils.isNetworkConnected(context));
         }
         if (AndroidUtils.isNetworkConnected(context)) {
-            TaskExecutor.runOnMainThread(new Runnable() {
+            TaskExecutor.postMain(new Runnable() {
                 @Override
                 public void run() {
-                    RefreshConfigRequest.create(context, 1002).start();
+                    RefreshConfigRequest.create(context, 1002).submitRefreshRequest();
                 }
             });
         } else {
             if (AndroidUtils.isDebuggable(context)) {
-                TaskExecutor.runOnMainThread(new Runnable() {
+                TaskExecutor.postMain(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, "Autopilot config fetch failed, please check network!", Toast.LENGTH_SHORT).show();
@@ -1453,7 +1468,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
 
     // Drops the case of every "one_day" topic and rebuilds its rule
     public void resetOneDayTopics() {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1492,7 +1507,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
     }
 
     public final void saveCurrentConfig() {
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1517,7 +1532,6 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         editor.setAppVersionName(AppVersionInfo.getVersionName(context));
         editor.setDeviceModel(JsonUtils.nullToEmpty(Build.MODEL));
         editor.setDeviceBrand(JsonUtils.nullToEmpty(Build.BRAND));
-        editor.setChannel(AppVersionInfo.getChannel(context));
         editor.setJsonId(jsonId);
         editor.apply();
     }
@@ -1551,7 +1565,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
                     return;
                 }
                 if (connected) {
-                    RefreshConfigRequest.create(context, 1004).start();
+                    RefreshConfigRequest.create(context, 1004).submitRefreshRequest();
                 }
                 lastConnected = connected;
             }

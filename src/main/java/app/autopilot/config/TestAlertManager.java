@@ -56,7 +56,7 @@ public class TestAlertManager {
                 if (!isEnabled()) {
                     return;
                 }
-                TaskExecutor.execute(new Runnable() {
+                TaskExecutor.postConcurrent(new Runnable() {
                     @Override
                     public void run() {
                         TestAlertManager.showAlertIfNeeded(getAppContext());

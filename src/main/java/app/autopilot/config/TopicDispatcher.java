@@ -70,9 +70,7 @@ public class TopicDispatcher {
             if (topic.getListener() != null) {
                 if (topicIds.contains(topic.getTopicId())) {
                     if ("net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(action)) {
-                        topic.getListener().onConfigFetched();
-                    } else if ("net.vallara.autopilot.TOPICS_READY_TO_PRELOAD_RESOURCE".equals(action)) {
-                        topic.getListener().onTopicsReadyToPreload();
+                        topic.getListener().onSuccess();
                     }
                 }
             }

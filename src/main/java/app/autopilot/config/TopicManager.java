@@ -66,7 +66,7 @@ public class TopicManager {
             @Override
             @MainThread
             public void onAppOpen() {
-                RemoteConfig.getInstance().startListening();
+                RemoteConfig.getInstance().startFetch();
             }
         });
         AppEvents.getInstance().addAppBackgroundListener(new AppEvents.AppBackgroundListener() {
@@ -246,7 +246,7 @@ public class TopicManager {
             return Collections.emptyList();
         }
         JsonObject occasionConstraintResource = fetchTopic(topicId);
-        return new OccasionManager(context, RemoteConfig.getInstance().getOccasionMgt(), occasionValueResource, occasionConstraintResource).getOccasionActions(autopilotCaseId, count);
+        return new OccasionManager(context, RemoteConfig.getInstance().getOccasionConfig(), occasionValueResource, occasionConstraintResource).getOccasionActions(autopilotCaseId, count);
 
     }
 
@@ -295,12 +295,12 @@ public class TopicManager {
     @NonNull
     public Map<String, JsonObject> getTopicConfigs(String appEvent) {
         Map<String, JsonObject> configs = new HashMap<>();
-        Set<String> topics = RemoteConfig.getInstance().getAppEventTopics(appEvent);
+        Set<String> topics = RemoteConfig.getInstance().getTopicsForEvent(appEvent);
         if (topics != null && topics.size() > 0) {
             // Remote topics are added after the cached case topics, so for the same id the remote
             // data replaces the cached one.
             configs.putAll(filterCaseTopics(topics));
-            configs.putAll(RemoteConfig.getInstance().getTopicsByIds(topics));
+            configs.putAll(RemoteConfig.getInstance().getLocalCaseTopics(topics));
         }
         return configs;
     }
@@ -374,7 +374,7 @@ public class TopicManager {
         }
         // Caching runs on the executor, so the value returned here may not be in topicCache yet
         // when the caller reads it.
-        TaskExecutor.execute(cacheTask);
+        TaskExecutor.postConcurrent(cacheTask);
         return topicJson;
     }
 
@@ -411,7 +411,7 @@ public class TopicManager {
      * task.
      */
     public void cleanupOneDayCases() {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -434,7 +434,7 @@ public class TopicManager {
                 }
             }
         });
-        config.reloadOneDayTopics();
+        config.resetOneDayTopics();
     }
 
     public String getVariationValue(String topicId, String variationName) {
@@ -617,7 +617,7 @@ public class TopicManager {
     }
 
     public final void saveCurrentConfig() {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 try {

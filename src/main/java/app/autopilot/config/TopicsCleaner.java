@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.autopilot.resource.download.ResourceCacheManager;
+import net.vallara.autopilot.core.resource.Resource;
 import app.topic.resource.AutopilotPrefs;
 import app.etl.params.Logger;
 
@@ -49,7 +50,7 @@ public class TopicsCleaner implements AppEvents.AppBackgroundListener{
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onAppBackground() {
         TaskExecutor.postSerial(new Runnable() {
             @Override
             public void run() {
@@ -61,7 +62,7 @@ public class TopicsCleaner implements AppEvents.AppBackgroundListener{
     public void init(Context context) {
         appContext = context;
         // A second call registers this listener again, and the list accepts duplicates.
-        AppEvents.getInstance().addEndListener(this);
+        AppEvents.getInstance().addAppBackgroundListener(this);
     }
 
     /**
@@ -80,11 +81,11 @@ public class TopicsCleaner implements AppEvents.AppBackgroundListener{
 
         // Folders still referenced by remote config or local topics make up the keep-list given to
         // clearUselessCache.
-        List<String> usefulKeys = new ArrayList<>();
-        List<String> remoteTopicResources = RemoteConfig.getInstance().getResources(topicResources);
+        List<Resource> usefulKeys = new ArrayList<>();
+        List<Resource> remoteTopicResources = RemoteConfig.getInstance().getResources(topicResources);
         usefulKeys.addAll(remoteTopicResources);
 
-        List<String> localTopicResources = TopicManager.getInstance().getResources(topicResources);
+        List<Resource> localTopicResources = TopicManager.getInstance().getResources(topicResources);
         usefulKeys.addAll(localTopicResources);
         Logger.debug("TopicsCleaner", "cleanResourceInternal usefulResources = " + usefulKeys.toString());
 

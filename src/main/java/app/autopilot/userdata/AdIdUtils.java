@@ -29,7 +29,7 @@ public class AdIdUtils {
     }
 
     public static void requestGoogleAdId(final Context context, final AdIdCallback callback) {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 String adId = getAdId(context);

@@ -13,7 +13,7 @@ public interface AutopilotDataProvider {
         void onReady(AutopilotDataProvider dataProvider);
     }
 
-    int getAppVersionCode();
+    int getActiveDayCount();
     String getAppName();
     String getAppChannel();
     String getAppBuild();
@@ -44,7 +44,7 @@ public interface AutopilotDataProvider {
 
     String getRegion();
 
-    boolean isOptedOut();
+    boolean hasPublisherData();
 
     String getCarrier();
 

@@ -94,7 +94,7 @@ public class UserProperties2 implements AutopilotDataProvider, Cloneable
      * written reads as -1 rather than 0.
      */
     @Override
-    public int getAppVersionCode()
+    public int getActiveDayCount()
     {
         return getInt(KEY_TOTAL_APP_ACTIVATION_DAY, -1);
     }
@@ -614,7 +614,7 @@ public class UserProperties2 implements AutopilotDataProvider, Cloneable
     }
 
     @Override
-    public boolean isOptedOut()
+    public boolean hasPublisherData()
     {
         return isTrue(KEY_HAS_STORE_PUBLISHER_DATA);
     }

@@ -13,17 +13,19 @@ public interface UserPropertyEditor
 
     UserPropertyEditor setPublisherData(@NonNull AutopilotPublisherData publisherData);
 
-    UserPropertyEditor setVersion(int version);
+    UserPropertyEditor setGdprState(int gdprState);
 
-    UserPropertyEditor setEventName(String eventName);
+    UserPropertyEditor setAdvertisingId(String advertisingId);
 
     UserPropertyEditor setCustomUserProperty(UserProperties customUserProperty);
 
-    UserPropertyEditor setNumberProperty(String name, double value);
+    UserPropertyEditor putDouble(String name, double value);
 
-    UserPropertyEditor setStringProperty(String name, String value);
+    UserPropertyEditor putString(String name, String value);
 
-    UserPropertyEditor setBooleanProperty(String name, boolean value);
+    UserPropertyEditor putBoolean(String name, boolean value);
+
+    UserPropertyEditor putInt(String name, int value);
 
     /**
      * Commits the accumulated changes. In UserPropertyManager, every editor session ends with this
@@ -31,45 +33,45 @@ public interface UserPropertyEditor
      */
     void apply();
 
-    UserPropertyEditor setEventId(long eventId);
+    UserPropertyEditor setActiveDayUpdateTime(long updateTime);
 
-    UserPropertyEditor setIndex(int index);
+    UserPropertyEditor setAutopilotId(int autopilotId);
 
-    UserPropertyEditor setDuration(long duration);
+    UserPropertyEditor setTimezone(long timezone);
 
-    UserPropertyEditor setKey(String key);
+    UserPropertyEditor setSdkVersion(String sdkVersion);
 
-    UserPropertyEditor setEnabled(boolean enabled);
+    UserPropertyEditor setSupportActiveDay(boolean isSupport);
 
-    UserPropertyEditor setMinCount(int minCount);
+    UserPropertyEditor setApSegment(int apSegment);
 
-    UserPropertyEditor setTag(String tag);
+    UserPropertyEditor setBundleId(String bundleId);
 
-    UserPropertyEditor setOptional(boolean optional);
+    UserPropertyEditor setGdprOnceDeclined(boolean onceDeclined);
 
-    UserPropertyEditor setMaxCount(int maxCount);
+    UserPropertyEditor setActiveDayCount(int activeDayCount);
 
-    UserPropertyEditor setDescription(String description);
+    UserPropertyEditor setOsVersion(String osVersion);
 
-    UserPropertyEditor setSource(String source);
+    UserPropertyEditor setAppVersionName(String appVersion);
 
-    UserPropertyEditor setTarget(String target);
+    UserPropertyEditor setLanguage(String language);
 
-    UserPropertyEditor setCategory(String category);
+    UserPropertyEditor setCustomerUserId(String customerUserId);
 
-    UserPropertyEditor setLabel(String label);
+    UserPropertyEditor setDeviceId(String deviceId);
 
-    UserPropertyEditor setAction(String action);
+    UserPropertyEditor setPlatform(String platform);
 
-    UserPropertyEditor setValue(String value);
+    UserPropertyEditor setDeviceModel(String deviceModel);
 
-    UserPropertyEditor setContent(String content);
+    UserPropertyEditor setDeviceBrand(String deviceBrand);
 
-    UserPropertyEditor setDetail(String detail);
+    UserPropertyEditor setDeviceType(String deviceType);
 
-    UserPropertyEditor setPrefix(String prefix);
+    UserPropertyEditor setJsonId(String jsonId);
 
-    UserPropertyEditor setSuffix(String suffix);
+    UserPropertyEditor setCountry(String country);
 
-    UserPropertyEditor setFlag(boolean flag);
+    UserPropertyEditor setUpgradeWithoutAutopilot(boolean isUpgrade);
 }

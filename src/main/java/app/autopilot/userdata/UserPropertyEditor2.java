@@ -43,21 +43,21 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	@Override
 	public UserPropertyEditor reset()
 	{
-		builder.reset();
+		builder.consumeNewInitialUser();
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setVersion(int version)
+	public UserPropertyEditor setGdprState(int gdprState)
 	{
-		builder.setVersion(version);
+		builder.setGdprConsentStatus(gdprState);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setEventId(long eventId)
+	public UserPropertyEditor setActiveDayUpdateTime(long updateTime)
 	{
-		builder.setEventId(eventId);
+		builder.setTotalAppActivationDayUpdateTime(updateTime);
 		return this;
 	}
 
@@ -69,9 +69,9 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setEventName(String eventName)
+	public UserPropertyEditor setAdvertisingId(String advertisingId)
 	{
-		builder.setEventName(eventName);
+		builder.setAdvertisingId(advertisingId);
 		return this;
 	}
 
@@ -80,7 +80,7 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	 * ignoring case; otherwise DebugHelper.fail is reported and nothing is stored.
 	 */
 	@Override
-	public UserPropertyEditor setNumberProperty(String property, double number)
+	public UserPropertyEditor putDouble(String property, double number)
 	{
 		if(isPropertyMapMissing())
 		{
@@ -112,7 +112,7 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setStringProperty(String property, String text)
+	public UserPropertyEditor putString(String property, String text)
 	{
 		if(isPropertyMapMissing())
 		{
@@ -141,7 +141,13 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setBooleanProperty(String property, boolean bool)
+	public UserPropertyEditor putInt(String property, int number)
+	{
+		return putDouble(property, number);
+	}
+
+	@Override
+	public UserPropertyEditor putBoolean(String property, boolean bool)
 	{
 		if(isPropertyMapMissing())
 		{
@@ -172,9 +178,9 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setFlag(boolean flag)
+	public UserPropertyEditor setUpgradeWithoutAutopilot(boolean isUpgrade)
 	{
-		builder.setFlag(flag);
+		builder.setUpgradeWithoutAutopilot(isUpgrade);
 		return this;
 	}
 
@@ -191,30 +197,30 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setIndex(int index)
+	public UserPropertyEditor setAutopilotId(int autopilotId)
 	{
-		builder.setIndex(index);
+		builder.setAutopilotId(autopilotId);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setDuration(long duration)
+	public UserPropertyEditor setTimezone(long timezone)
 	{
-		builder.setDuration(duration);
+		builder.setTimezone(timezone);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setKey(String key)
+	public UserPropertyEditor setSdkVersion(String sdkVersion)
 	{
-		builder.setKey(key);
+		builder.setSdkVersion(sdkVersion);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setEnabled(boolean enabled)
+	public UserPropertyEditor setSupportActiveDay(boolean isSupport)
 	{
-		builder.setEnabled(enabled);
+		builder.setSupportAppActivationDay(isSupport);
 		return this;
 	}
 
@@ -233,107 +239,107 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
-	public UserPropertyEditor setMinCount(int minCount)
+	public UserPropertyEditor setApSegment(int apSegment)
 	{
-		builder.setMinCount(minCount);
+		builder.setAppSegment(apSegment);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setTag(String tag)
+	public UserPropertyEditor setBundleId(String bundleId)
 	{
-		builder.setTag(tag);
+		builder.setBundleId(bundleId);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setOptional(boolean optional)
+	public UserPropertyEditor setGdprOnceDeclined(boolean onceDeclined)
 	{
-		builder.setOptional(optional);
+		builder.setGdprConsentOnceDeclined(onceDeclined);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setMaxCount(int maxCount)
+	public UserPropertyEditor setActiveDayCount(int activeDayCount)
 	{
-		builder.setMaxCount(maxCount);
+		builder.setTotalAppActivationDay(activeDayCount);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setDescription(String description)
+	public UserPropertyEditor setOsVersion(String osVersion)
 	{
-		builder.setDescription(description);
+		builder.setOsVersion(osVersion);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setSource(String source)
+	public UserPropertyEditor setAppVersionName(String appVersion)
 	{
-		builder.setSource(source);
+		builder.setAppVersion(appVersion);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setTarget(String target)
+	public UserPropertyEditor setLanguage(String language)
 	{
-		builder.setTarget(target);
+		builder.setLanguage(language);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setCategory(String category)
+	public UserPropertyEditor setCustomerUserId(String customerUserId)
 	{
-		builder.setCategory(category);
+		builder.setCustomerUserId(customerUserId);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setLabel(String label)
+	public UserPropertyEditor setDeviceId(String deviceId)
 	{
-		builder.setLabel(label);
+		builder.setDeviceId(deviceId);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setAction(String action)
+	public UserPropertyEditor setPlatform(String platform)
 	{
-		builder.setAction(action);
+		builder.setPlatform(platform);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setValue(String value)
+	public UserPropertyEditor setDeviceModel(String deviceModel)
 	{
-		builder.setValue(value);
+		builder.setDeviceModel(deviceModel);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setContent(String content)
+	public UserPropertyEditor setDeviceBrand(String deviceBrand)
 	{
-		builder.setContent(content);
+		builder.setDeviceBrand(deviceBrand);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setDetail(String detail)
+	public UserPropertyEditor setDeviceType(String deviceType)
 	{
-		builder.setDetail(detail);
+		builder.setDeviceType(deviceType);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setPrefix(String prefix)
+	public UserPropertyEditor setJsonId(String jsonId)
 	{
-		builder.setPrefix(prefix);
+		builder.setJsonId(jsonId);
 		return this;
 	}
 
 	@Override
-	public UserPropertyEditor setSuffix(String suffix)
+	public UserPropertyEditor setCountry(String country)
 	{
-		builder.setSuffix(suffix);
+		builder.setRegion(country);
 		return this;
 	}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.autopilot.sdk.config.ConfigManager;
+import app.autopilot.config.RemoteConfig;
 import app.autopilot.config.JsonUtils;
 import app.autopilot.config.TaskExecutor;
 import app.topic.resource.AndroidUtils;
@@ -71,13 +71,13 @@ public class UserPropertyManager implements AutopilotDataProvider.OnReadyListene
         @Override
         public void onAdIdReceived(final String id)
         {
-            TaskExecutor.execute(new Runnable()
+            TaskExecutor.postConcurrent(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     UserPropertyEditor editor = newEditor();
-                    editor.setEventName(id);
+                    editor.setAdvertisingId(id);
                     editor.apply();
                     if (AndroidUtils.isDebuggable(context))
                     {
@@ -106,41 +106,41 @@ public class UserPropertyManager implements AutopilotDataProvider.OnReadyListene
                 // caller says so and no config version has been recorded.
                 sampleUser = isUpgradeFromAppVersionWithoutAutopilot && AutopilotPrefs.getAutoPilotConfigVersion(context) == 0;
             }
-            editor.setFlag(sampleUser);
+            editor.setUpgradeWithoutAutopilot(sampleUser);
             Boolean gatherAppActivationDay = AutopilotPrefs.getSupportTotalAppActivationDay(context);
             if (gatherAppActivationDay == null)
             {
                 if (AutopilotPrefs.getAutoPilotConfigVersion(context) == 0 && !sampleUser)
                 {
-                    editor.setEnabled(true);
-                    editor.setMaxCount(0);
+                    editor.setSupportActiveDay(true);
+                    editor.setActiveDayCount(0);
                 }
                 else
                 {
-                    editor.setEnabled(false);
+                    editor.setSupportActiveDay(false);
                 }
             }
             else if (gatherAppActivationDay)
             {
-                editor.setMaxCount(AutopilotPrefs.getTotalAppActivationDay(context));
-                editor.setEnabled(true);
-                editor.setEventId(AutopilotPrefs.getTotalAppActivationDayUpdateTime(context));
+                editor.setActiveDayCount(AutopilotPrefs.getTotalAppActivationDay(context));
+                editor.setSupportActiveDay(true);
+                editor.setActiveDayUpdateTime(AutopilotPrefs.getTotalAppActivationDayUpdateTime(context));
             }
             else
             {
-                editor.setEnabled(false);
+                editor.setSupportActiveDay(false);
             }
 
-            editor.setLabel(AutopilotPrefs.getOrCreateInstallationUuid(context));
-            editor.setTag(context.getPackageName());
-            editor.setAction("android");
-            editor.setDetail("Phone");
-            editor.setMinCount(AutopilotPrefs.getApSegment(context));
-            editor.setKey(JsonUtils.normalizeValue(ConfigManager.getInstance().getSettingsValue()));
-            editor.setTarget(AndroidUtils.getLocaleLanguage());
+            editor.setDeviceId(AutopilotPrefs.getOrCreateInstallationUuid(context));
+            editor.setBundleId(context.getPackageName());
+            editor.setPlatform("android");
+            editor.setDeviceType("Phone");
+            editor.setApSegment(AutopilotPrefs.getApSegment(context));
+            editor.setSdkVersion(JsonUtils.normalizeValue(RemoteConfig.getInstance().getSdkVersion()));
+            editor.setLanguage(AndroidUtils.getLocaleLanguage());
             // getRawOffset is in milliseconds, so this stores seconds. For example, UTC+8 gives
             // 28800000 / 1000 = 28800. Daylight saving time is ignored.
-            editor.setDuration(TimeZone.getDefault().getRawOffset() / 1000);
+            editor.setTimezone(TimeZone.getDefault().getRawOffset() / 1000);
             int value = 0;
             Boolean consent = GdprUtils.getGdprConsent(context);
             if (consent != null)
@@ -149,13 +149,13 @@ public class UserPropertyManager implements AutopilotDataProvider.OnReadyListene
                 // getDensity and the Builder's handling of 2.
                 value = consent ? 1 : 2;
             }
-            editor.setVersion(value);
-            editor.setOptional(GdprUtils.isGdprOnceDeclined(context));
+            editor.setGdprState(value);
+            editor.setGdprOnceDeclined(GdprUtils.isGdprOnceDeclined(context));
 
             String customerUserId = AutopilotPrefs.getCustomerUserId(context);
             if (!TextUtils.isEmpty(customerUserId))
             {
-                editor.setCategory(customerUserId);
+                editor.setCustomerUserId(customerUserId);
             }
             editor.setCustomUserProperty(UserProperties.fromDevice(context));
 
@@ -168,7 +168,7 @@ public class UserPropertyManager implements AutopilotDataProvider.OnReadyListene
                 editor.reset();
             }
 
-            editor.setEventName(AdIdUtils.getDeviceIdentifier(context));
+            editor.setAdvertisingId(AdIdUtils.getDeviceIdentifier(context));
             AutopilotPublisherData publisherData = AutopilotPrefs.getPublisherData(context);
             if (publisherData != null)
             {

@@ -127,7 +127,7 @@ public class EtlParamsUtils {
                     // The app category is set only when the settings give a non-empty value.
                     // Otherwise the field is left unset.
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                        clientInfo.setAppCategory(AdsSdk.getSettings().getCategory());
+                        clientInfo.setSource(AdsSdk.getSettings().getCategory());
                     }
 
                     if (placementConfig.getAdServerTimeout() == 0) {
@@ -139,7 +139,7 @@ public class EtlParamsUtils {
                         clientInfo.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
 
                         if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                            clientInfo.setAppCategory(AdsSdk.getSettings().getCategory());
+                            clientInfo.setSource(AdsSdk.getSettings().getCategory());
                         }
                     }
 
@@ -236,7 +236,7 @@ public class EtlParamsUtils {
                     info.setHash(AcbAdsProvider.d());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                        info.setAppCategory(AdsSdk.getSettings().getCategory());
+                        info.setSource(AdsSdk.getSettings().getCategory());
                     }
 
                     if (AdsSdk.getSettings().isGdprAllowed()) {
@@ -321,7 +321,7 @@ public class EtlParamsUtils {
                     clientInfo.setHash(AcbAdsProvider.d());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                        clientInfo.setAppCategory(AdsSdk.getSettings().getCategory());
+                        clientInfo.setSource(AdsSdk.getSettings().getCategory());
                     }
 
                     if (AdsSdk.getSettings().isGdprAllowed()) {
@@ -412,7 +412,7 @@ public class EtlParamsUtils {
                     clientInfo.setHash(AcbAdsProvider.d());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                        clientInfo.setAppCategory(AdsSdk.getSettings().getCategory());
+                        clientInfo.setSource(AdsSdk.getSettings().getCategory());
                     }
 
                     if (AdsSdk.getSettings().isGdprAllowed()) {
@@ -495,7 +495,7 @@ public class EtlParamsUtils {
                     clientInfo.setHash(AcbAdsProvider.d());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
-                        clientInfo.setAppCategory(AdsSdk.getSettings().getCategory());
+                        clientInfo.setSource(AdsSdk.getSettings().getCategory());
                     }
 
                     if (AdsSdk.getSettings().isGdprAllowed()) {

@@ -166,7 +166,7 @@ public class FileIoUtils {
                     // Decoding is applied only when requested and only to non-null bytes. If it
                     // throws, the undecoded bytes already read are returned.
                     if (bytes != null && isDecoded) {
-                        bytes = ByteDecoder.initiativeRequests(bytes);
+                        bytes = Codec.decode(bytes);
                     }
                 }
             } catch (Exception e) {
@@ -222,7 +222,7 @@ public class FileIoUtils {
                 bytes = readBytes(inputStream);
                 if (isDecoded) {
                     // If decoding throws, the raw bytes read before it are returned.
-                    bytes = ByteDecoder.initiativeRequests(bytes);
+                    bytes = Codec.decode(bytes);
                 }
             } else {
                 Logger.log("找不到指定的文件");

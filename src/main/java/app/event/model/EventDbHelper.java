@@ -39,7 +39,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 		userPropertyCache = new SparseArray<SoftReference<AutopilotDataProvider>>();
 	}
 
-	public void deleteAllEvents()
+	public void clearEvents()
 	{
 		try
 		{
@@ -50,7 +50,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 		}
 	}
 
-	public void insertEvent(Event event)
+	public void insert(Event event)
 	{
 		boolean needToFix = false;
 		// A needToFix value that is not a boolean is logged and taken as false.
@@ -213,7 +213,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 		userPropertyVersionFixed = true;
 	}
 
-	public void deleteEvents(List<Event> events, boolean isObjectEvent)
+	public void delete(List<Event> events, boolean isObjectEvent)
 	{
 		String tableName = isObjectEvent ? "TABLE_OBJECTS_EVENTS" : "TABLE_EVENTS";
 		if(events == null || events.size() == 0)
@@ -284,7 +284,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 		}
 	}
 
-	public int getEventCount(boolean isObjectEvent)
+	public int getCount(boolean isObjectEvent)
 	{
 		int count = 0;
 		Cursor cursor = null;
@@ -362,7 +362,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 	// TABLE_EVENTS
 	// WHERE
 	// NEED_TO_FIX=1 ORDER BY TIMESTAMP
-	public List<Event> getNeedToFixEvents(List<Event> removeEx, boolean isObjectEvent)
+	public List<Event> getEventsToFix(List<Event> removeEx, boolean isObjectEvent)
 	{
 		String tableName = isObjectEvent ? "TABLE_OBJECTS_EVENTS" : "TABLE_EVENTS";
 		StringBuilder query = new StringBuilder();
@@ -390,7 +390,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 	/**
 	 * 更新修复过的数据
 	 */
-	public void markEventsFixed(List<Event> events, boolean isObjectEvent)
+	public void update(List<Event> events, boolean isObjectEvent)
 	{
 		String tableName = isObjectEvent ? "TABLE_OBJECTS_EVENTS" : "TABLE_EVENTS";
 
@@ -581,7 +581,7 @@ public class EventDbHelper extends SQLiteOpenHelper
 
 	}
 
-	public boolean purgeOldVersions()
+	public boolean initialize()
 	{
 		return deleteUserPropertyHistoryBefore(getMinUserPropertyVersion());
 	}

@@ -110,7 +110,7 @@ public final class ApiManager {
         retrofit = ApiClients.createDefaultRetrofit();
         logRetrofit = ApiClients.createPlainRetrofit();
         pushRetrofit = ApiClients.createRetrofitFromConfig();
-        adRetrofit = ApiClients.createAttributionRetrofit();
+        adRetrofit = ApiClients.createBasilRetrofit();
         statRetrofit = ApiClients.createCollectorRetrofit();
         userToken = fileLogger.getString("pref_user_token", "");
     }
@@ -136,7 +136,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).loginUserV2(body).a(callback);
+        retrofit.create(CoreApi.class).loginUserV2(body).enqueue(callback);
     }
 
     public void bindWeChat(String wxCode, Callback<UserBindBean> callback) {
@@ -152,19 +152,19 @@ public final class ApiManager {
         // Logs only the bind type, not the code inside bind_info.
         Log.e("HttpLog", "params bind_type=" + root.optInt("bind_type"));
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).bindUser(body).a(callback);
+        retrofit.create(CoreApi.class).bindUser(body).enqueue(callback);
     }
 
     /**
      * 获取任务列表
      */
     public void getTaskList(Callback<TaskListBean> callback) {
-        retrofit.create(CoreApi.class).getTasks().a(callback);
+        retrofit.create(CoreApi.class).getTasks().enqueue(callback);
     }
 
     //领取任务奖励
     public void getTaskReward(int taskId, Callback<TaskRewardBean> callback) {
-        retrofit.create(CoreApi.class).claimGameTaskReward(taskId).a(callback);
+        retrofit.create(CoreApi.class).claimGameTaskReward(taskId).enqueue(callback);
     }
 
     //任务进度上报
@@ -178,7 +178,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.create(CoreApi.class).reportTaskProcess(taskId, body).a(callback);
+        retrofit.create(CoreApi.class).reportTaskProcess(taskId, body).enqueue(callback);
     }
 
     //APP使用时存上报
@@ -190,12 +190,12 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.create(CoreApi.class).reportPlayTime(body).a(callback);
+        retrofit.create(CoreApi.class).reportPlayTime(body).enqueue(callback);
     }
 
     //查询防沉迷用户当前状态
     public void queryAntiInfo(Callback<AntiInfoBean> callback) {
-        retrofit.create(CoreApi.class).getAntiAddictionStatus().a(callback);
+        retrofit.create(CoreApi.class).getAntiAddictionStatus().enqueue(callback);
     }
 
     //防沉迷使用用户信息验证
@@ -210,17 +210,17 @@ public final class ApiManager {
         }
 
         RequestBody body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.create(CoreApi.class).verifyAntiAddiction(body).a(callback);
+        retrofit.create(CoreApi.class).verifyAntiAddiction(body).enqueue(callback);
     }
 
     //查询金币猪状态
     public void getPigStatus(Callback<PigStatusBean> callback) {
-        retrofit.create(CoreApi.class).getPigStatus().a(callback);
+        retrofit.create(CoreApi.class).getPigStatus().enqueue(callback);
     }
 
     //获得用户推广信息
     public void getUserShare(Callback<UserShareBean> callback) {
-        retrofit.create(CoreApi.class).getUserShare().a(callback);
+        retrofit.create(CoreApi.class).getUserShare().enqueue(callback);
     }
 
     //上报邀请收益
@@ -233,7 +233,7 @@ public final class ApiManager {
         }
 
         RequestBody body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.create(CoreApi.class).reportInviteProfit(body).a(callback);
+        retrofit.create(CoreApi.class).reportInviteProfit(body).enqueue(callback);
     }
 
     public void buyPigByCoin(int dogLevel, Callback<BuyPigByCoinBean> callback) {
@@ -244,16 +244,16 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).buyPigByCoin(body).a(callback);
+        retrofit.create(CoreApi.class).buyPigByCoin(body).enqueue(callback);
     }
 
     //查询签到状态及奖励
     public void getCheckInStatus(Callback<CheckInStatusAndRewardBean> callback) {
-        retrofit.create(CoreApi.class).getCheckInStatusAndReward().a(callback);
+        retrofit.create(CoreApi.class).getCheckInStatusAndReward().enqueue(callback);
     }
 
     public void getWallet(Callback<WalletBean> callback) {
-        retrofit.create(CoreApi.class).getWallet().a(callback);
+        retrofit.create(CoreApi.class).getWallet().enqueue(callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).withdrawCash(body).a(callback);
+        retrofit.create(CoreApi.class).withdrawCash(body).enqueue(callback);
     }
 
     public void withdrawV3(float cashNum, int prizeNumCfgIndex, int prizeMode, Callback<WithdrawV3Bean> callback) {
@@ -281,19 +281,19 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).withdrawV3(body).a(callback);
+        retrofit.create(CoreApi.class).withdrawV3(body).enqueue(callback);
     }
 
     public void getWithdrawHistory(Callback<WithdrawHistoryBean> callback) {
-        retrofit.create(CoreApi.class).getWithdrawHistory().a(callback);
+        retrofit.create(CoreApi.class).getWithdrawHistory().enqueue(callback);
     }
 
     public void getWalletHistory(Callback<WalletHistoryBean> callback) {
-        retrofit.create(CoreApi.class).getWalletHistory().a(callback);
+        retrofit.create(CoreApi.class).getWalletHistory().enqueue(callback);
     }
 
     public void getTaskRewardById(int taskId, Callback<TaskRewardBean> callback) {
-        retrofit.create(CoreApi.class).claimTaskReward(taskId).a(callback);
+        retrofit.create(CoreApi.class).claimTaskReward(taskId).enqueue(callback);
     }
 
     //任务奖翻倍 requestId任务对应id
@@ -309,7 +309,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).doubleReward(body).a(calback);
+        retrofit.create(CoreApi.class).doubleReward(body).enqueue(calback);
     }
 
     //请求金币奖励翻倍
@@ -323,7 +323,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).doubleAssetReward(body).a(calback);
+        retrofit.create(CoreApi.class).doubleAssetReward(body).enqueue(calback);
     }
 
     //广告激励上报
@@ -337,7 +337,7 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).reportAdVideo(body).a(callback);
+        retrofit.create(CoreApi.class).reportAdVideo(body).enqueue(callback);
     }
 
     //邀请码奖励领取
@@ -350,11 +350,11 @@ public final class ApiManager {
         }
 
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).reportInvitee(body).a(callback);
+        retrofit.create(CoreApi.class).reportInvitee(body).enqueue(callback);
     }
 
     public void confirmAttribution(Callback<AttributionConfirmBean> callback) {
-        retrofit.create(CoreApi.class).confirmInviteReason().a(callback);
+        retrofit.create(CoreApi.class).confirmInviteReason().enqueue(callback);
     }
 
 
@@ -366,22 +366,22 @@ public final class ApiManager {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildJsonBody(root.toString());
-        retrofit.create(CoreApi.class).reportConfigVersionChange(body).a(callback);
+        retrofit.create(CoreApi.class).reportConfigVersionChange(body).enqueue(callback);
     }
 
     /**
      * 用户上线状态上报
      */
     public void reportUserStatus(Callback<ReportUserStatusBean> callback) {
-        retrofit.create(CoreApi.class).reportUserStatus().a(callback);
+        retrofit.create(CoreApi.class).reportUserStatus().enqueue(callback);
     }
 
     public void cancelUser(Callback<UserCancelBean> callback) {
-        retrofit.create(CoreApi.class).cancelUser().a(callback);
+        retrofit.create(CoreApi.class).cancelUser().enqueue(callback);
     }
 
     public void getUserProfile(Callback<UserProfileBean> callback) {
-        retrofit.create(CoreApi.class).getUserProfile().a(callback);
+        retrofit.create(CoreApi.class).getUserProfile().enqueue(callback);
     }
 
 
@@ -419,12 +419,12 @@ public final class ApiManager {
             e.printStackTrace();
         }
         // If any put throws, the body still goes out with the fields added so far.
-        RequestBody body = JsonBodies.buildReportBody(root.toString());
-        statRetrofit.create(CoreApi.class).reportCustomInfo(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBodyRaw(root.toString());
+        statRetrofit.create(CoreApi.class).reportCustomInfo(body).enqueue(callback);
     }
 
     public void fetchSettings(Callback<JsonObject> callback) {
-        retrofit.create(CoreApi.class).getUserProfileJson().a(callback);
+        retrofit.create(CoreApi.class).getUserProfileJson().enqueue(callback);
 
     }
 
@@ -433,7 +433,7 @@ public final class ApiManager {
         // The content is sent as it is with a JSON media type, so the caller must supply a JSON
         // string.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
-        logRetrofit.create(CoreApi.class).reportEvents(body).a(callback);
+        logRetrofit.create(CoreApi.class).reportEvents(body).enqueue(callback);
     }
 
     //push信息
@@ -444,7 +444,7 @@ public final class ApiManager {
 
     //push login
     public void pushLogin(Callback<PushUserLoginBean> callback) {
-        pushRetrofit.create(CoreApi.class).loginPushUser(getPushId()).a(callback);
+        pushRetrofit.create(CoreApi.class).loginPushUser(getPushId()).enqueue(callback);
     }
 
     //push 订阅状态上报
@@ -452,11 +452,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        RequestBody body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildJsonBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.create(CoreApi.class).reportPushEngagement(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).reportPushEngagement(getPushId(), body).enqueue(callback);
     }
 
     //push 绑定关系上报
@@ -464,11 +464,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        RequestBody body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildJsonBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.create(CoreApi.class).reportPushOpen(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).reportPushOpen(getPushId(), body).enqueue(callback);
     }
 
     //push 取消订阅
@@ -476,11 +476,11 @@ public final class ApiManager {
         if (TextUtils.isEmpty(params)) {
             return;
         }
-        RequestBody body = JsonBodies.buildPushBody(params);
+        RequestBody body = JsonBodies.buildJsonBody(params);
         if (null == body) {
             return;
         }
-        pushRetrofit.create(CoreApi.class).updatePushSetting(getPushId(), body).a(callback);
+        pushRetrofit.create(CoreApi.class).updatePushSetting(getPushId(), body).enqueue(callback);
     }
 
     //华为商店上报
@@ -532,19 +532,19 @@ public final class ApiManager {
             e.printStackTrace();
             return;
         }
-        RequestBody body = JsonBodies.buildReportBody(params.toString());
-        adRetrofit.create(CoreApi.class).submitHwc(body).a(callback);
+        RequestBody body = JsonBodies.buildJsonBodyRaw(params.toString());
+        adRetrofit.create(CoreApi.class).submitHwc(body).enqueue(callback);
     }
 
     //上报反馈
     public void submitFeedback(JSONObject params, Callback<FeedbackBean> callback) {
         // params must be non-null; its toString output is sent as it is.
         RequestBody body = JsonBodies.buildJsonBody(params.toString());
-        retrofit.create(CoreApi.class).submitFeedback(body).a(callback);
+        retrofit.create(CoreApi.class).submitFeedback(body).enqueue(callback);
     }
 
     public void fetchJsonConfig(Callback<JsonObject> callback) {
-        retrofit.create(CoreApi.class).getConfig().a(callback);
+        retrofit.create(CoreApi.class).getConfig().enqueue(callback);
     }
 
 

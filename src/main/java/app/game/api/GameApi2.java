@@ -54,111 +54,111 @@ public final class GameApi2 {
     }
 
     public void fetchBanner(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWithdrawPrizes().a(callback);
+        services.create(GameApi.class).getWithdrawPrizes().enqueue(callback);
     }
 
     public void fetchBalance(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getKoiProcess().a(callback);
+        services.create(GameApi.class).getKoiProcessStatus().enqueue(callback);
     }
 
     public void fetchCheckinStatus(Callback<JsonObject> callback) {
-        services.create(GameApi.class).receiveKoi().a(callback);
+        services.create(GameApi.class).receiveKoi().enqueue(callback);
     }
 
     public void fetchDailyTask(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getKoiStatus().a(callback);
+        services.create(GameApi.class).getKoiStatus().enqueue(callback);
     }
 
     public void fetchEventList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getKoiWinners().a(callback);
+        services.create(GameApi.class).getKoiWinners().enqueue(callback);
     }
 
     public void fetchRewardsAsync(Callback<JsonObject> callback) {
         // An empty JSONObject serializes to "{}", so this request always carries an empty JSON
         // object rather than no body.
         RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
-        services.create(GameApi.class).exchangePhoneLottery(body).a(callback);
+        services.create(GameApi.class).exchangePhoneLottery(body).enqueue(callback);
     }
 
     public void fetchGiftList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimNewUserReward().a(callback);
+        services.create(GameApi.class).claimNewUserReward().enqueue(callback);
     }
 
     public void fetchHistory(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getNewUserWelfare().a(callback);
+        services.create(GameApi.class).getNewUserWelfare().enqueue(callback);
     }
 
     public void fetchInventory(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getInventory().a(callback);
+        services.create(GameApi.class).claimNewUserWelfare().enqueue(callback);
     }
 
     public void fetchJackpot(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getNewUserWelfareProcess().a(callback);
+        services.create(GameApi.class).getNewUserWelfareProcess().enqueue(callback);
     }
 
     public void fetchKeyStatus(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimNewUserWelfareReward().a(callback);
+        services.create(GameApi.class).claimNewUserWelfareReward().enqueue(callback);
     }
 
     public void fetchLevelInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getDailyActiveReward().a(callback);
+        services.create(GameApi.class).getDailyActiveReward().enqueue(callback);
     }
 
     public void fetchMissionList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizInfo().a(callback);
+        services.create(GameApi.class).getQuizInfo().enqueue(callback);
     }
 
     public void fetchNoticeList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRevivalFriends().a(callback);
+        services.create(GameApi.class).getQuizRevivalFriends().enqueue(callback);
     }
 
     public void fetchOfferList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRevival().a(callback);
+        services.create(GameApi.class).getQuizRevival().enqueue(callback);
     }
 
     public void fetchPointsInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).beginQuiz().a(callback);
+        services.create(GameApi.class).beginQuiz().enqueue(callback);
     }
 
     public void fetchQuizList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).convertRedEnvelopeCashToCoin().a(callback);
+        services.create(GameApi.class).convertRedEnvelopeCashToCoin().enqueue(callback);
     }
 
     public void fetchRedEnvelopeTimer(Callback<JsonObject> callback) {
-        services.create(GameApi.class).receiveRedEnvelopeByTimer().a(callback);
+        services.create(GameApi.class).receiveRedEnvelopeByTimer().enqueue(callback);
     }
 
     public void fetchSettings(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimRewardedHp().a(callback);
+        services.create(GameApi.class).claimRewardedHp().enqueue(callback);
     }
 
     public void fetchTaskList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).startGame().a(callback);
+        services.create(GameApi.class).startGame().enqueue(callback);
     }
 
     public void fetchUserInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).startAdventureChallenge().a(callback);
+        services.create(GameApi.class).startAdventureChallenge().enqueue(callback);
     }
 
     public void fetchVipInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).startPoemChallenge().a(callback);
+        services.create(GameApi.class).startPoemChallenge().enqueue(callback);
     }
 
     public void fetchWalletInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getStorylineStatus().a(callback);
+        services.create(GameApi.class).getStorylineStatus().enqueue(callback);
     }
 
     public void fetchXpInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimTreeReward().a(callback);
+        services.create(GameApi.class).claimTreeReward().enqueue(callback);
     }
 
     public void fetchYearlyReport(Callback<JsonObject> callback) {
         RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
-        services.create(GameApi.class).upgradeGameProp(body).a(callback);
+        services.create(GameApi.class).upgradeGameProp(body).enqueue(callback);
     }
 
     public void fetchZoneInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getUserProfile().a(callback);
+        services.create(GameApi.class).getUserProfile().enqueue(callback);
     }
 
     public void reportCashValue(float cash_value, Callback<JsonObject> callback) {
@@ -171,7 +171,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).cashRedEnvelope(body).a(callback);
+        services.create(GameApi.class).cashRedEnvelope(body).enqueue(callback);
     }
 
     /**
@@ -194,7 +194,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).doubleRewardD(body).a(callback);
+        services.create(GameApi.class).doubleRewardD(body).enqueue(callback);
     }
 
     public void reportGameProgressReward(int game_progress, float reward_value, Callback<JsonObject> callback) {
@@ -208,7 +208,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).receiveRedEnvelopeByProgress(body).a(callback);
+        services.create(GameApi.class).receiveRedEnvelopeByProgress(body).enqueue(callback);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).withdrawV4(body).a(callback);
+        services.create(GameApi.class).withdrawV4(body).enqueue(callback);
     }
 
     public void exchangeCurrency(int currency_type, int cash_id, int event_type, Callback<JsonObject> callback) {
@@ -240,14 +240,14 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).withdrawWalletV4(body).a(callback);
+        services.create(GameApi.class).withdrawWalletV4(body).enqueue(callback);
     }
 
     /**
      * These values go into the request directly and are not wrapped in a JSON body.
      */
     public void fetchCashState(int limit, int page, boolean isTeam, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getInvitorFriendsList(limit, page, isTeam).a(callback);
+        services.create(GameApi.class).getInvitorFriendsList(limit, page, isTeam).enqueue(callback);
     }
 
     public void reportGameProgress(int game_progress, Callback<JsonObject> callback) {
@@ -258,7 +258,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).checkRedEnvelope(body).a(callback);
+        services.create(GameApi.class).checkRedEnvelope(body).enqueue(callback);
     }
 
     public void reportProgressEvent(int game_progress, String eventId, Callback<JsonObject> callback) {
@@ -270,11 +270,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).receiveRedEnvelope(body).a(callback);
+        services.create(GameApi.class).receiveRedEnvelope(body).enqueue(callback);
     }
 
     public void fetchStatusSummary(Callback<JsonObject> callback) {
-        services.create(GameApi.class).checkRedEnvelopeInitial().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeInitial().enqueue(callback);
     }
 
     public void reportStoryStep(String story_id, int step, Callback<JsonObject> callback) {
@@ -286,7 +286,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).finishStoryline(body).a(callback);
+        services.create(GameApi.class).finishStoryline(body).enqueue(callback);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class GameApi2 {
         JSONObject jsonObj = new JSONObject();
         // The built body is not used; only the id goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).getActivities(taskId).a(callback);
+        services.create(GameApi.class).getActivities(taskId).enqueue(callback);
     }
 
     public void reportReceivedEvent(String rewardId, String eventId, Callback<JsonObject> callback) {
@@ -309,7 +309,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimDancingCoin(body).a(callback);
+        services.create(GameApi.class).claimDancingCoin(body).enqueue(callback);
     }
 
     public void submitQuizAnswer(String quiz_id, String answer, boolean timeout, Callback<JsonObject> callback) {
@@ -322,14 +322,14 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).endQuiz(body).a(callback);
+        services.create(GameApi.class).endQuiz(body).enqueue(callback);
     }
 
     /**
      * The three values go straight into the interface call. A null String is passed on unchanged.
      */
     public void fetchWithFlags(String project_id, boolean force, String project_status, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRewards(project_id, force, project_status).a(callback);
+        services.create(GameApi.class).getQuizRewards(project_id, force, project_status).enqueue(callback);
     }
 
     public void reportVideoWatch(boolean is_video, Callback<JsonObject> callback) {
@@ -341,7 +341,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimGoldenEgg(body).a(callback);
+        services.create(GameApi.class).claimGoldenEgg(body).enqueue(callback);
     }
 
     public void reportCardCollection(int card_collection_id, Callback<JsonObject> callback) {
@@ -352,11 +352,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).setAdventureExchangeStatus(body).a(callback);
+        services.create(GameApi.class).setAdventureExchangeStatus(body).enqueue(callback);
     }
 
     public void fetchRecords(Callback<JsonObject> callback) {
-        services.create(GameApi.class).checkRedEnvelopeByProgress().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeByProgress().enqueue(callback);
     }
 
     public void reportStoryProgress(String story_id, int step, Callback<JsonObject> callback) {
@@ -368,7 +368,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimStorylineReward(body).a(callback);
+        services.create(GameApi.class).claimStorylineReward(body).enqueue(callback);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class GameApi2 {
         JSONObject jsonObj = new JSONObject();
         // The built body is not used; only the id goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).getActivityReward(taskId).a(callback);
+        services.create(GameApi.class).getActivityReward(taskId).enqueue(callback);
     }
 
     public void reportQuizType(String type, String quiz_id, Callback<JsonObject> callback) {
@@ -390,7 +390,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reviveQuiz(body).a(callback);
+        services.create(GameApi.class).reviveQuiz(body).enqueue(callback);
     }
 
     public void reportIncentive(boolean is_incentive, Callback<JsonObject> callback) {
@@ -402,7 +402,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimDailyActiveReward(body).a(callback);
+        services.create(GameApi.class).claimDailyActiveReward(body).enqueue(callback);
     }
 
     /**
@@ -417,11 +417,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).endGame(body).a(callback);
+        services.create(GameApi.class).endGame(body).enqueue(callback);
     }
 
     public void fetchCounters(Callback<JsonObject> callback) {
-        services.create(GameApi.class).checkRedEnvelopeTimer().a(callback);
+        services.create(GameApi.class).checkRedEnvelopeTimer().enqueue(callback);
     }
 
     public void reportTypeLevel(String type, int level, Callback<JsonObject> callback) {
@@ -433,7 +433,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).useProp(body).a(callback);
+        services.create(GameApi.class).useProp(body).enqueue(callback);
     }
 
     public void reportEvent(String event_id, Callback<JsonObject> callback) {
@@ -444,7 +444,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimGuessAdReward(body).a(callback);
+        services.create(GameApi.class).claimGuessAdReward(body).enqueue(callback);
     }
 
     /**
@@ -459,11 +459,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).exchangeCards(body).a(callback);
+        services.create(GameApi.class).exchangeCards(body).enqueue(callback);
     }
 
     public void fetchMailbox(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimGameRedPacket().a(callback);
+        services.create(GameApi.class).claimGameRedPacket().enqueue(callback);
     }
 
     public void claimReward(String reward_id, Callback<JsonObject> callback) {
@@ -474,18 +474,18 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimPetReward(body).a(callback);
+        services.create(GameApi.class).claimPetReward(body).enqueue(callback);
     }
 
     /**
      * index is passed to the interface as a plain int, not in a body.
      */
     public void fetchByIndex(int index, Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimTaskRewardD(index).a(callback);
+        services.create(GameApi.class).claimTaskRewardD(index).enqueue(callback);
     }
 
     public void fetchHelpInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimSentInviteReward().a(callback);
+        services.create(GameApi.class).claimSentInviteReward().enqueue(callback);
     }
 
     public void submitInviteCode(String from_invite_code, Callback<JsonObject> callback) {
@@ -496,18 +496,18 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportInviteeV2(body).a(callback);
+        services.create(GameApi.class).reportInviteeV2(body).enqueue(callback);
     }
 
     /**
      * The progress value is handed over as the only argument. No body is built.
      */
     public void fetchByCode(int progress, Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimGameTaskRewardById(progress).a(callback);
+        services.create(GameApi.class).claimGameTaskRewardById(progress).enqueue(callback);
     }
 
     public void fetchFriendList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).deleteAdventure().a(callback);
+        services.create(GameApi.class).deleteAdventure().enqueue(callback);
     }
 
     /**
@@ -516,7 +516,7 @@ public final class GameApi2 {
      */
     public void fetchByRawString(String data, Callback<JsonObject> callback) {
         RequestBody body = JsonBodies.buildStoredJsonBody(data.toString());
-        services.create(GameApi.class).resetGame(body).a(callback);
+        services.create(GameApi.class).resetGame(body).enqueue(callback);
     }
 
     public void reportId(int id, Callback<JsonObject> callback) {
@@ -527,11 +527,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimPhoneLotteryTaskReward(body).a(callback);
+        services.create(GameApi.class).claimPhoneLotteryTaskReward(body).enqueue(callback);
     }
 
     public void fetchGoodsList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).resetAdventure().a(callback);
+        services.create(GameApi.class).resetAdventure().enqueue(callback);
     }
 
     public void claimBundle(String bundle_id, Callback<JsonObject> callback) {
@@ -542,18 +542,18 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).promote(body).a(callback);
+        services.create(GameApi.class).promote(body).enqueue(callback);
     }
 
     /**
      * count is passed as the interface argument, not in a body.
      */
     public void fetchByCount(int count, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWithdrawRequirementsStatus(count).a(callback);
+        services.create(GameApi.class).getWithdrawRequirementsStatus(count).enqueue(callback);
     }
 
     public void fetchVersionInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimAdventureReward().a(callback);
+        services.create(GameApi.class).claimAdventureReward().enqueue(callback);
     }
 
     public void reportEventFinish(String event_id, Callback<JsonObject> callback) {
@@ -564,7 +564,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimGoldenEggIncentive(body).a(callback);
+        services.create(GameApi.class).claimGoldenEggIncentive(body).enqueue(callback);
     }
 
     public void checkIn(int check_in_type, Callback<JsonObject> callback) {
@@ -575,18 +575,18 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).checkIn(body).a(callback);
+        services.create(GameApi.class).checkIn(body).enqueue(callback);
     }
 
     public void fetchActivityList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimPoemReward().a(callback);
+        services.create(GameApi.class).claimPoemReward().enqueue(callback);
     }
 
     /**
      * The second argument is always the literal "coin". Only the first one varies.
      */
     public void queryCurrency(String game_coin, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRanking(game_coin, "coin").a(callback);
+        services.create(GameApi.class).getQuizRanking(game_coin, "coin").enqueue(callback);
     }
 
     public void reportPassedCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
@@ -597,11 +597,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).endGuess(body).a(callback);
+        services.create(GameApi.class).endGuess(body).enqueue(callback);
     }
 
     public void fetchProgress(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getCardsInfo().a(callback);
+        services.create(GameApi.class).getCardsInfo().enqueue(callback);
     }
 
     public void reportType(String type, Callback<JsonObject> callback) {
@@ -612,7 +612,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimQuizRevivalCards(body).a(callback);
+        services.create(GameApi.class).claimQuizRevivalCards(body).enqueue(callback);
     }
 
     public void claimRewardByDate(String date, Callback<JsonObject> callback) {
@@ -625,11 +625,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).updateQuizRewards(body).a(callback);
+        services.create(GameApi.class).updateQuizRewards(body).enqueue(callback);
     }
 
     public void fetchCoupons(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getCheckInStatusAndRewardD().a(callback);
+        services.create(GameApi.class).getCheckInStatusAndRewardD().enqueue(callback);
     }
 
     public void claimPrize(int prize_id, Callback<JsonObject> callback) {
@@ -640,11 +640,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).updateWithdrawPrizes(body).a(callback);
+        services.create(GameApi.class).updateWithdrawPrizes(body).enqueue(callback);
     }
 
     public void fetchLoginInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getDailyRanking().a(callback);
+        services.create(GameApi.class).getDailyRanking().enqueue(callback);
     }
 
     public void reportDifficulty(int diff, Callback<JsonObject> callback) {
@@ -655,7 +655,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).submitQuiz(body).a(callback);
+        services.create(GameApi.class).submitQuiz(body).enqueue(callback);
     }
 
     public void reportQuizId(String quiz_id, Callback<JsonObject> callback) {
@@ -666,7 +666,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportQuizId(body).a(callback);
+        services.create(GameApi.class).startQuiz(body).enqueue(callback);
     }
 
     /**
@@ -682,11 +682,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportTaskProcessD(id, body).a(callback);
+        services.create(GameApi.class).reportTaskProcessD(id, body).enqueue(callback);
     }
 
     public void fetchMedals(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getMedals().a(callback);
+        services.create(GameApi.class).getInvitorFriendsInfo().enqueue(callback);
     }
 
     public void reportEventEnd(String event_id, Callback<JsonObject> callback) {
@@ -698,7 +698,7 @@ public final class GameApi2 {
         }
         // A null event_id leaves the body as "{}".
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportEventEnd(body).a(callback);
+        services.create(GameApi.class).receiveRedEnvelopeInitial(body).enqueue(callback);
     }
 
     public void reportCashId(int cash_id, Callback<JsonObject> callback) {
@@ -709,11 +709,11 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).cashCheckin(body).a(callback);
+        services.create(GameApi.class).cashCheckin(body).enqueue(callback);
     }
 
     public void fetchNewbieGuide(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getInvitorInfo().a(callback);
+        services.create(GameApi.class).getInvitorInfo().enqueue(callback);
     }
 
     public void reportGuideType(String guide_type, Callback<JsonObject> callback) {
@@ -724,7 +724,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportUserGuide(body).a(callback);
+        services.create(GameApi.class).reportUserGuide(body).enqueue(callback);
     }
 
     /**
@@ -738,7 +738,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).claimPhoneLotteryReward(body).a(callback);
+        services.create(GameApi.class).claimPhoneLotteryReward(body).enqueue(callback);
     }
 
     /**
@@ -747,7 +747,7 @@ public final class GameApi2 {
      */
     public void fetchByLotteryCode(String lottery_code, Callback<JsonObject> callback) {
         RequestBody body = JsonBodies.buildStoredJsonBody(lottery_code);
-        services.create(GameApi.class).upgradeProp(body).a(callback);
+        services.create(GameApi.class).upgradeProp(body).enqueue(callback);
     }
 
     /**
@@ -768,50 +768,54 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).bindUserD(body).a(callback);
+        services.create(GameApi.class).bindUserD(body).enqueue(callback);
     }
 
     public void fetchPrivileges(Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimPetRewards().a(callback);
+        services.create(GameApi.class).claimPetRewards().enqueue(callback);
     }
 
     public void fetchQuests(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getPhoneLotteryInfo().a(callback);
+        services.create(GameApi.class).getPhoneLotteryInfo().enqueue(callback);
     }
 
     public void fetchRedPacket(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getRedPacket().a(callback);
+        services.create(GameApi.class).getDailyRanking().enqueue(callback);
     }
 
     public void fetchSpinInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getCheckIn().a(callback);
+        services.create(GameApi.class).getCheckIn().enqueue(callback);
     }
 
     public void fetchTimeline(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getTasks().a(callback);
+        services.create(GameApi.class).getTasks().enqueue(callback);
     }
 
     public void fetchUpgradeInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWalletConfig().a(callback);
+        services.create(GameApi.class).getWalletConfig().enqueue(callback);
     }
 
     public void fetchVoucherList(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWalletHistoryRecords().a(callback);
+        services.create(GameApi.class).getWalletHistoryRecords().enqueue(callback);
     }
 
     public void fetchWeeklyReport(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWalletWithdrawV4().a(callback);
+        services.create(GameApi.class).getWalletWithdrawV4().enqueue(callback);
     }
 
     public void fetchExchangeRates(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWechatInviteList().a(callback);
+        services.create(GameApi.class).getWechatInviteList().enqueue(callback);
     }
 
     public void fetchWinners(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getCashHistory().a(callback);
+        services.create(GameApi.class).getCashHistory().enqueue(callback);
     }
 
     public void fetchTeamInfo(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getGoldenEgg().a(callback);
+        services.create(GameApi.class).getGoldenEgg().enqueue(callback);
+    }
+
+    public void fetchGameStatus(Callback<JsonObject> callback) {
+        services.create(GameApi.class).getGameStatus().enqueue(callback);
     }
 }

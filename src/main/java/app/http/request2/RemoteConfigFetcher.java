@@ -28,6 +28,10 @@ public class RemoteConfigFetcher extends TaskGroup {
     final Context context;
     final ConfigRequest config;
     private final String url;
+    /**
+     * The last reply body, kept for the tasks of this group.
+     */
+    public JsonObject bodyJson;
 
     public RemoteConfigFetcher(Context context, final ConfigRequest config){
         this.context = context;
@@ -67,7 +71,7 @@ public class RemoteConfigFetcher extends TaskGroup {
 
                     // A body that does not parse, or is not an object, throws. The catch below
                     // then fails the task with the exception message.
-                    JsonObject bodyJson = new JsonParser().parse(request.getResponseText()).getAsJsonObject();
+                    bodyJson = new JsonParser().parse(request.getResponseText()).getAsJsonObject();
                     JsonObject data = bodyJson.getAsJsonObject("data");
                     // The server timestamp is stored whatever meta.code turns out to be.
                     if (data != null) {

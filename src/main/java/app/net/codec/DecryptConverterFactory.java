@@ -55,7 +55,7 @@ public class DecryptConverterFactory extends Converter.Factory {
       String temp = "#解密前,response: "  + response;
         String decReponse = AesCipher.getInstance().decrypt(response);
         String temp2 = "#解密后,response: "  + decReponse;
-        if(NormeTecApplication.q) Log.e("HttpLog", "#解密后,response: "  + decReponse);
+        if(NormeTecApplication.isLogEnabled) Log.e("HttpLog", "#解密后,response: "  + decReponse);
 
         return adapter.fromJson(decReponse);
     }

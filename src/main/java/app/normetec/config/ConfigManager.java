@@ -9,7 +9,9 @@ import app.net.callable.Callback;
 import app.util.AppPreferences;
 import app.remoteconfig.RemoteConfigAccess;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.cyvovia.normetec.common.http.api.bean.ConfigBean;
 import com.cyvovia.normetec.common.http.api.bean.ConfigBeanMars;
 import com.cyvovia.normetec.common.http.api.bean.IdiomBean;
 
@@ -216,6 +218,8 @@ public class ConfigManager {
                     return;
                 }
                 setConfig(configBeanMars);
+                // The same answer carries the pig game's rules that GameConfigReader reads.
+                new ConfigBeanCallback().onSuccess(new Gson().fromJson(jsonObject, ConfigBean.class));
                 // Taken after setConfig, so a malformed data or idiom object here would throw
                 // after the new config is already active.
                 rawJson = jsonObject.get("data").getAsJsonObject().getAsJsonObject("idiom").getAsJsonObject();

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.game.api.ApiManager;
 import app.net.callable.Callback;
-import app.normetec.core.common.util.ConfigUtils;
+import app.pet.config.RemoteConfig;
 
 import com.tormerio.app.framework.HSApplication;
 import com.cyvovia.normetec.NormeTecApplication;
@@ -53,7 +53,7 @@ public class ConfigUpdateReceiver {
             return false;
         }
         Log.e("NormeTecApplication", "[AP] token exist and report to server");
-        int version = ConfigUtils.getFormattedConfigName();
+        int version = RemoteConfig.getFormattedConfigName();
         // The stored version defaults to -2 when none is saved, so the first call with a token
         // always reports.
         if (ConfigManager.getInstance().getConfigVersion() != version) {

@@ -444,19 +444,19 @@ public class RemoteConfig {
     public static void reportTopicEvent(String event, JSONObject data) {
         if (Arrays.asList(petRewardEvents).contains(event)) {
             String message = "(AP_Topic) " + event;
-            petConfig.remove(event);
+            petConfig.logEvent(event);
         } else if (Arrays.asList(poemEvents).contains(event)) {
             String message = "(AP_Topic) " + event;
-            poetryConfig.remove(event);
+            poetryConfig.logEvent(event);
         } else if (Arrays.asList(calendarEvents).contains(event)) {
             String message = "(AP_Topic) " + event;
-            calendarConfig.remove(event);
+            calendarConfig.logEvent(event);
         } else if (Arrays.asList(nativeEvents).contains(event)) {
             String message = "(AP_Topic) " + event;
-            nativeConfig.remove(event);
+            nativeConfig.logEvent(event);
         } else if (Arrays.asList(redEvents).contains(event)) {
             String message = "(AP_Topic) " + event;
-            redPacketConfig.remove(event);
+            redPacketConfig.logEvent(event);
         }
     }
 

@@ -95,7 +95,7 @@ public class PigItemView extends BaseItemView {
                     Analytics.trackEvent("Store_Buy_ByScore");
                     // A pig-value purchase only refreshes the shown price from the game config for
                     // that level; no request is sent from this view.
-                    pig.price = GameConfigReader.getInstance().getPigInfo(pig.level).getPrice();
+                    pig.price = GameConfigReader.getInstance().getPigInfo(pig.level).getCoinPrice();
                 } else if (pig.priceType == 1) {
                     AppPreferences appPreferences = AppPreferences.getInstance("store.file");
                     // The counter and timestamp are written before the request is sent, so a

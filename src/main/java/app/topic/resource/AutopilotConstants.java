@@ -8,7 +8,7 @@ public class AutopilotConstants {
         return "http://location.autopilot.example";
     }
 
-    public static String getApUrl() {
+    public static String getServerHost() {
         return "http://ap.autopilot.example";
     }
 

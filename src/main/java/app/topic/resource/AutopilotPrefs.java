@@ -353,6 +353,10 @@ public class AutopilotPrefs {
         return getPrefs(context).getInt("config.audience_property_version", 0);
     }
 
+    public static void setResourcePreloadTopicPending(Context context, boolean pending) {
+        getPrefs(context).edit().putBoolean("prefs_key_resource_preload_topic_pending", pending).apply();
+    }
+
     public static void setCountryCode(Context context, String country) {
         getPrefs(context).edit().putString("region.countrycode", country).apply();
     }

@@ -89,12 +89,13 @@ import net.vallara.AcbAdsProvider;
  */
 public class NormeTecApplication extends HSApplication implements Listener {
 
-    public static boolean isPlaceholderFlag = false;
+    public static boolean isPlaceHolder = false;
     public static boolean isDbReady = false;
     public static boolean isDbDownloading = false;
 
     public static String channel2 = "";
-    public static int currentVersionCode = 0;
+    public static int versionCode = 0;
+    public static String versionName = "";
     public static int firstVersionCode = 0;
     public static String installSource = "";
 
@@ -114,37 +115,40 @@ public class NormeTecApplication extends HSApplication implements Listener {
     };
     public static String userId = "";
     public static String deviceId = "";
-    public static String sessionId = "";
+    public static String uuid = "";
 
     public static int checkpoint = -1;
     public static int guessCheckpoint = -1;
     public static long firstOpenTime = 0;
-    public static long appStartTime;
+    public static long realStartTime;
     public static long eventCount = 0;
     public static long lastLoginTime = 0;
     public static long currentLoginTime = 0;
     public static int loginDayCount = 0;
     public static int totalCoinValue = 0;
     public static int hp = 0;
-    public static String inviteCode = "";
+    public static String myInviteCode = "";
     public static int isInvited = -1;
-    public static String placeholderText = "";
+    public static String extraDeviceInfo = "";
 
-    public static int acByServerStatus = -1;
-    public static String installId = "";
+    public static int acByServer = -1;
+    public static String country = "";
     public static int placeholderCount = 0;
-    public static float placeholderRateA = 0;
-    public static float placeholderRateB = 0;
-    public static String placeholderLabel = "";
-    public static float placeholderScaleA = 0;
-    public static float placeholderScaleB = 0;
+    public static float totalKoiProcess = 0;
+    public static float todayKoiProcess = 0;
+    public static String entranceSource = "";
+    public static float phoneCrumbProgress = 0;
+    public static float redPacketCoins = 0;
 
     public static String customerUserId = "";
-    public static int customerType = -1;
+    public static int customerUserIdType = -1;
     public static String huaweiReferrer = "";
     public static int placeholderIndex = 0;
 
     public static boolean isFirstOpen = false;
+    public static boolean isLoading = true;
+    public static int interstitialSwitch = 0;
+    public static int userRole = 0;
 
     public static String myInviter = "";
     public static int inviteWay = -1;
@@ -226,7 +230,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
             pref.open(NormeTecApplication.this, customerUserID);
             AcbAdsProvider.setCustomerUserId(customerUserID);
             customerUserId = customerUserID;
-            customerType = DeviceIdProvider.getDeviceType();
+            customerUserIdType = DeviceIdProvider.getDeviceType();
         });
         this.pushUserLogin();
         Preferences.Editor editor2;
@@ -261,7 +265,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
             }
         }
         this.loadUserPrefs();
-        DeviceUtil.getRemoteId();
+        extraDeviceInfo = DeviceUtil.getRemoteId();
 
         List tasks = new ArrayList<>();
         tasks.add(new Task("initAutopilot", NormeTecApplication.this::initUserSourceTracking));
@@ -288,8 +292,8 @@ public class NormeTecApplication extends HSApplication implements Listener {
             firstOpenTime = System.currentTimeMillis();
             AppPreferences.createDefault().putLong2(
                     "pref_first_open_app_time", firstOpenTime);
-            pref.edit().putInt("pref_first_version_code", currentVersionCode).apply();
-            firstVersionCode = currentVersionCode;
+            pref.edit().putInt("pref_first_version_code", versionCode).apply();
+            firstVersionCode = versionCode;
             isFirstOpen = true;
 
         } else if (firstVersionCode <= 0) {
@@ -312,7 +316,8 @@ public class NormeTecApplication extends HSApplication implements Listener {
         SharedPreferences pref =
                 getSharedPreferences("first_version_code", Context.MODE_PRIVATE);
         firstVersionCode = pref.getInt("pref_first_version_code", 0);
-        currentVersionCode = AppVersionInfo.getVersionCode();
+        versionCode = AppVersionInfo.getVersionCode();
+        versionName = AppVersionInfo.getVersionName();
         // -1 is the marker written by initStartup for installs that had no recorded first version.
         if (firstVersionCode == -1) {
             Autopilot.getInstance().createPreferences().reset();
@@ -330,9 +335,9 @@ public class NormeTecApplication extends HSApplication implements Listener {
             // Full startup runs only in the main process. Other processes, such as push service
             // processes, get only the base setup and the Ali push init.
             if (TextUtils.equals(currentProcessName, packageName)) {
-                appStartTime = System.currentTimeMillis();
+                realStartTime = System.currentTimeMillis();
                 String format = "[LSP] game start at %s";
-                String msg = String.format(format, appStartTime);
+                String msg = String.format(format, realStartTime);
                 initStartup();
                 registerLifecycleObserver();
             } else {
@@ -368,7 +373,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
         long now = System.currentTimeMillis();
         userId = AppPreferences.createDefault().getString("pref_user_id", "none");
         deviceId = DeviceUtil.getDeviceId();
-        sessionId = getInstallationUuid();
+        uuid = getInstallationUuid();
         channel2 = AppVersionInfo.getChannel(this);
         installSource = InstallSource.getInstallSource(this);
         this.eventCount = AppPreferences.createDefault().getLong("pref_event_count", 0);
@@ -382,8 +387,8 @@ public class NormeTecApplication extends HSApplication implements Listener {
         if (now > this.lastLoginTime && !isSameDay(this.lastLoginTime, now, TimeZone.getDefault())) {
             ++this.loginDayCount;
         }
-        this.acByServerStatus = AppPreferences.createDefault().getInt("pref_ac_by_server_status", -1);
-        this.installId = DeviceUtil.getCountryCode(this);
+        this.acByServer = AppPreferences.createDefault().getInt("pref_ac_by_server_status", -1);
+        this.country = DeviceUtil.getCountryCode(this);
         AppPreferences.createDefault().putLong2("pref_last_login_time", now);
         AppPreferences.createDefault().putInt2("pref_login_day_count", this.loginDayCount);
 
@@ -443,7 +448,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
         this.totalCoinValue = userProfile.getData().getTotal_coin_value();
         this.checkpoint = userProfile.getData().getCheckpoint();
         this.hp = userProfile.getData().getHp();
-        this.inviteCode = userProfile.getData().getInvite_code();
+        this.myInviteCode = userProfile.getData().getInvite_code();
         this.guessCheckpoint = userProfile.getData().getGuess_checkpoint();
         this.isInvited = userProfile.getData().getIs_invited();
 
@@ -584,6 +589,14 @@ public class NormeTecApplication extends HSApplication implements Listener {
                         "error_code", -1, "error_msg", msg);
             }
         });
+    }
+
+    /**
+     * After the login the user id exists, so the push token and settings saved earlier can be
+     * reported for this user.
+     */
+    public void onLoginSuccess() {
+        PushManager.getManager().reportAll();
     }
 
     public void updateLoginDayCount() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 
-import com.selvivo.R$color;
+import com.selvivo.R;
 
 public class ClickEffectTypefacedTextView extends TypefacedTextView {
     public static interface DispatchSetPressedListener {
@@ -17,9 +17,9 @@ public class ClickEffectTypefacedTextView extends TypefacedTextView {
      * Resource ids, kept so callers can restore the default after overriding pressedColor or
      * normalColor.
      */
-    public final int defaultPressedColor = R$color.default_text_select_color;
+    public final int defaultPressedColor = R.color.default_text_select_color;
 
-    public final int defaultNormalColor = R$color.default_text_normal_color;
+    public final int defaultNormalColor = R.color.default_text_normal_color;
 
     public int pressedColor = defaultPressedColor;
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import app.graphics.CompatPath;
 
-import com.selvivo.R$styleable;
+import com.selvivo.R;
 
 /**
  * Draw a bounds and corners-rounded canvas
@@ -26,10 +26,10 @@ public class RoundCornerContainer extends FrameLayout {
         // Without attrs the field defaults of 30 px stay; with attrs, a missing radius attribute
         // falls back to 10 px instead.
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.RoundCornerContainer, 0,0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerContainer, 0,0);
             if (typedArray != null) {
-                radiusX = typedArray.getDimensionPixelSize(R$styleable.RoundCornerContainer_radiusX, 10);
-                radiusY = typedArray.getDimensionPixelSize(R$styleable.RoundCornerContainer_radiusY, 10);
+                radiusX = typedArray.getDimensionPixelSize(R.styleable.RoundCornerContainer_radiusX, 10);
+                radiusY = typedArray.getDimensionPixelSize(R.styleable.RoundCornerContainer_radiusY, 10);
                 typedArray.recycle();
             }
         }

@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 
 import app.common.util.BitmapUtils;
 
-import com.selvivo.R$styleable;
+import com.selvivo.R;
 
 /**
  * Image view that draws its content inside a rectangle with per-corner radii, a circle or an oval,
@@ -119,17 +119,17 @@ public class ShapeImageView extends AppCompatImageView {
     }
 
     public final void loadAttributes(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, R$styleable.ShapeImageView);
-        shape = toShape(array.getInt(R$styleable.ShapeImageView_shape, 0));
-        radius = array.getDimension(R$styleable.ShapeImageView_radius, radius);
-        borderSize = array.getDimension(R$styleable.ShapeImageView_border_size, borderSize);
-        borderColor = array.getColor(R$styleable.ShapeImageView_border_color, borderColor);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ShapeImageView);
+        shape = toShape(array.getInt(R.styleable.ShapeImageView_shape, 0));
+        radius = array.getDimension(R.styleable.ShapeImageView_radius, radius);
+        borderSize = array.getDimension(R.styleable.ShapeImageView_border_size, borderSize);
+        borderColor = array.getColor(R.styleable.ShapeImageView_border_color, borderColor);
         // Each corner radius falls back to the shared radius, so radius alone rounds all four
         // corners.
-        radiusLeftBottom = array.getDimension(R$styleable.ShapeImageView_radius_leftBottom,radius);
-        radiusLeftTop = array.getDimension(R$styleable.ShapeImageView_radius_leftTop,radius);
-        radiusRightBottom = array.getDimension(R$styleable.ShapeImageView_radius_rightBottom,radius);
-        radiusRightTop = array.getDimension(R$styleable.ShapeImageView_radius_rightTop,radius);
+        radiusLeftBottom = array.getDimension(R.styleable.ShapeImageView_radius_leftBottom,radius);
+        radiusLeftTop = array.getDimension(R.styleable.ShapeImageView_radius_leftTop,radius);
+        radiusRightBottom = array.getDimension(R.styleable.ShapeImageView_radius_rightBottom,radius);
+        radiusRightTop = array.getDimension(R.styleable.ShapeImageView_radius_rightTop,radius);
         array.recycle();
     }
 

@@ -35,7 +35,7 @@ public final class HeaderInterceptor implements Interceptor {
         application.updateLoginDayCount();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Platform", "Android");
-        headers.put("X-Version-Code", String.valueOf(NormeTecApplication.currentVersionCode));
+        headers.put("X-Version-Code", String.valueOf(NormeTecApplication.versionCode));
         // the token header's name is hidden (""), which OkHttp refuses: entry left out
         String noAdsFlag = AdStrategy.getInstance().isLowStrategy() ? "1" : "0";
         if (RemoteConfig.getWithdrawLimit() == 6) {

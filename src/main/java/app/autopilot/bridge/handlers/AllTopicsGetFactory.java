@@ -28,7 +28,7 @@ public class AllTopicsGetFactory extends LazyProvider {
 
             @Override
             public Bundle handle(Bundle params) {
-                String json = RemoteConfig.getInstance().getTopics().toString();
+                String json = RemoteConfig.getInstance().getAllTopics().toString();
                 Bundle bundle = new Bundle();
                 bundle.putString("CALL_GET_ALL_TOPIC_JSON", json);
                 return bundle;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.autopilot.config.RefreshConfigRequest;
 import app.autopilot.userdata.UserPropertyEditor;
 import app.autopilot.userdata.UserPropertyManager;
-import app.autopilot.userdata.UserProperties;
+import app.autopilot.userdata.AutopilotDataProvider;
 import app.call.handlers.CallHandler;
 import app.call.handlers.Provider;
 
@@ -38,10 +38,10 @@ public class ConfigBundleSyncFactory implements Provider {
                     boolean isRefresh = params.getBoolean("EXTRA_KEY_IS_NEED_TO_REFRESH_CONFIG", false);
                     if (isRefresh) {
                         //Must judge local properties before set.
-                        UserProperties old = getUserPropertyManager().getUserProperties().copy();
+                        AutopilotDataProvider old = getUserPropertyManager().getUserProperties();
                         updateUserProperties(params);
                         // judge whether to pull config.
-                        if (!getUserPropertyManager().getUserProperties().copy().equals(old)) {
+                        if (!getUserPropertyManager().getUserProperties().equals(old)) {
                             RefreshConfigRequest
                                     .create(context, 1003)
                                     .submitRefreshRequest();

@@ -23,9 +23,9 @@ public class OccasionStopAction extends LazyProvider {
 
             @Override
             public Bundle handle(Bundle requestData) {
-                // Ignores the request bundle; each call triggers activateFromFramework and returns
+                // Ignores the request bundle; each call activates from the framework and returns
                 // nothing.
-                EventReporter.getInstance().activateFromFramework(getContext());
+                EventReporter.getInstance().activate(getContext(), true);
                 return null;
             }
         };

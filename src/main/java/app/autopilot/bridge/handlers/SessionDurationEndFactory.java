@@ -32,7 +32,7 @@ public class SessionDurationEndFactory extends LazyProvider {
                 if (params != null && params.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS")) {
                     sessionDurationEndInMillis = params.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
                 }
-                AppEvents.getInstance().setSessionDurationEnd(sessionDurationEndInMillis);
+                AppEvents.getInstance().endSession(sessionDurationEndInMillis);
                 return null;
             }
         };

@@ -32,7 +32,7 @@ public class SessionDurationSetFactory extends LazyProvider {
                 if (params != null && params.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS")) {
                     sessionDurationInMillis = params.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
                 }
-                AppEvents.getInstance().setSessionDuration(sessionDurationInMillis);
+                AppEvents.getInstance().onDuration(sessionDurationInMillis);
                 return null;
             }
         };

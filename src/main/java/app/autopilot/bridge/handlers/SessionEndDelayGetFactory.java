@@ -27,7 +27,7 @@ public class SessionEndDelayGetFactory implements Provider {
 
             @Override
             public Bundle handle(Bundle params) {
-                long sessionEndDelay = RemoteConfig.getInstance().getSessionEndDelay();
+                long sessionEndDelay = RemoteConfig.getInstance().getSessionEndDelayMillis();
                 Bundle bundle = new Bundle();
                 bundle.putLong("EXTRA_GET_SESSION_END_DELAY", sessionEndDelay);
                 return bundle;

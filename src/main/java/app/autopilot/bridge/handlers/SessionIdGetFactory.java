@@ -27,7 +27,7 @@ public class SessionIdGetFactory extends LazyProvider {
 
             @Override
             public Bundle handle(Bundle params) {
-                int sessionId = AppEvents.getInstance().getSessionId();
+                int sessionId = AppEvents.getInstance().getSequenceId();
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA_KEY_SESSION_ID", sessionId);
                 return bundle;

@@ -28,7 +28,7 @@ public class TopicRemoveAction implements Provider {
                     String topicId = requestData.getString("EXTRA_KEY_TOPIC_ID");
                     // A null request does nothing; the topic id may still be null when the key is
                     // missing.
-                    RemoteConfig.getInstance().preloadTopic(topicId);
+                    RemoteConfig.getInstance().preloadTopicResources(topicId);
                 }
                 return null;
             }

@@ -18,7 +18,7 @@ import app.info.AppVersionInfo;
 import app.topic.resource.AutopilotPrefs;
 import app.topic.resource.DebugHelper;
 import app.etl.params.Logger;
-import app.autopilot.sdk.util.TimeUtils;
+import app.pet.config.DayUtil;
 import app.topic.resource.TopicUtils;
 
 import java.util.ArrayList;
@@ -987,7 +987,7 @@ public class OccasionManager
 		}
 
 		long totalSeconds = 0;
-		long days = TimeUtils.daysBetween(start, end);
+		long days = DayUtil.daysBetween(start, end);
 		long startSeconds = overlapSeconds(
 				ActiveTimeWindow.startOfWindow(window, start),
 				ActiveTimeWindow.endOfWindow(window, start),
@@ -1013,7 +1013,7 @@ public class OccasionManager
 
 		// Each whole day strictly between the start day and the end day contributes one full
 		// window duration.
-		totalSeconds += (TimeUtils.daysBetween(start, end) - 1) * window.getDurationSeconds();
+		totalSeconds += (DayUtil.daysBetween(start, end) - 1) * window.getDurationSeconds();
 		return totalSeconds;
 	}
 

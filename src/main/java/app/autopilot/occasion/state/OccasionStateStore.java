@@ -19,7 +19,7 @@ import java.util.Set;
 public class OccasionStateStore {
 
     public static void recordPerform(final Context context, @NonNull final String actionId) {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 // Both counts are read and written inside the same background task; two performs

@@ -47,8 +47,8 @@ public class ResourceCacheManager {
         jobQueue = new TaskDispatcher(4);
     }
 
-    public void downloadResourcesAsync(@NonNull final List<Resource> resources, final String resourceDirPath, final Runnable callback) {
-        TaskExecutor.execute(new Runnable() {
+    public void preload(@NonNull final List<Resource> resources, final String resourceDirPath, final Runnable callback) {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 downloadResources(resources, resourceDirPath, callback);
@@ -180,7 +180,7 @@ public class ResourceCacheManager {
     }
 
     public void clearResource(final String resourceDirPath) {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(resourceDirPath)) {

@@ -268,10 +268,12 @@ public class AdCaffeManager {
         RequestQueue queue=Volley.newRequestQueue(mContext.getApplicationContext());
 
         for (Map.Entry entry : TrackPrefs.getInstance(mContext.getApplicationContext()).getAll().entrySet()){
+            final String key = entry.getKey().toString();
             StringRequest stringRequest= new StringRequest(Request.Method.GET,entry.getValue().toString(),new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String content) {
+                    TrackPrefs.getInstance(mContext).remove(key);
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -84,13 +84,16 @@ public class LoginActivity extends HSAppCompatActivity implements Listener {
     }
 
     /**
-     * Only warns when WeChat is missing; nothing here starts the login itself.
+     * Warns when WeChat is missing; otherwise asks WeChat to sign in, whose code comes back as the
+     * login result notification.
      */
     public final void onWeChatLoginClick(final View view) {
         Analytics.trackEvent("LoginPage_Click");
 
         if (!ClipboardHelper.getInstance().isWeChatInstalled()) {
             ToastUtils.showToastAsync("微信还没有安装！！！");
+        } else {
+            ClipboardHelper.getInstance().login();
         }
     }
 
@@ -116,7 +119,7 @@ public class LoginActivity extends HSAppCompatActivity implements Listener {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(LoginActivity.this, WebLoadActivity.class);
+                Intent intent = new Intent(LoginActivity.this, WebLoadExActivity.class);
                 intent.putExtra("WEB_LOAD_URL", GameConfigReader.getInstance().getUserTermsUrl());
                 startActivity(intent);
             }
@@ -130,7 +133,7 @@ public class LoginActivity extends HSAppCompatActivity implements Listener {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(LoginActivity.this, WebLoadActivity.class);
+                Intent intent = new Intent(LoginActivity.this, WebLoadExActivity.class);
                 intent.putExtra("WEB_LOAD_URL", GameConfigReader.getInstance().getPrivacyUrl());
                 startActivity(intent);
             }

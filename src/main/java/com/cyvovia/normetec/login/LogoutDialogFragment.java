@@ -21,7 +21,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
 
     public static LogoutDialogFragment newInstance(FragmentManager fragmentManager) {
         LogoutDialogFragment instance = new LogoutDialogFragment();
-        BaseDialogFragment.show(instance, fragmentManager, "LogoutDialogFragment");
+        BaseDialogFragment.showDialogSafely(instance, fragmentManager, "LogoutDialogFragment");
         return instance;
     }
 

@@ -23,7 +23,7 @@ public class UnregisterDialogConfirmFragment extends BaseDialogFragment {
 
     public static UnregisterDialogConfirmFragment newInstance(FragmentManager fragmentManager) {
         UnregisterDialogConfirmFragment instance = new UnregisterDialogConfirmFragment();
-        BaseDialogFragment.show(instance, fragmentManager, "UnregisterDialogConfirmFragment");
+        BaseDialogFragment.showDialogSafely(instance, fragmentManager, "UnregisterDialogConfirmFragment");
         return instance;
     }
 

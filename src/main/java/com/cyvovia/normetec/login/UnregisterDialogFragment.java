@@ -37,7 +37,7 @@ public class UnregisterDialogFragment extends BaseDialogFragment {
  
     public static UnregisterDialogFragment newInstance(FragmentManager fragmentManager) {
         UnregisterDialogFragment instance = new UnregisterDialogFragment();
-        BaseDialogFragment.show(instance, fragmentManager, "UnregisterDialogFragment");
+        BaseDialogFragment.showDialogSafely(instance, fragmentManager, "UnregisterDialogFragment");
         return instance;
     }
 
@@ -105,7 +105,7 @@ public class UnregisterDialogFragment extends BaseDialogFragment {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent = new Intent(getActivity(), WebLoadActivity.class);
+                    Intent intent = new Intent(getActivity(), WebLoadExActivity.class);
                     intent.putExtra("WEB_LOAD_URL", GameConfigReader.getInstance().getUserCancelUrl());
                     startActivity(intent);
                 }

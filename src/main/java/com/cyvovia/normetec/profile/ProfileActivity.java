@@ -510,7 +510,7 @@ public class ProfileActivity extends HSAppCompatActivity {
         }
 
         if (interstitialAd != null) {
-            interstitialAd.destroy();
+            interstitialAd.cancel();
             interstitialAd = null;
         }
 

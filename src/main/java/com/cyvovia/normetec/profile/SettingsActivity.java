@@ -27,7 +27,7 @@ import com.cyvovia.normetec.NormeTecApplication;
 import com.cyvovia.normetec.feedback.FeedbackActivity;
 import com.cyvovia.normetec.login.LogoutDialogFragment;
 import com.cyvovia.normetec.login.UnregisterDialogFragment;
-import com.cyvovia.normetec.login.WebLoadActivity;
+import com.cyvovia.normetec.login.WebLoadExActivity;
 import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
 import com.yqs.cn.jsb.R;
 
@@ -128,14 +128,14 @@ public class SettingsActivity extends HSAppCompatActivity {
         });
 
         findViewById(R.id.user_agreement).setOnClickListener(v -> {
-            Intent webIntent = new Intent(this, WebLoadActivity.class);
+            Intent webIntent = new Intent(this, WebLoadExActivity.class);
             webIntent.putExtra("WEB_LOAD_URL", GameConfigReader.getInstance().getUserTermsUrl());
             startActivity(webIntent);
 
             Analytics.trackEvent("Settings_UserAgreement_Click");
         });
         findViewById(R.id.privacy_policy).setOnClickListener(v -> {
-            Intent webIntent = new Intent(this, WebLoadActivity.class);
+            Intent webIntent = new Intent(this, WebLoadExActivity.class);
             webIntent.putExtra("WEB_LOAD_URL", GameConfigReader.getInstance().getPrivacyUrl());
             startActivity(webIntent);
 

@@ -67,7 +67,7 @@ public class ShareRewardsDialogFragment extends BaseDialogFragment {
             String text = getString(R.string.invite_my_invitation_code) + this.inviteCode + "\n" + getString(R.string.invite_share_text);
             ClipboardHelper.getInstance().copyText(text);
             Analytics.trackEvent("ShareAlert_Click");
-            onActionDone();
+            dismissWithAnimation();
         });
 
         // The share data is requested, but both callbacks do nothing, so the dialog keeps the

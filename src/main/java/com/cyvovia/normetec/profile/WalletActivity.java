@@ -87,7 +87,7 @@ public class WalletActivity extends HSAppCompatActivity {
                     TypedItem item = new TypedItem<>(temp, 0);
                     typed.add(item);
                 }
-                adapter.setData(typed);
+                adapter.setItems(typed);
             }
 
             @Override

@@ -23,6 +23,7 @@ import app.pet.config.ActivityHelper;
 import app.util.DensityUtil;
 import app.util.ToastUtils;
 import app.analytics.event.Analytics;
+import app.wallet.WithdrawClickListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -121,7 +122,7 @@ public class WithdrawActivity  extends Activity {
         submitButton.setOnClickListener((v) -> {
             JSONObject params = new JSONObject();
             try {
-                params.put("source", NormeTecApplication.source);
+                params.put("source", NormeTecApplication.entranceSource);
                 params.put("button_status", withdrawable);
                 params.put("value2", withdrawAmount);
             } catch (JSONException e) {
@@ -588,12 +589,9 @@ public class WithdrawActivity  extends Activity {
                     button.requestLayout();
 
                     if (enabled) {
-                        // Copied into an effectively final local so the lambda captures this
-                        // item's index.
+                        // The listener keeps this item's index, amount and config.
                         int index = i;
-                        button.setOnClickListener((v) -> {
-                            selectAmount(index, cash, response.getData().getRed_packet(), item);
-                        });
+                        button.setOnClickListener(new WithdrawClickListener(WithdrawActivity.this::onOptionClick, index, cash, response, item));
                     } else {
                         tvAmount.setTextColor(Color.parseColor("#d6d6d6"));
                         tvCoinAmount.setTextColor(Color.parseColor("#d6d6d6"));
@@ -777,6 +775,17 @@ public class WithdrawActivity  extends Activity {
 
     public boolean isActivityDestroyed() {
         return isDestroyed();
+    }
+
+    public void onOptionClick(int index, float amount, WalletBean wallet, WalletBean.DataBean.WithdrawConfigBean config, View view) {
+        selectAmount(index, amount, wallet.getData().getRed_packet(), config);
+    }
+
+    /**
+     * Receives the clicks on the amount options.
+     */
+    public interface OptionAdapter {
+        void onOptionClick(int index, float amount, WalletBean wallet, WalletBean.DataBean.WithdrawConfigBean config, View view);
     }
 
 

@@ -61,7 +61,7 @@ public class WithdrawHistoryActivity extends HSAppCompatActivity {
                 }
                 // Skipping setData on an empty result keeps any rows the adapter already holds.
                 if (!typed.isEmpty()) {
-                    adapter.setData(typed);
+                    adapter.setItems(typed);
                 }
             }
 

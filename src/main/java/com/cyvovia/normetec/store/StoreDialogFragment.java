@@ -67,7 +67,7 @@ public class StoreDialogFragment extends BaseDialogFragment{
         view.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissDialog();
+                dismissWithAnimation();
                 SoundManager.getInstance().playCoinSound();
             }
         });

@@ -25,7 +25,7 @@ public class TaskActivity extends FragmentActivity {
         Intent intent = getIntent();
         int totalCoins = intent.getIntExtra("TotalCoins", 0);
         TaskDialogFragment dialog = TaskDialogFragment.newInstance(getSupportFragmentManager(), totalCoins);
-        dialog.showRewardDialog(dialog1 -> {
+        dialog.setOnDismissListener(dialog1 -> {
             // Finishing here removes the host as soon as the dialog closes.
             finish();
         });

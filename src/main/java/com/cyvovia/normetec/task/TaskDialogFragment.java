@@ -84,7 +84,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
     public static TaskDialogFragment newInstance(FragmentManager fragmentManager, int coinValue) {
         TaskDialogFragment taskDialogFragment = new TaskDialogFragment();
         taskDialogFragment.coinValue = coinValue;
-        showFragment(taskDialogFragment, fragmentManager, "TaskDialogFragment");
+        showDialogSafely(taskDialogFragment, fragmentManager, "TaskDialogFragment");
         return taskDialogFragment;
     }
 
@@ -97,7 +97,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.iv_close).setOnClickListener(v -> close());
+        view.findViewById(R.id.iv_close).setOnClickListener(v -> dismissWithAnimation());
 
         dailyTabOnView = view.findViewById(R.id.iv_task_tab_01_on);
         dailyTabOffView = view.findViewById(R.id.iv_task_tab_01_off);
@@ -183,6 +183,10 @@ public class TaskDialogFragment extends BaseDialogFragment {
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         return super.show(transaction, tag);
+    }
+
+    public static ImageView getDoubleRewardIcon(TaskDialogFragment fragment) {
+        return fragment.doubleRewardIcon;
     }
 
     public final void showRewardDialog(TaskData data) {
@@ -377,7 +381,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
                     for (TaskListBean.DataBean.DailyTasksBean dailyTasksBean : bean.getData().getDaily_tasks()) {
                         TaskData taskData = new TaskData() {
                             @Override
-                            public void onCollectClicked(TaskData data) {
+                            public void onCollectStarted(TaskData data) {
                                 // Counts items in this response with status above 1 for analytics.
                                 // The count is taken when the item is clicked, so it reflects
                                 // statuses at that time.
@@ -404,7 +408,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
                             }
 
                             @Override
-                            public void onStatusChanged(TaskData data) {
+                            public void onCollectFailed(TaskData data) {
                                 onTaskStatusChanged(data);
                             }
                         };
@@ -439,7 +443,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
                     for (TaskListBean.DataBean.GameTasksBean gameTasksBean : bean.getData().getGame_tasks()) {
                         TaskData taskData = new TaskData() {
                             @Override
-                            public void onCollectClicked(TaskData data) {
+                            public void onCollectStarted(TaskData data) {
                                 Analytics.trackEvent("game_task_get", "game_task_num", data.taskId);
                                 showRewardDialog(data);
                             }
@@ -450,7 +454,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
                             }
 
                             @Override
-                            public void onStatusChanged(TaskData data) {
+                            public void onCollectFailed(TaskData data) {
                                 onTaskStatusChanged(data);
                             }
                         };

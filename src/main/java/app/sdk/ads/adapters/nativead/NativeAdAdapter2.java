@@ -10,7 +10,6 @@ import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
 import com.ad.adcaffe.adview.native_ad.NativeAdManager;
 
 import ads.core.AdConfig;
-import app.sdk.ads.core.NativeAd;
 import ads.container.AdContainerView;
 
 import java.util.ArrayList;
@@ -19,7 +18,7 @@ import java.util.List;
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
-public class NativeAdAdapter2 extends NativeAd {
+public class NativeAdAdapter2 extends ads.core.NativeAdAdapter2 {
 
     public AdCaffeNativeAd nativeAd;
 

@@ -3,6 +3,8 @@ package app.sdk.core.config.values;
 import gartatia.config.ConfigMarker;
 import gartatia.config.ResourceResolver;
 
+import app.remoteconfig.RemoteConfigAccess;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +33,28 @@ public class AppFacade {
 	static {
 		new HashMap<String, Object>();
 		new HashMap<String, Object>();
+		// 配置值来自应用的远程配置
+		delegate = new ResourceResolver() {
+			@Override
+			public Map<String, ?> getValues(String... names) {
+				return RemoteConfigAccess.getMap(names);
+			}
+
+			@Override
+			public boolean resolveBoolean(boolean defaultValue, String... items) {
+				return RemoteConfigAccess.optBoolean(defaultValue, items);
+			}
+
+			@Override
+			public int resolveInt(int defaultValue, String... items) {
+				return RemoteConfigAccess.optInt(defaultValue, items);
+			}
+
+			@Override
+			public String resolveString(String defaultValue, String... items) {
+				return RemoteConfigAccess.optString(defaultValue, items);
+			}
+		};
 	}
 
 	public static Map<String, ?> getConfig() {

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import sdk.ads.core.click.AdLoader;
+import app.ads.action.AdLoader;
 
 import app.adtrack.AdPresenter;
 import app.adtrack.LogConfig;
@@ -26,7 +26,7 @@ import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.AdCaffeAd;
 import com.ad.adcaffe.adview.AdcaffeWebViewBridge;
 import com.ad.adcaffe.adview.BidRequestListener;
-import com.adcaffe.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class AdCaffeNativeAd implements AdCaffeAd, AdcaffeWebViewBridge{
         mTracker.onTrackEvent(1, mAdapter.getMaterialWidth(), mAdapter.getMaterialHeight(), requestID, mPlacementID);
         mProgressBar = progressBar;
         if (!isAdLoaded){
-            Log.e(LogConfig.TAG, "No ad loaded. Call preload() method before invoke showAd()");
+            Log.e(LogConfig.logTag, "No ad loaded. Call preload() method before invoke showAd()");
             mListener.onFail(new Exception("No ad loaded"));
             return;
         }
@@ -263,7 +263,7 @@ public class AdCaffeNativeAd implements AdCaffeAd, AdcaffeWebViewBridge{
                 if (mAd != null && clickCount == 0) {
                     clickCount++;
                     String ctaTypeLabel = "direct ctatype:" + mAd.ctatype;
-                    mDownloadClickHelper.handleClick(mAd, new AdLoader.BuyerTypeThreeListener() {
+                    mDownloadClickHelper.handleAdClick(mAd, new AdLoader.BuyerTypeThreeListener() {
                         @Override
                         public void onBuyerTypeThreeClick() {
                             if(mProgressBar != null){
@@ -312,7 +312,7 @@ public class AdCaffeNativeAd implements AdCaffeAd, AdcaffeWebViewBridge{
                     mListener.onAdClick();
                 }
                 click_cout ++ ;
-                return mDownloadClickHelper.handleUrlClick(mAd,url,click_cout < 2);
+                return mDownloadClickHelper.handleWebViewClick(mAd,url,click_cout < 2);
             }catch (Exception e){
                 e.printStackTrace();
                 return false;
@@ -353,7 +353,7 @@ public class AdCaffeNativeAd implements AdCaffeAd, AdcaffeWebViewBridge{
             String requestID = UUID.randomUUID().toString();
             mTracker.onTrackEvent(1, mAdapter.getMaterialWidth(), mAdapter.getMaterialHeight(), requestID, mPlacementID);
             if (!isAdLoaded){
-                Log.e(LogConfig.TAG, "No ad loaded. Call preload() method before invoke showAd()");
+                Log.e(LogConfig.logTag, "No ad loaded. Call preload() method before invoke showAd()");
                 mListener.onFail(new Exception("No ad loaded"));
                 return;
             }

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import caffe.sdk.core.ad.show.AdShowHelper;
+import app.ads.rewarded.AdShowHelper;
 import app.ads.util.AdType;
-import caffe.sdk.core.load.AdLoader;
+import app.ads.action.AdLoader;
 import app.adtrack.AdPresenter;
 import app.adtrack.PendingTrack;
 import app.adtrack.PendingTrackStore;
@@ -34,7 +34,7 @@ import com.ad.adcaffe.adview.AdcaffeRewardedVideoWebViewBridge;
 import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.utils.AdCaffeView;
 import com.ad.adcaffe.network.AdCaffeManager;
-import com.adcaffe.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.UUID;
@@ -65,7 +65,7 @@ public class RewardedVideoView extends AdCaffeView implements AdCaffeAd, Adcaffe
                 //防止Click多次
                 if (clickCount == 0) {
                     clickCount++;
-                    loader.load(adDisplayed, new AdLoader.BuyerTypeThreeListener() {
+                    loader.handleAdClick(adDisplayed, new AdLoader.BuyerTypeThreeListener() {
                         @Override
                         public void onBuyerTypeThreeClick() {
                             progressContainer.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class RewardedVideoView extends AdCaffeView implements AdCaffeAd, Adcaffe
                     landingOpened = true;
                 }
                 runTimes++;
-                boolean canLoad = loader.load(adDisplayed, url, runTimes < 2);
+                boolean canLoad = loader.handleWebViewClick(adDisplayed, url, runTimes < 2);
                 return canLoad;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,6 +513,6 @@ public class RewardedVideoView extends AdCaffeView implements AdCaffeAd, Adcaffe
         if(showHelper==null) {
             showHelper = new AdShowHelper(mContext, this);
         }
-        showHelper.show(sessionId, apkUrl);
+        showHelper.showAdOn(sessionId, apkUrl);
     }
 }

@@ -30,7 +30,7 @@ import app.adtrack.PendingTrack;
 import app.adtrack.PendingTrackStore;
 import app.adtrack.TrackReporter;
 import app.adtrack.LogConfig;
-import app.ads.core.track.JsonUtils;
+import app.adtrack.TrackUtils;
 
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.AdCaffeAd;
@@ -85,7 +85,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
 
             if (!videoPlayEnd && !trackBreaked) {
                 trackBreaked = true;
-                mTracker.reportPlayBreak(adDisplayed);
+                mTracker.reportBreakTracers(adDisplayed);
             }
             mSplashAdListener.onClick(mSplashAd);
             return true;
@@ -102,7 +102,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
                 }
                 if (adDisplayed.buyertype == 3 && adDisplayed.buyerid == 1) {
                     if (adDisplayed.ad.ctaurl != null && adDisplayed.ad.ctaurl.length() > 0) {
-                        ArrayList<String> curclicktracks = JsonUtils.getClickTracks(adDisplayed);
+                        ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
 
                         Intent intent = new Intent(mContext,
                                 WebviewActivity.class);
@@ -117,7 +117,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
                 } else if (adDisplayed.buyertype == 3) {
 
                     if (adDisplayed.ad.ctaurl != null && URLUtil.isHttpUrl(adDisplayed.ad.ctaurl) || URLUtil.isHttpsUrl(adDisplayed.ad.ctaurl)) {
-                        ArrayList<String> curclicktracks = JsonUtils.getClickTracks(adDisplayed);
+                        ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
 
                         Intent intent = new Intent(mContext,
                                 WebviewActivity.class);
@@ -229,7 +229,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
         public void onClick(View v) {
             if (!videoPlayEnd && !trackBreaked) {
                 trackBreaked = true;
-                mTracker.reportPlayBreak(adDisplayed);
+                mTracker.reportBreakTracers(adDisplayed);
             }
             mSplashAdListener.onDismiss(mSplashAd);
             timer.cancel();
@@ -242,7 +242,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
 
     private void landByDeepLink(String landurl){
         try {
-            ArrayList<String> curclicktracks = JsonUtils.getClickTracks(adDisplayed);
+            ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(adDisplayed.ad.deeplink));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -265,7 +265,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
     }
 
     private void landByUrl() {
-        ArrayList<String> curclicktracks = JsonUtils.getClickTracks(adDisplayed);
+        ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
         Intent intent = new Intent(mContext,
                 WebviewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -280,7 +280,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
     private void landWebUrl(final String url){
         String message = "Redirect to" + url;
         if (web_click_count == 0) {
-            ArrayList<String> curclicktracks = JsonUtils.getClickTracks(adDisplayed);
+            ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
             for (String clicktrack : curclicktracks) {
                 mTracker.reportClick(clicktrack, adDisplayed.redirect);
             }

@@ -10,7 +10,7 @@ import app.adtrack.AdPresenter;
 import app.adtrack.LogConfig;
 
 import com.ad.adcaffe.Model.Ad;
-import com.adcaffe.glide.Glide;
+import com.bumptech.glide.Glide;
 
 public class SplashAdController {
 

@@ -5,12 +5,12 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import ad.strategy.RewardAdManager;
+import ads.core.RewardedAdAdapter;
 import app.util.ToastUtils;
 
 import com.yqs.cn.jsb.R;
 
 import app.etl.params.AdError;
-import sdk.ads.core.loader.RewardedAdLoader;
 
 /**
  * A dialog that can play a rewarded ad. When the user returns from the ad, onResume calls
@@ -45,7 +45,7 @@ public abstract class BaseAdDialogFragment extends BaseDialogFragment {
         if (activity == null) {
             return;
         }
-        adLoader = new RewardAdManager(activity,rootLayout,placementId, new RewardedAdLoader.RewardedAdListener() {
+        adLoader = new RewardAdManager(activity,rootLayout,placementId, new RewardedAdAdapter.RewardedAdListener() {
             @Override
             public void onRewarded(int amount) {
                 // This only records the reward. onAdRewarded runs later, in onClose, once the ad

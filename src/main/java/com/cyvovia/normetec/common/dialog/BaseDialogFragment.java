@@ -150,6 +150,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return dismissed;
     }
 
+    /**
+     * True once the dialog is gone or detached, so late callbacks must not touch its views.
+     */
+    public boolean isDead() {
+        return !isAdded() || getActivity() == null || dismissed;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // With showsDialog off, the superclass skips its own dialog setup. The steps below attach

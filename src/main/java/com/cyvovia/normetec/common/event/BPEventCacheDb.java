@@ -18,6 +18,11 @@ public abstract class BPEventCacheDb extends RoomDatabase {
     // 数据表的 dao
     public abstract EventTarget getEventDao();
 
+    // 初始化：打开数据库，第一次打开时建表
+    public void init() {
+        getOpenHelper().getWritableDatabase();
+    }
+
     // 获得静态实例，后续操作都在这个实例上进行
     public static BPEventCacheDb getInstance() {
         // The lock makes sure only one instance is ever built, even with concurrent first calls.

@@ -96,7 +96,7 @@ public class RewardActivity extends FragmentActivity {
             source = "unknown";
         }
         RewardDialogFragment rewardDialogFragment = RewardDialogFragment.createAndShow(getSupportFragmentManager(), rewardEventId, rewardType, value, rewardEventType, rewardId, totalCoin, source, type, canDoubleReward);
-        rewardDialogFragment.setOnCloseListener((dialog ->
+        rewardDialogFragment.setOnDismissListener((dialog ->
                 {
                     // The activity finishes first, then Unity is told the page closed, passing the
                     // event id, but only when a Unity player exists.

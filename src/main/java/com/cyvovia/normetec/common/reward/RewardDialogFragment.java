@@ -81,6 +81,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
     public int rewardEventType;// 获取奖励的种类（1#每日任务，2#宝箱，7#升级）
     public int rewardEventId; // 获取奖励的种类ID（比如每日任务的任务id）
     public int totalCoin; // 总C币数目
+    public String source;
     public int dialogType;
     public boolean canDoubleReward;
     public View lightView;
@@ -144,7 +145,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
 
         RewardDialogFragment fragment = new RewardDialogFragment();
         fragment.setArguments(bundle);
-        BaseDialogFragment.showDialog(fragment, fragmentManager, TAG);
+        BaseDialogFragment.showDialogSafely(fragment, fragmentManager, TAG);
         return fragment;
     }
 
@@ -157,7 +158,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
 
     @SuppressLint("SetTextI18n")
     public final void initViews(View view) {
-        this.setDimBackgroundColor(0xF2000000);
+        this.setBackgroundColor(0xF2000000);
         adContainer = view.findViewById(R.id.ad_container_view);
         adLoadingProgressBar = view.findViewById(R.id.ad_loading_progress_bar);
         adErrorView = view.findViewById(R.id.ad_error_view);
@@ -244,7 +245,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
                     NativeAPI.showInterstitialForRewardPage("refuse_double");
                 }
             }
-            close();
+            dismissWithAnimation();
         });
         doubleButton.setOnClickListener(v -> {
             // Without an eventId the server request cannot name the reward, so the click is
@@ -253,7 +254,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
                 ToastUtils.showToastRes(R.string.reward_calling_not_finished);
             } else {
                 logClick();
-                showRewardAd();
+                showAd();
             }
         });
 
@@ -436,7 +437,6 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
         return R.layout.dialog_reward_layout;
     }
 
-    @Override
     public void initData() {
 
     }
@@ -454,8 +454,8 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
     }
 
     @Override
-    public void onDialogShown() {
-        super.onDialogShown();
+    public void onFirstShow() {
+        super.onFirstShow();
         logShow();
     }
 
@@ -571,7 +571,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
                     // Same as the coin path, but for hp, using getTotal_value instead of
                     // getTotal_coin_value.
                     bean1.getData().setHp_value(data.getTotal_value());
-                    NormeTecApplication.hpValue = data.getTotal_value();
+                    NormeTecApplication.hp = data.getTotal_value();
                     UnityHttpSupport.instance.sendOutGameStatusMessageSuccess(bean1);
                 } else {
                     ToastUtils.showToastAsync(bean.getMessage());
@@ -646,7 +646,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
     }
 
     @Override
-    public void onRewardAdFinished(boolean dismiss) {
+    public void reshowAfterDelay(boolean dismiss) {
         // A dismissed ad counts as watched: the double button is hidden, the ad area is reloaded,
         // and the refusal interstitial is suppressed from then on.
         if (dismiss) {
@@ -656,7 +656,7 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
         } else {
             doubleButton.setVisibility(View.VISIBLE);
         }
-        super.onRewardAdFinished(dismiss);
+        super.reshowAfterDelay(dismiss);
     }
 
     public void notifyAdReady() {

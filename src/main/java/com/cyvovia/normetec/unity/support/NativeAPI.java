@@ -215,7 +215,7 @@ public class NativeAPI {
             // Counts as installed when the activity check passes or the package appears in the
             // application's cached set; any exception reads as not installed.
             return PackageUtils.isActivityResolvable(gameActivity, packageName, "com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity") ||
-                    NormeTecApplication.installedPackages.contains(packageName);
+                    NormeTecApplication.installedAppList.contains(packageName);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -418,7 +418,7 @@ public class NativeAPI {
     }
 
     public static boolean isNewUserFirstLogin() {
-        return NormeTecApplication.newUserFirstLogin;
+        return NormeTecApplication.isFirstOpen;
     }
 
     public static boolean isPoetryOpen() {
@@ -531,7 +531,7 @@ public class NativeAPI {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
     }
     public static void cacheWithdrawSource(String source) {
-        NormeTecApplication.withdrawSource = source;
+        NormeTecApplication.entranceSource = source;
     }
 
     public static void openMarket() {
@@ -588,7 +588,7 @@ public class NativeAPI {
     }
 
     public static int unFinishTasks() {
-        return NormeTecApplication.unfinishedTaskCount;
+        return NormeTecApplication.placeholderIndex;
     }
 
     public static boolean startWxShare(String content, boolean isReferralCode) {
@@ -608,7 +608,7 @@ public class NativeAPI {
         // The share text is treated as a format string with the referral code as its single
         // argument, e.g. "code %s" becomes "code AB12"; a null message formats as "".
         if (isReferralCode) {
-            String referralCode = NormeTecApplication.referralCode;
+            String referralCode = NormeTecApplication.myInviteCode;
             Object[] args = new Object[1];
             args[0] = referralCode;
             shareMsg = String.format(shareMsg == null ? "" : shareMsg, args);
@@ -880,7 +880,7 @@ public class NativeAPI {
     }
 
     public static long getGameStartTime() {
-        return NormeTecApplication.gameStartTime;
+        return NormeTecApplication.realStartTime;
     }
 
     public static boolean isRealNameOk() {
@@ -907,7 +907,7 @@ public class NativeAPI {
      */
     public static boolean isNativeDataReady() {
         JsonObject serverConfig = ConfigManager.getInstance().getRawJson();
-        boolean dataLoaded = ((NormeTecApplication) HSApplication.j).isDataLoaded();
+        boolean dataLoaded = NormeTecApplication.isDbReady;
         if (serverConfig != null && dataLoaded) {
             Log.e("NativeAPI", "isNativeDataReady: true");
             return true;

@@ -6,9 +6,9 @@ import app.analytics.event.Analytics;
 
 import ads.core.AbstractSplashAd;
 import app.etl.params.AdError;
-import sdk.core.ads.splash.SplashListener;
+import ads.listener.AdListener;
 
-public class SplashAdListener implements SplashListener {
+public class SplashAdListener implements AdListener {
     public final UnitySupportPlayerActivity activity;
     public final String source;
     public final long startTime;

@@ -125,7 +125,7 @@ public class UnityHttpSupport {
             return;
         }
 
-        ((NormeTecApplication) HSApplication.application).setUserProfile(bean);
+        ((NormeTecApplication) HSApplication.j).setUserProfile(bean);
         AppPreferences.createDefault().putString("pref_user_id", NormeTecApplication.userId);
     }
 
@@ -336,7 +336,7 @@ public class UnityHttpSupport {
                             if (rewardTypeElement != null && rewardTypeElement.getAsInt() == PHONE_PIECE_REWARD_TYPE) {
                                 JsonElement rewardValueElement = dataElement.getAsJsonObject().get("reward_value");
                                 if (rewardValueElement != null) {
-                                    NormeTecApplication.phonePieceCount += rewardValueElement.getAsFloat();
+                                    NormeTecApplication.phoneCrumbProgress += rewardValueElement.getAsFloat();
                                 }
                             }
                         }
@@ -370,7 +370,7 @@ public class UnityHttpSupport {
                             if (rewardTypeElement != null && rewardTypeElement.getAsInt() == PHONE_PIECE_REWARD_TYPE) {
                                 JsonElement rewardValueElement = dataElement.getAsJsonObject().get("reward_value");
                                 if (rewardValueElement != null) {
-                                    NormeTecApplication.phonePieceCount += rewardValueElement.getAsFloat();
+                                    NormeTecApplication.phoneCrumbProgress += rewardValueElement.getAsFloat();
                                 }
                             }
                         }
@@ -400,7 +400,7 @@ public class UnityHttpSupport {
                         if (dataElement != null) {
                             JsonElement currentPhoneCountElement = dataElement.getAsJsonObject().get("current_phone_count");
                             if (currentPhoneCountElement != null) {
-                                NormeTecApplication.phonePieceCount = currentPhoneCountElement.getAsFloat();
+                                NormeTecApplication.phoneCrumbProgress = currentPhoneCountElement.getAsFloat();
                             }
                         }
                     }
@@ -555,7 +555,7 @@ public class UnityHttpSupport {
     }
 
     public void dancingCoin(String first, String second) {
-        GameApi2.getInstance().claimDancingCoin(first, second, new Callback<JsonObject>() {
+        GameApi2.getInstance().reportReceivedEvent(first, second, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -649,11 +649,11 @@ public class UnityHttpSupport {
                             // Total and today progress are read independently, so either may be
                             // absent without clearing the other.
                             if (dataObject.get("total_process") != null) {
-                                NormeTecApplication.koiTotalProcess = dataObject.get("total_process").getAsFloat();
+                                NormeTecApplication.totalKoiProcess = dataObject.get("total_process").getAsFloat();
                             }
 
                             if (dataObject.get("today_process") != null) {
-                                NormeTecApplication.koiTodayProcess = dataObject.get("today_process").getAsFloat();
+                                NormeTecApplication.todayKoiProcess = dataObject.get("today_process").getAsFloat();
                             }
                         }
                     }
@@ -771,7 +771,7 @@ public class UnityHttpSupport {
     }
 
     public void activityReward(String activityType) {
-        GameApi2.getInstance().fetchByEventKey(activityType, new Callback<JsonObject>() {
+        GameApi2.getInstance().fetchActivityReward(activityType, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1198,7 +1198,7 @@ public class UnityHttpSupport {
     }
 
     public void rewardedBack() {
-        GameApi2.getInstance().claimRewardedBack(new Callback<JsonObject>() {
+        GameApi2.getInstance().fetchSettings(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1405,7 +1405,7 @@ public class UnityHttpSupport {
     }
 
     public void receiveTimerRedEnvelop() {
-        GameApi2.getInstance().claimTimerRedEnvelop(new Callback<JsonObject>() {
+        GameApi2.getInstance().fetchRedEnvelopeTimer(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1478,7 +1478,7 @@ public class UnityHttpSupport {
                         // prevents the success message from being sent.
                         JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
                         if (dataObject != null && dataObject.get("total_value") != null) {
-                            NormeTecApplication.redpackTotalCoins = dataObject.get("total_value").getAsFloat();
+                            NormeTecApplication.redPacketCoins = dataObject.get("total_value").getAsFloat();
                         }
                     }
                     UnityPlayer.UnitySendMessage("NativeCallback", "RewardRedEnvelopProgressSuccess", jsonObject.toString());
@@ -1522,7 +1522,7 @@ public class UnityHttpSupport {
                     if (jsonObject.get("code").getAsInt() == 0) {
                         JsonObject dataObject = jsonObject.get("data").getAsJsonObject();
                         if (dataObject != null && dataObject.get("total_value") != null) {
-                            NormeTecApplication.redpackTotalCoins = dataObject.get("total_value").getAsFloat();
+                            NormeTecApplication.redPacketCoins = dataObject.get("total_value").getAsFloat();
                         }
                     }
                     UnityPlayer.UnitySendMessage("NativeCallback", "RewardRedEnvelopSuccess", jsonObject.toString());
@@ -1877,8 +1877,8 @@ public class UnityHttpSupport {
                 // Both cached values are replaced together from one parsed bean, so they always
                 // come from the same server response.
                 if (gameStatusBean != null) {
-                    NormeTecApplication.withDrawSigninDays = gameStatusBean.getWithDrawSigninDays();
-                    NormeTecApplication.redpackTotalCoins = gameStatusBean.getRedpackTotalCoins();
+                    NormeTecApplication.placeholderCount = gameStatusBean.getWithDrawSigninDays();
+                    NormeTecApplication.redPacketCoins = gameStatusBean.getRedpackTotalCoins();
                 }
                 // Unity receives the original server JSON, not the parsed bean, so fields the bean
                 // does not declare still reach the game.

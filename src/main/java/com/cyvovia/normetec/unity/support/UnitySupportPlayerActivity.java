@@ -74,15 +74,15 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.yqs.cn.jsb.R;
 
 import app.etl.params.AppContext;
-import sdk.core.ads.base.Ad;
-import sdk.core.ads.base.NativeAdAdapter;
+import ads.core.Ad2;
+import ads.core.NativeAdAdapter2;
 import ads.container.AdContainerIds;
 import ads.container.AdContainerView;
 import app.etl.params.AdError;
 import ad.express.view.ExpressAdManager;
 import ad.express.view.ExpressAdView;
 import app.ads.nativead2.NativeAd;
-import sdk.core.ads.nativead.NativeAdManager;
+import app.ads.nativead2.NativeAdManager2;
 import ads.rewardedvideo.RewardedVideoLoader;
 import app.remoteconfig.RemoteConfigAccess;
 
@@ -416,8 +416,8 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         AppContext.getInstance().registerActivity(this);
         AppContext.getInstance().attachActivity(this);
         
-        NativeAdManager.getInstance().preload(1, AdStrategy.getInstance().getExpressStrategy());
-        NativeAdManager.getInstance().preload(1, AdStrategy.getInstance().getExpressWinStrategy());
+        NativeAdManager2.getInstance().preload(1, AdStrategy.getInstance().getExpressStrategy());
+        NativeAdManager2.getInstance().preload(1, AdStrategy.getInstance().getExpressWinStrategy());
         RewardedVideoLoader.getInstance().preload(1, AdStrategy.getInstance().getRewardStrategy());
 
         // 推送打开
@@ -500,7 +500,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                     ((NormeTecApplication) HSApplication.j).onLoginSuccess();
                     // 再触发一次配置更新
                     if (!ConfigUpdateReceiver.reportUserConfigIfChanged()) {
-                        ConfigManager.getInstance().refreshConfig();
+                        ConfigManager.getInstance().refreshConfig2();
                     }
                 } else if (code == 50118) {
                     Log.e(TAG, "doAnonymousLogInToServer fail, code: " + code);
@@ -610,10 +610,10 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         super.onResume();
 
         RewardedVideoLoader.getInstance().preload(1, AdStrategy.getInstance().getRewardStrategy());
-        NativeAdManager.getInstance().preload(1, AdStrategy.getInstance().getExpressStrategy());
-        NativeAdManager.getInstance().preload(1, AdStrategy.getInstance().getExpressWinStrategy());
+        NativeAdManager2.getInstance().preload(1, AdStrategy.getInstance().getExpressStrategy());
+        NativeAdManager2.getInstance().preload(1, AdStrategy.getInstance().getExpressWinStrategy());
 
-        InterstitialAdManager.getInstance().preloadAD();
+        InterstitialAdManager.getInstance().preloadAd();
 
         if (mForceCloseSplashAD && isShowingSplashAD) {
             checkShowUnityView();
@@ -723,14 +723,14 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         }
     }
 
-    public NativeAdAdapter acbNativeAd;
+    public NativeAdAdapter2 acbNativeAd;
 
     public NativeAd acbNativeAdLoader;
 
     public String nativeAdSource = ""; //原生广告来源name
-    public LinkedList<NativeAdAdapter> manualLoadedNativeAds ;
+    public LinkedList<NativeAdAdapter2> manualLoadedNativeAds ;
     public boolean isAlreadyClick = false;
-    private void fillAdContent(NativeAdAdapter nativeAdAdapter, String source) {
+    private void fillAdContent(NativeAdAdapter2 nativeAdAdapter, String source) {
         // Show the ad view in activity.
         AdCounter.getInstance().incrementNativeDisplayCount();
         final long adShowStartTime = System.currentTimeMillis();
@@ -768,7 +768,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         nativeAdContainerView.addView(adContainerView);
         adContainerView.fillAd(nativeAdAdapter, "");
 
-        nativeAdAdapter.setAdListener(new NativeAdAdapter.AdListener() {
+        nativeAdAdapter.setAdListener(new NativeAdAdapter2.AdListener() {
             @Override
             public void onAdShow() {
                 float cpmInfo = nativeAdAdapter == null ? -100 : (float) nativeAdAdapter.getCpmInfo();
@@ -778,13 +778,13 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onAdClick(Ad ad) {
+            public void onAdClick(Ad2 ad) {
                 acbNativeClickAction(ad);
             }
         });
     }
 
-    private void acbNativeClickAction(Ad ad) {
+    private void acbNativeClickAction(Ad2 ad) {
         if (!isAlreadyClick) {
             float cpmInfo = ad == null ? -100 : (float) ad.getCpmInfo();
             float ecpm = ad == null ? -100 : (float) ad.getEcpm();
@@ -803,7 +803,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         if (acbNativeAd == null) {
             Analytics.trackEvent("native_load_rightnow", "source", source);
             Log.e("USPActivity", "native_load_rightnow source: " + source);
-            acbNativeAdLoader = NativeAdManager.getInstance().newNativeAd(AdStrategy.getInstance().getNativeStrategy());
+            acbNativeAdLoader = NativeAdManager2.getInstance().newNativeAd(AdStrategy.getInstance().getNativeStrategy());
             acbNativeAdLoader.load(1, new NativeAd.NativeAdListener() {
                 @Override
                 public void onAdFinished(NativeAd nativeAd, AdError adError) {
@@ -815,7 +815,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                 }
 
                 @Override
-                public void onAdReceived(NativeAd nativeAd, List<NativeAdAdapter> nativeAdAdapters) {
+                public void onAdReceived(NativeAd nativeAd, List<NativeAdAdapter2> nativeAdAdapters) {
                     if (nativeAdAdapters.isEmpty()) {
                         return;
                     }
@@ -841,8 +841,8 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
             Analytics.trackEvent("native_ad_fetch_manul_pool", "source", nativeAdSource);
         }
         if (acbNativeAd == null || acbNativeAd.isExpired()) {
-            List nativeAds = NativeAdManager.getInstance().fetch(AdStrategy.getInstance().getNativeStrategy(), 1);
-            acbNativeAd = nativeAds.isEmpty() ? null : (NativeAdAdapter) nativeAds.get(0);
+            List nativeAds = NativeAdManager2.getInstance().fetch(AdStrategy.getInstance().getNativeStrategy(), 1);
+            acbNativeAd = nativeAds.isEmpty() ? null : (NativeAdAdapter2) nativeAds.get(0);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                 if (resp.getCode() == 0) {
                     PigStatusBean.DataBean dataBean = resp.getData();
                     if (dataBean != null) {
-                        NormeTecApplication.coinValue = dataBean.getCoin_value();
+                        NormeTecApplication.totalCoinValue = dataBean.getCoin_value();
                     }
 
                     UnityHttpSupport.instance.sendOutGameStatusMessageSuccess(resp);

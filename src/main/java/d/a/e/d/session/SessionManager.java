@@ -34,6 +34,7 @@ public class SessionManager {
     public HomeKeyReceiver homeKeyReceiver;
     public long sessionEndTime;
     public DelayedRunnable delayedEndTask;
+    public boolean sessionActive;
 
 
     /**
@@ -46,6 +47,10 @@ public class SessionManager {
         delayedEndTask = new DelayedRunnable();
     }
 
+    public static boolean isSessionActive() {
+        return getInstance().sessionActive;
+    }
+
     public static synchronized SessionManager getInstance() {
         if (instance == null) {
             instance = new SessionManager(AppContext.getContext());
@@ -55,6 +60,7 @@ public class SessionManager {
 
     public final void endSession() {
         sessionEndTime = System.currentTimeMillis();
+        sessionActive = false;
         Logger.debug("CommonSessionMgr", "endSession(), start, thread id = " + Thread.currentThread().getId());
         notifySession("net.acb.diverse.session.SESSION_END");
         // Stops any pending timed end so the session does not end twice.
@@ -189,6 +195,7 @@ public class SessionManager {
 
     public final void startSession() {
         Logger.debug("CommonSessionMgr", "startSession(), start, thread id = " + Thread.currentThread().getId());
+        sessionActive = true;
         notifySession("net.acb.diverse.session.SESSION_START");
 
         long currentTime =  System.currentTimeMillis();

@@ -14,24 +14,23 @@ import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
 import com.ad.adcaffe.adview.native_ad.NativeAdAdapter;
 import com.ad.adcaffe.adview.native_ad.NativeAdManager;
 
-import app.ads.nativead.NativeAdAdapter2;
+import app.sdk.ads.adapters.nativead.NativeAdAdapter2;
 import ads.sdk.core.vendor.banner.AdcaffepandaBannerAd;
 import ads.core.Ad2;
 import ads.core.AdConfig;
+import ads.core.AdLoader;
 import app.etl.params.AdError;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 
-import ads.sdk.core.vendor.AdcaffepandaSdk;
+import com.ad.adcaffe.network.AdcaffeSdk;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-
-public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaBannerAdapter extends AdLoader {
 
     public boolean bannerMode = true;
 
@@ -198,7 +197,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable completion) {
-        AdcaffepandaSdk.initialize(application, completion, AppExecutors.getInstance().getMainHandler());
+        AdcaffeSdk.initialize(application, completion, AppExecutors.getInstance().getMainHandler());
     }
 
     @Override
@@ -223,7 +222,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
     @Override
     public boolean isSdkReady() {
-        return AdcaffepandaSdk.isInitialized();
+        return AdcaffeSdk.isInitialized();
     }
 
 
@@ -324,9 +323,9 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
             if (bidWinner != null) {
                 Logger.debug("AdcaffepandaNativeAdapter", "placement name = " + bidWinner.getVendorName() +
                         " placement id  = " + bidWinner.getIds()[0] + "" + bidWinner.getMaxPrice());
-                this.bannerView.notifyLoss(getAdRequest().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
+                this.bannerView.notifyLoss(getPlacement().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
             } else {
-                bannerView.notifyLoss(getAdRequest().getPlacement(), "", 0, "");
+                bannerView.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             this.bannerView = null;
         }
@@ -338,17 +337,17 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
             if (bidWinner != null) {
                 Logger.debug("AdcaffepandaNativeAdapter", "placement name = " + bidWinner.getVendorName() +
                         " placement id  = " + bidWinner.getIds()[0] + "" + bidWinner.getMaxPrice());
-                this.nativeAd.notifyLoss(getAdRequest().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
+                this.nativeAd.notifyLoss(getPlacement().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
             } else {
-                nativeAd.notifyLoss(getAdRequest().getPlacement(), "", 0, "");
+                nativeAd.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             this.nativeAd = null;
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void destroy() {
+        super.destroy();
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {

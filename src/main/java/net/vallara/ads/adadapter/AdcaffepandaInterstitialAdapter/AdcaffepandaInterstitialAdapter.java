@@ -9,22 +9,22 @@ import com.ad.adcaffe.adview.AdCaffeAd;
 import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.interstitial.InterstitialView;
 
-import lib.ads.sdk.adapter.SdkInitializer;
 import app.ads.interstitial.InterstitialAdapter;
+import ads.core.Ad2;
 import ads.core.AdConfig;
+import ads.core.AdLoader;
 import app.etl.params.AdError;
-import lib.ads.sdk.common.BaseAd;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 
+import com.ad.adcaffe.network.AdcaffeSdk;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-
-public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaInterstitialAdapter extends AdLoader {
     public boolean loading = false;
     public InterstitialView interstitialView;
     public double price;
@@ -41,11 +41,11 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                 @Override
                 public void run() {
                     AdcaffepandaInterstitialAdapter.this.interstitialView = (InterstitialView) interstitialView;
-                    setBidPrice(AdcaffepandaInterstitialAdapter.this.interstitialView.getPrice());
+                    notifyBidSuccess(AdcaffepandaInterstitialAdapter.this.interstitialView.getPrice());
                     try {
-                        if (pendingTask != null) {
-                            pendingTask.cancel();
-                            pendingTask = null;
+                        if (bidTimeout != null) {
+                            bidTimeout.cancel();
+                            bidTimeout = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -75,34 +75,34 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable runnable) {
-        SdkInitializer.initialize(application, runnable, AppExecutors.getInstance().getMainHandler());
+        AdcaffeSdk.initialize(application, runnable, AppExecutors.getInstance().getMainHandler());
     }
 
     @Override
     public void initVendorConfig() {
-        adConfig.setVendorCaps(30 * 60, 100, 5);
+        vendorConfig.setVendorCaps(30 * 60, 100, 5);
     }
 
     @Override
-    public boolean isSdkInitialized() {
-        return SdkInitializer.isInitialized();
+    public boolean isSdkReady() {
+        return AdcaffeSdk.isInitialized();
     }
 
     @Override
-    public void startBidding() {
+    public void onBid() {
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 interstitialView = new InterstitialView(context);
-                interstitialView.requestBid(adConfig.getIds()[0], bidRequestListener);
+                interstitialView.requestBid(vendorConfig.getIds()[0], bidRequestListener);
             }
         });
 
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void destroy() {
+        super.destroy();
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -118,13 +118,13 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             notifyLoadFailed(AdError.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
-        if (this.adConfig.getIds().length <= 0) {
+        if (this.vendorConfig.getIds().length <= 0) {
             Logger.warn("Adcaffe Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError.create(15));
             return;
         }
 
-        if (!LoadChecker.canLoadAd(this.context, this.adConfig.getVendorInfo())) {
+        if (!LoadChecker.canLoadAd(this.context, this.vendorConfig.getVendorInfo())) {
             notifyLoadFailed(AdError.create(14));
             return;
         }
@@ -134,7 +134,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             public void run() {
                 try {
                     loading = true;
-                    markLoadStarted();
+                    notifyStartLoad();
 
                     price = interstitialView.getPrice();
                     interstitialView.setInterstitialAdListener(adListener);
@@ -161,13 +161,13 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                         notifyLoadFailed(AdError.create(20));
                     } else {
                         Logger.log("AdcaffepandaInterstitialAdapter", "onAdLoaded(), Load Success, Facebook!");
-                        InterstitialAdapter interstitialAdapter = new InterstitialAdapter(adConfig, interstitialView);
+                        InterstitialAdapter interstitialAdapter = new InterstitialAdapter(vendorConfig, interstitialView);
                         interstitialAdapter.setEcpm((float) price);
                         interstitialAdapter.setRealtimeBiddingPrice((float) price);
                         Logger.debug("Single:[RealtimeBiddingPrice]=" + price);
-                        List<BaseAd> resultAdList = new ArrayList<>();
+                        List<Ad2> resultAdList = new ArrayList<>();
                         resultAdList.add(interstitialAdapter);
-                        notifyAdsLoaded(resultAdList);
+                        notifyLoadSuccess(resultAdList);
                     }
                 }
             });
@@ -202,11 +202,11 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
     public final void releaseInterstitial() {
         if (interstitialView != null && !loading) {
-            if (bidConfig != null) {
-                Logger.log("AdcaffepandaInterstitialAdapter", "placement name = " + bidConfig.getVendorName() + " placement id  = " + bidConfig.getIds()[0] + "" + bidConfig.getMaxPrice());
-                interstitialView.notifyLoss(getPlacementInfo().getPlacement(), bidConfig.getIds()[0], bidConfig.getMaxPrice(), "");
+            if (bidWinner != null) {
+                Logger.log("AdcaffepandaInterstitialAdapter", "placement name = " + bidWinner.getVendorName() + " placement id  = " + bidWinner.getIds()[0] + "" + bidWinner.getMaxPrice());
+                interstitialView.notifyLoss(getPlacement().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
             } else {
-                interstitialView.notifyLoss(getPlacementInfo().getPlacement(), "", 0, "");
+                interstitialView.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             interstitialView.release();
         }

@@ -11,22 +11,22 @@ import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
 import com.ad.adcaffe.adview.native_ad.NativeAdAdapter;
 import com.ad.adcaffe.adview.native_ad.NativeAdManager;
 
-import lib.ads.sdk.adapter.SdkInitializer;
 import lib.ads.sdk.adapter.nativead.NativeInterstitialAd;
+import ads.core.Ad2;
 import ads.core.AdConfig;
+import ads.core.AdLoader;
 import app.etl.params.AdError;
-import lib.ads.sdk.common.BaseAd;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 
+import com.ad.adcaffe.network.AdcaffeSdk;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbInterstitialAdapter;
-
-public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaNativeAdapter extends AdLoader {
     public boolean loading = false;
     public AdCaffeNativeAd nativeAd;
     public double price;
@@ -43,11 +43,11 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                 @Override
                 public void run() {
                     AdcaffepandaNativeAdapter.this.nativeAd = (AdCaffeNativeAd) nativeAd;
-                    setBidPrice(AdcaffepandaNativeAdapter.this.nativeAd.getPrice());
+                    notifyBidSuccess(AdcaffepandaNativeAdapter.this.nativeAd.getPrice());
                     try {
-                        if (pendingTask != null) {
-                            pendingTask.cancel();
-                            pendingTask = null;
+                        if (bidTimeout != null) {
+                            bidTimeout.cancel();
+                            bidTimeout = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -77,35 +77,35 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable runnable) {
-        SdkInitializer.initialize(application, runnable, AppExecutors.getInstance().getMainHandler());
+        AdcaffeSdk.initialize(application, runnable, AppExecutors.getInstance().getMainHandler());
     }
 
     @Override
     public void initVendorConfig() {
-        adConfig.setVendorCaps(30 * 60, 100, 5);
+        vendorConfig.setVendorCaps(30 * 60, 100, 5);
     }
 
     @Override
-    public boolean isSdkInitialized() {
-        return SdkInitializer.isInitialized();
+    public boolean isSdkReady() {
+        return AdcaffeSdk.isInitialized();
     }
 
     @Override
-    public void startBidding() {
+    public void onBid() {
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 nativeAd = new AdCaffeNativeAd(context);
                 nativeAd.setAdapter(new NativeAdAdapter(50, 50, 380, 200));
-                nativeAd.requestBid(adConfig.getIds()[0], bidRequestListener);
+                nativeAd.requestBid(vendorConfig.getIds()[0], bidRequestListener);
             }
         });
 
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void destroy() {
+        super.destroy();
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -121,13 +121,13 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             notifyLoadFailed(AdError.create(1, "Adcaffepanda native adapter should bid before loading"));
             return;
         }
-        if (this.adConfig.getIds().length <= 0) {
+        if (this.vendorConfig.getIds().length <= 0) {
             Logger.warn("Adcaffe Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError.create(15));
             return;
         }
 
-        if (!LoadChecker.canLoadAd(this.context, this.adConfig.getVendorInfo())) {
+        if (!LoadChecker.canLoadAd(this.context, this.vendorConfig.getVendorInfo())) {
             notifyLoadFailed(AdError.create(14));
             return;
         }
@@ -137,7 +137,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             public void run() {
                 try {
                     loading = true;
-                    markLoadStarted();
+                    notifyStartLoad();
 
                     price = nativeAd.getPrice();
                     nativeAd.setListener(adListener);
@@ -169,13 +169,13 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                         notifyLoadFailed(AdError.create(20));
                     } else {
                         Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, Facebook!");
-                        NativeInterstitialAd nativeInterstitialAd = new NativeInterstitialAd(adConfig, nativeAd);
+                        NativeInterstitialAd nativeInterstitialAd = new NativeInterstitialAd(vendorConfig, nativeAd);
                         nativeInterstitialAd.setEcpm((float) price);
                         nativeInterstitialAd.setRealtimeBiddingPrice((float) price);
                         Logger.debug("Single:[RealtimeBiddingPrice]=" + price);
-                        List<BaseAd> resultAdList = new ArrayList<>();
+                        List<Ad2> resultAdList = new ArrayList<>();
                         resultAdList.add(nativeInterstitialAd);
-                        notifyAdsLoaded(resultAdList);
+                        notifyLoadSuccess(resultAdList);
                     }
                 }
             });
@@ -200,11 +200,11 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
     public final void releaseNativeAd() {
         if (nativeAd != null && !loading) {
-            if (bidConfig != null) {
-                Logger.log("AdcaffepandaNativeAdapter", "placement name = " + bidConfig.getVendorName() + " placement id  = " + bidConfig.getIds()[0] + "" + bidConfig.getMaxPrice());
-                nativeAd.notifyLoss(getPlacementInfo().getPlacement(), bidConfig.getIds()[0], bidConfig.getMaxPrice(), "");
+            if (bidWinner != null) {
+                Logger.log("AdcaffepandaNativeAdapter", "placement name = " + bidWinner.getVendorName() + " placement id  = " + bidWinner.getIds()[0] + "" + bidWinner.getMaxPrice());
+                nativeAd.notifyLoss(getPlacement().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
             } else {
-                nativeAd.notifyLoss(getPlacementInfo().getPlacement(), "", 0, "");
+                nativeAd.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             nativeAd = null;
         }

@@ -9,11 +9,12 @@ import com.ad.adcaffe.adview.AdCaffeAd;
 import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
-import sdk.ads.mediation.adcaffe.AdcaffeSdk;
+import com.ad.adcaffe.network.AdcaffeSdk;
 import app.ads.rewardedvideo.RewardedVideoAdapter;
 import app.etl.params.AppExecutors;
 import app.etl.params.Logger;
 import ads.core.AdConfig;
+import ads.core.AdLoader;
 import app.etl.params.AdError;
 import ads.core.LoadChecker;
 import app.sdk.core.config.values.AppFacade;
@@ -21,9 +22,7 @@ import app.sdk.core.config.values.AppFacade;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbRewardAdapter;
-
-public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
+public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
 
     public boolean adDisplayed = false;
     public RewardedVideoView rewardedVideoView;
@@ -37,11 +36,11 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                 @Override
                 public void run() {
                     AdcaffepandaRewardedVideoAdapter.this.rewardedVideoView = (RewardedVideoView) adCaffeAd;
-                    notifyBidPrice(rewardedVideoView.getPrice());
+                    notifyBidSuccess(rewardedVideoView.getPrice());
                     try {
-                        if (delayedRunnable != null) {
-                            delayedRunnable.cancel();
-                            delayedRunnable = null;
+                        if (bidTimeout != null) {
+                            bidTimeout.cancel();
+                            bidTimeout = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -91,7 +90,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         @Override
         public void onFail(Exception e) {
             Logger.debug("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyAdLoadFailed(AdError.create("Adcaffe RewardedVideo", e.getMessage()));
+            notifyLoadFailed(AdError.create("Adcaffe RewardedVideo", e.getMessage()));
         }
 
         @Override
@@ -104,7 +103,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                     }
                     if (rewardedVideoView == null) {
                         Logger.debug("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyAdLoadFailed(AdError.create(20));
+                        notifyLoadFailed(AdError.create(20));
                     } else {
                         Logger.debug("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, Adcaffe!");
                         rewardedAd = new RewardedVideoAdapter(vendorConfig, rewardedVideoView);
@@ -115,7 +114,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         adList.add(rewardedAd);
 
                         // 通知到上层。
-                        notifyAdLoaded(adList);
+                        notifyLoadSuccess(adList);
                     }
                 }
 
@@ -163,7 +162,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
 
     @Override
-    public void onRequestBid() {
+    public void onBid() {
 
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
@@ -188,7 +187,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
     @Override
-    public boolean isSdkInitialized() {
+    public boolean isSdkReady() {
         return AdcaffeSdk.isInitialized();
     }
 
@@ -197,17 +196,17 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
         if (rewardedVideoView == null) {
             Logger.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyAdLoadFailed(AdError.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            notifyLoadFailed(AdError.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
         if (vendorConfig.getIds().length <= 0) {
             Logger.error("Adcaffe RewardedVideo Adapter onLoad() must have plamentId");
-            notifyAdLoadFailed(AdError.create(15));
+            notifyLoadFailed(AdError.create(15));
             return;
         }
 
         if (!LoadChecker.canLoadAd(context, vendorConfig.getVendorInfo())) {
-            notifyAdLoadFailed(AdError.create(14));
+            notifyLoadFailed(AdError.create(14));
             return;
         }
 
@@ -216,23 +215,23 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             public void run() {
                 try {
                     if (rewardedVideoView == null) {
-                        notifyAdLoadFailed(AdError.create(91, "adcaffe must bidding"));
+                        notifyLoadFailed(AdError.create(91, "adcaffe must bidding"));
                         return;
                     }
                     adDisplayed = true;
-                    onLoadStarted();
+                    notifyStartLoad();
                     price = rewardedVideoView.getPrice();
                     rewardedVideoView.setRewardedvideoAdListener(adListener);
                     rewardedVideoView.preload();
                 } catch (Throwable e) {
-                    notifyAdLoadFailed(AdError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(AdError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
     }
 
     @Override
-    public void setupVendorCaps() {
+    public void initVendorConfig() {
         vendorConfig.setVendorCaps(1800, 100, 5);
     }
 
@@ -240,11 +239,11 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         if (rewardedVideoView == null) return;
         if (!adDisplayed) {
             ///通知竞败
-            if (winnerConfig != null) {
-                Logger.debug("AdcaffepandaNativeAdapter", "placement name = " + winnerConfig.getVendorName() + " placement id  = " + winnerConfig.getIds()[0] + "" + winnerConfig.getMaxPrice());
-                rewardedVideoView.notifyLoss(getPlacement().getName(), winnerConfig.getIds()[0], winnerConfig.getMaxPrice(), "");
+            if (bidWinner != null) {
+                Logger.debug("AdcaffepandaNativeAdapter", "placement name = " + bidWinner.getVendorName() + " placement id  = " + bidWinner.getIds()[0] + "" + bidWinner.getMaxPrice());
+                rewardedVideoView.notifyLoss(getPlacement().getPlacement(), bidWinner.getIds()[0], bidWinner.getMaxPrice(), "");
             } else {
-                rewardedVideoView.notifyLoss(getPlacement().getName(), "", 0, "");
+                rewardedVideoView.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             rewardedVideoView.release();
         }

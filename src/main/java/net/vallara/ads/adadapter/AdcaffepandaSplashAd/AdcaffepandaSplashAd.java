@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.ad.adcaffe.adview.AdCaffeAd;
 import com.ad.adcaffe.adview.BidRequestListener;
 
-import lib.sdk.ads.vendor.AdcaffeSdk;
+import com.ad.adcaffe.network.AdcaffeSdk;
 import ads.core.AbstractSplashAd;
 import ads.core.AdConfig;
 import app.etl.params.AdError;
@@ -35,10 +35,10 @@ public class AdcaffepandaSplashAd extends AbstractSplashAd {
             notifyFailed(AdError.create(15));
             return;
         }
-        // The SDK is started here with null arguments if nothing has started it yet, so the splash
-        // request below does not depend on the app having started it.
+        // The SDK is started here if nothing has started it yet, so the splash request below does
+        // not depend on the app having started it.
         if (!AdcaffeSdk.isInitialized()) {
-            AdcaffeSdk.init(null, null);
+            AdcaffeSdk.initialize(activity.getApplication(), null, null);
         }
         splashAd = new com.ad.adcaffe.adview.splash.SplashAd(activity);
         splashAd.setSplashAdListener(new com.ad.adcaffe.adview.splash.SplashAd.SplashAdListener() {

@@ -2,32 +2,35 @@ package app.social.wechat.sdk.share.helper;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 
+import app.remoteconfig.RemoteConfigAccess;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tormerio.app.framework.HSApplication;
 
-import java.io.FileNotFoundException;
-
 /**
- * Copies text to the clipboard and shares text or a picture to WeChat through the system share
- * intents of the installed WeChat app.
+ * Copies text to the clipboard, and signs in with WeChat or shares text or a picture to WeChat
+ * through the WeChat SDK. WeChat answers in the app's wxapi.WXEntryActivity.
  */
 public class ClipboardHelper {
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
-    // WeChat's share screens: to a chat, and to the moments ("circle")
-    public static final String SHARE_TO_CHAT = "com.tencent.mm.ui.tools.ShareImgUI";
-    public static final String SHARE_TO_CIRCLE = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
 
     public static ClipboardHelper instance;
     public final Context context;
+    public final IWXAPI api;
 
     public ClipboardHelper(Context context) {
         this.context = context.getApplicationContext();
+        // the app's id on the WeChat open platform
+        String appId = RemoteConfigAccess.optString("", "Application", "WeChatAppId");
+        api = WXAPIFactory.createWXAPI(this.context, appId, true);
+        api.registerApp(appId);
     }
 
     public static synchronized ClipboardHelper getInstance() {
@@ -38,12 +41,7 @@ public class ClipboardHelper {
     }
 
     public boolean isWeChatInstalled() {
-        try {
-            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return api.isWXAppInstalled();
     }
 
     public void copyText(String text) {
@@ -52,36 +50,34 @@ public class ClipboardHelper {
     }
 
     /**
-     * Opens WeChat's chat picker with the text.
+     * Asks WeChat to sign the user in; the one-time code comes back to WXEntryActivity.
      */
-    public void shareText(String text) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setComponent(new ComponentName(WECHAT_PACKAGE, SHARE_TO_CHAT));
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+    public void login() {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        api.sendReq(req);
     }
 
     /**
-     * The picture file is handed over through the media store, since WeChat cannot read the app's
-     * own files; a file that cannot be read shares nothing.
+     * Opens WeChat's chat picker with the text.
+     */
+    public void shareText(String text) {
+        share(new WXMediaMessage(new WXTextObject(text)), SendMessageToWX.Req.WXSceneSession);
+    }
+
+    /**
+     * Shares the picture file to a chat, or to the moments ("circle").
      */
     public void sharePic(String path, boolean isWxCircle) {
-        String uri;
-        try {
-            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), path, null, null);
-        } catch (FileNotFoundException e) {
-            return;
-        }
-        if (uri == null) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setComponent(new ComponentName(WECHAT_PACKAGE, isWxCircle ? SHARE_TO_CIRCLE : SHARE_TO_CHAT));
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        WXImageObject image = new WXImageObject();
+        image.imagePath = path;
+        share(new WXMediaMessage(image), isWxCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession);
+    }
+
+    public final void share(WXMediaMessage message, int scene) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = message;
+        req.scene = scene;
+        api.sendReq(req);
     }
 }

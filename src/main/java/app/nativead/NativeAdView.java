@@ -1,0 +1,136 @@
+package app.nativead;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ads.config.AdPlacementConfig;
+import ads.container.AdContainerIds;
+import ads.container.AdContainerView;
+import ads.core.Ad2;
+import ads.core.AdConfig;
+import ads.core.AdSource;
+import ads.core.ExpressAd;
+import ads.core.NativeAdAdapter2;
+
+import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
+
+/**
+ * 把原生广告按自定义布局显示为 Express 广告
+ */
+public class NativeAdView extends ExpressAd {
+    public final NativeAdAdapter2 adapter;
+    public final AdPlacementConfig placementConfig;
+    public Bitmap.Config bitmapConfig;
+    public int iconWidth;
+    public int iconHeight;
+    public int imageWidth;
+    public int imageHeight;
+    public AdContainerView containerView;
+
+    public NativeAdView(NativeAdAdapter2 adapter, AdPlacementConfig placementConfig) {
+        super(adapter.getVendorConfig());
+        this.adapter = adapter;
+        this.placementConfig = placementConfig;
+        adapter.setAdListener(new NativeAdAdapter2.AdListener() {
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onAdClick(Ad2 clickedAd) {
+                notifyAdClicked();
+            }
+        });
+    }
+
+    public void setBitmapConfig(Bitmap.Config bitmapConfig) {
+        this.bitmapConfig = bitmapConfig;
+    }
+
+    public void setTargetSizes(int iconWidth, int iconHeight, int imageWidth, int imageHeight) {
+        this.iconWidth = iconWidth;
+        this.iconHeight = iconHeight;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+    }
+
+    /**
+     * 页面用 actionId 设角标、arrowId 设大图、subtitleId 设按钮，
+     * 与 UnitySupportPlayerActivity 手动绑定的 choice、primary、action 视图相同。
+     */
+    public View inflateView(Context context, AdContainerIds ids, String scene) {
+        View content = LayoutInflater.from(context).inflate(ids.getLayoutId(), null, false);
+        containerView = new AdContainerView(context);
+        containerView.setContentView(content);
+        if (ids.getTitleId() != 0) {
+            containerView.setAdTitleView((TextView) content.findViewById(ids.getTitleId()));
+        }
+        if (ids.getBodyId() != 0) {
+            containerView.setAdBodyView((TextView) content.findViewById(ids.getBodyId()));
+        }
+        if (ids.getSubtitleId() != 0) {
+            containerView.setAdActionView(content.findViewById(ids.getSubtitleId()));
+        }
+        if (ids.getActionId() != 0) {
+            containerView.setAdChoiceView((ViewGroup) content.findViewById(ids.getActionId()));
+        }
+        if (ids.getArrowId() != 0) {
+            containerView.setAdPrimaryView((AcbNativeAdPrimaryView) content.findViewById(ids.getArrowId()));
+        }
+        containerView.fillAd(adapter, scene);
+        return containerView;
+    }
+
+    @Override
+    public View createView(Context context, String scene) {
+        return null;
+    }
+
+    /**
+     * 按配置让行动按钮闪动一次
+     */
+    public void showBubble() {
+        AdConfig.LoadOptions flashButton = getVendorConfig().getSettings() == null ? null : getVendorConfig().getCacheConfig();
+        View actionView = containerView == null ? null : containerView.getAdActionView();
+        if (flashButton == null || !flashButton.isForced() || actionView == null) {
+            return;
+        }
+        final View button = actionView;
+        button.animate().scaleX(1.1f).scaleY(1.1f).setDuration(flashButton.getTimeoutMillis() / 2).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                button.animate().scaleX(1f).scaleY(1f);
+            }
+        });
+    }
+
+    @Override
+    public AdSource getVendor() {
+        return adapter.getVendor();
+    }
+
+    @Override
+    public float getCpmInfo() {
+        return adapter.getCpmInfo();
+    }
+
+    @Override
+    public float getEcpm() {
+        return adapter.getEcpm();
+    }
+
+    @Override
+    public boolean isExpired() {
+        return adapter.isExpired();
+    }
+
+    @Override
+    public void doRelease() {
+        super.doRelease();
+        adapter.release();
+    }
+}

@@ -1,0 +1,70 @@
+package app.testad;
+
+import android.view.View;
+
+import ads.container.AdContainerView;
+import ads.core.AdConfig;
+import ads.core.NativeAdAdapter2;
+
+import java.util.List;
+
+/**
+ * 测试用的原生广告：文字素材，无图片
+ */
+public class TestNativeAd extends NativeAdAdapter2 {
+    public TestNativeAd(AdConfig cfg) {
+        super(cfg);
+    }
+
+    @Override
+    public void registerClickViews(View view, List<View> clickViews) {
+        for (View clickView : clickViews) {
+            clickView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handleClick();
+                }
+            });
+        }
+        handleShow();
+    }
+
+    @Override
+    public boolean isContentClipped(AdContainerView container) {
+        return false;
+    }
+
+    @Override
+    public String getIconText() {
+        return "";
+    }
+
+    @Override
+    public String getPrimaryText() {
+        return "";
+    }
+
+    @Override
+    public String getActionText() {
+        return "Test";
+    }
+
+    @Override
+    public String getBody() {
+        return "Test ad";
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    @Override
+    public String getTitle() {
+        return "Test ad";
+    }
+
+    @Override
+    public void releaseResources() {
+    }
+}

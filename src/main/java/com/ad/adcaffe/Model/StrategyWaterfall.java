@@ -1,0 +1,15 @@
+package com.ad.adcaffe.Model;
+
+import java.util.List;
+
+/**
+ * 策略中的一层瀑布流
+ */
+public class StrategyWaterfall {
+
+    public List<String> vendorIds;
+
+    public List<String> getVendorIds() {
+        return vendorIds;
+    }
+}

@@ -1,0 +1,39 @@
+package com.ad.adcaffe.adview.interstitial;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+/**
+ * 插屏广告的全屏宿主
+ */
+public class InterstitialActivity extends Activity {
+
+    public static InterstitialView pendingView;
+
+    public InterstitialView view;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        view = pendingView;
+        pendingView = null;
+        if (view == null) {
+            finish();
+            return;
+        }
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        setContentView(view);
+        view.showIn(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvovia.normetec.common.http.api.bean;
+
+/**
+ * Game-server answer whose fields nobody reads.
+ */
+public class AttributionConfirmBean {
+}

@@ -1,0 +1,10 @@
+package com.cyvovia.normetec.common.http.api.bean;
+
+/**
+ * Game-server answer of a report; only its message is read.
+ */
+public class PushCommonResponsesBean {
+    private String message;
+
+    public String getMessage() { return message; }
+}

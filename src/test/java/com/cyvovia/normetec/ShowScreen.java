@@ -1,0 +1,118 @@
+package com.cyvovia.normetec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+import com.yqs.cn.jsb.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LocalHost;
+
+/**
+ * The start command (not part of the normal suite: the name does not match *Test).
+ * Run: mvn -q test -Dtest=ShowScreen
+ * Starts the local stand-ins, opens the manifest's launcher activity as the system does, prints the
+ * consent view, agrees, lets the login run against the game-server stand-in and prints the screen
+ * again and every message the Unity game received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowScreen {
+
+    @Test
+    public void show() throws Exception {
+        startStandIns();
+        Context app = RuntimeEnvironment.getApplication();
+        // the device's own id, which a phone always has
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        idleFor(500);
+        System.out.println("=== application " + app.getClass().getName() + ", launcher " + cls.getName() + " ===");
+        dump(activity.getWindow().getDecorView(), "");
+
+        View agree = activity.findViewById(R.id.privacy_agree_button);
+        System.out.println("=== click: " + ((TextView) agree).getText() + " ===");
+        agree.performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !received("UserProfileSuccess") && !received("GameStatusMessageSuccess")) {
+            idleFor(100);
+        }
+        idleFor(1000);
+        dump(activity.getWindow().getDecorView(), "");
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("=== opened: " + started.getComponent().getClassName() + " ===");
+        }
+        System.out.println("=== messages sent to Unity ===");
+        synchronized (UnityPlayer.sentMessages) {
+            for (String[] m : UnityPlayer.sentMessages) {
+                System.out.println(m[0] + "." + m[1] + "(" + m[2] + ")");
+            }
+        }
+    }
+
+    /** Starts the local stand-in servers that are in the build (stubs/server). */
+    public static void startStandIns() throws Exception {
+        LocalHost.start();
+        for (String name : new String[]{"gameserver.GameServer", "configserver.ConfigServer", "adserver.AdServer"}) {
+            try {
+                Class.forName(name).getMethod("start").invoke(null);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no " + name + " in this build)");
+            }
+        }
+    }
+
+    private static boolean received(String method) {
+        synchronized (UnityPlayer.sentMessages) {
+            for (String[] m : UnityPlayer.sentMessages) {
+                if (m[1].equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                System.out.println(indent + "TEXT: " + t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
