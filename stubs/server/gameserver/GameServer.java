@@ -79,6 +79,12 @@ public final class GameServer implements HttpHandler {
     private final Random random = new Random();
     private Player session;
     private JsonObject idiom;
+    /** The ES logs and push reports taken, oldest first: {"call": "POST path", "body": decrypted JSON}. */
+    private static final List<JsonObject> REPORTS = java.util.Collections.synchronizedList(new ArrayList<JsonObject>());
+
+    public static List<JsonObject> reports() {
+        return REPORTS;
+    }
 
     /** Starts the local host and answers the game server's hosts there. */
     public static void start() throws IOException {
@@ -154,6 +160,9 @@ public final class GameServer implements HttpHandler {
             case "POST push/open":
             case "POST push/setting":
             case "POST datalog/events":
+                JsonObject report = obj("call", call);
+                report.add("body", body);
+                REPORTS.add(report);
                 return ok(new JsonObject());
             case "POST collector/api/v1/event/custom_info":
                 return new JsonObject();

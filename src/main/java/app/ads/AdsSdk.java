@@ -42,10 +42,11 @@ public class AdsSdk {
 
     public static class Settings {
 
-        public String category = "";
-
+        /**
+         * No app category is configured.
+         */
         public String getCategory() {
-            return category;
+            return "";
         }
 
         /**

@@ -18,7 +18,7 @@ import java.util.List;
 public class EventDatabase extends SQLiteOpenHelper {
 
     protected EventDatabase() {
-        super((Context) null, (String) null, 1, (SQLiteDatabase.OpenParams) null);
+        super((Context) null, (String) null, (SQLiteDatabase.CursorFactory) null, 1);
     }
 
     /**

@@ -160,7 +160,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	 */
 	public void prepareAd(final PrepareListener prepareCallback) {
 
-		AppExecutors.getInstance().execute(new Runnable() {
+		AppExecutors.getInstance().getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) {
@@ -181,7 +181,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	 * 以主动切换的原因立即发起广告请求并切换广告
 	 */
 	public void refreshAdNow() {
-		AppExecutors.getInstance().execute(new Runnable() {
+		AppExecutors.getInstance().getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if (destroyed) {

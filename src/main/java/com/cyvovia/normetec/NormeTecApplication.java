@@ -133,7 +133,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
 
     public static int acByServer = -1;
     public static String country = "";
-    public static int placeholderCount = 0;
+    public static int withDrawSigninDays = 0;
     public static float totalKoiProcess = 0;
     public static float todayKoiProcess = 0;
     public static String entranceSource = "";

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 import com.yqs.cn.jsb.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,15 @@ import standin.LocalHost;
 @RunWith(RobolectricTestRunner.class)
 public class ShowScreen {
 
+    @BeforeClass
+    public static void standIns() throws Exception {
+        startStandIns();
+    }
+
     @Test
     public void show() throws Exception {
-        startStandIns();
         Context app = RuntimeEnvironment.getApplication();
-        // the device's own id, which a phone always has
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        setUpDevice();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -67,7 +71,16 @@ public class ShowScreen {
         }
     }
 
-    /** Starts the local stand-in servers that are in the build (stubs/server). */
+    /** The device's own id (Settings.Secure.ANDROID_ID), which every phone has and Robolectric leaves unset. */
+    public static void setUpDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * Starts the local stand-in servers that are in the build (stubs/server). Call it before the
+     * Application is created (@BeforeClass): the game-server stand-in also makes Retrofit deliver
+     * answers on the main thread, as on Android.
+     */
     public static void startStandIns() throws Exception {
         LocalHost.start();
         for (String name : new String[]{"gameserver.GameServer", "configserver.ConfigServer", "adserver.AdServer"}) {

@@ -227,7 +227,7 @@ public class WithdrawActivity  extends Activity {
                 // updateThresholdView uses needed + 1 as its target.
                 premiseLack = (item.getTotal_day_needed() >= getDaysSinceLastWithdraw())
                         || item.getCheckpoints_needed() > NormeTecApplication.checkpoint
-                        || item.getLogin_day_needed() > NormeTecApplication.placeholderCount
+                        || item.getLogin_day_needed() > NormeTecApplication.withDrawSigninDays
                         || item.getProp_unlocks_num() > getTypeLevel(item.getProp_unlocks_type());
                 if (premiseLack) {
                     errorMessage = getString(R.string.withdraw_unable_lack_limit_condition);
@@ -281,7 +281,7 @@ public class WithdrawActivity  extends Activity {
             endNumView.setText(upper + "关");
         } else if (item.getLogin_day_needed() > 0) {
             upper = item.getLogin_day_needed();
-            lower = NormeTecApplication.placeholderCount;
+            lower = NormeTecApplication.withDrawSigninDays;
             descView.setText(String.format(getString(R.string.withdraw_threshold_login), upper, lower));
             startNumView.setText(1 + "天");
             endNumView.setText(upper + "天");

@@ -74,11 +74,11 @@ public class SingleExpressAdView extends RelativeLayout {
         super(context, attrs, defStyle);
         if (adConfig != null) {
             this.placementId = adConfig.joinIdsBraced();
-            this.unitId = adConfig.getVendorInfo().getUnitId();
+            this.unitId = adConfig.getVendorInfo().getName();
         }
     }
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 

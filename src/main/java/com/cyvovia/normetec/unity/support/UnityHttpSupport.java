@@ -1877,7 +1877,7 @@ public class UnityHttpSupport {
                 // Both cached values are replaced together from one parsed bean, so they always
                 // come from the same server response.
                 if (gameStatusBean != null) {
-                    NormeTecApplication.placeholderCount = gameStatusBean.getWithDrawSigninDays();
+                    NormeTecApplication.withDrawSigninDays = gameStatusBean.getWithDrawSigninDays();
                     NormeTecApplication.redPacketCoins = gameStatusBean.getRedpackTotalCoins();
                 }
                 // Unity receives the original server JSON, not the parsed bean, so fields the bean

@@ -1,0 +1,171 @@
+package app.game.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.cyvovia.normetec.NormeTecApplication;
+import com.cyvovia.normetec.common.http.api.bean.LoginUserBean;
+import com.cyvovia.normetec.common.http.api.bean.PigStatusBean;
+import com.cyvovia.normetec.common.http.api.bean.TaskListBean;
+import com.cyvovia.normetec.common.http.api.bean.TaskProcessBean;
+import com.cyvovia.normetec.common.http.api.bean.TaskRewardBean;
+import com.cyvovia.normetec.common.http.api.bean.UserProfileBean;
+import com.cyvovia.normetec.common.http.api.bean.WalletBean;
+import com.cyvovia.normetec.common.http.api.bean.WithdrawBean;
+import com.cyvovia.normetec.common.http.api.bean.WithdrawHistoryBean;
+import com.cyvovia.normetec.unity.support.UnityHttpSupport;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.net.callable.Callback;
+import gameserver.GameServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game-server client (ApiManager, GameApi2 through UnityHttpSupport) against the local
+ * stand-in server, through the app's AES body protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameServerClientTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
+
+    @Before
+    public void freshServer() {
+        GameServer.reset();
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @Test
+    public void anonymousLoginThenProfile() {
+        LoginUserBean login = await(ApiManager.getInstance()::login);
+        assertEquals(0, login.getCode());
+        assertNotNull(login.getData().getToken());
+        UserProfileBean profile = await(ApiManager.getInstance()::getUserProfile);
+        assertEquals(login.getData().getUser_info().getUid(), profile.getData().getUser_id());
+    }
+
+    @Test
+    public void pigStatusFollowsTheCoinsAndListsUnfinishedTasks() {
+        await(ApiManager.getInstance()::login);
+        await(GameApi2.getInstance()::fetchGiftList); // the new user's coins
+        PigStatusBean status = await(ApiManager.getInstance()::getPigStatus);
+        assertEquals(3000, status.getData().getCoin_value());
+        // action 14 (a rewarded video) is what RewardAdManager reports
+        assertEquals(14, status.getData().getUnfinish_task_list().get(0).getAction());
+    }
+
+    @Test
+    public void aFinishedTaskPaysItsRewardOnce() {
+        await(ApiManager.getInstance()::login);
+        TaskListBean.DataBean.DailyTasksBean share = await(ApiManager.getInstance()::getTaskList).getData().getDaily_tasks().get(2);
+        assertEquals(1, share.getStatus());
+        TaskProcessBean step = await(cb -> ApiManager.getInstance().submitTaskProcess(share.getId(), cb));
+        assertEquals(2, step.getData().getStatus());
+        TaskRewardBean reward = await(cb -> ApiManager.getInstance().getTaskRewardById(share.getId(), cb));
+        assertEquals(0, reward.getCode());
+        assertEquals((int) share.getReward_value(), reward.getData().getCurrent_coin_value());
+        assertEquals(50202, await((Consumer<Callback<TaskRewardBean>>) cb -> ApiManager.getInstance().getTaskRewardById(share.getId(), cb)).getCode());
+    }
+
+    @Test
+    public void withdrawTakesTheCashAndShowsInTheHistory() {
+        await(ApiManager.getInstance()::login);
+        await(GameApi2.getInstance()::fetchGiftList);
+        WalletBean wallet = await(ApiManager.getInstance()::getWallet);
+        assertEquals(0.3f, wallet.getData().getRed_packet(), 1e-6);
+        assertEquals(1, wallet.getData().getWithdraw_config().get(0).getStatus());
+
+        WithdrawBean withdraw = await(cb -> ApiManager.getInstance().withdraw(0.3f, cb));
+        assertEquals(0, withdraw.getCode());
+        WithdrawHistoryBean history = await(ApiManager.getInstance()::getWithdrawHistory);
+        assertEquals(0.3, history.getData().getWithdraw_record().get(0).getCash_num(), 1e-6);
+        assertEquals(0, await(ApiManager.getInstance()::getWallet).getData().getCurrent_pig_coin());
+        // the new user's amount goes once
+        assertEquals(50404, await((Consumer<Callback<WithdrawBean>>) cb -> ApiManager.getInstance().withdraw(0.3f, cb)).getCode());
+    }
+
+    @Test
+    public void unityGetsTheGameStatus() {
+        await(ApiManager.getInstance()::login);
+        UnityHttpSupport.instance.setUnityPlayer(new UnityPlayer(RuntimeEnvironment.getApplication()));
+        UnityHttpSupport.instance.getGameStatus();
+        String json = awaitMessage("GetGameStatusSuccess");
+        assertTrue(json, json.contains("\"code\":0"));
+        assertEquals(1, NormeTecApplication.withDrawSigninDays);
+    }
+
+    @Test
+    public void aFailedRequestReachesTheFailureMessage() {
+        await(ApiManager.getInstance()::login);
+        UnityHttpSupport.instance.setUnityPlayer(new UnityPlayer(RuntimeEnvironment.getApplication()));
+        UnityHttpSupport.instance.getDailyTaskReward(999); // no such task
+        assertEquals("Not Found", awaitMessage("GetDailyTaskRewardFailure"));
+    }
+
+    /** Runs the call and the main looper until its callback answers. */
+    static <T> T await(Consumer<Callback<T>> call) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(new Callback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                result.set(new AssertionError("request failed: " + message));
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        @SuppressWarnings("unchecked") T data = (T) result.get();
+        return data;
+    }
+
+    static String awaitMessage(String method) {
+        AtomicReference<String> message = new AtomicReference<>();
+        waitFor(() -> {
+            synchronized (UnityPlayer.sentMessages) {
+                for (String[] sent : UnityPlayer.sentMessages) {
+                    if (sent[1].equals(method)) {
+                        message.set(sent[2]);
+                    }
+                }
+            }
+            return message.get() != null;
+        });
+        return message.get();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
