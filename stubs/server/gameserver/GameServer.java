@@ -35,8 +35,6 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import retrofit2.Retrofit;
-
 import standin.LocalHost;
 
 /**
@@ -91,12 +89,6 @@ public final class GameServer implements HttpHandler {
         LocalHost.start();
         LocalHost.serve(HOST, INSTANCE);
         LocalHost.serve(STATS_HOST, INSTANCE);
-        // Retrofit hands answers to the main thread only on Android, which it tells by the VM's
-        // name; the app's calls (app.net.callable) rely on that, so its Android platform is picked.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
     }
 
     /** Forgets every player and the session, as a fresh server. */

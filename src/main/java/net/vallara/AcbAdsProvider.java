@@ -12,7 +12,9 @@ import app.etl.params.AppContext;
 import app.info.AppVersionInfo;
 import app.info.ContentProviderUtils;
 import app.pet.config.Hashes;
+import d.a.e.d.session.SessionManager;
 
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -100,6 +102,12 @@ public class AcbAdsProvider extends ContentProvider {
                 break;
             case "countImpression":
                 prefs.edit().putInt("impression_count", prefs.getInt("impression_count", 0) + 1).apply();
+                break;
+            case "METHOD_UPDATE_AD_CLICK_TIME":
+                // d.a.e.d.session.AdClickSender: the click is kept by this process's ad session
+                SessionManager.getInstance().recordAdClick(
+                        (HashMap<String, String>) extras.getSerializable("EXTRA_AD_EVENT_INFO"),
+                        extras.getString("EXTRA_AD_META"), extras.getLong("EXTRA_AD_CLICK_TIME"));
                 break;
             default:
                 return null;

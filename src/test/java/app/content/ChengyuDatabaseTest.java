@@ -16,6 +16,7 @@ import com.cyvovia.normetec.data.AppDatabase;
 import com.cyvovia.normetec.unity.support.NativeAPI;
 import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +58,10 @@ public class ChengyuDatabaseTest {
 
         // first launch: nothing downloaded yet
         assertEquals("", call(() -> NativeAPI.getQuestionById(1)));
-        waitFor(() -> asked.get() > 0 && NormeTecApplication.isDbReady);
+        File served = new File("stubs/server/gameserver/chengyu.db");
+        File downloaded = RuntimeEnvironment.getApplication().getDatabasePath("chengyu.db");
+        // the whole file: earlier tests' applications, still on the event bus in this JVM, download too
+        waitFor(() -> asked.get() > 0 && NormeTecApplication.isDbReady && downloaded.length() == served.length());
 
         assertEquals("示例题一：哪个成语说的是专心？", call(() -> NativeAPI.getQuestionById(1)));
         assertEquals("示例题二：哪个成语说的是心里不安？", call(() -> NativeAPI.getQuestionById(2)));

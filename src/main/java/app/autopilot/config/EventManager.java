@@ -236,8 +236,9 @@ public class EventManager {
 
         UserPropertyManager configProvider = this.configProvider;
         AutopilotDataProvider userPropertyProvider = configProvider.getUserProperties();
-        // Uploads go ahead only when the switch equals 1 and no session is initialized; any other
-        // state drops this pass and leaves events in the store.
+        // Uploads go ahead only with GDPR consent granted (1) and for users who did not come from an
+        // app version without autopilot; any other state drops this pass and leaves events in the
+        // store.
         if (userPropertyProvider.getDensity() != 1 || Boolean.TRUE.equals(userPropertyProvider.getSampleUser())) {
             return;
         }

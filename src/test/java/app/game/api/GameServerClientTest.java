@@ -1,23 +1,22 @@
 package app.game.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.cyvovia.normetec.NormeTecApplication;
-import com.cyvovia.normetec.common.http.api.bean.LoginUserBean;
 import com.cyvovia.normetec.common.http.api.bean.PigStatusBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskListBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskProcessBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskRewardBean;
-import com.cyvovia.normetec.common.http.api.bean.UserProfileBean;
 import com.cyvovia.normetec.common.http.api.bean.WalletBean;
 import com.cyvovia.normetec.common.http.api.bean.WithdrawBean;
 import com.cyvovia.normetec.common.http.api.bean.WithdrawHistoryBean;
+import com.cyvovia.normetec.ShowScreen;
 import com.cyvovia.normetec.unity.support.UnityHttpSupport;
+import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
 import com.unity3d.player.UnityPlayer;
+import com.yqs.cn.jsb.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -26,10 +25,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.callable.Callback;
+import app.normetec.config.GameConfigReader;
 import gameserver.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +54,6 @@ public class GameServerClientTest {
     }
 
     @Test
-    public void anonymousLoginThenProfile() {
-        LoginUserBean login = await(ApiManager.getInstance()::login);
-        assertEquals(0, login.getCode());
-        assertNotNull(login.getData().getToken());
-        UserProfileBean profile = await(ApiManager.getInstance()::getUserProfile);
-        assertEquals(login.getData().getUser_info().getUid(), profile.getData().getUser_id());
-    }
-
-    @Test
     public void pigStatusFollowsTheCoinsAndListsUnfinishedTasks() {
         await(ApiManager.getInstance()::login);
         await(GameApi2.getInstance()::fetchGiftList); // the new user's coins
@@ -69,6 +61,14 @@ public class GameServerClientTest {
         assertEquals(3000, status.getData().getCoin_value());
         // action 14 (a rewarded video) is what RewardAdManager reports
         assertEquals(14, status.getData().getUnfinish_task_list().get(0).getAction());
+    }
+
+    @Test
+    public void thePigStoreRulesComeFromTheServerConfig() {
+        // the app's start loads the config; its answer also carries the pig game's rules
+        waitFor(() -> GameConfigReader.getInstance().config != null);
+        assertEquals("2级小猪", GameConfigReader.getInstance().getPigInfo(2).getName());
+        assertEquals(100, GameConfigReader.getInstance().getBoxMaxCoin());
     }
 
     @Test
@@ -102,13 +102,14 @@ public class GameServerClientTest {
     }
 
     @Test
-    public void unityGetsTheGameStatus() {
-        await(ApiManager.getInstance()::login);
-        UnityHttpSupport.instance.setUnityPlayer(new UnityPlayer(RuntimeEnvironment.getApplication()));
-        UnityHttpSupport.instance.getGameStatus();
-        String json = awaitMessage("GetGameStatusSuccess");
-        assertTrue(json, json.contains("\"code\":0"));
-        assertEquals(1, NormeTecApplication.withDrawSigninDays);
+    public void profileCode50104ClearsTheLogin() {
+        // a player who logged in before, whose session the server no longer has
+        ApiManager.getInstance().saveLoginType(0);
+        ApiManager.getInstance().saveUserToken("expired");
+        ShowScreen.setUpDevice();
+        Robolectric.buildActivity(UnitySupportPlayerActivity.class).setup().get().findViewById(R.id.privacy_agree_button).performClick();
+        waitFor(() -> ApiManager.getInstance().getUserToken().isEmpty());
+        assertEquals(-1, ApiManager.getInstance().getLoginType());
     }
 
     @Test

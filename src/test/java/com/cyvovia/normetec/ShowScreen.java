@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvovia.normetec.unity.support.NativeAPI;
 import com.unity3d.player.UnityPlayer;
 import com.yqs.cn.jsb.R;
 
@@ -59,6 +60,11 @@ public class ShowScreen {
         }
         idleFor(1000);
         dump(activity.getWindow().getDecorView(), "");
+        System.out.println("=== the game has loaded its first scene: NativeAPI.hideLoading() ===");
+        NativeAPI.hideLoading();
+        idleFor(2500);
+        dump(activity.getWindow().getDecorView(), "");
+        System.out.println("=== Unity view shown: " + (activity.findViewById(R.id.unity_load_view_root).isShown() ? "no" : "yes") + " ===");
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("=== opened: " + started.getComponent().getClassName() + " ===");
@@ -76,11 +82,7 @@ public class ShowScreen {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    /**
-     * Starts the local stand-in servers that are in the build (stubs/server). Call it before the
-     * Application is created (@BeforeClass): the game-server stand-in also makes Retrofit deliver
-     * answers on the main thread, as on Android.
-     */
+    /** Starts the local stand-in servers that are in the build (stubs/server). */
     public static void startStandIns() throws Exception {
         LocalHost.start();
         for (String name : new String[]{"gameserver.GameServer", "configserver.ConfigServer", "adserver.AdServer"}) {

@@ -37,6 +37,7 @@ public class RemoteConfigFetchFactory implements Provider {
                 // The flag is marked even when no token exists, so a later call never retries once
                 // this has run.
                 if (!AutopilotPrefs.hasFrameworkGet(getContext())) {
+                    // The framework's user token is the customer user id.
                     String s2sToken = UserPropertyManager.getInstance().getUserProperties().getModel();
                     // A refresh is submitted only when the token is non-empty.
                     if (!TextUtils.isEmpty(s2sToken)) {

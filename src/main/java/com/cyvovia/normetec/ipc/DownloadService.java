@@ -268,7 +268,7 @@ public class DownloadService extends Service {
                                 DownloadService.this, R.string.download_progress) + formatProgress(
                                 DownloadService.this, getDownloadedBytes(DownloadService.this), getTotalBytes(
                                         DownloadService.this)));
-                        getNotificationManager(DownloadService.this).notify(1, warningNoti);
+                        getNotificationManager(DownloadService.this).notify(1, getNotificationBuilder(DownloadService.this).build());
                     }
                     String AppError = "DownloadService down_loading " + getStringFor(DownloadService.this,
                             R.string.download_progress) + formatProgress(

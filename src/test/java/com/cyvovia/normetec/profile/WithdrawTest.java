@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
@@ -55,7 +55,8 @@ public class WithdrawTest {
         // the same player two days later
         NormeTecApplication app = (NormeTecApplication) RuntimeEnvironment.getApplication();
         JsonObject profile = new Gson().toJsonTree(app.userProfile).getAsJsonObject();
-        profile.getAsJsonObject("data").addProperty("created", Instant.now().minus(2, ChronoUnit.DAYS).toString());
+        profile.getAsJsonObject("data").addProperty("created",
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         app.setUserProfile(new Gson().fromJson(profile, UserProfileBean.class));
         amounts.getChildAt(0).findViewById(R.id.button).performClick();
         assertEquals("", page.errorMessage);

@@ -1,0 +1,93 @@
+package com.cyvovia.normetec.common.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.push.PushManager;
+
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.cyvovia.normetec.NormeTecApplication;
+import com.google.gson.JsonObject;
+
+import core.framework.platform.push.PushToken;
+import core.framework.platform.push.client.PushClient;
+
+import gameserver.GameServer;
+
+import java.util.function.Predicate;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The push token goes to the game server's push service with the engagement report; a notification
+ * that the push SDK shows and one the user opens reach the manifest's receiver and are reported:
+ * show and click as ES log events, the click also as a push open report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageReceiverTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        GameServer.start();
+    }
+
+    @Test
+    public void tokenShowAndClickAreReported() throws Exception {
+        // the push SDK registers the device and the app hands its token on (NormeTecApplication.initAliPush)
+        final NormeTecApplication app = (NormeTecApplication) RuntimeEnvironment.getApplication();
+        PushClient.getInstance().init(app);
+        PushClient.getInstance().getDeviceToken(new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                app.bindPushToken();
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+            }
+        });
+        final String token = PushToken.getToken();
+        PushManager.getManager().reportEngagement();
+        waitFor("POST push/engagement/android", body -> token.equals(body.get("target_value").getAsString()));
+
+        app.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("title", "签到提醒").putExtra("summary", "今日奖励").putExtra("extraMap", "{\"push_id\":\"7\"}"));
+        app.sendBroadcast(new Intent("com.alibaba.push2.action.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+                .putExtra("title", "签到提醒").putExtra("summary", "今日奖励").putExtra("extraMap", "{\"push_id\":\"7\"}"));
+
+        JsonObject show = waitFor("POST datalog/events", body -> event(body).get("name").getAsString().equals("idiom_push_show"));
+        assertEquals(7, event(show).get("push_id").getAsInt());
+        JsonObject click = waitFor("POST datalog/events", body -> event(body).get("name").getAsString().equals("idiom_push_click"));
+        assertEquals(7, event(click).get("push_id").getAsInt());
+        waitFor("POST push/open", body -> token.equals(body.get("target_value").getAsString()));
+    }
+
+    private static JsonObject event(JsonObject esLog) {
+        return esLog.getAsJsonArray("events").get(0).getAsJsonObject();
+    }
+
+    /** The decrypted body of the first report of that call that matches. */
+    private static JsonObject waitFor(String call, Predicate<JsonObject> match) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (GameServer.reports()) {
+                for (JsonObject report : GameServer.reports()) {
+                    JsonObject body = report.getAsJsonObject("body");
+                    if (call.equals(report.get("call").getAsString()) && match.test(body)) {
+                        return body;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no matching " + call);
+    }
+}
