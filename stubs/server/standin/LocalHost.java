@@ -9,21 +9,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.Provider;
-import java.security.Security;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
- * Set-up of this machine as the app's outside world, for the tests and the start command.
- * <ul>
- * <li>An HTTP proxy on 127.0.0.1 (the JVM's http.proxyHost/http.proxyPort settings point every plain
+ * Set-up of this machine as the app's outside world, for the tests and the start command: an HTTP
+ * proxy on 127.0.0.1 (the JVM's http.proxyHost/http.proxyPort settings point every plain
  * HTTP request at it) that hands each request to the local stand-in registered for the request's
- * host, so no request leaves this machine and no address is written into the app's code.</li>
- * <li>The crypto provider that Android's own "AES" comes from put first, as on a device, where an
- * "AES" cipher (ECB) takes an IV and ignores it; the JVM's own provider refuses it.</li>
- * </ul>
+ * host, so no request leaves this machine and no address is written into the app's code.
+ * (AndroidPlatform does the rest of the host's set-up.)
  */
 public final class LocalHost {
 
@@ -34,11 +29,6 @@ public final class LocalHost {
     }
 
     public static synchronized void start() throws IOException {
-        Provider bc = Security.getProvider("BC");
-        if (bc != null) {
-            Security.removeProvider("BC");
-            Security.insertProviderAt(bc, 1);
-        }
         if (server != null) {
             return;
         }

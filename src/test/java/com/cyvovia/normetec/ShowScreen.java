@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.LocalHost;
+import adserver.AdServer;
+import configserver.ConfigServer;
+import gameserver.GameServer;
 
 /**
  * The start command (not part of the normal suite: the name does not match *Test).
@@ -82,16 +84,11 @@ public class ShowScreen {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
-    /** Starts the local stand-in servers that are in the build (stubs/server). */
+    /** Starts the local stand-in servers (stubs/server). */
     public static void startStandIns() throws Exception {
-        LocalHost.start();
-        for (String name : new String[]{"gameserver.GameServer", "configserver.ConfigServer", "adserver.AdServer"}) {
-            try {
-                Class.forName(name).getMethod("start").invoke(null);
-            } catch (ClassNotFoundException e) {
-                System.out.println("(no " + name + " in this build)");
-            }
-        }
+        GameServer.start();
+        ConfigServer.start();
+        AdServer.start();
     }
 
     private static boolean received(String method) {
