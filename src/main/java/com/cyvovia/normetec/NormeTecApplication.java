@@ -67,6 +67,7 @@ import com.cyvovia.normetec.unity.support.UnityHttpSupport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.unity3d.player.UnityPlayer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.etl.params.AppContext;
 import autopilot.Autopilot;
@@ -495,6 +496,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
 
     public final void initEventTracker() {
         new ConfigUpdateReceiver(getAppContext());
+        AppContext.Settings2 = FirebaseAnalytics.getInstance(this)::logEvent;
     }
 
     public final void registerLifecycleObserver() {
