@@ -2,6 +2,8 @@ package com.cyvovia.normetec.profile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -40,5 +42,26 @@ public class ProfileTest {
         TextView redPacket = walletPage.findViewById(R.id.tv_red_packet);
         Screens.waitUntil(() -> !TextUtils.isEmpty(redPacket.getText()));
         assertEquals(String.format("%.2f元", wallet.getData().getRed_packet()), redPacket.getText().toString());
+    }
+
+    @Test
+    public void aBoundPlayerSharesTheInviteCode() throws Exception {
+        UnitySupportPlayerActivity game = Screens.startGame();
+        Screens.call(cb -> ApiManager.getInstance().bindWeChat("wx-code", cb));
+        NativeAPI.startProfilePage();
+        ProfileActivity page = Screens.open(game, ProfileActivity.class);
+        Screens.waitUntil(() -> page.isWeixinBind && !TextUtils.isEmpty(page.inviteCode));
+
+        page.findViewById(R.id.invite).performClick();
+        InviteActivity host = Screens.open(page, InviteActivity.class);
+        ShareRewardsDialogFragment dialog = (ShareRewardsDialogFragment) host.getSupportFragmentManager().findFragmentByTag("ShareRewardsDialogFragment");
+        assertEquals(page.getString(R.string.profile_invite_code) + page.inviteCode,
+                ((TextView) dialog.getView().findViewById(R.id.tv_invite_code)).getText().toString());
+
+        dialog.getView().findViewById(R.id.submit).performClick();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(page.getString(R.string.invite_my_invitation_code) + page.inviteCode + "\n" + page.getString(R.string.invite_share_text),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Screens.waitUntil(host::isFinishing);
     }
 }

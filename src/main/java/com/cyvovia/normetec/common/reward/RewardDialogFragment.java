@@ -423,6 +423,8 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
         rewardEventId = arguments.getInt(BUNDLE_KEY_REWARD_EVENT_ID);
         totalCoin = arguments.getInt(BUNDLE_KEY_TOTAL_COIN);
         source = arguments.getString(BUNDLE_KEY_SOURCE);
+        // The doubling ad is reported under the reward's source.
+        placementId = source;
         dialogType = arguments.getInt(BUNDLE_KEY_TYPE);
         canDoubleReward = arguments.getBoolean(BUNDLE_KEY_CAN_DOUBLE_REWARD);
 

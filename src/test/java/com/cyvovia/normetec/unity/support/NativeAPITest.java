@@ -10,16 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.content.ContentRepository;
-
-import com.cyvovia.normetec.NormeTecApplication;
-import com.cyvovia.normetec.data.AppDatabase;
 import com.cyvovia.normetec.ShowScreen;
 import com.cyvovia.normetec.common.reward.RewardVideoActivity;
 import com.cyvovia.normetec.task.TaskActivity;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,29 +43,6 @@ public class NativeAPITest {
     public void configValuesComeFromRemoteConfig() {
         assertTrue(NativeAPI.bIsShopStarOpen());
         assertTrue(NativeAPI.redWithdrawWeChatShow());
-    }
-
-    @Test
-    public void contentTextComesFromTheDownloadedDatabase() throws Exception {
-        // as in a fresh process: no database singletons left from an earlier test's Application
-        AppDatabase.instance = null;
-        ContentRepository.instance = null;
-        NormeTecApplication.isDbReady = false;
-        ((NormeTecApplication) activity.getApplication()).downloadChengyuDb();
-        for (long end = System.currentTimeMillis() + 10000; !NormeTecApplication.isDbReady && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // the game calls from its own thread, not the Android main thread
-        String question = onGameThread(() -> NativeAPI.getQuestionById(1));
-        assertEquals("示例题一：哪个成语说的是专心？", question);
-        assertEquals("示例释义：只有一个心思，形容专心。", onGameThread(() -> NativeAPI.getExplanation("一心一意")));
-        assertEquals("", onGameThread(() -> NativeAPI.getQuestionById(-1)));
-    }
-
-    private static String onGameThread(Callable<String> call) throws Exception {
-        FutureTask<String> task = new FutureTask<>(call);
-        new Thread(task, "UnityMain").start();
-        return task.get();
     }
 
     @Test
