@@ -22,6 +22,9 @@ public interface ConfigStore {
 
         @MainThread
         void onFailure();
+
+        @MainThread
+        void onTopicsReadyToPreload();
     }
 
     /**

@@ -16,6 +16,9 @@ import ads.core.AdSource;
 import ads.core.ExpressAd;
 import ads.core.NativeAdAdapter2;
 
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
 /**
@@ -24,11 +27,10 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 public class NativeAdView extends ExpressAd {
     public final NativeAdAdapter2 adapter;
     public final AdPlacementConfig placementConfig;
-    public Bitmap.Config bitmapConfig;
-    public int iconWidth;
-    public int iconHeight;
-    public int imageWidth;
-    public int imageHeight;
+    /**
+     * How the ad's image is loaded; handed to its primary view when the view is inflated.
+     */
+    public RequestOptions imageOptions = new RequestOptions();
     public AdContainerView containerView;
 
     public NativeAdView(NativeAdAdapter2 adapter, AdPlacementConfig placementConfig) {
@@ -48,14 +50,14 @@ public class NativeAdView extends ExpressAd {
     }
 
     public void setBitmapConfig(Bitmap.Config bitmapConfig) {
-        this.bitmapConfig = bitmapConfig;
+        imageOptions = imageOptions.format(bitmapConfig == Bitmap.Config.RGB_565 ? DecodeFormat.PREFER_RGB_565 : DecodeFormat.PREFER_ARGB_8888);
     }
 
+    /**
+     * The icon sizes are not used: the layouts inflated here have no icon view.
+     */
     public void setTargetSizes(int iconWidth, int iconHeight, int imageWidth, int imageHeight) {
-        this.iconWidth = iconWidth;
-        this.iconHeight = iconHeight;
-        this.imageWidth = imageWidth;
-        this.imageHeight = imageHeight;
+        imageOptions = imageOptions.override(imageWidth, imageHeight);
     }
 
     /**
@@ -79,7 +81,9 @@ public class NativeAdView extends ExpressAd {
             containerView.setAdChoiceView((ViewGroup) content.findViewById(ids.getActionId()));
         }
         if (ids.getArrowId() != 0) {
-            containerView.setAdPrimaryView((AcbNativeAdPrimaryView) content.findViewById(ids.getArrowId()));
+            AcbNativeAdPrimaryView primaryView = (AcbNativeAdPrimaryView) content.findViewById(ids.getArrowId());
+            primaryView.imageOptions = imageOptions;
+            containerView.setAdPrimaryView(primaryView);
         }
         containerView.fillAd(adapter, scene);
         return containerView;

@@ -1,9 +1,7 @@
 package sdk.core;
 
-import app.remoteconfig.RemoteConfigAccess;
-
 /**
- * Settings of the ad SDK, read from remote config.
+ * Settings of the ad SDK.
  */
 public class SdkConfig {
 
@@ -14,10 +12,10 @@ public class SdkConfig {
     }
 
     /**
-     * Whether the clicked ad's info may go into the session report; off unless remote config turns
-     * it on.
+     * Whether the clicked ad's info may go into the session report; no setting of the app turns it
+     * on.
      */
     public boolean isAdInfoEnabled() {
-        return RemoteConfigAccess.optBoolean(false, "Application", "AD", "AdInfoEnabled");
+        return false;
     }
 }

@@ -1532,6 +1532,7 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
         editor.setAppVersionName(AppVersionInfo.getVersionName(context));
         editor.setDeviceModel(JsonUtils.nullToEmpty(Build.MODEL));
         editor.setDeviceBrand(JsonUtils.nullToEmpty(Build.BRAND));
+        editor.setChannel(AppVersionInfo.getChannel(context));
         editor.setJsonId(jsonId);
         editor.apply();
     }

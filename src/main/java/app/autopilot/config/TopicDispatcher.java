@@ -71,6 +71,8 @@ public class TopicDispatcher {
                 if (topicIds.contains(topic.getTopicId())) {
                     if ("net.vallara.autopilot.CONFIG_FETCH_FINISHED".equals(action)) {
                         topic.getListener().onSuccess();
+                    } else if ("net.vallara.autopilot.TOPICS_READY_TO_PRELOAD_RESOURCE".equals(action)) {
+                        topic.getListener().onTopicsReadyToPreload();
                     }
                 }
             }

@@ -29,6 +29,7 @@ public class UserProperties2 implements AutopilotDataProvider, Cloneable
     private static final String KEY_TOTAL_APP_ACTIVATION_DAY_UPDATE_TIME = "KEY_TOTAL_APP_ACTIVATION_DAY_UPDATE_TIME";
     private static final String KEY_DEVICE_MODEL = "KEY_DEVICE_MODEL";
     private static final String KEY_DEVICE_BRAND = "KEY_DEVICE_BRAND";
+    private static final String KEY_CHANNEL = "KEY_CHANNEL";
     private static final String KEY_DEVICE_TYPE = "KEY_DEVICE_TYPE";
     private static final String KEY_OS_VERSION = "KEY_OS_VERSION";
     private static final String KEY_PLATFORM = "KEY_PLATFORM";
@@ -507,6 +508,11 @@ public class UserProperties2 implements AutopilotDataProvider, Cloneable
         return setString(KEY_DEVICE_BRAND, deviceBrand);
     }
 
+    public final boolean setChannel(String channel)
+    {
+        return setString(KEY_CHANNEL, channel);
+    }
+
     public final boolean setDeviceType(String deviceType)
     {
         return setString(KEY_DEVICE_TYPE, deviceType);
@@ -713,6 +719,15 @@ public class UserProperties2 implements AutopilotDataProvider, Cloneable
         public Builder setDeviceBrand(String deviceBrand)
         {
             if (properties.setDeviceBrand(deviceBrand))
+            {
+                setVersion();
+            }
+            return this;
+        }
+
+        public Builder setChannel(String channel)
+        {
+            if (properties.setChannel(channel))
             {
                 setVersion();
             }

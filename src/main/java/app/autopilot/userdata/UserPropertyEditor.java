@@ -67,6 +67,8 @@ public interface UserPropertyEditor
 
     UserPropertyEditor setDeviceBrand(String deviceBrand);
 
+    UserPropertyEditor setChannel(String channel);
+
     UserPropertyEditor setDeviceType(String deviceType);
 
     UserPropertyEditor setJsonId(String jsonId);

@@ -323,6 +323,13 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 	}
 
 	@Override
+	public UserPropertyEditor setChannel(String channel)
+	{
+		builder.setChannel(channel);
+		return this;
+	}
+
+	@Override
 	public UserPropertyEditor setDeviceType(String deviceType)
 	{
 		builder.setDeviceType(deviceType);

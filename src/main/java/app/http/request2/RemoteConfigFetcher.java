@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import app.autopilot.config.JsonUtils;
 import app.task2.TaskGroup;
+import app.topic.resource.AndroidUtils;
 import app.topic.resource.AutopilotPrefs;
 import app.etl.params.AdError;
 import app.etl.params.Logger;
@@ -36,6 +37,14 @@ public class RemoteConfigFetcher extends TaskGroup {
         this.context = context;
         this.config = config;
         this.url = config.getUrl();
+
+        // Debuggable builds send a different header than release builds. It is added before any
+        // listener is set or the request is started.
+        if(AndroidUtils.isDebuggable(this.context)){
+            this.config.addHeader("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
+        }else{
+            this.config.addHeader("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
+        }
 
         config.setDataListener(new HttpRequest.DataListener() {
             @Override

@@ -26,7 +26,11 @@ public final class HeaderInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         final Request request = chain.request();
         Request.Builder builder = request.newBuilder();
-        builder.headers(Headers.of(buildHeaders(request.headers())));
+        Map<String, String> headers = buildHeaders(request.headers());
+        // The user token and no-ads flag headers have hidden ("") names, which OkHttp refuses:
+        // they are not sent.
+        headers.remove("");
+        builder.headers(Headers.of(headers));
         return chain.proceed(builder.build());
     }
 
@@ -36,12 +40,12 @@ public final class HeaderInterceptor implements Interceptor {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Platform", "Android");
         headers.put("X-Version-Code", String.valueOf(NormeTecApplication.versionCode));
-        // the token header's name is hidden (""), which OkHttp refuses: entry left out
+        headers.put("", ApiManager.getInstance().getUserToken());
         String noAdsFlag = AdStrategy.getInstance().isLowStrategy() ? "1" : "0";
         if (RemoteConfig.getWithdrawLimit() == 6) {
             noAdsFlag = "12";
         }
-        // the no-ads flag header's name is hidden (""), which OkHttp refuses: entry left out
+        headers.put("", noAdsFlag);
         int formattedVersion = RemoteConfig.getFormattedConfigName();
         Log.e("X-Config-Version", Integer.toString(formattedVersion));
         if (formattedVersion != -1) {

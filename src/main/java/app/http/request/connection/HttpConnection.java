@@ -149,7 +149,14 @@ public class HttpConnection {
         this.bufferSize = bufferSize;
     }
 
+    /**
+     * A name that is not an HTTP token (RFC 7230) is no valid header, and a server answers the
+     * request with 400: such a header is left out.
+     */
     public void setHeader(String name, String value) {
+        if (!name.matches("[!#$%&'*+.^_`|~0-9A-Za-z-]+")) {
+            return;
+        }
         connection.setRequestProperty(name, value);
     }
 

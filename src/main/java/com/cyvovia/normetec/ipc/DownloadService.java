@@ -245,14 +245,13 @@ public class DownloadService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            Notification warningNoti = getNotificationBuilder(DownloadService.this).build();
             switch (msg.what) {
                 case 1:
                     String openPage;
                     if (!isPreDownload(DownloadService.this)) {
                         ApkInstaller.installApk(getApplicationContext(), getApkFile(DownloadService.this));
                         getNotificationBuilder(DownloadService.this).setContentText(getStringFor(DownloadService.this, R.string.download_success));
-                        getNotificationManager(DownloadService.this).notify(1, warningNoti);
+                        getNotificationManager(DownloadService.this).notify(1, getNotificationBuilder(DownloadService.this).build());
                         getNotificationManager(DownloadService.this).cancel(1);
                         openPage = "normal_download";
                     } else {
@@ -285,7 +284,7 @@ public class DownloadService extends Service {
                 case 4:
                     AppPreferences.createDefault().putBoolean2("pref_download_status", true);
                     if (!isPreDownload(DownloadService.this)) {
-                        getNotificationManager(DownloadService.this).notify(1, warningNoti);
+                        getNotificationManager(DownloadService.this).notify(1, getNotificationBuilder(DownloadService.this).build());
                         Toast.makeText(HSApplication.getAppContext(), "正在为您下载", Toast.LENGTH_LONG).show();
                     }
                     return;

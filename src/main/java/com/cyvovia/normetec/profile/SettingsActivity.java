@@ -60,7 +60,7 @@ public class SettingsActivity extends HSAppCompatActivity {
         // Registered here and removed in onDestroy, so the activity stack holds this screen only
         // while it is alive.
         ActivityStack.pushActivity(this);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setupActivity(this);
 
         Intent intent = getIntent();
         avatarUrl = intent.getStringExtra("headImageUrl");

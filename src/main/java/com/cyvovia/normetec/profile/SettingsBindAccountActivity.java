@@ -130,7 +130,7 @@ public class SettingsBindAccountActivity extends HSAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setupActivity(this);
 
         // Snapshot of the current code; onResume compares against it to detect a change made on
         // another screen.

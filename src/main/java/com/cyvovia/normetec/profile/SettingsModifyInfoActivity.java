@@ -196,7 +196,7 @@ public class SettingsModifyInfoActivity extends HSAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setupActivity(this);
 
         token = ApiManager.getInstance().getWeChatCode();
 

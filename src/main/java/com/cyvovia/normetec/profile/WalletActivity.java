@@ -36,7 +36,7 @@ public class WalletActivity extends HSAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.applyStatusBarStyle(this);
         final Intent intent = getIntent();
         // These three extras are kept in fields only so the withdraw button can pass them on
         // unchanged; missing extras become null, or false for the bind flag.

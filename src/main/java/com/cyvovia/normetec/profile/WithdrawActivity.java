@@ -23,7 +23,6 @@ import app.pet.config.ActivityHelper;
 import app.util.DensityUtil;
 import app.util.ToastUtils;
 import app.analytics.event.Analytics;
-import app.wallet.WithdrawClickListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -589,9 +588,12 @@ public class WithdrawActivity  extends Activity {
                     button.requestLayout();
 
                     if (enabled) {
-                        // The listener keeps this item's index, amount and config.
+                        // Copied into an effectively final local so the lambda captures this
+                        // item's index.
                         int index = i;
-                        button.setOnClickListener(new WithdrawClickListener(WithdrawActivity.this::onOptionClick, index, cash, response, item));
+                        button.setOnClickListener((v) -> {
+                            selectAmount(index, cash, response.getData().getRed_packet(), item);
+                        });
                     } else {
                         tvAmount.setTextColor(Color.parseColor("#d6d6d6"));
                         tvCoinAmount.setTextColor(Color.parseColor("#d6d6d6"));
@@ -775,10 +777,6 @@ public class WithdrawActivity  extends Activity {
 
     public boolean isActivityDestroyed() {
         return isDestroyed();
-    }
-
-    public void onOptionClick(int index, float amount, WalletBean wallet, WalletBean.DataBean.WithdrawConfigBean config, View view) {
-        selectAmount(index, amount, wallet.getData().getRed_packet(), config);
     }
 
     /**

@@ -29,7 +29,8 @@ public class WithdrawHistoryActivity extends HSAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.applyStatusBarStyle(this);
+        ActivityHelper.applyNavigationBarStyle(this);
         setContentView(R.layout.activity_withdraw_history);
 
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());

@@ -24,6 +24,7 @@ import com.ad.adcaffe.adview.AdCaffeAd;
 import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.utils.AdCaffeView;
 import com.bumptech.glide.Glide;
+import com.yqs.cn.jsb.R;
 
 import java.util.UUID;
 
@@ -98,7 +99,7 @@ public class InterstitialView extends AdCaffeView implements AdCaffeAd {
             }
         });
         closeButton = new Button(context);
-        closeButton.setText("关闭");
+        closeButton.setText(R.string.dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

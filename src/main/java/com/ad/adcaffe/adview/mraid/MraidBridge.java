@@ -1,7 +1,6 @@
 package com.ad.adcaffe.adview.mraid;
 
 import android.content.Context;
-import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -11,10 +10,10 @@ import android.webkit.WebViewClient;
 import com.ad.adcaffe.adview.mraid.enums.MraidOrientation;
 
 import java.net.URI;
-import java.util.Locale;
 
 /**
- * MRAID 素材与原生之间的桥：页面加载、用户点击，以及素材发出的 mraid://命令 交给 MraidBridgeListener
+ * Bridge between an MRAID creative and the app: page loads and the user's clicks go to the
+ * MraidBridgeListener; the creative's mraid:// commands are not taken.
  */
 public class MraidBridge {
 
@@ -79,9 +78,7 @@ public class MraidBridge {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.startsWith("mraid://")) {
-                        handleCommand(Uri.parse(url));
-                    } else {
+                    if (!url.startsWith("mraid://")) {
                         mListener.onUserClick();
                         mListener.onOpen(new URI(url));
                     }
@@ -123,46 +120,5 @@ public class MraidBridge {
      */
     public void notifyReady() {
         mWebView.loadUrl("javascript:window.mraidbridge && window.mraidbridge.notifyReadyEvent();");
-    }
-
-    public void handleCommand(Uri uri) throws Exception {
-        String url = uri.getQueryParameter("url");
-        switch (uri.getHost()) {
-            case "close":
-                mListener.onClose();
-                break;
-            case "open":
-                mListener.onUserClick();
-                mListener.onOpen(new URI(url));
-                break;
-            case "expand":
-                mListener.onExpand(url == null ? null : new URI(url), "true".equals(uri.getQueryParameter("shouldUseCustomClose")));
-                break;
-            case "useCustomClose":
-                mListener.onUseCustomClose("true".equals(uri.getQueryParameter("shouldUseCustomClose")));
-                break;
-            case "resize":
-                mListener.onResize(intParam(uri, "width"), intParam(uri, "height"), intParam(uri, "offsetX"), intParam(uri, "offsetY"),
-                        CloseableLayout.ClosePosition.valueOf(uri.getQueryParameter("customClosePosition").toUpperCase(Locale.ENGLISH).replace('-', '_')),
-                        "true".equals(uri.getQueryParameter("allowOffscreen")));
-                break;
-            case "setOrientationProperties":
-                mListener.onSetOrientationProperties("true".equals(uri.getQueryParameter("allowOrientationChange")),
-                        MraidOrientation.valueOf(uri.getQueryParameter("forceOrientation").toUpperCase(Locale.ENGLISH)));
-                break;
-            case "playVideo":
-                mListener.onPlayVideo(new URI(uri.getQueryParameter("uri")));
-                break;
-            default:
-                throw new MraidCommandException("Unknown MRAID command: " + uri.getHost());
-        }
-    }
-
-    public static int intParam(Uri uri, String name) throws MraidCommandException {
-        try {
-            return Integer.parseInt(uri.getQueryParameter(name));
-        } catch (NumberFormatException e) {
-            throw new MraidCommandException("Invalid " + name);
-        }
     }
 }

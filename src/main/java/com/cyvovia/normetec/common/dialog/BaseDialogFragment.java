@@ -188,7 +188,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
         Window window = dialog.getWindow();
         if (window != null) {
-            ActivityHelper.setupWindow(window);
+            ActivityHelper.configureSystemUi(window);
+            ActivityHelper.configureLayout(window);
         }
 
         dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
 import com.ad.adcaffe.adview.native_ad.NativeAdManager;
+import com.yqs.cn.jsb.R;
 
 import ads.core.AdConfig;
 import ads.core.InterstitialAd;
@@ -61,7 +62,7 @@ public class NativeInterstitialAd extends InterstitialAd {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         Button close = new Button(activity);
-        close.setText("关闭");
+        close.setText(R.string.dialog_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

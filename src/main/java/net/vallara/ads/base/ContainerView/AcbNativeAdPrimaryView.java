@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import app.ads.util.NetworkUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import net.vallara.ads.R;
 
@@ -24,6 +25,10 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
     public ImageView normalImageView;
     public WebView webView;
     public ImageView progressBar;
+    /**
+     * The pixel format and size the image is decoded to; by default Glide's.
+     */
+    public RequestOptions imageOptions = new RequestOptions();
 
     public AcbNativeAdPrimaryView(Context context) {
         super(context);
@@ -37,7 +42,7 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
         normalImageView = new ImageView(context);
         normalImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(normalImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        Glide.with(context).load(imageUrl).into(normalImageView);
+        Glide.with(context).load(imageUrl).apply(imageOptions).into(normalImageView);
     }
 
     public void b(Context context, String html) {

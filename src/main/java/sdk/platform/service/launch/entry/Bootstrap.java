@@ -2,19 +2,14 @@ package sdk.platform.service.launch.entry;
 
 import android.content.Context;
 
-import app.analytics.event.Analytics;
-
-import core.framework.commons.model.InstallSource;
-
 /**
  * Launch entry of the install-attribution report.
  */
 public class Bootstrap {
 
     /**
-     * Reports this launch together with the install source.
+     * The attribution SDK this starts is not part of the app: nothing is started or reported.
      */
     public static void start(Context context) {
-        Analytics.trackEvent("attribution_launch", "install_source", InstallSource.getInstallSource(context));
     }
 }

@@ -4,8 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import app.remoteconfig.RemoteConfigAccess;
-
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -27,10 +25,8 @@ public class ClipboardHelper {
 
     public ClipboardHelper(Context context) {
         this.context = context.getApplicationContext();
-        // the app's id on the WeChat open platform
-        String appId = RemoteConfigAccess.optString("", "Application", "WeChatAppId");
-        api = WXAPIFactory.createWXAPI(this.context, appId, true);
-        api.registerApp(appId);
+        // the app names no id of its own on the WeChat open platform, so none is registered
+        api = WXAPIFactory.createWXAPI(this.context, null, true);
     }
 
     public static synchronized ClipboardHelper getInstance() {
