@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 按广告位记录已加载、已展示的广告数
+ * Counts loaded and shown ads per placement.
  */
 public class AdPoolManager {
     public static final AdPoolManager instance = new AdPoolManager();

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 广告位的一次请求：先从广告池取，不足时请控制器主动加载，
- * 回调在主线程：onReceived 0 到多次，然后 onFinished 一次。
+ * One request for a placement: ads come from the pool first, and the controller loads more
+ * when it is short. Callbacks run on the main thread: onReceived zero or more times, then
+ * onFinished once.
  */
 public abstract class AdLoader {
     public final String placementId;
@@ -53,7 +54,7 @@ public abstract class AdLoader {
                 }
                 PlacementController placementController = getController();
                 if (placementController == null) {
-                    // 没有该广告位的配置
+                    // no config for this placement
                     finish(AdError.create(3, "no config for " + placementId));
                     return;
                 }
@@ -65,7 +66,7 @@ public abstract class AdLoader {
     }
 
     /**
-     * 从广告池补足还缺的广告，返回仍缺的个数
+     * Tops up the missing ads from the pool and returns how many are still missing.
      */
     public int tryFill() {
         if (finished) {
@@ -103,7 +104,7 @@ public abstract class AdLoader {
     }
 
     /**
-     * 取消请求，之后不再回调
+     * Cancels the request; no callbacks follow.
      */
     public void cancel() {
         finished = true;

@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 一类广告（原生、Express、插屏、激励视频）的广告位管理：每个广告位一个控制器。
+ * Placements of one ad type (native, express, interstitial, rewarded video), one controller each.
  */
 public abstract class AdManager {
-    // 测试模式：请求直接得到本地测试广告
+    // test mode: requests get local test ads directly
     public static boolean testMode;
 
     public final AdType adType;
@@ -33,7 +33,7 @@ public abstract class AdManager {
     public abstract <T extends Ad2> List<T> filterAds(List<Ad2> ads);
 
     /**
-     * 广告位没有配置时返回 null
+     * Returns null when the placement has no config.
      */
     public synchronized PlacementController getController(Context context, String placementId) {
         PlacementController controller = controllers.get(placementId);
@@ -73,7 +73,7 @@ public abstract class AdManager {
     }
 
     /**
-     * 上报广告位的展示机会
+     * Logs an ad chance for the placement.
      */
     public void report(int count, String placementId) {
         Map<String, String> params = new HashMap<>();

@@ -10,7 +10,7 @@ import app.task2.DelayedRunnable;
 import java.util.UUID;
 
 /**
- * 已加载广告的基类：价格、过期和释放。
+ * Base class of a loaded ad: price, expiry and release.
  */
 public abstract class Ad2 {
     public AdConfig config;
@@ -40,7 +40,7 @@ public abstract class Ad2 {
         requestId = UUID.randomUUID().toString();
         sessionId = AppContext.getSessionId();
         loadTime = System.currentTimeMillis();
-        // 按配置的存活时间（秒）到期后通知广告池
+        // tells the ad pool once the configured lifetime (seconds) has passed
         if (config.getLiveTime() > 0) {
             expireTimer = new DelayedRunnable();
             expireTimer.postOn(new Runnable() {
@@ -69,7 +69,7 @@ public abstract class Ad2 {
     }
 
     /**
-     * 实时竞价价格优先，否则取配置的底价
+     * The real-time bid price if there is one, otherwise the configured floor price.
      */
     public float getCpmInfo() {
         return realtimeBiddingPrice > 0 ? realtimeBiddingPrice : config.getMinPrice();
@@ -99,7 +99,7 @@ public abstract class Ad2 {
         return config.getVendorInfo().getPriority();
     }
 
-    // 广告不绑定加载时的 Activity
+    // the ad is not tied to the activity it was loaded in
     public Activity getLoadActivity() {
         return null;
     }
@@ -143,7 +143,7 @@ public abstract class Ad2 {
     }
 
     /**
-     * 只释放一次
+     * Releases only once.
      */
     public final void release() {
         if (destroyed) {

@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * 配置中的平台名到适配器类的对应表
+ * Maps vendor names in the config to adapter classes.
  */
 public class AdClassResolver {
     public static final Map<String, String> CLASSES = new HashMap<>();
@@ -21,7 +21,7 @@ public class AdClassResolver {
     }
 
     /**
-     * 平台名不区分大小写；未知的平台返回 null
+     * Vendor names ignore case; an unknown vendor gives null.
      */
     public static Class<?> getAdClass(String vendor) {
         String className = vendor == null ? null : CLASSES.get(vendor.toLowerCase(Locale.ENGLISH));
@@ -36,7 +36,7 @@ public class AdClassResolver {
     }
 
     /**
-     * 统计用的平台分类和广告形式，例如 adcaffepandanative -> (adcaffepanda, native)
+     * Vendor group and ad format for analytics, e.g. adcaffepandanative -> (adcaffepanda, native).
      */
     public static Pair<String, String> resolve(String vendor) {
         String name = vendor == null ? "" : vendor.toLowerCase(Locale.ENGLISH);

@@ -3,7 +3,7 @@ package ads.core;
 import app.etl.params.AdError;
 
 /**
- * 出价结果回调
+ * Callback for the bid result.
  */
 public interface AdLoadListener {
     void onPriceReceived(double price);

@@ -15,14 +15,14 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * 单一平台的广告适配器基类：出价、加载，结果在主线程回调一次。
+ * Base class of a single-vendor ad adapter: bid and load, with one result on the main thread.
  */
 public abstract class AdLoader {
-    // 出价最长等待时间，加载的超时由瀑布流分组控制
+    // longest wait for a bid; the load timeout is set by the waterfall group
     public static final int BID_TIMEOUT_MS = 10000;
     public Context context;
     public AdConfig vendorConfig;
-    // 竞价胜出的平台配置，竞败通知时使用
+    // config of the vendor that won the bid, used for the loss notice
     public AdConfig bidWinner;
     public DelayedRunnable bidTimeout;
     public LoadCallback loadCallback;
@@ -42,7 +42,8 @@ public abstract class AdLoader {
     }
 
     /**
-     * 按配置中的平台名创建适配器；平台未知、设备不支持或创建失败时返回 null。
+     * Creates the adapter for a vendor name in the config; null when the vendor is unknown, the
+     * device is not supported or creation fails.
      */
     public static AdLoader create(Context context, AdConfig config) {
         if (config == null) {
@@ -82,7 +83,7 @@ public abstract class AdLoader {
 
     public void requestPrice() {
         if (!isSdkReady()) {
-            // 22: SDK 未初始化
+            // 22: SDK not initialized
             notifyBidFailed(AdError.create(22));
             return;
         }
@@ -119,7 +120,7 @@ public abstract class AdLoader {
     }
 
     /**
-     * 停止计时并丢弃之后的回调；子类在此释放平台资源
+     * Stops the timer and drops later callbacks; subclasses release vendor resources here.
      */
     public void destroy() {
         cancelTimers();
@@ -234,7 +235,7 @@ public abstract class AdLoader {
     }
 
     /**
-     * 设置竞价胜出的平台配置
+     * Sets the config of the vendor that won the bid.
      */
     public void setPlacement(AdConfig winner) {
         bidWinner = winner;

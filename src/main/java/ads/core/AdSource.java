@@ -3,12 +3,12 @@ package ads.core;
 import android.text.TextUtils;
 
 /**
- * 广告来源（平台名），按名字比较。
+ * Ad source (vendor name), compared by name.
  */
 public class AdSource {
     public final String name;
     public final int minShowTimeSeconds;
-    // 最近一次展示该来源广告的时间
+    // last time an ad from this source was shown
     public long shownTime;
 
     public AdSource(String name, int minShowTimeSeconds) {

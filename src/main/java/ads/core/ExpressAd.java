@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * 可直接生成视图的广告（Banner / Express）
+ * An ad that builds its own view (banner / express).
  */
 public abstract class ExpressAd extends Ad2 {
     public AdClickListener clickListener;

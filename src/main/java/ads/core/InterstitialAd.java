@@ -15,7 +15,8 @@ import java.util.Map;
 import net.vallara.AcbAdsProvider;
 
 /**
- * 插屏广告基类：子类实现 doShow，并在展示、点击、关闭、失败时调用 notify*。
+ * Base class of interstitial ads: subclasses implement doShow and call notify* on show, click,
+ * close and failure.
  */
 public abstract class InterstitialAd extends Ad2 {
     public Listener listener;

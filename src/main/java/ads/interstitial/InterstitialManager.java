@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 插屏广告位管理
+ * Interstitial placements.
  */
 public class InterstitialManager extends AdManager {
     public static InterstitialManager instance;

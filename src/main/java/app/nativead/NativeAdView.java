@@ -19,7 +19,7 @@ import ads.core.NativeAdAdapter2;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 
 /**
- * 把原生广告按自定义布局显示为 Express 广告
+ * Shows a native ad as an express ad in a custom layout.
  */
 public class NativeAdView extends ExpressAd {
     public final NativeAdAdapter2 adapter;
@@ -59,8 +59,8 @@ public class NativeAdView extends ExpressAd {
     }
 
     /**
-     * 页面用 actionId 设角标、arrowId 设大图、subtitleId 设按钮，
-     * 与 UnitySupportPlayerActivity 手动绑定的 choice、primary、action 视图相同。
+     * actionId holds the ad choice, arrowId the main image and subtitleId the button; these are
+     * the same choice, primary and action views UnitySupportPlayerActivity binds by hand.
      */
     public View inflateView(Context context, AdContainerIds ids, String scene) {
         View content = LayoutInflater.from(context).inflate(ids.getLayoutId(), null, false);
@@ -91,7 +91,7 @@ public class NativeAdView extends ExpressAd {
     }
 
     /**
-     * 按配置让行动按钮闪动一次
+     * Flashes the action button once when the config asks for it.
      */
     public void showBubble() {
         AdConfig.LoadOptions flashButton = getVendorConfig().getSettings() == null ? null : getVendorConfig().getCacheConfig();

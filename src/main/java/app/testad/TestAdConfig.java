@@ -7,7 +7,7 @@ import ads.core.AdConfig;
 import java.util.HashMap;
 
 /**
- * 测试广告的配置：平台名 test
+ * Config of the test ads: vendor name test.
  */
 public class TestAdConfig {
     public static AdConfig create(String placementId) {

@@ -6,7 +6,7 @@ import ads.core.AdConfig;
 import ads.core.RewardedAdAdapter;
 
 /**
- * 测试用的激励视频：展示即完成并发放奖励后关闭
+ * Test rewarded video: showing it completes it, grants the reward and closes it.
  */
 public class TestFullscreenAd extends RewardedAdAdapter {
     public TestFullscreenAd(AdConfig cfg) {

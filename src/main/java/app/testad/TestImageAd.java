@@ -9,7 +9,7 @@ import ads.core.AdConfig;
 import ads.core.ExpressAd;
 
 /**
- * 测试用的图片广告
+ * Test image ad.
  */
 public class TestImageAd extends ExpressAd {
     public TestImageAd(AdConfig cfg) {

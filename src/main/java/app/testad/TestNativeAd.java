@@ -9,7 +9,7 @@ import ads.core.NativeAdAdapter2;
 import java.util.List;
 
 /**
- * 测试用的原生广告：文字素材，无图片
+ * Test native ad: text assets, no images.
  */
 public class TestNativeAd extends NativeAdAdapter2 {
     public TestNativeAd(AdConfig cfg) {

@@ -6,16 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 广告切换动画：新视图淡入后移除旧视图
+ * Ad switch animation: the new view fades in, then the old view is removed.
  */
 public enum TransitionStyle {
-    // 淡入
+    // fade in
     SwitchStyle1,
-    // 无动画
+    // no animation
     None;
 
     /**
-     * 未知或为空时用默认的 SwitchStyle1
+     * Unknown or empty values give the default SwitchStyle1.
      */
     public static TransitionStyle fromValue(String value) {
         for (TransitionStyle style : values()) {

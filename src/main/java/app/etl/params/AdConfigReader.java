@@ -10,7 +10,7 @@ import java.util.Map;
 public class AdConfigReader {
 
     /**
-     * 按键路径逐层取值，路径中断时为null
+     * Walks the key path level by level; null where the path breaks off.
      */
     private static Object getValue(Map<String, ?> map, String... path) {
         Object value = map;
@@ -82,7 +82,7 @@ public class AdConfigReader {
     }
 
     /**
-     * 该键的字符串值，没有时为null
+     * The string value of the key, or null.
      */
     public static String findString(Map<String, ?> map, String key) {
         return getString(map, null, key);

@@ -41,7 +41,7 @@ public class AdError {
     }
 
     /**
-     * 按错误码生成错误，消息取该错误码的默认说明
+     * An error for the code, with the code's default description as its message.
      */
     public static AdError create(int code) {
         return new AdError(code, messageOf(code));
@@ -52,7 +52,7 @@ public class AdError {
     }
 
     /**
-     * 广告平台（vendor）自己报告的错误，例如加载时抛出的异常
+     * An error the ad vendor reported itself, e.g. an exception thrown while loading.
      */
     public static AdError create(String vendor, String message) {
         return new AdError(2, vendor + ": " + message);
@@ -72,7 +72,7 @@ public class AdError {
     }
 
     /**
-     * 错误码的默认说明，未知错误码为null
+     * Default description of the code; null for unknown codes.
      */
     private static String messageOf(int code) {
         switch (code) {

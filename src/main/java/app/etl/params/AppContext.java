@@ -45,7 +45,7 @@ public class AppContext {
     }
 
     /**
-     * 当前广告会话id，没有时新建一个
+     * The current ad session id; a new one is made when there is none.
      */
     public static synchronized String getSessionId() {
         if (sessionId == null) {
@@ -55,7 +55,7 @@ public class AppContext {
     }
 
     /**
-     * 新建广告会话id，之后getSessionId返回它
+     * Makes a new ad session id, which getSessionId then returns.
      */
     public static synchronized String createSessionId() {
         sessionId = UUID.randomUUID().toString();

@@ -37,14 +37,14 @@ public class AppExecutors {
     }
 
     /**
-     * 在后台线程执行
+     * Runs on a background thread.
      */
     public void execute(Runnable runnable) {
         workerHandler.post(runnable);
     }
 
     /**
-     * 在主线程执行，已在主线程时立即执行
+     * Runs on the main thread, at once when already on it.
      */
     public void runOnMainThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

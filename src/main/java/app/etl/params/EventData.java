@@ -18,7 +18,7 @@ public class EventData {
     }
 
     /**
-     * 没有该键或值不是字符串时为null
+     * Null when the key is missing or the value is not a string.
      */
     public String getString(String key) {
         Object value = values.get(key);

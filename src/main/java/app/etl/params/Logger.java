@@ -68,7 +68,7 @@ public class Logger {
     }
 
     /**
-     * 跟踪的事件（如策略服务超时、连接失败）
+     * Tracked events (e.g. strategy service timeout, connection failure).
      */
     public static void track(String msg) {
         info("track", msg);

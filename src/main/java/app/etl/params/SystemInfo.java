@@ -20,7 +20,7 @@ public class SystemInfo {
     }
 
     /**
-     * 版本号（字符串形式）
+     * Version code as a string.
      */
     public static String getVersionCode() {
         return String.valueOf(getPackageInfo().versionCode);

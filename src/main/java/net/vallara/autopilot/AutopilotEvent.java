@@ -1,7 +1,7 @@
 package net.vallara.autopilot;
 
 /**
- * 上报给 Autopilot 的事件类别
+ * Event categories reported to Autopilot.
  */
 public class AutopilotEvent {
     public enum AdType {

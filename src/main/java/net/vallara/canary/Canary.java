@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 调试用的泄漏观察：记录已销毁的对象，调试时查看哪些仍未被回收
+ * Leak watch for debugging: records destroyed objects, to see which are still not collected.
  */
 public class Canary {
     public static final RefWatcher refWatcher = new RefWatcher();

@@ -3,28 +3,28 @@ package com.ad.adcaffe.Model;
 import java.util.ArrayList;
 
 /**
- * 竞价返回的一条广告（Gson 按字段名读写）
+ * One ad from a bid response (Gson reads and writes it by field name).
  */
 public class Ad {
 
     public String adid;
     /**
-     * 1 横幅, 2 插屏, 3 原生, 4 开屏, 5 激励视频
+     * 1 banner, 2 interstitial, 3 native, 4 splash, 5 rewarded video
      */
     public int adformat;
     public double price;
     /**
-     * 1, 2, 3; 其他值不加载
+     * 1, 2, 3; other values are not loaded
      */
     public int buyertype;
     public int buyerid;
     /**
-     * 2 为下载类
+     * 2 for download ads
      */
     public int ctatype;
     public boolean redirect;
     /**
-     * 1 表示 adm 为 HTML 素材
+     * 1 when adm is HTML creative
      */
     public int isadm;
     public String adm;

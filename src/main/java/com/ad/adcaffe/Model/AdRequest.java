@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 策略/竞价请求（Gson 序列化为请求体）
+ * Strategy / bid request (Gson writes it as the request body).
  */
 public class AdRequest {
 

@@ -3,7 +3,7 @@ package com.ad.adcaffe.Model;
 import java.util.List;
 
 /**
- * 竞价响应
+ * Bid response.
  */
 public class AdResponse {
 

@@ -1,7 +1,8 @@
 package com.ad.adcaffe.Model;
 
 /**
- * 策略服务响应：策略、瀑布流时间戳、是否刷新配置，以及可选的竞价广告
+ * Strategy service response: strategy, waterfall timestamp, whether to refresh the config, and
+ * an optional bid ad.
  */
 public class AdServerStrategyResponse {
 
@@ -28,13 +29,13 @@ public class AdServerStrategyResponse {
 
     public static class StrategyBean {
         /**
-         * 0 新建记录并竞价, 1 保持或刷新, 2 替换瀑布流
+         * 0 new record and bid, 1 keep or refresh, 2 replace the waterfall
          */
         public int flag;
         public int strategy_id;
         public long strategy_ts;
         /**
-         * StrategyWaterfall[] 的 JSON 字符串
+         * StrategyWaterfall[] as a JSON string
          */
         public String waterfall;
 

@@ -3,7 +3,7 @@ package com.ad.adcaffe.Model;
 import java.util.List;
 
 /**
- * 竞价响应中一个广告位的广告
+ * The ad for one placement in a bid response.
  */
 public class ResponseImp {
 

@@ -3,7 +3,7 @@ package com.ad.adcaffe.Model;
 import java.util.List;
 
 /**
- * 策略中的一层瀑布流
+ * One waterfall tier of a strategy.
  */
 public class StrategyWaterfall {
 

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview;
 
 /**
- * AdCaffe 广告（开屏、激励视频、原生、横幅、插屏）的标记接口
+ * Marker interface of AdCaffe ads (splash, rewarded video, native, banner, interstitial).
  */
 public interface AdCaffeAd {
 }

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview;
 
 /**
- * 激励视频素材 HTML 通过 "adcaffejava" 调用的方法
+ * Methods the rewarded video creative HTML calls through "adcaffejava".
  */
 public interface AdcaffeRewardedVideoWebViewBridge extends AdcaffeWebViewBridge {
 

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview;
 
 /**
- * 素材 HTML 通过 "adcaffejava" 调用的方法
+ * Methods the creative HTML calls through "adcaffejava".
  */
 public interface AdcaffeWebViewBridge {
 

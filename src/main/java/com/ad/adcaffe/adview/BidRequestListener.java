@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview;
 
 /**
- * 竞价结果回调
+ * Callback for the bid result.
  */
 public interface BidRequestListener {
 

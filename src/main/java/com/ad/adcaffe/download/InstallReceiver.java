@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * 下载完成后打开安装包（只处理自己的下载任务）
+ * Opens the package once its download completes (only for our own downloads).
  */
 public class InstallReceiver extends BroadcastReceiver {
 

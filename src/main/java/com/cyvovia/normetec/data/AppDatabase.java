@@ -10,20 +10,20 @@ import app.content.source.IdiomSource;
 import app.content.source.QuestionSource;
 
 /**
- * 下载来的成语数据库 chengyu.db（FileUtil.getDatabasePath2() 指的就是这个文件）
+ * The downloaded idiom database chengyu.db (the file FileUtil.getDatabasePath2() points to).
  */
 public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
 
-    // 数据表的 dao
+    // dao of each table
     public abstract IdiomSource idiomDao();
 
     public abstract ExplanationSource explanationDao();
 
     public abstract QuestionSource questionDao();
 
-    // 获得静态实例；文件在第一次查询时才打开
+    // the shared instance; the file is opened on the first query
     public static AppDatabase getInstance(Context context, AppExecutors executors) {
         if (instance == null) {
             synchronized (AppDatabase.class) {

@@ -22,8 +22,8 @@ public class AppDatabase_Impl extends AppDatabase {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             public void createAllTables(SupportSQLiteDatabase _db) {
-                // 下载来的文件里已有这三张表（stubs/server/gameserver/make_chengyu_db.py 用同样的语句建表），
-                // 这里只在它们不存在时创建
+                // The downloaded file already holds these three tables; they are created here only
+                // when missing.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Bubble` (`id` INTEGER NOT NULL, `idioms` TEXT, PRIMARY KEY(`id`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `QuestionsData` (`questionId` INTEGER NOT NULL, `content` TEXT, PRIMARY KEY(`questionId`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Explanation` (`chengyu` TEXT NOT NULL, `content` TEXT, PRIMARY KEY(`chengyu`))");
@@ -36,7 +36,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             protected void onCreate(SupportSQLiteDatabase _db) {
-                // 没有注册 Callback
+                // no Callback registered
             }
 
             public void onOpen(SupportSQLiteDatabase _db) {
@@ -45,7 +45,7 @@ public class AppDatabase_Impl extends AppDatabase {
             }
 
             protected void validateMigration(SupportSQLiteDatabase _db) {
-                // 只有版本 1，没有迁移，不会被调用
+                // only version 1 exists, so there is no migration and this is never called
             }
         }, "4b925c0a84179cfce9289a0e508f143e");
         SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);

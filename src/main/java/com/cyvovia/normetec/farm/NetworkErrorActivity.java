@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.yqs.cn.jsb.R;
 
 /**
- * 网络错误页：显示错误码，点重试时关闭本页并执行调用方的重试
+ * Network error page: shows the error code; retry closes this page and runs the caller's retry.
  */
 public class NetworkErrorActivity extends Activity {
 
     /**
-     * 重试动作不能放进 Intent，只保存最近一次的
+     * The retry action cannot go into an Intent, so only the latest one is kept.
      */
     public static Runnable retryAction;
 

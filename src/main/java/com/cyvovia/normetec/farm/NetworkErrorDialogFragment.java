@@ -10,7 +10,7 @@ import com.cyvovia.normetec.common.dialog.BaseDialogFragment;
 import com.yqs.cn.jsb.R;
 
 /**
- * 网络错误弹窗：重试时关闭弹窗并通知调用方
+ * Network error dialog: retry closes the dialog and tells the caller.
  */
 public class NetworkErrorDialogFragment extends BaseDialogFragment {
 

@@ -19,7 +19,7 @@ import java.util.Map;
 public class ConfigFileReader {
 
     /**
-     * 读取assets中的配置文件，读取失败时为空map
+     * Reads a config file from assets; an empty map when reading fails.
      */
     public static Map<String, ?> readAsset(AssetManager assets, String fileName) {
         try (InputStream in = assets.open(fileName)) {

@@ -33,7 +33,7 @@ public class AppFacade {
 	static {
 		new HashMap<String, Object>();
 		new HashMap<String, Object>();
-		// 配置值来自应用的远程配置
+		// config values come from the app's remote config
 		delegate = new ResourceResolver() {
 			@Override
 			public Map<String, ?> getValues(String... names) {

@@ -24,7 +24,8 @@ import com.bumptech.glide.Glide;
 import java.util.UUID;
 
 /**
- * 横幅广告：竞价结果取自 PendingTrackStore（adformat 1），showAd() 展示在本视图中
+ * Banner ad: the bid result comes from PendingTrackStore (adformat 1); showAd() shows it in
+ * this view.
  */
 public class BannerView extends AdCaffeView implements AdCaffeAd {
 
@@ -134,7 +135,7 @@ public class BannerView extends AdCaffeView implements AdCaffeAd {
     }
 
     /**
-     * 把已加载的广告填入本视图并上报展示
+     * Fills this view with the loaded ad and reports the impression.
      */
     public void showAd() {
         if (!adLoaded) {

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 应用内浏览器：打开 extra.url 指向的落地页
+ * In-app browser: opens the landing page at extra.url.
  */
 public class WebviewActivity extends Activity {
 

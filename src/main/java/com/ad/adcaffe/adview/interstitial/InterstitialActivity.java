@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 /**
- * 插屏广告的全屏宿主
+ * Full-screen host of an interstitial ad.
  */
 public class InterstitialActivity extends Activity {
 

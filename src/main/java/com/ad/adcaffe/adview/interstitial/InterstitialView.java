@@ -28,7 +28,8 @@ import com.bumptech.glide.Glide;
 import java.util.UUID;
 
 /**
- * 插屏广告：竞价结果取自 PendingTrackStore（adformat 2），showAd() 打开 InterstitialActivity 全屏展示
+ * Interstitial ad: the bid result comes from PendingTrackStore (adformat 2); showAd() opens
+ * InterstitialActivity to show it full screen.
  */
 public class InterstitialView extends AdCaffeView implements AdCaffeAd {
 
@@ -169,7 +170,7 @@ public class InterstitialView extends AdCaffeView implements AdCaffeAd {
     }
 
     /**
-     * 由 InterstitialActivity 调用：填充素材并上报展示
+     * Called by InterstitialActivity: fills in the creative and reports the impression.
      */
     public void showIn(Activity activity) {
         this.activity = activity;

@@ -1,12 +1,12 @@
 package com.ad.adcaffe.adview.mraid;
 
 /**
- * 可关闭的广告容器
+ * Ad container that can be closed.
  */
 public class CloseableLayout {
 
     /**
-     * resize 命令中关闭按钮的位置（customClosePosition）
+     * Position of the close button in a resize command (customClosePosition).
      */
     public enum ClosePosition {
         TOP_LEFT,

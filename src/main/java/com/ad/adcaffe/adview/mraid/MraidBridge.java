@@ -14,7 +14,8 @@ import java.net.URI;
 import java.util.Locale;
 
 /**
- * MRAID 素材与原生之间的桥：页面加载、用户点击，以及素材发出的 mraid://命令 交给 MraidBridgeListener
+ * Bridge between an MRAID creative and native code: page loads, user clicks and the creative's
+ * mraid:// commands go to MraidBridgeListener.
  */
 public class MraidBridge {
 
@@ -119,7 +120,7 @@ public class MraidBridge {
     }
 
     /**
-     * 通知素材 MRAID 已就绪
+     * Tells the creative that MRAID is ready.
      */
     public void notifyReady() {
         mWebView.loadUrl("javascript:window.mraidbridge && window.mraidbridge.notifyReadyEvent();");

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview.mraid;
 
 /**
- * MRAID 命令参数错误
+ * Bad MRAID command parameters.
  */
 public class MraidCommandException extends Exception {
 

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview.native_ad;
 
 /**
- * 原生广告图标与素材的尺寸
+ * Sizes of the native ad icon and image.
  */
 public class NativeAdAdapter {
 

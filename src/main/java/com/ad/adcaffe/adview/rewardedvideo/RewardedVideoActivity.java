@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 激励视频的全屏宿主：展示 pendingView，处理素材 JS 发来的奖励、关闭按钮与关闭倒计时
+ * Full-screen host of a rewarded video: shows pendingView and handles the reward from the
+ * creative's JS, the close button and the close countdown.
  */
 public class RewardedVideoActivity extends Activity {
 
@@ -43,7 +44,8 @@ public class RewardedVideoActivity extends Activity {
     }
 
     /**
-     * 素材播放到发奖励的位置：上报奖励追踪并通知监听者（只发一次）
+     * The creative reached the reward point: reports the reward tracking and tells the listener
+     * (only once).
      */
     public void onReward() {
         runOnUiThread(new Runnable() {
@@ -60,7 +62,8 @@ public class RewardedVideoActivity extends Activity {
     }
 
     /**
-     * 倒计时结束后显示关闭按钮，倒计时期间在计时按钮上显示剩余秒数
+     * Shows the close button when the countdown ends; until then the timer button shows the
+     * seconds left.
      */
     public void startCountDown(final long millisInFuture) {
         runOnUiThread(new Runnable() {

@@ -15,12 +15,12 @@ import java.net.URLEncoder;
 import java.util.Collections;
 
 /**
- * 请求参数用到的设备与网络信息
+ * Device and network info for the request parameters.
  */
 public class AdUtils {
 
     /**
-     * 0 无网络或未知, 1 WiFi, 2/3/4 为 2G/3G/4G
+     * 0 no network or unknown, 1 WiFi, 2/3/4 for 2G/3G/4G
      */
     public static int getNetworkType(Context context) {
         return NetworkUtils.getNetworkType(context);
@@ -36,7 +36,7 @@ public class AdUtils {
     }
 
     /**
-     * 1 手机, 2 平板
+     * 1 phone, 2 tablet
      */
     public static int getDeviceType(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -48,7 +48,7 @@ public class AdUtils {
     }
 
     /**
-     * wlan0 网卡的 MAC 地址，取不到时为空串
+     * MAC address of the wlan0 interface, or an empty string when it cannot be read.
      */
     public static String getMacAddress(Context context) {
         try {
@@ -73,7 +73,7 @@ public class AdUtils {
     }
 
     /**
-     * 当前连接的 WiFi 热点的 MAC（BSSID）
+     * MAC (BSSID) of the connected WiFi access point.
      */
     public static String getWifiMac(Context context) {
         WifiInfo info = getWifiInfo(context);
@@ -95,7 +95,8 @@ public class AdUtils {
     }
 
     /**
-     * 把非 ASCII 字符（如中文）转为 UTF-8 百分号编码，使其可作为 HTTP 头的值
+     * Percent-encodes non-ASCII characters (e.g. Chinese) as UTF-8 so the text can be an HTTP
+     * header value.
      */
     public static String convertAllChineseCharToUTF8(String text) throws UnsupportedEncodingException {
         if (text == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * 广告用 WebView（启动时预先创建一次以加载 WebView 内核）
+ * WebView for ads (one is created at startup to load the WebView engine).
  */
 public class BaseWebView extends WebView {
 

@@ -1,7 +1,7 @@
 package com.cyvovia.normetec.unity.support;
 
 /**
- * 数据请求成功后的回调
+ * Callback for a successful data request.
  */
 public interface DataSuccessBack {
     void omSuccessBack();

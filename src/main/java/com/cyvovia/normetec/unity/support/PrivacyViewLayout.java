@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.yqs.cn.jsb.R;
 
 /**
- * 隐私协议 view：同意后才能进入游戏
+ * Privacy policy view: the game starts only after the user agrees.
  */
 public class PrivacyViewLayout extends FrameLayout {
 

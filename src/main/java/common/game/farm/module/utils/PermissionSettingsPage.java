@@ -6,7 +6,8 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * 打开本应用的系统设置页（用户在那里开启权限），返回时回到调用方的 onActivityResult
+ * Opens this app's system settings page (where the user grants permissions); coming back
+ * returns to the caller's onActivityResult.
  */
 public class PermissionSettingsPage {
 

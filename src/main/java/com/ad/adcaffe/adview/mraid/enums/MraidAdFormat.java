@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview.mraid.enums;
 
 /**
- * MRAID 广告的尺寸类型
+ * Size type of an MRAID ad.
  */
 public enum MraidAdFormat {
     MRAID_BANNER,

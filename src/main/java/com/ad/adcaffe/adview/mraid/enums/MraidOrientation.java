@@ -1,7 +1,7 @@
 package com.ad.adcaffe.adview.mraid.enums;
 
 /**
- * setOrientationProperties 的 forceOrientation 取值
+ * Values of forceOrientation in setOrientationProperties.
  */
 public enum MraidOrientation {
     PORTRAIT,
