@@ -6,11 +6,7 @@ import app.etl.params.Logger;
 import java.util.List;
 
 /**
-<<<<<<< HEAD
  * The ads each placement has loaded; they are logged, nothing keeps them.
-=======
- * Counts loaded and shown ads per placement.
->>>>>>> i16b
  */
 public class AdPoolManager {
     public static final AdPoolManager instance = new AdPoolManager();
