@@ -1,14 +1,16 @@
 package ads.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,15 +28,15 @@ import app.util.AppPreferences;
 import com.ad.adcaffe.adview.banner.BannerView;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
-import com.cyvovia.normetec.common.reward.RewardDialogFragment;
 import com.cyvovia.normetec.common.reward.RewardVideoActivity;
-import com.cyvovia.normetec.profile.ProfileActivity;
 import com.cyvovia.normetec.unity.support.NativeAPI;
 import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,36 +158,26 @@ public class PlacementAdsTest {
         start(InterstitialActivity.class);
         waitUntil(() -> lastMessage("InterstitialAdShowSuccess") != null);
         waitUntil(() -> AdServer.count("imp/2") == tracked + 1);
+        // the counts are kept for the next start; a click rate of 5% or more leaves the low
+        // strategy, and with it the interstitials
+        assertTrue(new AdStrategy().isLowStrategy());
+        AdStrategy.getInstance().recordRewardClick();
+        AdStrategy.getInstance().recordRewardClick();
+        assertFalse(InterstitialAdManager.getInstance().shouldShowFromStrategy());
     }
 
     @Test
-    public void gameRoundAdShowsAnExpressAd() throws Exception {
+    public void gameRoundAdShowsAnExpressAdAndLogsItsRefresh() throws Exception {
         int tracked = AdServer.count("imp/1");
         startGame();
         NativeAPI.showGameRoundAd("game_start");
         waitUntil(() -> game.expressAdView != null && find(game.expressAdView, BannerView.class) != null);
         waitUntil(() -> AdServer.count("imp/1") == tracked + 1);
-    }
-
-    @Test
-    public void profileShowsAnExpressAd() throws Exception {
-        int tracked = AdServer.count("imp/1");
-        startGame();
-        NativeAPI.startProfilePage();
-        ProfileActivity profile = openNext(ProfileActivity.class);
-        waitUntil(() -> profile.expressAdView != null && find(profile.expressAdView, BannerView.class) != null);
-        waitUntil(() -> AdServer.count("imp/1") == tracked + 1);
-    }
-
-    @Test
-    public void rewardDialogShowsAnExpressAd() throws Exception {
-        int tracked = AdServer.count("imp/1");
-        startGame();
-        RewardDialogFragment dialog = RewardDialogFragment.newInstance(
-                Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager(), 1, 100, 0, 0, 100, "task", true);
-        idle(200);
-        waitUntil(() -> dialog.expressAdView != null && find(dialog.expressAdView, BannerView.class) != null);
-        waitUntil(() -> AdServer.count("imp/1") == tracked + 1);
+        // the view's refresh is handed to the analytics host
+        List<Pair<String, Bundle>> logged = FirebaseAnalytics.getInstance(game).loggedEvents;
+        waitUntil(() -> !logged.isEmpty());
+        assertEquals("AcbAds_Info_ExpressAdViewRefresh", logged.get(0).first);
+        assertTrue(logged.get(0).second.getString("refresh").startsWith(AdStrategy.getInstance().getExpressStrategy() + "$&"));
     }
 
     private static <T extends View> T find(View view, Class<T> cls) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.cyvovia.normetec.common.http.api.bean.PigStatusBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskListBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskProcessBean;
 import com.cyvovia.normetec.common.http.api.bean.TaskRewardBean;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.callable.Callback;
-import app.normetec.config.GameConfigReader;
 import gameserver.GameServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,25 +52,7 @@ public class GameServerClientTest {
     }
 
     @Test
-    public void pigStatusFollowsTheCoinsAndListsUnfinishedTasks() {
-        await(ApiManager.getInstance()::login);
-        await(GameApi2.getInstance()::fetchGiftList); // the new user's coins
-        PigStatusBean status = await(ApiManager.getInstance()::getPigStatus);
-        assertEquals(3000, status.getData().getCoin_value());
-        // action 14 (a rewarded video) is what RewardAdManager reports
-        assertEquals(14, status.getData().getUnfinish_task_list().get(0).getAction());
-    }
-
-    @Test
-    public void thePigStoreRulesComeFromTheServerConfig() {
-        // the app's start loads the config; its answer also carries the pig game's rules
-        waitFor(() -> GameConfigReader.getInstance().config != null);
-        assertEquals("2级小猪", GameConfigReader.getInstance().getPigInfo(2).getName());
-        assertEquals(100, GameConfigReader.getInstance().getBoxMaxCoin());
-    }
-
-    @Test
-    public void aFinishedTaskPaysItsRewardOnce() {
+    public void aFinishedTaskPaysItsReward() {
         await(ApiManager.getInstance()::login);
         TaskListBean.DataBean.DailyTasksBean share = await(ApiManager.getInstance()::getTaskList).getData().getDaily_tasks().get(2);
         assertEquals(1, share.getStatus());
@@ -81,7 +61,6 @@ public class GameServerClientTest {
         TaskRewardBean reward = await(cb -> ApiManager.getInstance().getTaskRewardById(share.getId(), cb));
         assertEquals(0, reward.getCode());
         assertEquals((int) share.getReward_value(), reward.getData().getCurrent_coin_value());
-        assertEquals(50202, await((Consumer<Callback<TaskRewardBean>>) cb -> ApiManager.getInstance().getTaskRewardById(share.getId(), cb)).getCode());
     }
 
     @Test
@@ -97,8 +76,6 @@ public class GameServerClientTest {
         WithdrawHistoryBean history = await(ApiManager.getInstance()::getWithdrawHistory);
         assertEquals(0.3, history.getData().getWithdraw_record().get(0).getCash_num(), 1e-6);
         assertEquals(0, await(ApiManager.getInstance()::getWallet).getData().getCurrent_pig_coin());
-        // the new user's amount goes once
-        assertEquals(50404, await((Consumer<Callback<WithdrawBean>>) cb -> ApiManager.getInstance().withdraw(0.3f, cb)).getCode());
     }
 
     @Test

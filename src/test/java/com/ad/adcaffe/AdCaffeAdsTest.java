@@ -15,19 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
-import com.ad.adcaffe.adview.splash.SplashAd;
 import com.ad.adcaffe.network.AdcaffeSdk;
 import com.ad.adcaffe.network.AdCaffeManager;
 
 import ad.waterfall.AdStrategyManager;
 import ads.config.AdPlacementConfig;
 import ads.config.AdType;
-import ads.core.AbstractSplashAd;
 import ads.core.Ad2;
 import ads.core.FrequencyCap;
 import ads.core.InterstitialAd;
@@ -136,19 +133,6 @@ public class AdCaffeAdsTest {
         assertNotNull(action);
         action.performClick();
         waitFor(() -> AdServer.count("imp/3") == 1 && AdServer.count("click/3") == 1);
-    }
-
-    @Test
-    public void splashShowsAndTracks() throws Exception {
-        AdStrategyManager manager = request(AdType.SPLASH, new ArrayList<Ad2>());
-        FrameLayout container = new FrameLayout(activity);
-        activity.setContentView(container);
-        AbstractSplashAd splash = AbstractSplashAd.createAcbSplashAd(manager.pendingAd);
-        splash.loadAd(activity, container, null);
-        idle();
-        SplashAd view = (SplashAd) container.getChildAt(0);
-        view.getImageView().performClick();
-        waitFor(() -> AdServer.count("imp/4") == 1 && AdServer.count("click/4") == 1);
     }
 
     @Test

@@ -40,6 +40,8 @@ public class WithdrawTest {
         Screens.waitUntil(() -> Screens.unityReceived("NewbieRewardSuccess"));
         UnityHttpSupport.instance.getGameStatus();
         Screens.waitUntil(() -> NormeTecApplication.withDrawSigninDays > 0);
+        // the status also goes on to the game, as the server sent it
+        assertTrue(Screens.unityReceived("GetGameStatusSuccess"));
 
         NativeAPI.startCashWithdrawPage("", "name", true);
         WithdrawActivity page = Screens.open(game, WithdrawActivity.class);
