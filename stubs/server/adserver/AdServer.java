@@ -16,24 +16,54 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the AdCaffe ad server (strategy, bid and tracking hosts of app.ads.config.ServerUrls
  * and of the ads it hands out), reached through standin.LocalHost.
  * <ul>
- * <li>POST http://api.example/adsconfig/v1/strategy: reads the AdRequest and answers a new strategy
- * record (flag 0) with one test ad of the asked format (imp[0].adformat: 1 banner, 2 interstitial,
- * 3 native, 4 splash, 5 rewarded video) for placement "adcaffe-&lt;format&gt;-&lt;tagid&gt;". The
- * rewarded ad is an HTML creative that calls the "adcaffejava" bridge's startCountDownCloseButton,
- * onReward and showClose; the others are an image ad.</li>
- * <li>GET http://config.example/adsconfig/v1/waterfall: an empty waterfall.</li>
+ * <li>POST http://api.example/adsconfig/v1/strategy: reads the AdRequest and answers the strategy
+ * of the placement asked for (imp[0].tagid, see PLACEMENTS) with one test ad of the asked format
+ * (imp[0].adformat: 1 banner, 2 interstitial, 3 native, 4 splash, 5 rewarded video) and the
+ * placement's CTA type. The strategy's flag follows what the request already holds: 1 (keep) when
+ * it names this strategy, else 2 (a new waterfall, as a concise tier list) for a placement with
+ * tiers or 0 (a new bid-only record); refresh_config is 1 when the request's waterfall_ts is not
+ * the waterfall's. A placement it doesn't know gets no fill (a strategy with no id, and no ad). The
+ * rewarded ad is an HTML creative that calls the "adcaffejava" bridge's
+ * startCountDownCloseButton, onReward and showClose; the others are an image ad.</li>
+ * <li>GET http://config.example/adsconfig/v1/waterfall?strategyid=: the detailed tiers of that
+ * strategy (404 for a strategy it never handed out).</li>
  * <li>GET http://track.example/&lt;kind&gt;/&lt;format&gt;: a tracking call, counted under
  * "&lt;kind&gt;/&lt;format&gt;" (imp, click, nurl, reward, end, break); while failTracking is set
  * the connection is dropped unanswered, as a network failure.</li>
- * <li>GET http://cdn.example/...: the ads' images and landing pages, a small PNG.</li>
+ * <li>http://cdn.example/...: the ads' images and landing pages, a small PNG; a download ad's
+ * package (/download/*.apk), counted under "download".</li>
  * </ul>
  */
 public final class AdServer {
+
+    /**
+     * The placements this server knows, by tag id (the app's ad config): the CTA type of their ads
+     * (0 a landing page, 2 a download) and their waterfall tiers (per tier, the ad ids of its
+     * vendors; none: bid only). The ad of the strategy answer goes to the vendor of the last tier,
+     * so the tiers before it have no fill; the app puts that ad as a bid into the first tier in
+     * place of the tier's lead AdCaffe vendor, hence two vendors there.
+     */
+    static final Object[][] PLACEMENTS = {
+            {"reward", 0, null},
+            {"reward_low", 0, null},
+            {"interstitial", 2, new String[][]{{"interstitial-t1a", "interstitial-t1b"}, {"interstitial-t2"}}},
+            {"express", 0, null},
+            {"express_low", 0, null},
+            {"express_win", 0, null},
+            {"express_win_low", 0, null},
+            {"native", 0, null},
+            {"native_low", 0, null}};
+    /** When the strategies and waterfalls were made (their strategy_ts and waterfall_ts). */
+    private static final long MADE = System.currentTimeMillis();
+    /** The ad format each placement's strategy was handed out for, by placement index. */
+    private static final Map<Integer, Integer> formats = new ConcurrentHashMap<>();
 
     private static final Map<String, AtomicInteger> trackCounts = new ConcurrentHashMap<>();
     private static final Gson gson = new Gson();
@@ -48,9 +78,16 @@ public final class AdServer {
     public static void start() throws IOException {
         LocalHost.start();
         LocalHost.serve("api.example", AdServer::strategy);
-        LocalHost.serve("config.example", exchange -> send(exchange, 200, "application/json", "{\"waterfall\":[]}".getBytes(StandardCharsets.UTF_8)));
+        LocalHost.serve("config.example", AdServer::waterfall);
         LocalHost.serve("track.example", AdServer::track);
-        LocalHost.serve("cdn.example", exchange -> send(exchange, 200, "image/png", PNG));
+        LocalHost.serve("cdn.example", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/download/")) {
+                trackCounts.computeIfAbsent("download", k -> new AtomicInteger()).incrementAndGet();
+                send(exchange, 200, "application/vnd.android.package-archive", PNG);
+            } else {
+                send(exchange, 200, "image/png", PNG);
+            }
+        });
     }
 
     /** Tracking calls received so far under "kind/format", e.g. "imp/5". */
@@ -63,18 +100,55 @@ public final class AdServer {
         JsonObject request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
         JsonObject imp = request.getAsJsonArray("imp").get(0).getAsJsonObject();
         int format = imp.get("adformat").getAsInt();
-        String placementId = "adcaffe-" + format + "-" + imp.get("tagid").getAsString();
-
+        int index = placementIndex(imp.get("tagid").getAsString());
+        if (index < 0) {
+            // no fill: a strategy with no id and no waterfall, and no ad
+            JsonObject none = new JsonObject();
+            none.addProperty("flag", 0);
+            none.addProperty("strategy_id", 0);
+            none.addProperty("strategy_ts", 0);
+            none.addProperty("waterfall", "[]");
+            JsonObject body = new JsonObject();
+            body.add("strategy", none);
+            body.addProperty("waterfall_ts", 0);
+            body.addProperty("refresh_config", 0);
+            send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String[][] tiers = (String[][]) PLACEMENTS[index][2];
+        formats.put(index, format);
+        int strategyId = 1000 + index;
+        boolean known = imp.has("strategy_id") && imp.get("strategy_id").getAsInt() == strategyId
+                && imp.get("strategy_ts").getAsLong() == MADE;
         JsonObject strategy = new JsonObject();
-        strategy.addProperty("flag", 0);
-        strategy.addProperty("strategy_id", 1000 + format);
-        strategy.addProperty("strategy_ts", System.currentTimeMillis());
-        strategy.addProperty("waterfall", "[]");
+        strategy.addProperty("flag", known ? 1 : tiers != null ? 2 : 0);
+        strategy.addProperty("strategy_id", strategyId);
+        strategy.addProperty("strategy_ts", MADE);
+        // the concise tiers: order, parallel count and, per vendor, its ad ids, price and weight
+        JsonArray concise = new JsonArray();
+        for (int t = 0; tiers != null && t < tiers.length; t++) {
+            JsonArray vendors = new JsonArray();
+            for (String id : tiers[t]) {
+                JsonObject vendor = new JsonObject();
+                vendor.addProperty("vendor", "adcaffepanda");
+                vendor.addProperty("adformat", format);
+                vendor.add("id", urls(id));
+                vendor.addProperty("ecpm", 3.0 / (t + 1));
+                vendor.addProperty("weight", 1);
+                vendors.add(vendor);
+            }
+            JsonObject tier = new JsonObject();
+            tier.addProperty("priority", t + 1);
+            tier.addProperty("pc", 1);
+            tier.add("vendorIds", vendors);
+            concise.add(tier);
+        }
+        strategy.addProperty("waterfall", concise.toString());
 
         JsonArray ads = new JsonArray();
-        ads.add(testAd(format));
+        ads.add(testAd(format, (Integer) PLACEMENTS[index][1]));
         JsonObject responseImp = new JsonObject();
-        responseImp.addProperty("placementid", placementId);
+        responseImp.addProperty("placementid", tiers != null ? tiers[tiers.length - 1][0] : "adcaffe-" + format + "-" + PLACEMENTS[index][0]);
         responseImp.add("ads", ads);
         JsonArray imps = new JsonArray();
         imps.add(responseImp);
@@ -84,13 +158,58 @@ public final class AdServer {
 
         JsonObject body = new JsonObject();
         body.add("strategy", strategy);
-        body.addProperty("waterfall_ts", System.currentTimeMillis());
-        body.addProperty("refresh_config", 0);
+        body.addProperty("waterfall_ts", MADE);
+        body.addProperty("refresh_config", tiers != null && (!imp.has("waterfall_ts") || imp.get("waterfall_ts").getAsLong() != MADE) ? 1 : 0);
         body.add("adResp", adResp);
         send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static JsonObject testAd(int format) {
+    private static int placementIndex(String tagId) {
+        for (int i = 0; i < PLACEMENTS.length; i++) {
+            if (PLACEMENTS[i][0].equals(tagId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The detailed tiers of a strategy handed out: per vendor its ad type, ad ids, and that it bids. */
+    private static void waterfall(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        Matcher id = Pattern.compile("(?:^|&)strategyid=(\\d+)").matcher(query == null ? "" : query);
+        int index = id.find() ? Integer.parseInt(id.group(1)) - 1000 : -1;
+        Integer format = formats.get(index);
+        if (format == null || PLACEMENTS[index][2] == null) {
+            send(exchange, 404, "text/plain", "no such strategy".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String[] types = {"", "banner", "interstitial", "native", "splash", "rewardedvideo"};
+        JsonArray detailed = new JsonArray();
+        for (String[] tier : (String[][]) PLACEMENTS[index][2]) {
+            JsonArray vendors = new JsonArray();
+            for (String adId : tier) {
+                JsonObject vendor = new JsonObject();
+                vendor.addProperty("adType", "adcaffepanda" + types[format]);
+                vendor.add("id", urls(adId));
+                // the ids again under the key the app's config reader takes them from (hidden in the code)
+                vendor.add("", urls(adId));
+                // an AdCaffe vendor bids first (flashEnable): its ad is the one the strategy answer handed out
+                vendor.addProperty("bidding", "bidding");
+                vendor.addProperty("flashEnable", true);
+                vendors.add(vendor);
+            }
+            detailed.add(obj("vendorIds", vendors));
+        }
+        send(exchange, 200, "application/json", obj("waterfall", detailed).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JsonObject obj(String name, JsonArray value) {
+        JsonObject o = new JsonObject();
+        o.add(name, value);
+        return o;
+    }
+
+    private static JsonObject testAd(int format, int ctaType) {
         String adid = UUID.randomUUID().toString();
         JsonObject ad = new JsonObject();
         ad.addProperty("adid", adid);
@@ -98,7 +217,7 @@ public final class AdServer {
         ad.addProperty("price", 2.5);
         ad.addProperty("buyertype", 2);
         ad.addProperty("buyerid", 0);
-        ad.addProperty("ctatype", 0);
+        ad.addProperty("ctatype", ctaType);
         ad.addProperty("redirect", false);
         if (format == 5) {
             ad.addProperty("isadm", 1);
@@ -124,8 +243,8 @@ public final class AdServer {
         content.addProperty("content", "本地广告服务返回的测试广告");
         content.addProperty("description", "测试广告");
         content.addProperty("appname", "测试应用");
-        content.addProperty("ctaname", "查看");
-        content.addProperty("ctaurl", "http://cdn.example/landing/" + adid);
+        content.addProperty("ctaname", ctaType == 2 ? "下载" : "查看");
+        content.addProperty("ctaurl", ctaType == 2 ? "http://cdn.example/download/" + adid + ".apk" : "http://cdn.example/landing/" + adid);
         content.add("urls", urls("http://cdn.example/image/" + adid + ".png"));
         content.add("iconurls", urls("http://cdn.example/icon/" + adid + ".png"));
         ad.add("ad", content);

@@ -39,8 +39,9 @@ import standin.LocalHost;
 
 /**
  * Stand-in for the app's game server, which can't be had here: the host of remote config
- * Application/BaseUrl (http://game.example/, also the ES log URL and the push service) and the
- * stats collector (http://stats.example/), answered through standin.LocalHost.
+ * Application/BaseUrl (http://game.example/, also the ES log URL and the push service), the
+ * stats collector (http://stats.example/) and the store attribution report (POST
+ * https://service.example/hwc/, plain JSON), answered through standin.LocalHost.
  * <p>
  * It speaks the app's protocol (app.net.codec): request bodies are Base64(AES(SecretKey, JSON));
  * answers are {code, message, data} envelopes, sent as Base64(AES(SecretKey)), with SecretKeyESLog
@@ -50,11 +51,13 @@ import standin.LocalHost;
  * It keeps each device's Player between calls and computes every answer from the requests. The
  * app's token header has a hidden name, so no token reaches this server: the player of the last
  * login is the session, and a request with no session gets code 50104 (token invalid).
- * It also serves the idiom database file stubs/server/gameserver/chengyu.db (404 while missing).
+ * It also serves the idiom database file stubs/server/gameserver/chengyu.db (404 while missing)
+ * and the rules pages of the config (GET rules/terms.html, privacy.html, cancel.html) as plain HTML.
  */
 public final class GameServer implements HttpHandler {
     static final String HOST = "game.example";
     static final String STATS_HOST = "stats.example";
+    static final String ATTRIBUTION_HOST = "service.example";
     static final File ASSET = new File("src/main/assets/config_local.la");
     static final File CHENGYU_DB = new File("stubs/server/gameserver/chengyu.db");
 
@@ -70,6 +73,11 @@ public final class GameServer implements HttpHandler {
     static final int NEW_USER_COINS = 3000;
     static final int PHONE_CRUMBS = 100;
     static final String[] PROPS = {"tree", "house", "pet"};
+    /** The rules pages (config UserTermsUrl, PrivacyUrl, UserCancel): file name, title, text. */
+    static final String[][] RULES = {
+            {"terms", "用户协议", "欢迎使用本游戏。使用本游戏即表示你同意遵守本协议：金币和红包仅用于游戏内，提现以游戏规则为准。"},
+            {"privacy", "隐私政策", "我们仅收集登录和提现所需的设备标识与账号信息，不会向第三方出售你的个人信息。"},
+            {"cancel", "注销账号", "注销后账号下的金币、红包和提现记录将被清除且无法恢复；注销后同一设备不能再次登录。"}};
 
     private static final GameServer INSTANCE = new GameServer();
 
@@ -89,6 +97,7 @@ public final class GameServer implements HttpHandler {
         LocalHost.start();
         LocalHost.serve(HOST, INSTANCE);
         LocalHost.serve(STATS_HOST, INSTANCE);
+        LocalHost.serve(ATTRIBUTION_HOST, INSTANCE);
     }
 
     /** Forgets every player and the session, as a fresh server. */
@@ -105,11 +114,25 @@ public final class GameServer implements HttpHandler {
         }
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+        Matcher rules = Pattern.compile("rules/(\\w+)\\.html").matcher(path);
+        if (rules.matches()) {
+            for (String[] page : RULES) {
+                if (page[0].equals(rules.group(1))) {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    byte[] html = ("<html><head><title>" + page[1] + "</title></head><body><h1>" + page[1] + "</h1><p>" + page[2] + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, html.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(html);
+                    }
+                    return;
+                }
+            }
+        }
         if (path.equals("chengyu.db")) {
             send(exchange, CHENGYU_DB.isFile() ? 200 : 404, CHENGYU_DB.isFile() ? Files.readAllBytes(CHENGYU_DB.toPath()) : new byte[0]);
             return;
         }
-        boolean plain = STATS_HOST.equals(host);
+        boolean plain = STATS_HOST.equals(host) || ATTRIBUTION_HOST.equals(host);
         String key = asset("SecretKey");
         if (path.equals("datalog/events")) {
             key = asset("SecretKeyESLog");
@@ -158,6 +181,8 @@ public final class GameServer implements HttpHandler {
                 return ok(new JsonObject());
             case "POST collector/api/v1/event/custom_info":
                 return new JsonObject();
+            case "POST hwc/":
+                return attribution(body);
         }
         Player p = session;
         if (p == null) {
@@ -367,8 +392,9 @@ public final class GameServer implements HttpHandler {
                 return ok(obj("current_phone_count", p.phonePieces));
             // red envelopes
             case "POST red_envelope/check":
-            case "POST red_envelope/check_by_progress":
                 return ok(obj("available", redEnvelopeAt(p, num(body, "game_progress"))));
+            case "POST red_envelope/check_by_progress":
+                return ok(envelopeByProgress(p));
             case "POST red_envelope/receive":
             case "POST red_envelope/receive_by_progress":
                 int progress = num(body, "game_progress");
@@ -496,6 +522,30 @@ public final class GameServer implements HttpHandler {
         JsonObject data = obj("token", p.token);
         data.add("user_info", obj("uid", p.uid));
         return ok(data);
+    }
+
+    /** The store's install attribution (plain {ret, msg}): kept once per device and campaign. */
+    private JsonObject attribution(JsonObject body) {
+        String campaign = str(body, "campaign_id");
+        JsonObject reply = obj("ret", 1);
+        if (campaign.isEmpty()) {
+            reply.addProperty("msg", "campaign_id missing");
+            return reply;
+        }
+        String key = str(body, "android_id") + "/" + campaign;
+        for (JsonObject report : REPORTS) {
+            if (report.get("call").getAsString().equals("POST hwc/") && key.equals(report.get("key").getAsString())) {
+                reply.addProperty("msg", "already reported");
+                return reply;
+            }
+        }
+        JsonObject report = obj("call", "POST hwc/");
+        report.addProperty("key", key);
+        report.add("body", body);
+        REPORTS.add(report);
+        reply.addProperty("ret", 0);
+        reply.addProperty("msg", "ok");
+        return reply;
     }
 
     private JsonObject bind(Player p, JsonObject body) {
@@ -647,7 +697,10 @@ public final class GameServer implements HttpHandler {
         JsonArray done = new JsonArray();
         for (int i = 0; i < 7; i++) {
             rewards.add(CHECK_IN_COINS[i]);
-            done.add(i < streak ? 1 : 0);
+        }
+        // one entry per day checked in this streak (its day number): the app counts the entries
+        for (int day = 1; day <= streak; day++) {
+            done.add(day);
         }
         String event = "";
         for (String c : p.claims) {
@@ -860,6 +913,24 @@ public final class GameServer implements HttpHandler {
         return false;
     }
 
+    /** The first red envelope of a checkpoint the player has reached and not yet opened, and the next checkpoint that has one. */
+    private JsonObject envelopeByProgress(Player p) {
+        int reached = Math.max(p.checkpoint, p.guessCheckpoint);
+        JsonObject data = obj("available", false);
+        data.addProperty("checkpoint", reached);
+        for (JsonElement at : idiom().getAsJsonArray("RedPacketCheckpoints")) {
+            if (at.getAsInt() > reached) {
+                data.addProperty("next_progress", at.getAsInt());
+                break;
+            }
+            if (!data.get("available").getAsBoolean() && redEnvelopeAt(p, at.getAsInt())) {
+                data.addProperty("available", true);
+                data.addProperty("game_progress", at.getAsInt());
+            }
+        }
+        return data;
+    }
+
     private static long timerLeft(Player p) {
         return Math.max(0, (p.lastTimerEnvelope + 600_000 - System.currentTimeMillis()) / 1000);
     }
@@ -910,7 +981,9 @@ public final class GameServer implements HttpHandler {
 
     /** The game config: the idiom game's settings and the pig game's rules. */
     private JsonObject config() {
-        JsonObject data = obj("idiom", idiom());
+        JsonObject idiom = idiom().deepCopy();
+        idiom.add("phone_lottery", obj("phone_crumb_count", PHONE_CRUMBS));
+        JsonObject data = obj("idiom", idiom);
         JsonObject box = obj("coin_probability", 0.6f);
         box.addProperty("min_coin", 10);
         box.addProperty("max_coin", 100);

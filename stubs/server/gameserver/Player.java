@@ -120,7 +120,7 @@ final class Player {
                 coins += (int) value;
                 JsonObject row = new JsonObject();
                 row.addProperty("name", name);
-                row.addProperty("date", System.currentTimeMillis());
+                row.addProperty("date", System.currentTimeMillis() / 1000);
                 row.addProperty("value", (int) value);
                 rewardList.add(row);
                 break;

@@ -21,17 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import adserver.AdServer;
 import configserver.ConfigServer;
 import gameserver.GameServer;
+import standin.StoreReferrer;
 
 /**
  * The start command (not part of the normal suite: the name does not match *Test).
  * Run: mvn -q test -Dtest=ShowScreen
  * Starts the local stand-ins, opens the manifest's launcher activity as the system does, prints the
  * consent view, agrees, lets the login run against the game-server stand-in and prints the screen
- * again and every message the Unity game received.
+ * again and every message the Unity game received. The phone is a Huawei phone whose app market
+ * installed the app from a referrer, so the attribution report goes out (printed as the game
+ * server took it); then the app goes to the background and comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowScreen {
@@ -45,10 +50,12 @@ public class ShowScreen {
     public void show() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         setUpDevice();
+        StoreReferrer.installedFrom(app.getPackageName(), "hw-campaign-0613");
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
+        Activity activity = controller.get();
         idleFor(500);
         System.out.println("=== application " + app.getClass().getName() + ", launcher " + cls.getName() + " ===");
         dump(activity.getWindow().getDecorView(), "");
@@ -71,6 +78,26 @@ public class ShowScreen {
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
             System.out.println("=== opened: " + started.getComponent().getClassName() + " ===");
         }
+        idleFor(1000);
+        System.out.println("=== attribution reports the game server took ===");
+        synchronized (GameServer.reports()) {
+            for (com.google.gson.JsonObject report : GameServer.reports()) {
+                if (report.get("call").getAsString().equals("POST hwc/")) {
+                    System.out.println(report.get("body"));
+                }
+            }
+        }
+        System.out.println("=== to the background (home key) and back ===");
+        controller.pause().stop();
+        // Android tells the process is in the background 700 ms after its last activity stops
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            if (item.msg.startsWith("MoveTo")) {
+                System.out.println("analytics: " + item.msg);
+            }
+        }
+        controller.restart().start().resume();
+        idleFor(500);
         System.out.println("=== messages sent to Unity ===");
         synchronized (UnityPlayer.sentMessages) {
             for (String[] m : UnityPlayer.sentMessages) {

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class StrategyWaterfall {
 
-    public List<String> vendorIds;
+    public List<Object> vendorIds;
 
-    public List<String> getVendorIds() {
+    public List<Object> getVendorIds() {
         return vendorIds;
     }
 }

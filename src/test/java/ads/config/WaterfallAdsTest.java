@@ -1,0 +1,86 @@
+package ads.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import ad.strategy.AdStrategy;
+import ad.strategy.InterstitialAdManager;
+import ad.waterfall.StrategyCache;
+import ads.interstitial.InterstitialManager;
+import adserver.AdServer;
+import app.pet.config.DeviceUtil;
+import app.util.AppPreferences;
+
+import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
+import com.cyvovia.normetec.Screens;
+import com.cyvovia.normetec.unity.support.NativeAPI;
+import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import gameserver.GameServer;
+
+/**
+ * An ad placement whose strategy is a waterfall: the strategy service names its tiers, the
+ * waterfall service gives their vendors, the placement loads through them, and its download ad's
+ * click starts the download.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaterfallAdsTest {
+
+    @Test
+    public void interstitialLoadsThroughItsWaterfallAndItsClickDownloads() throws Exception {
+        GameServer.start();
+        AdServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppPreferences.createDefault().putBoolean2(DeviceUtil.PREF_ATTRIBUTION_CONFIRMED, true);
+        UnitySupportPlayerActivity game = Robolectric.buildActivity(UnitySupportPlayerActivity.class).setup().get();
+        // a low reward click rate lets a started game request interstitials
+        for (int i = 0; i < 20; i++) {
+            AdStrategy.getInstance().recordRewardShow();
+        }
+        InterstitialAdManager.getInstance().requestAdIfEligible();
+        Screens.waitUntil(() -> InterstitialManager.getInstance().getController(game, "Interstitial_Strategy").getPoolSize() == 1);
+        assertEquals(2, StrategyCache.getCachedStrategy("Interstitial_Strategy").getContent().length());
+
+        NativeAPI.showInterstitialForRewardPage("refuse_double");
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
+        Screens.idle(200);
+        // an Android 9 phone (the app's target SDK): from Android 10 on, DownloadManager refuses
+        // the app's download folder "download" (README, known limits)
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        find(screen.view, ImageView.class).performClick();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Screens.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals(1, AdServer.count("download"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
