@@ -62,7 +62,7 @@ public class WaterfallAdsTest {
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         InterstitialActivity screen = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
         Screens.idle(200);
-        // an Android 9 phone (the app's target SDK): from Android 10 on, DownloadManager refuses
+        // an Android 9 phone (the app's target SDK): on SDK 29 and later DownloadManager refuses
         // the app's download folder "download" (README, known limits)
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         find(screen.view, ImageView.class).performClick();
