@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvovia.normetec.unity.support.NativeAPI;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 import com.yqs.cn.jsb.R;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,7 +84,7 @@ public class ShowScreen {
         idleFor(1000);
         System.out.println("=== attribution reports the game server took ===");
         synchronized (GameServer.reports()) {
-            for (com.google.gson.JsonObject report : GameServer.reports()) {
+            for (JsonObject report : GameServer.reports()) {
                 if (report.get("call").getAsString().equals("POST hwc/")) {
                     System.out.println(report.get("body"));
                 }
@@ -90,7 +93,7 @@ public class ShowScreen {
         System.out.println("=== to the background (home key) and back ===");
         controller.pause().stop();
         // Android tells the process is in the background 700 ms after its last activity stops
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
             if (item.msg.startsWith("MoveTo")) {
                 System.out.println("analytics: " + item.msg);
