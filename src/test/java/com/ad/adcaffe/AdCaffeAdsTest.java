@@ -159,7 +159,8 @@ public class AdCaffeAdsTest {
     /** Runs the placement's strategy request against the stand-in; the loaded ads go into ads. */
     private AdStrategyManager request(AdType type, final List<Ad2> ads) throws Exception {
         Map<String, Object> cfg = new HashMap<>();
-        cfg.put("tagid", "tag-" + type.getTypeTag());
+        // a bid-only placement of the app's ad config (the ad server fills no tag it doesn't know)
+        cfg.put("tagid", type == AdType.REWARDED_VIDEO ? "reward" : "native");
         cfg.put("strategyId", "1");
         AdPlacementConfig placement = new AdPlacementConfig(type.getTypeTag(), "Test" + type.getTypeTag(), cfg);
         final boolean[] done = {false};
