@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import app.etl.params.ClientInfo;
+
 import standin.LocalHost;
 
 import java.io.IOException;
@@ -31,11 +33,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "&lt;kind&gt;/&lt;format&gt;" (imp, click, nurl, reward, end, break); while failTracking is set
  * the connection is dropped unanswered, as a network failure.</li>
  * <li>GET http://cdn.example/...: the ads' images and landing pages, a small PNG.</li>
+ * <li>POST http://log.example/adsevent/v1/event?type=ad_event: an ad event batch, read as the app's
+ * own message app.etl.params.ClientInfo (its EventBatch inside) and counted under its url
+ * (ad_impression, ad_click, ...).</li>
  * </ul>
  */
 public final class AdServer {
 
     private static final Map<String, AtomicInteger> trackCounts = new ConcurrentHashMap<>();
+    private static final Map<String, AtomicInteger> eventCounts = new ConcurrentHashMap<>();
     private static final Gson gson = new Gson();
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
@@ -51,11 +57,22 @@ public final class AdServer {
         LocalHost.serve("config.example", exchange -> send(exchange, 200, "application/json", "{\"waterfall\":[]}".getBytes(StandardCharsets.UTF_8)));
         LocalHost.serve("track.example", AdServer::track);
         LocalHost.serve("cdn.example", exchange -> send(exchange, 200, "image/png", PNG));
+        LocalHost.serve("log.example", exchange -> {
+            ClientInfo event = ClientInfo.getDefaultInstance().getParserForType().parseFrom(exchange.getRequestBody());
+            eventCounts.computeIfAbsent(event.getUrl(), k -> new AtomicInteger()).incrementAndGet();
+            send(exchange, 200, "text/plain", new byte[0]);
+        });
     }
 
     /** Tracking calls received so far under "kind/format", e.g. "imp/5". */
     public static int count(String kindAndFormat) {
         AtomicInteger n = trackCounts.get(kindAndFormat);
+        return n == null ? 0 : n.get();
+    }
+
+    /** Ad event batches received so far of that kind, e.g. "ad_impression". */
+    public static int events(String url) {
+        AtomicInteger n = eventCounts.get(url);
         return n == null ? 0 : n.get();
     }
 

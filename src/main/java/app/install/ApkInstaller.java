@@ -23,10 +23,9 @@ public class ApkInstaller {
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".promotion.fileProvider", apkFile);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            // setFlags replaces any existing flags. On the N+ path FLAG_ACTIVITY_NEW_TASK is never
-            // set, so callers on that path need an Activity context.
+            // setFlags replaces any existing flags.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             apkUri = Uri.fromFile(apkFile);
         }

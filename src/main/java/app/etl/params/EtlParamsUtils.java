@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import net.vallara.AcbAdsProvider;
 
 import app.ads.AdsSdk;
+import app.ads.config.ServerUrls;
 import app.http.request.HttpRequest;
 import app.http.request.connection.HttpConnection;
 import ads.config.AdPlacementConfig;
@@ -26,7 +27,7 @@ import ads.core.AdConfig;
 public class EtlParamsUtils {
     public static String googleAdId;
     public static String deviceId;
-    public static String baseUrl;
+    public static String baseUrl = ServerUrls.eventUrl;
     public static String channelId;
     public static String TAG;
     public static String VERSION;

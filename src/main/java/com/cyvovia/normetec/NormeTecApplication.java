@@ -669,6 +669,8 @@ public class NormeTecApplication extends HSApplication implements Listener {
                 int maxClickTimes = RemoteConfigAccess.optInt(
                         20, "Application", "AD", "MaxClickTimes");
                 AppContext.getInstance().setAdLimits(maxShowTimes, maxClickTimes);
+                interstitialSwitch = RemoteConfigAccess.optInt(
+                        0, "Application", "AD", "InterstitialSwitch");
                 String msg = "adconig adMaxShowTimes: " + maxShowTimes + ", adMaxClickTimes: " + maxClickTimes;
                 Log.e("NormeTecApplication", msg);
             } else {

@@ -453,7 +453,7 @@ public class ProfileActivity extends HSAppCompatActivity {
     /**
      * Builds the express ad view with the profile ad layout, wires click and show tracking, and
      * attaches it to the container at full size. The caller keeps the returned view in the field
-     * so it is created only once.
+     * until a prepare fails.
      */
     public final ExpressAdView createAdView() {
         String strategy = AdStrategy.getInstance().getExpressStrategy();
@@ -556,8 +556,8 @@ public class ProfileActivity extends HSAppCompatActivity {
         showAdLoading();
 
         NativeAPI.logEventNativeADWillShow("personal_center");
-        // The view is reused across retries, so a failed prepare does not add a second view to the
-        // container.
+        // A failed prepare destroys its view and takes it out of the container, so a retry builds a
+        // new one.
         if (expressAdView == null) {
             expressAdView = createAdView();
         }
@@ -581,6 +581,8 @@ public class ProfileActivity extends HSAppCompatActivity {
                             "error_code", error.getCode(), "error_msg", error.getMessage());
                 }
                 view.destroy();
+                adContainerView.removeView(view);
+                expressAdView = null;
                 showAdErrorView();
                 // Readiness is reported on both success and failure, with the same strategy name.
                 reportAdPrepared();

@@ -3,11 +3,13 @@ package net.vallara.ads.base;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import ads.core.FrequencyCap;
+import app.etl.params.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +21,8 @@ import java.util.Map;
  * The ad load frequency cap of every process, kept in the main process: "canLoadAdAndRecordLoadingAd"
  * answers whether the vendor named by the FrequencyCap in "adapterconfig" has loaded fewer than
  * getFrequencyCap() ads in the last getFrequencyTime() minutes, and if so counts this load. A cap
- * of 0 or less means no cap.
+ * of 0 or less means no cap. No ad loads once the ads shown or clicked (AcbAdsProvider's counts)
+ * reach AppContext's limits.
  */
 public class FrequencyCapProvider extends ContentProvider {
 
@@ -42,8 +45,18 @@ public class FrequencyCapProvider extends ContentProvider {
         extras.setClassLoader(FrequencyCap.class.getClassLoader());
         FrequencyCap cap = (FrequencyCap) extras.getSerializable("adapterconfig");
         Bundle result = new Bundle();
-        result.putBoolean("CanLoadAd", cap != null && canLoadAndRecord(cap));
+        result.putBoolean("CanLoadAd", cap != null && belowAdLimits() && canLoadAndRecord(cap));
         return result;
+    }
+
+    /**
+     * A limit of 0 or less (not read from the config yet) is no limit.
+     */
+    public boolean belowAdLimits() {
+        SharedPreferences counts = getContext().getSharedPreferences("acb_ads_common", Context.MODE_PRIVATE);
+        AppContext limits = AppContext.getInstance();
+        return (limits.maxShowTimes <= 0 || counts.getInt("impression_count", 0) < limits.maxShowTimes)
+                && (limits.maxClickTimes <= 0 || counts.getInt("click_count", 0) < limits.maxClickTimes);
     }
 
     public synchronized boolean canLoadAndRecord(FrequencyCap cap) {

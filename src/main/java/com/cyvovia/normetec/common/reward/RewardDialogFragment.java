@@ -743,9 +743,11 @@ public class RewardDialogFragment extends BaseShowAgainAfterAdDialogFragment {
                     Analytics.trackEvent("native_prepare_fail", "source", source,
                             "error_code", adError.getCode(), "error_msg", adError.getMessage());
                 }
-                // The view is destroyed on failure but the field still references it. A retry from
-                // the error view calls prepareAd on that same instance.
+                // The view is destroyed on failure and taken out, so a retry from the error view
+                // builds a new one.
                 expAdView.destroy();
+                adContainer.removeView(expAdView);
+                expressAdView = null;
                 showAdError();
                 // Called on both success and failure so the next ad is preloaded either way.
                 notifyAdReady();

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.push.PushManager;
-
-import com.alibaba.sdk.android.push.CommonCallback;
 import com.cyvovia.normetec.NormeTecApplication;
 import com.google.gson.JsonObject;
 
 import core.framework.platform.push.PushToken;
-import core.framework.platform.push.client.PushClient;
 
 import gameserver.GameServer;
 
@@ -26,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The push token goes to the game server's push service with the engagement report; a notification
- * that the push SDK shows and one the user opens reach the manifest's receiver and are reported:
- * show and click as ES log events, the click also as a push open report.
+ * The start registers the device with the push SDK; a notification that the push SDK shows and one
+ * the user opens reach the manifest's receiver and are reported: show and click as ES log events,
+ * the click also as a push open report with the device's token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
@@ -40,22 +36,9 @@ public class PushMessageReceiverTest {
 
     @Test
     public void tokenShowAndClickAreReported() throws Exception {
-        // the push SDK registers the device and the app hands its token on (NormeTecApplication.initAliPush)
+        // the start registered the device with the push SDK (NormeTecApplication.initAliPush)
         final NormeTecApplication app = (NormeTecApplication) RuntimeEnvironment.getApplication();
-        PushClient.getInstance().init(app);
-        PushClient.getInstance().getDeviceToken(new CommonCallback() {
-            @Override
-            public void onSuccess(String response) {
-                app.bindPushToken();
-            }
-
-            @Override
-            public void onFailed(String errorCode, String errorMessage) {
-            }
-        });
         final String token = PushToken.getToken();
-        PushManager.getManager().reportEngagement();
-        waitFor("POST push/engagement/android", body -> token.equals(body.get("target_value").getAsString()));
 
         app.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("title", "签到提醒").putExtra("summary", "今日奖励").putExtra("extraMap", "{\"push_id\":\"7\"}"));

@@ -2,6 +2,8 @@ package com.alibaba.sdk.android.push.noonesdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -42,7 +44,8 @@ public class PushServiceFactory {
                 deviceId = UUID.randomUUID().toString().replace("-", "");
                 prefs.edit().putString("device_id", deviceId).apply();
             }
-            callback.onSuccess(deviceId);
+            // the SDK answers later, from its registration round trip
+            new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(deviceId));
         }
 
         @Override
