@@ -1,5 +1,6 @@
 package com.cyvovia.normetec.unity.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,8 +41,10 @@ public class GameInterstitialTest {
         Screens.waitUntil(() -> InterstitialManager.getInstance().getController(game, "Interstitial_Strategy").getPoolSize() == 1);
 
         NativeAPI.showInterstitial("game_over");
-        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(InterstitialActivity.class, shown).setup();
+        Intent[] shown = new Intent[1];
+        Screens.waitUntil(() -> (shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(InterstitialActivity.class.getName(), shown[0].getComponent().getClassName());
+        Robolectric.buildActivity(InterstitialActivity.class, shown[0]).setup();
         Screens.waitUntil(() -> Screens.unityReceived("InterstitialAdShowSuccess"));
     }
 }
