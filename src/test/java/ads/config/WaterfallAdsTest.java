@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import ad.strategy.AdStrategy;
@@ -65,22 +63,9 @@ public class WaterfallAdsTest {
         // an Android 9 phone (the app's target SDK): on SDK 29 and later DownloadManager refuses
         // the app's download folder "download" (README, known limits)
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        find(screen.view, ImageView.class).performClick();
+        Screens.find(screen.view, ImageView.class).performClick();
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Screens.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals(1, AdServer.count("download"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

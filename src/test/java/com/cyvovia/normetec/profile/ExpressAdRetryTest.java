@@ -1,7 +1,6 @@
 package com.cyvovia.normetec.profile;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import ad.express.view.ExpressAdManager;
 import adserver.AdServer;
@@ -71,19 +70,6 @@ public class ExpressAdRetryTest {
         Screens.waitUntil(() -> error.getVisibility() == View.VISIBLE);
         AdServer.start();
         error.performClick();
-        Screens.waitUntil(() -> find(screen, BannerView.class) != null);
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Screens.waitUntil(() -> Screens.find(screen, BannerView.class) != null);
     }
 }
