@@ -53,12 +53,12 @@ public final class AdServer {
      * (0 a landing page, 2 a download) and their waterfall tiers (per tier, the ad ids of its
      * vendors; none: bid only). The ad of the strategy answer goes to the vendor of the last tier,
      * so the tiers before it have no fill; the app puts that ad as a bid into the first tier in
-     * place of the tier's lead AdCaffe vendor, hence two vendors there.
+     * place of the tier's AdCaffe vendors.
      */
     static final Object[][] PLACEMENTS = {
             {"reward", 0, null},
             {"reward_low", 0, null},
-            {"interstitial", 2, new String[][]{{"interstitial-t1a", "interstitial-t1b"}, {"interstitial-t2"}}},
+            {"interstitial", 2, new String[][]{{"interstitial-t1"}, {"interstitial-t2"}}},
             {"express", 0, null},
             {"express_low", 0, null},
             {"express_win", 0, null},

@@ -761,9 +761,9 @@ public class AdPlacementConfig {
                     // min-price order, and the new vendor goes ahead of any vendors with an equal
                     // price.
                     if(first.isFlashEnable()){
-                        for(AdConfig temp:vendors){
-                            if(temp.getVendorName().startsWith("ADCAFFE")){
-                               vendors.remove(0);
+                        for(int i=vendors.size()-1;i>=0;i--){
+                            if(vendors.get(i).getVendorName().startsWith("ADCAFFE")){
+                               vendors.remove(i);
                             }
                         }
                         int start=0;
