@@ -1,5 +1,7 @@
 package ads.config;
 
+import static com.cyvovia.normetec.Screens.idle;
+import static com.cyvovia.normetec.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
@@ -35,9 +36,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -224,24 +223,6 @@ public class PlacementAdsTest {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]).setup();
         idle(200);
         return controller;
-    }
-
-    /** Lets the main thread run until the condition holds (10 s at most). */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(20);
-        }
-    }
-
-    /** Runs the main thread for about that long, its clock keeping pace. */
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
     }
 
     /** Calls the bridge methods that the creative's script calls, in its order. */

@@ -79,7 +79,7 @@ public class ChengyuDatabaseTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("not in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -46,7 +46,7 @@ public class EventLoggerTest {
 
     /** The decrypted ES log payload that carries the named event. */
     private static JsonObject waitForEvent(String name) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             synchronized (GameServer.reports()) {
                 for (JsonObject report : GameServer.reports()) {

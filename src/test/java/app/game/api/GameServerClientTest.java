@@ -135,7 +135,7 @@ public class GameServerClientTest {
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

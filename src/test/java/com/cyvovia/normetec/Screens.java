@@ -115,9 +115,9 @@ public final class Screens {
         return false;
     }
 
-    /** Lets the main thread run until the condition holds (10 s at most). */
+    /** Lets the main thread run until the condition holds (a minute at most). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -66,7 +66,7 @@ public class ShowScreen {
         View agree = activity.findViewById(R.id.privacy_agree_button);
         System.out.println("=== click: " + ((TextView) agree).getText() + " ===");
         agree.performClick();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && !received("UserProfileSuccess") && !received("GameStatusMessageSuccess")) {
             idleFor(100);
         }

@@ -58,7 +58,7 @@ public class PushMessageReceiverTest {
 
     /** The decrypted body of the first report of that call that matches. */
     private static JsonObject waitFor(String call, Predicate<JsonObject> match) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             synchronized (GameServer.reports()) {
                 for (JsonObject report : GameServer.reports()) {

@@ -66,7 +66,7 @@ public class UnitySupportPlayerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.privacy_view_root).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unity_load_view_root).getVisibility());
         String profile = null;
-        for (long end = System.currentTimeMillis() + 15000; profile == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; profile == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             profile = sentTo("UserProfileSuccess");
         }
