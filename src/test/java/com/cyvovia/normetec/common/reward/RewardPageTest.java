@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,14 +38,24 @@ public class RewardPageTest {
     public void theRewardPageClosesAfterItsCountdownAndTellsTheGame() throws Exception {
         UnitySupportPlayerActivity game = Screens.startGame();
         NativeAPI.startRewardPage("ev1", 20, 0, 0, 120, "game_round", false);
-        RewardActivity host = Screens.open(game, RewardActivity.class);
+        // the close button as the dialog's view is made: the countdown is a real-time timer, which
+        // the page's start on a loaded machine can outlast before the test looks
+        ActivityController<RewardActivity> page = Robolectric.buildActivity(RewardActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        int[] closeAtFirst = {-1};
+        page.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                closeAtFirst[0] = v.findViewById(R.id.close_btn).getVisibility();
+            }
+        }, false);
+        RewardActivity host = page.start().postCreate(null).resume().visible().get();
         RewardDialogFragment dialog = (RewardDialogFragment) host.getSupportFragmentManager().findFragmentByTag("RewardDialogFragment");
         View view = dialog.getView();
         assertEquals("20", ((TextView) view.findViewById(R.id.content_value)).getText().toString());
         assertEquals("120", ((TextView) view.findViewById(R.id.coin_value_text)).getText().toString());
 
         View close = view.findViewById(R.id.close_btn);
-        assertEquals(View.GONE, close.getVisibility());
+        assertEquals(View.GONE, closeAtFirst[0]);
         Screens.waitUntil(() -> close.getVisibility() == View.VISIBLE);
         close.performClick();
         Screens.waitUntil(host::isFinishing);
