@@ -504,6 +504,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 
 		if (view == null) {
 			loadedAd.release();
+			loadedAd = null;
 			finishSwitch();
 			return;
 		}
@@ -618,7 +619,9 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 
 	private void finishSwitch() {
 		switching = false;
-		restartRefresh();
+		if (!destroyed) {
+			restartRefresh();
+		}
 	}
 
 	// 开启自动切换时，请求管理器预加载广告
