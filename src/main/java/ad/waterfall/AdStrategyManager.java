@@ -128,10 +128,12 @@ public class AdStrategyManager
         // Cleared first so that a response without an ad cannot leave the previous bid in place.
         this.pendingAd = null;
         AdResponse response = strategyResponse.getAdResp();
-        if (response != null)
+        if (response != null && !response.getImp().isEmpty())
         {
-            // Only the first impression and its first ad are used; an empty list throws here.
+            // Only the first impression and its first ad are used; an empty list leaves no bid.
             ResponseImp imp = (ResponseImp) response.getImp().get(0);
+            if (imp.getAds().isEmpty())
+                return;
             AdRequestBuilder.dispatchAd(imp.getPlacementid(), (Ad) imp.getAds().get(0), response.getId());
             this.pendingAd = AdConfig.createBidding(AdRequestBuilder.getPlacementName(requestSource.getVendorConfig().getAdType()),
                     requestSource.getPlacementId(), (float) ((Ad) imp.getAds().get(0)).getPrice(),
@@ -228,8 +230,8 @@ public class AdStrategyManager
             }
 
             // Falls back to the placement's configured strategy id when there is no usable server
-            // record. parseInt throws on a non-numeric id, and the catch below then swallows it,
-            // so no result is delivered.
+            // record. parseInt throws on a non-numeric id; the catch below swallows it and the
+            // result is still delivered.
             if (adStrategy == null || adStrategy.getStrategyId() == 0 || (!waterfallCache.initialized && !isRecordValid()))
             {
                 cachedLevel = Integer.parseInt(source.getStrategyId());
@@ -238,7 +240,13 @@ public class AdStrategyManager
             {
                 cachedLevel = adStrategy.getStrategyId();
             }
+        }
+        catch (Throwable ignored)
+        {
+        }
 
+        try
+        {
             listener.onStrategyResult(loaded, error, adList);
         }
         catch (Throwable ignored)
@@ -323,8 +331,9 @@ public class AdStrategyManager
         }
         else
         {
-            // Dereferences adStrategy, which may still be null when no record was cached.
-            adStrategy.disableServerBidding();
+            // adStrategy may still be null when no record was cached.
+            if (adStrategy != null)
+                adStrategy.disableServerBidding();
 
             updateRecordLevel(strategyId, waterfallArray);
 
@@ -448,10 +457,16 @@ public class AdStrategyManager
     public int getCachedLevel()
     {
         // Zero means not yet computed, so the lookup falls back to the placement's configured
-        // strategy id.
+        // strategy id; it stays 0 when that id is not a number.
         if (cachedLevel == 0)
         {
-            cachedLevel = Integer.parseInt(source.getStrategyId());
+            try
+            {
+                cachedLevel = Integer.parseInt(source.getStrategyId());
+            }
+            catch (NumberFormatException ignored)
+            {
+            }
         }
 
         return cachedLevel;
@@ -565,6 +580,7 @@ public class AdStrategyManager
         bidId = null;
         if (source == null || source.getTagId() == null || source.getTagId().length() == 0)
         {
+            this.state = LoadStrategy.StrategyStatus.RUNNING;
             this.deliverEmptyResult();
             return;
         }

@@ -110,17 +110,60 @@ public class PlacementAdsTest {
     @Test
     public void rewardVideoNoFillTellsTheGameNoReward() throws Exception {
         // the strategy service answers a strategy without an ad
+        rewardVideoWithStrategyAnswer("{\"strategy\":{\"flag\":0,\"strategy_id\":1,\"strategy_ts\":1,\"waterfall\":\"[]\"},\"waterfall_ts\":0,\"refresh_config\":0}");
+        assertEquals("0", lastMessage("RewardVideoClosed"));
+    }
+
+    @Test
+    public void rewardVideoBidAnswerWithoutImpressionEndsTheStrategyRequest() throws Exception {
+        // the strategy service answers a strategy and a bid response that holds no impression
+        PlacementController controller = rewardVideoWithStrategyAnswer("{\"strategy\":{\"flag\":0,\"strategy_id\":1,\"strategy_ts\":1,\"waterfall\":\"[]\"},\"waterfall_ts\":0,\"refresh_config\":0,\"adResp\":{\"id\":\"r1\",\"imp\":[]}}");
+        assertEquals("0", lastMessage("RewardVideoClosed"));
+        // the answer was taken: the strategy request is over and a later one may start
+        assertFalse(controller.getAdLoader().isRunning());
+    }
+
+    @Test
+    public void rewardVideoWaterfallStrategyOnAFreshDeviceEndsTheStrategyRequest() throws Exception {
+        // the strategy service answers a new waterfall (flag 2) that needs no config fetch, while
+        // the device holds no strategy record yet
+        PlacementController controller = rewardVideoWithStrategyAnswer("{\"strategy\":{\"flag\":2,\"strategy_id\":7,\"strategy_ts\":1,\"waterfall\":\"[{\\\"priority\\\":1,\\\"pc\\\":1,\\\"vendorIds\\\":[{\\\"vendor\\\":\\\"adcaffepanda\\\"}]}]\"},\"waterfall_ts\":1,\"refresh_config\":0}");
+        assertFalse(controller.getAdLoader().isRunning());
+    }
+
+    /** The game asks for a reward video while the strategy service gives this answer; returns once the game is told. */
+    private PlacementController rewardVideoWithStrategyAnswer(String answer) throws Exception {
         LocalHost.serve("api.example", exchange -> {
-            byte[] body = "{\"strategy\":{\"flag\":0,\"strategy_id\":1,\"strategy_ts\":1,\"waterfall\":\"[]\"},\"waterfall_ts\":0,\"refresh_config\":0}".getBytes("UTF-8");
+            byte[] body = answer.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         startGame();
+        PlacementController controller = RewardedVideoLoader.getInstance().getController(game, AdStrategy.getInstance().getRewardStrategy());
         NativeAPI.showRewardVideo("add_power");
         openNext(RewardVideoActivity.class);
         waitUntil(() -> lastMessage("RewardVideoClosed") != null);
-        assertEquals("0", lastMessage("RewardVideoClosed"));
+        return controller;
+    }
+
+    @Test
+    public void placementWithoutStrategyIdStillGetsItsStrategyResult() throws Exception {
+        // a placement whose config names no strategy id, and no strategy service call (timeout 0)
+        java.util.Map<String, Object> cfg = new java.util.HashMap<>();
+        cfg.put("tagid", "reward");
+        cfg.put("adServerTimeoutInMillisecond", 0);
+        PlacementController controller = new PlacementController(RuntimeEnvironment.getApplication(),
+                AdPlacementConfig.fromMap(AdType.REWARDED_VIDEO.getTypeTag(), "Reward_No_Id", cfg));
+        boolean[] told = {false};
+        controller.getAdLoader().setListener((loaded, error, ads) -> {
+            told[0] = true;
+            controller.onStrategyResult(loaded, error, ads);
+        });
+        controller.getAdLoader().startRequest();
+        idle(200);
+        assertTrue(told[0]);
+        assertFalse(controller.getAdLoader().isRunning());
     }
 
     @Test
