@@ -318,7 +318,7 @@ public class FirebaseEventLogger {
         }
         if (!TextUtils.isEmpty(uiTag)) {
             // A ui tag equal to the placement, ignoring case, is written as "0" to save space.
-            if (placement.equalsIgnoreCase(uiTag)) {
+            if (uiTag.equalsIgnoreCase(placement)) {
                 value.append("$&" + 0);
             } else {
                 value.append("$&" + uiTag);
