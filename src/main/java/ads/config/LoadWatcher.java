@@ -261,12 +261,17 @@ public class LoadWatcher
 				if(PlacementController.loadingCount <= LoadWatcher.getMaxAdLevel() && LoadWatcher.getCpuLoad() < LoadWatcher.getCpuThreshold() && LoadWatcher.getOverLoadCount() < 3 && currTimeMs - LoadWatcher.getLastProcessTime() > LoadWatcher.getLoadIntervalMs() ) {
 					Logger.debug(LoadWatcher.class.getSimpleName(),"load ads,recent OverLoad Times:" + LoadWatcher.getOverLoadCount());
 					infoChanged = true;
-					PlacementController task = (PlacementController) LoadWatcher.getSortedAds().get(0);
-					LoadWatcher.getSortedAds().remove(0);
-					// The started task moves to overloadedAds so it is no longer eligible for a
-					// start on later ticks.
-					LoadWatcher.getOverloadedAds().add(task);
-					task.freeLoad();
+					PlacementController task = null;
+					synchronized (LoadWatcher.class) {
+						if(!LoadWatcher.getSortedAds().isEmpty()) {
+							task = (PlacementController) LoadWatcher.getSortedAds().remove(0);
+							// The started task moves to overloadedAds so it is no longer eligible for a
+							// start on later ticks.
+							LoadWatcher.getOverloadedAds().add(task);
+						}
+					}
+					if(task != null)
+						task.freeLoad();
 				}
 				
 				// The overload-after-load streak only counts while the last start is within 5 s.
