@@ -176,6 +176,7 @@ public class InitiativeStrategy extends LoadStrategy {
         if (dispatcher != null) {
             dispatcher.cancelAll();
             CallbackHub.removeListener(mopubInitListener);
+            dispatcher = null;
         }
         super.cancelPendingTasks();
     }
