@@ -164,6 +164,8 @@ public class SingleLoadTask extends TaskGroup {
         try {
             adapter.load();
         } catch (Exception e) {
+            Logger.debug("[SingleLoadTask:onStop]  " + placement.describe() + ", failed:  " + e);
+            failWith(SingleLoadTask.this, AdError.create(11));
         } finally {
             TraceCompat.endSection();
         }
