@@ -171,6 +171,7 @@ public class TrackReporter {
             @Override
             public void onResponse(Call call, Response response){
                 Logger.log(LogConfig.logTag, "okhttp report success,url: " + url);
+                response.close();
             }
         });
 
