@@ -268,6 +268,8 @@ public class ConfigDownloader {
                         AutopilotPrefs.incrementHasConnectedToServerCount(appContext);
                         DebugHelper.traceLine("SafeBox Log:" + System.currentTimeMillis());
                         notifySuccess(request, data);
+                    } else {
+                        notifyFailure(request, new AdError(-1, "Response body has no data"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
