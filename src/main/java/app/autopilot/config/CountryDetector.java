@@ -82,10 +82,12 @@ public class CountryDetector {
         TaskExecutor.postConcurrent(new Runnable() {
             @Override
             public void run() {
-                // This replaces the saved value, even with an empty string, before a remote fetch
+                // A SIM or network country replaces the saved value; otherwise a remote fetch
                 // is tried.
-                countryCode = detectSimCountry();
-                if(TextUtils.isEmpty(countryCode)) {
+                String detected = detectSimCountry();
+                if(!TextUtils.isEmpty(detected)) {
+                    countryCode = detected;
+                } else {
                     fetcher.fetchCountry(fetchListener, null);
                 }
             }
