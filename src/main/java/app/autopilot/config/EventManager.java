@@ -562,7 +562,7 @@ public class EventManager {
             return;
         }
 
-        List<Event> events = eventStore.getEventsToFix(normalEvents, isOneTime);
+        List<Event> events = eventStore.getEventsToFix(isOneTime ? oneTimeEvents : normalEvents, isOneTime);
         int size = events.size();
         if (size == 0) {
             return;
