@@ -163,6 +163,9 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
                     JsonObject origTopic = localTopics.get(rcKey).getAsJsonObject();
                     if (rcTopic.has("events")) {
                         JsonArray netEvents = rcTopic.get("events").getAsJsonArray();
+                        if (!origTopic.has("events")) {
+                            origTopic.add("events", new JsonArray());
+                        }
                         JsonArray localEvents = origTopic.get("events").getAsJsonArray();
                         if (netEvents != null) {
                             for (JsonElement e : netEvents) {
@@ -180,6 +183,9 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
                     }
                     if (rcTopic.has("variations")) {
                         JsonObject netVars = rcTopic.get("variations").getAsJsonObject();
+                        if (!origTopic.has("variations")) {
+                            origTopic.add("variations", new JsonObject());
+                        }
                         JsonObject locVars = origTopic.get("variations").getAsJsonObject();
                         if (netVars != null) {
                             for (Map.Entry<String, JsonElement> variation : netVars.entrySet()) {
@@ -478,9 +484,9 @@ public class RemoteConfig implements ConfigDownloader.ConfigSource {
             if (localCaseId != null && remoteCaseId != null) {
                 String lastCase = localCaseId.getAsString();
                 String newCase = remoteCaseId.getAsString();
-                // Only a move from a non-local case id to a local one is recorded, for example
-                // last "A" (remote) and new local id L gives the entry A -> L.
-                if (!TopicUtils.isLocalCaseId(lastCase) && TopicUtils.isLocalCaseId(newCase)) {
+                // Only a move from a local case id to a non-local one is recorded, for example
+                // last local id L and new "A" (remote) gives the entry L -> A.
+                if (TopicUtils.isLocalCaseId(lastCase) && !TopicUtils.isLocalCaseId(newCase)) {
                     caseIdMap.addProperty(lastCase, newCase);
                 }
             }
