@@ -62,8 +62,8 @@ public class UserProperties {
     }
 
     /**
-     * Throws if the property is absent, because equals is called on the old value. Pass only names
-     * already present, or check for null first.
+     * An absent property reads as "" (getStringField never returns null), so it is added unless the
+     * new text is also ""; returns the same instance if the stored text is equal.
      */
     public UserProperties withText(String propertyName, @NonNull String propertyValue) {
         String oldValue = JsonUtils.getStringField(properties, propertyName);
