@@ -22,9 +22,7 @@ public class FileIoUtils {
         byte[] buffer = new byte[1024];
         int count = -1;
 
-        // The loop ends on the first read returning fewer than 1024 bytes, including -1 at end of
-        // stream. A stream that returns a short read before its end is cut off there, and a read
-        // that throws leaves count at its last value.
+        // The loop ends when read returns -1 at end of stream, or when a read throws.
         while (true) {
             try {
                 count = in.read(buffer);
@@ -33,10 +31,11 @@ public class FileIoUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                count = -1;
             }
 
-            // 读到的字节数不足一个缓冲区时视为结束
-            if (count < 1024) {
+            // 读到流末尾时结束
+            if (count < 0) {
                 break;
             }
         }
@@ -52,11 +51,12 @@ public class FileIoUtils {
     public static boolean writeText(File file, String content) {
         boolean isOk = false;
 
-        // Creation of the parent directories and the file runs only when isFile() and !exists()
-        // are both true. For a path that does not exist, isFile() is false, so this block is
-        // skipped and FileOutputStream itself must create the file.
-        if (file.isFile() && !file.exists()) {
-            file.getParentFile().mkdirs();
+        // Creation of the parent directories and the file runs when the file does not exist yet.
+        if (!file.exists()) {
+            File parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
 
             try {
                 file.createNewFile();
@@ -121,8 +121,7 @@ public class FileIoUtils {
         try {
             try {
                 out = new FileOutputStream(path);
-                // Copies until read returns -1, so unlike readStreamToBuffer, short reads do not
-                // end the copy.
+                // Copies until read returns -1, so short reads do not end the copy.
                 byte[] buf_size = new byte[1444];
                 while ((byteread = in.read(buf_size)) != -1) {
                     out.write(buf_size, 0, byteread);
@@ -249,7 +248,7 @@ public class FileIoUtils {
      * @return 读取到的字节
      */
     public static byte[] readBytes(InputStream inputStream) {
-        // Inherits the short-read stop rule of readStreamToBuffer and leaves the stream open.
+        // Reads until end of stream via readStreamToBuffer and leaves the stream open.
         ByteArrayOutputStream byteBuffer = FileIoUtils.readStreamToBuffer(inputStream);
         return byteBuffer.toByteArray();
     }
