@@ -503,6 +503,9 @@ public class HttpRequest {
                             });
                             received = total;
                         }
+                        if (this.config.downloadStream != null) {
+                            this.config.downloadStream.flush();
+                        }
                     } catch (IOException ex) {
                         this.error = new AdError(-105, "Get Response Data Bytes, Exception:" + ex.getMessage());
                         notifyFailure(this.error);
@@ -512,7 +515,6 @@ public class HttpRequest {
                             responseStream.close();
                             byteArrayOutputStream.close();
                             if (this.config.downloadStream != null) {
-                                this.config.downloadStream.flush();
                                 this.config.downloadStream.close();
                             }
                         } catch (IOException ignored) {
