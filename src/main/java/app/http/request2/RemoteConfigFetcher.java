@@ -80,9 +80,13 @@ public class RemoteConfigFetcher extends TaskGroup {
                         }
                     }
 
-                    // Only meta.code 200 succeeds. If meta or its code is absent, this listener
-                    // calls neither succeed nor fail.
+                    // Only meta.code 200 succeeds. If meta or its code is absent, the task fails
+                    // with the HTTP status.
                     JsonObject meta = bodyJson.getAsJsonObject("meta");
+                    if (meta == null || !meta.has("code")) {
+                        fail(new AdError(status, "meta code missing"));
+                        return;
+                    }
                     if (meta != null) {
                         if (meta.has("code")) {
                             int code = meta.get("code").getAsInt();
