@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 图片加载器
@@ -31,6 +33,11 @@ public class ImageLoader {
      * 点阵图装载时默认选项
      */
     public static BitmapFactory.Options defaultOptions;
+
+    /**
+     * 后台解码线程
+     */
+    private static final ExecutorService DECODE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public BitmapFactory.Options options;
 
@@ -258,6 +265,8 @@ public class ImageLoader {
             options = new BitmapFactory.Options();
         }
 
+        final int oldSample = options.inSampleSize;
+        boolean computed = false;
         if (autoSample) {
             // A sample size above 1 set by the caller is kept; otherwise it is computed from the
             // bounds-only decode.
@@ -269,15 +278,19 @@ public class ImageLoader {
 
                 int w = opt.outWidth, h = opt.outHeight;
 
-                // This writes into the shared options object, so the sample size stays for later
-                // decodes and the next call skips recomputing it.
+                // This writes into the shared options object only for this decode; the earlier
+                // value is restored afterwards so the next call recomputes it.
                 options.inSampleSize = computeSampleSize(opt);
                 options.inJustDecodeBounds = false;
+                computed = true;
             }
         }
 
         // 实际加载
         Bitmap bitmap = decodeWithOptions(as, file, options);
+        if (computed) {
+            options.inSampleSize = oldSample;
+        }
 
         if (bitmap == null) {
             if (as == null) {
@@ -398,9 +411,8 @@ public class ImageLoader {
         }
 
         // Results are posted to the caller's thread, which must have a Looper, while decoding runs
-        // on the main handler.
+        // on a background thread.
         final Handler handler1 = new Handler();
-        final Handler handler = AppExecutors.getInstance().getMainHandler();
 
         // 装载图片
         final Runnable loader = new Runnable() {
@@ -499,7 +511,7 @@ public class ImageLoader {
 
         };// end loader
 
-        handler.post(loader);
+        DECODE_EXECUTOR.execute(loader);
 
         return true;
     }
