@@ -9,13 +9,14 @@ import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 public final class RetryCall<T> implements AsyncCall<T> {
 
     private static final Object LOCK = new Object();
-    private static final HashMap<String, Integer> retryCounts = new HashMap<>();
+    private static final Map<String, Integer> retryCounts = new ConcurrentHashMap<>();
 
     private final Executor executor;
     private final Call<T> delegate;
