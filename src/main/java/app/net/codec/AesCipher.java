@@ -47,7 +47,7 @@ public class AesCipher {
             esKey = new SecretKeySpec(esSecretKey.getBytes(), "AES");
         }
     }
-    public String decrypt(String encrypted){
+    public synchronized String decrypt(String encrypted){
         initCipher();
         try{
             //解碼(BASE64)byte.
@@ -63,7 +63,7 @@ public class AesCipher {
         }
     }
 
-    public String decryptEsLog(String encrypted){
+    public synchronized String decryptEsLog(String encrypted){
         initCipher();
         try{
             //解碼(BASE64)byte.
@@ -80,7 +80,7 @@ public class AesCipher {
     }
 
 
-    public String encrypt(String source) {
+    public synchronized String encrypt(String source) {
         initCipher();
         try {
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[cipher.getBlockSize()]));
@@ -94,7 +94,7 @@ public class AesCipher {
             return null;
         }
     }
-    public String encryptEsLog(String source) {
+    public synchronized String encryptEsLog(String source) {
         initCipher();
         try {
             cipher.init(Cipher.ENCRYPT_MODE, esKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));

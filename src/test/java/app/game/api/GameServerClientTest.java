@@ -146,4 +146,25 @@ public class GameServerClientTest {
             }
         }
     }
+
+    @Test
+    public void theBodyCipherWorksOnManyThreadsAtOnce() throws Exception {
+        app.net.codec.AesCipher aes = app.net.codec.AesCipher.getInstance();
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(8);
+        java.util.List<java.util.concurrent.Future<Boolean>> runs = new java.util.ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            String body = "{\"task_id\":" + t + ",\"note\":\"" + String.join("", java.util.Collections.nCopies(50 + t, "成语")) + "\"}";
+            assertEquals(body, aes.decrypt(aes.encrypt(body)));
+            runs.add(pool.submit(() -> {
+                for (int i = 0; i < 500; i++) {
+                    if (!body.equals(aes.decrypt(aes.encrypt(body)))) return false;
+                }
+                return true;
+            }));
+        }
+        for (java.util.concurrent.Future<Boolean> run : runs) {
+            assertTrue(run.get());
+        }
+        pool.shutdown();
+    }
 }
