@@ -111,9 +111,8 @@ public class RemoteConfigAccess {
     public static int getTestUserToken() {
         Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.f()),
                 "METHOD_GET_TEST_USER_TOKEN", null, null);
-        // Unlike the other accessors, a null result is not guarded here, so a failed provider call
-        // throws NullPointerException instead of returning a default.
-        return result.getInt("EXTRA_USER_TOKEN");
+        // A failed provider call returns 0, the same value Bundle.getInt gives for a missing key.
+        return result != null ? result.getInt("EXTRA_USER_TOKEN") : 0;
     }
 
     public static List<?> getList(String... keyPath) {
