@@ -122,8 +122,9 @@ public class AppFacade {
 	public static String resolveString(String defaultValue,String... items) {
 		ResourceResolver delegate = AppFacade.delegate;
 		// Only values coming from the resolver are trimmed; the default is returned as given. A
-		// null from the resolver would throw here.
-		return delegate!=null?delegate.resolveString(defaultValue, items).trim():
+		// null from the resolver yields the default.
+		String value = delegate!=null?delegate.resolveString(defaultValue, items):null;
+		return value!=null?value.trim():
 			defaultValue;
 	}
 }
