@@ -244,9 +244,9 @@ public class PigItemView extends BaseItemView {
             }
         };
 
-        // The request uses the bound pig's level, not the level argument, so a retry after the row
-        // is rebound buys the newly bound pig.
-        ApiManager.getInstance().buyPigByCoin(pig.level, callback);
+        // The request uses the level argument, so a retry after the row is rebound buys the level
+        // originally chosen.
+        ApiManager.getInstance().buyPigByCoin(level, callback);
     }
 
 }
