@@ -33,6 +33,9 @@ public class DelayedRunnable {
     }
 
     public final void scheduleInternal(long delay, int periodMs, boolean repeating, Handler handler, Runnable runnable) {
+        if ((this.handler != null) && (task != null)) {
+            this.handler.removeCallbacks(task);
+        }
         this.delay = periodMs;
         this.repeating = repeating;
         this.handler = handler;
@@ -42,16 +45,16 @@ public class DelayedRunnable {
         task = new Runnable() {
             @Override
             public void run() {
-                if ((!cancelled) && (task != null)) {
+                if ((!cancelled) && (task == this)) {
                     runnable.run();
-                    if (DelayedRunnable.this.repeating) {
-                        DelayedRunnable.this.handler.postDelayed(task, DelayedRunnable.this.delay);
+                    if (DelayedRunnable.this.repeating && (task == this)) {
+                        DelayedRunnable.this.handler.postDelayed(this, DelayedRunnable.this.delay);
                     }
                 }
             }
         };
-        // Only one runnable is tracked, so rescheduling replaces the earlier one without removing
-        // it from its handler.
+        // Only one runnable is tracked, so rescheduling removes the earlier one from its handler
+        // and replaces it.
         this.handler.postDelayed(task, delay);
     }
 
