@@ -135,7 +135,7 @@ public class AudienceFilter {
             // which the catch below does not handle.
             JsonObject casee = casesArray.get(index % casesArray.size()).getAsJsonObject();
             return casee;
-        } catch (IllegalStateException | ClassCastException e) {
+        } catch (NullPointerException | IllegalStateException | ClassCastException e) {
             if (Logger.isEnabled()) {
                 e.printStackTrace();
             }
