@@ -2,6 +2,7 @@ package com.ad.adcaffe.adview.mraid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -149,7 +150,8 @@ public class MraidView extends FrameLayout {
             mraidWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             mraidWebView.getSettings().setDomStorageEnabled(true);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
