@@ -121,6 +121,8 @@ public class AdCaffeManager {
     public AdCaffeManager(Context context) {
         mContext = context.getApplicationContext();
         ((Application) mContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private int startedCount;
+
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -128,6 +130,7 @@ public class AdCaffeManager {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                startedCount++;
                 isBackground = false;
             }
 
@@ -143,7 +146,8 @@ public class AdCaffeManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                isBackground = true;
+                if (startedCount > 0) startedCount--;
+                isBackground = startedCount == 0;
             }
 
             @Override
