@@ -92,7 +92,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
 
     public static boolean isPlaceHolder = false;
     public static boolean isDbReady = false;
-    public static boolean isDbDownloading = false;
+    public static volatile boolean isDbDownloading = false;
 
     public static String channel2 = "";
     public static int versionCode = 0;
@@ -685,14 +685,21 @@ public class NormeTecApplication extends HSApplication implements Listener {
     }
 
     public final void downloadChengyuDb() {
+        synchronized (NormeTecApplication.class) {
+            if (isDbDownloading) {
+                return;
+            }
+            isDbDownloading = true;
+        }
         threadPool.getWorkerExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String url = RemoteConfigAccess.optString("", "Application", "Chengyu", "ChengyuDBURL");
                 String msg = "download chengyu db url: " + url;
-                // When no URL is configured, the method returns without touching the flags, so a
-                // later broadcast can try again.
+                // When no URL is configured, the method clears the downloading flag and returns, so
+                // a later broadcast can try again.
                 if (TextUtils.isEmpty(url)) {
+                    isDbDownloading = false;
                     return;
                 }
                 Request request = null;
@@ -700,9 +707,8 @@ public class NormeTecApplication extends HSApplication implements Listener {
                 builder.url(url);
                 request = builder.build();
                 String outputFilePath = new File(FileUtil.getDatabasePath2()).getAbsolutePath();
-                // The flag is set on the worker thread just before the blocking download, and it
-                // is cleared on both the success and the failure path.
-                isDbDownloading = true;
+                // The flag is set above, before this task is queued, and it is cleared on
+                // both the success and the failure path.
                 File file = ResponseCacheManager.getInstance().downloadToFile(request, outputFilePath);
                 if (file != null) {
                     msg = "success to download file: " + file.getAbsolutePath();

@@ -9,6 +9,11 @@ import android.app.Application;
 import com.tormerio.app.framework.HSApplication;
 import com.umeng.commonsdk.UMConfigure;
 
+import app.content.AppExecutors;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +46,24 @@ public class NormeTecApplicationTest {
         assertTrue(NormeTecApplication.firstOpenTime > 0);
         assertEquals(1, NormeTecApplication.loginDayCount);
         assertEquals(1, NormeTecApplication.firstVersionCode);
+    }
+
+    /** A second database request while a download is under way queues no second download to the same file. */
+    @Test
+    public void aSecondDatabaseRequestWhileDownloadingStartsNoSecondDownload() throws Exception {
+        NormeTecApplication app = (NormeTecApplication) RuntimeEnvironment.getApplication();
+        // the start's own download (first launch, after the config loads) is over
+        Screens.waitUntil(() -> !NormeTecApplication.isDbDownloading);
+        AppExecutors executors = app.threadPool;
+        List<Runnable> queued = new ArrayList<>();
+        app.threadPool = new AppExecutors(null, queued::add, null);
+        try {
+            app.downloadChengyuDb();
+            app.downloadChengyuDb();
+            assertEquals(1, queued.size());
+        } finally {
+            app.threadPool = executors;
+            NormeTecApplication.isDbDownloading = false;
+        }
     }
 }
