@@ -103,6 +103,7 @@ public abstract class BaseAdDialogFragment extends BaseDialogFragment {
         }
         if(adLoader != null){
             adLoading = true;
+            rewarded = false;
             adLoader.setSource(placementId);
             adLoader.show();
         }
