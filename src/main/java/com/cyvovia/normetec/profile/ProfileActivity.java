@@ -212,6 +212,7 @@ public class ProfileActivity extends HSAppCompatActivity {
     @Override
     public void onDestroy() {
         ActivityStack.removeActivity(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeActivityReceiver);
         super.onDestroy();
         releaseAds();
     }
