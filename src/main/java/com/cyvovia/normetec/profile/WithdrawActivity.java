@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -365,11 +366,12 @@ public class WithdrawActivity  extends Activity {
     /**
      * Counts the whole UTC day boundaries crossed between the account's created time and now. It
      * does not use the elapsed time. Created at 23:00 and checked at 01:00 the next UTC day gives
-     * 1. A parse failure returns 1. The format has no time zone set, so the literal 'Z' is read in
-     * the device's zone.
+     * 1. A parse failure returns 1. The format's time zone is set to UTC, so the literal 'Z' is
+     * read as UTC.
      */
     public final int getDaysSinceLastWithdraw() {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String s = ((NormeTecApplication) HSApplication.j).getCreatedTime();
         int days = 1;
         try {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
@@ -57,8 +58,9 @@ public class WithdrawTest {
         // the same player two days later
         NormeTecApplication app = (NormeTecApplication) RuntimeEnvironment.getApplication();
         JsonObject profile = new Gson().toJsonTree(app.userProfile).getAsJsonObject();
-        profile.getAsJsonObject("data").addProperty("created",
-                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        profile.getAsJsonObject("data").addProperty("created", iso.format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         app.setUserProfile(new Gson().fromJson(profile, UserProfileBean.class));
         amounts.getChildAt(0).findViewById(R.id.button).performClick();
         assertEquals("", page.errorMessage);
