@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.WindowInsets;
 import android.widget.Toast;
 
 import app.install.ApkInstaller;
@@ -109,9 +110,10 @@ public class NativeAPI {
                 DisplayCutout displayCutout = NativeAPI.displayCutout;
                 if (displayCutout == null) {
                     // Falls back to the live window insets when no cutout was cached;
-                    // getRootWindowInsets can return null before the view is attached, which would
-                    // throw here.
-                    displayCutout = gameActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    // getRootWindowInsets can return null before the view is attached, which leaves
+                    // the cutout null.
+                    WindowInsets rootInsets = gameActivity.getWindow().getDecorView().getRootWindowInsets();
+                    displayCutout = rootInsets != null ? rootInsets.getDisplayCutout() : null;
                 }
                 if (displayCutout != null) {
                     // Pixel insets are divided by density and rounded up, e.g. 80 px at density
@@ -178,10 +180,12 @@ public class NativeAPI {
                 appObject.put("ApkUrl", String.valueOf(map.get("ApkUrl")));
                 JSONArray PicUrl = new JSONArray();
                 appObject.put("PicUrl", PicUrl);
-                // Every app entry must carry a PicUrl list; a missing one makes the loop throw a
-                // NullPointerException, which the JSONException catch does not handle.
-                for (String url : ((List<String>) map.get("PicUrl"))) {
-                    PicUrl.put(url);
+                // An app entry without a PicUrl list keeps an empty PicUrl array.
+                List<String> picUrls = (List<String>) map.get("PicUrl");
+                if (picUrls != null) {
+                    for (String url : picUrls) {
+                        PicUrl.put(url);
+                    }
                 }
             }
             return crossPromotionCfg.toString();

@@ -114,4 +114,12 @@ public class NativeAPITest {
         assertEquals("WXShareStatusCB", UnityPlayer.sentMessages.get(0)[1]);
         assertEquals("0", UnityPlayer.sentMessages.get(0)[2]);
     }
+
+    /** Before the game's view is attached its window has no insets: the game gets zeros, not a crash. */
+    @Test
+    public void safeAreaBeforeTheViewIsAttachedIsZero() {
+        NativeAPI.displayCutout = null;
+        NativeAPI.setGameActivity(Robolectric.buildActivity(UnitySupportPlayerActivity.class).get());
+        assertEquals("{\"bottom\":0,\"top\":0,\"left\":0,\"right\":0}", NativeAPI.getSafeAreaInsets());
+    }
 }
