@@ -198,6 +198,7 @@ public class ShapeImageView extends AppCompatImageView {
             } else {
                 int intrinsicWidth = drawable.getIntrinsicWidth();
                 int intrinsicHeight = drawable.getIntrinsicHeight();
+                canvas.save();
                 if (shape == ShapeType.CIRCLE) {
                     clipPath.reset();
                     // Circle diameter is the shorter of the bounds' right and bottom; the drawable
@@ -264,6 +265,7 @@ public class ShapeImageView extends AppCompatImageView {
                 }
                 drawable.setBounds(drawableBounds);
                 drawable.draw(canvas);
+                canvas.restore();
             }
         }
 
