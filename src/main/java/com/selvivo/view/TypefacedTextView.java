@@ -11,6 +11,11 @@ import app.util.FontUtils;
  */
 public class TypefacedTextView extends AppCompatTextView {
 
+    public TypefacedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(FontUtils.getTypeface(FontUtils.FontType.CUSTOM_FONT_REGULAR));
+    }
+
     public TypefacedTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setTypeface(FontUtils.getTypeface(FontUtils.FontType.CUSTOM_FONT_REGULAR));
