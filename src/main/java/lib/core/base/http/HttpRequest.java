@@ -229,7 +229,7 @@ public class HttpRequest {
                 }
             };
             int timeout = this.config.connectTimeout;
-            // A timeout of zero or less disables the overall timeout; handler must be set for the
+            // A timeout of zero or less disables the connect timeout; handler must be set for the
             // asynchronous path.
             if (timeout > 0) {
                 this.handler.postDelayed(this.timeoutTask, (long) timeout);
@@ -441,6 +441,9 @@ public class HttpRequest {
 
                 // 获取返回编码与Headers信息
                 this.responseCode = this.client.getResponseCode();
+                if (this.timeoutTask != null) {
+                    this.handler.removeCallbacks(this.timeoutTask);
+                }
 
                 // 处理Response Headers信息的转换
                 this.client.connect();
@@ -467,10 +470,10 @@ public class HttpRequest {
 
                 // 判断是否有临时文件，则判断是否从头开始下载
                 // 否则新下载再进行写入输出操作
-                if (config.downloadFile != null) {
+                if (config.downloadFile != null && this.responseCode < 400) {
                     try {
                         // A 206 partial response appends to the existing file to resume a
-                        // download; any other code deletes it and starts over.
+                        // download; any other non-error code deletes it and starts over.
                         if (this.responseCode != 206) {
                             config.downloadFile.delete();
                         }
