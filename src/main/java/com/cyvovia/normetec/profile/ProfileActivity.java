@@ -53,6 +53,7 @@ import com.yqs.cn.jsb.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -351,10 +352,11 @@ public class ProfileActivity extends HSAppCompatActivity {
                 String createTime = result.getData().getCreated();
                 boolean isMoreThanSevenDays = false;
                 try {
-                    // The pattern quotes the Z, so the parser uses the device's time zone rather
-                    // than UTC; the age can be off by the zone offset. A value that does not parse
-                    // leaves the flag false, so the entry stays visible.
-                    Date createDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(createTime);
+                    // The pattern quotes the Z, so the format's time zone is set to UTC. A value
+                    // that does not parse leaves the flag false, so the entry stays visible.
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    Date createDate = format.parse(createTime);
                     long createTimeInMillis = createDate.getTime();
                     long nowInMillis = System.currentTimeMillis();
                     // Integer division drops partial days, so "more than seven" means at least
