@@ -294,8 +294,8 @@ public class HttpRequest {
                 onTimeout();
             }
         };
-        // The timeout task fires on the handler after config.connectTimeout milliseconds, whatever phase
-        // the worker is in, and it is removed only once doRequest returns.
+        // The timeout task fires on the handler after config.connectTimeout milliseconds unless the
+        // response has started; it is also removed once doRequest returns.
         handler.postDelayed(this.timeoutTask, config.connectTimeout);
 
         new Thread(new Runnable() {
@@ -532,6 +532,9 @@ public class HttpRequest {
                 }
 
                 this.statusCode = this.connection.getResponseCode();
+                if (this.timeoutTask != null) {
+                    handler.removeCallbacks(this.timeoutTask);
+                }
                 this.statusMessage = this.connection.getResponseMessage();
 
                 // headers
@@ -628,6 +631,8 @@ public class HttpRequest {
                     // as the empty array from the constructor.
                     if (this.config.downloadStream == null) {
                         this.responseBody = bufferedData.toByteArray();
+                    } else {
+                        this.config.downloadStream.flush();
                     }
                 } catch (IOException e) {
                     this.error = new AdError(
@@ -642,7 +647,6 @@ public class HttpRequest {
                         bufferedData.close();
 
                         if (this.config.downloadStream != null) {
-                            this.config.downloadStream.flush();
                             this.config.downloadStream.close();
                         }
                     } catch (IOException e) {
