@@ -50,7 +50,7 @@ public class RemoteConfigAccessTest {
 
         JsonObject variations = new JsonObject();
         variations.addProperty("Application/RateLevel", "7");
-        variations.addProperty("Application/CrossPromotion", "{\"IsOpen\":true,\"OpenLevel\":20}");
+        variations.addProperty("Application/CrossPromotion", "{\"IsOpen\":true,\"OpenLevel\":20,\"Apps\":[{\"AppName\":\"成语消消乐\"}]}");
         ConfigServer.addCase("topic-app-config", "case-rate-7", null, variations);
         final boolean[] loaded = {false};
         NotificationCenter.register("hs.commons.config.CONFIG_LOAD_FINISHED", (name, data) -> loaded[0] = true);
@@ -61,10 +61,49 @@ public class RemoteConfigAccessTest {
         assertTrue(loaded[0]);
         assertTrue(RemoteConfigAccess.exists("Application", "CrossPromotion"));
         assertEquals(20, RemoteConfigAccess.optInt(100, "Application", "CrossPromotion", "OpenLevel"));
+        // an app entry without pictures goes to the game with an empty PicUrl list
+        assertTrue(com.cyvovia.normetec.unity.support.NativeAPI.getCrossPromotionCfg(),
+                com.cyvovia.normetec.unity.support.NativeAPI.getCrossPromotionCfg().contains("\"AppName\":\"成语消消乐\",\"PackageName\":\"null\",\"ApkUrl\":\"null\",\"PicUrl\":[]"));
         // the rest stays as the local config has it
         assertEquals(10, RemoteConfigAccess.optInt(0, "Application", "HintFreeUntil"));
         List<JsonObject> refreshes = ConfigServer.refreshes();
         assertTrue(refreshes.get(refreshes.size() - 1).getAsJsonArray("capacity").toString().contains("topic-app-config"));
+    }
+
+    @Test
+    public void refreshesAnsweredWithoutMetaOrDataLetTheNextRefreshGo() throws Exception {
+        final java.util.concurrent.atomic.AtomicInteger refreshes = new java.util.concurrent.atomic.AtomicInteger();
+        standin.LocalHost.serve("ap.autopilot.example", exchange -> {
+            exchange.getRequestBody().close();
+            int refresh = exchange.getRequestURI().getPath().endsWith("/get") ? refreshes.incrementAndGet() : 0;
+            // the first refresh gets an answer without meta, the second one without data
+            byte[] reply = (refresh == 1 ? "{}" : "{\"meta\":{\"code\":200}}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        try {
+            for (int refresh = 1; refresh <= 3; refresh++) {
+                int before = refreshes.get();
+                Thread.sleep(500);
+                RemoteConfigAccess.fetchRemote(true);
+                waitFor(() -> refreshes.get() > before);
+            }
+        } finally {
+            ConfigServer.start();
+        }
+    }
+
+    @Test
+    public void anUpgradeKeepsAStoredTopicThatHadNoEvents() {
+        app.autopilot.config.RemoteConfig config = app.autopilot.config.RemoteConfig.getInstance();
+        JsonObject stored = config.currentConfig.deepCopy();
+        stored.getAsJsonObject("topics").getAsJsonObject("topic-app-config").remove("events");
+        config.setCurrentConfig(stored);
+        config.upgradeConfig();
+        JsonObject topic = config.currentConfig.getAsJsonObject("topics").getAsJsonObject("topic-app-config");
+        // the topic stays, with the events of the bundled config (none)
+        assertTrue(topic != null && topic.has("events"));
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -19,6 +19,7 @@ import android.widget.Button;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
+import com.ad.adcaffe.adview.splash.SplashAdActivity;
 import com.ad.adcaffe.network.AdcaffeSdk;
 import com.ad.adcaffe.network.AdCaffeManager;
 
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -154,6 +156,27 @@ public class AdCaffeAdsTest {
         assertTrue(LoadChecker.canLoadAd(app, cap));
         assertTrue(LoadChecker.canLoadAd(app, cap));
         assertFalse(LoadChecker.canLoadAd(app, cap));
+    }
+
+    @Test
+    public void splashActivityWithoutAdFinishesWithoutCrash() {
+        SplashAdActivity.splashAd = null;
+        ActivityController<SplashAdActivity> splash = Robolectric.buildActivity(SplashAdActivity.class).setup();
+        idle();
+        assertTrue(splash.get().isFinishing());
+        splash.destroy();
+    }
+
+    @Test
+    public void appStaysForegroundWhenTheOldActivityStopsAfterTheNewOneStarts() {
+        AdCaffeManager.mInstance = null;
+        AdcaffeSdk.initialize(app, null, null);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertFalse(AdCaffeManager.getInstance(app).isAppBackground());
+        second.pause().stop();
+        assertTrue(AdCaffeManager.getInstance(app).isAppBackground());
     }
 
     /** Runs the placement's strategy request against the stand-in; the loaded ads go into ads. */
