@@ -2,6 +2,8 @@ package com.cyvovia.normetec.common.reward;
 
 import android.view.View;
 
+import java.util.Timer;
+
 public class CloseCountdownTick implements Runnable {
 
     public final CloseCountdownTask task;
@@ -13,10 +15,14 @@ public class CloseCountdownTick implements Runnable {
     @Override
     public void run() {
         // The counter changes only on the main thread, so ticks never race each other. Reaching 0
-        // stops the timer and swaps the countdown text for the close button.
+        // stops the timer and swaps the countdown text for the close button; a tick queued before
+        // the dialog was destroyed finds the timer already cancelled and gone.
         task.remaining--;
         if (task.remaining == 0) {
-            RewardDialogFragment.getCloseTimer(task.fragment).cancel();
+            Timer timer = RewardDialogFragment.getCloseTimer(task.fragment);
+            if (timer != null) {
+                timer.cancel();
+            }
             task.textView.setVisibility(View.GONE);
             task.closeButton.setVisibility(View.VISIBLE);
         } else {
