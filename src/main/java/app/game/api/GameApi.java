@@ -169,7 +169,7 @@ public interface GameApi {
     AsyncCall<JsonObject> getInvitorFriendsList(@Query("num_per_page") int numPerPage, @Query("page_num") int pageNum, @Query("is_active") boolean isActive);
 
     @POST("tasks/{task_id}/process")
-    AsyncCall<JsonObject> reportTaskProcessD(@Path("task_id") int taskId, @Body RequestBody body);
+    AsyncCall<JsonObject> reportTaskProcess(@Path("task_id") int taskId, @Body RequestBody body);
 
     /**
      * This mirrors CoreApi.bindUser with the same method, headers and path, but returns raw JSON;
@@ -177,7 +177,7 @@ public interface GameApi {
      */
     @HTTP(method = "POST", path = "user/bind", hasBody = true)
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    AsyncCall<JsonObject> bindUserD(@Body RequestBody body);
+    AsyncCall<JsonObject> bindUser(@Body RequestBody body);
 
     @GET("activity/reward")
     AsyncCall<JsonObject> getActivityReward(@Query("type") String type);
@@ -206,7 +206,7 @@ public interface GameApi {
      * headers is declared here with POST and no explicit headers.
      */
     @POST("reward/double")
-    AsyncCall<JsonObject> doubleRewardD(@Body RequestBody body);
+    AsyncCall<JsonObject> doubleReward(@Body RequestBody body);
 
     @GET("activity")
     AsyncCall<JsonObject> getActivities(@Query("type") String type);
@@ -215,10 +215,10 @@ public interface GameApi {
      * The same path as CoreApi.getCheckInStatusAndReward, returning raw JSON instead of the bean.
      */
     @POST("check_in/status_and_reward")
-    AsyncCall<JsonObject> getCheckInStatusAndRewardD();
+    AsyncCall<JsonObject> getCheckInStatusAndReward();
 
     @POST("tasks/{task_id}/reward")
-    AsyncCall<JsonObject> claimTaskRewardD(@Path("task_id") int taskId);
+    AsyncCall<JsonObject> claimTaskReward(@Path("task_id") int taskId);
 
     @POST("game/v2/up_prop")
     AsyncCall<JsonObject> upgradeProp(@Body RequestBody body);

@@ -194,7 +194,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).doubleRewardD(body).enqueue(callback);
+        services.create(GameApi.class).doubleReward(body).enqueue(callback);
     }
 
     public void reportGameProgressReward(int game_progress, float reward_value, Callback<JsonObject> callback) {
@@ -481,7 +481,7 @@ public final class GameApi2 {
      * index is passed to the interface as a plain int, not in a body.
      */
     public void fetchByIndex(int index, Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimTaskRewardD(index).enqueue(callback);
+        services.create(GameApi.class).claimTaskReward(index).enqueue(callback);
     }
 
     public void fetchHelpInfo(Callback<JsonObject> callback) {
@@ -629,7 +629,7 @@ public final class GameApi2 {
     }
 
     public void fetchCoupons(Callback<JsonObject> callback) {
-        services.create(GameApi.class).getCheckInStatusAndRewardD().enqueue(callback);
+        services.create(GameApi.class).getCheckInStatusAndReward().enqueue(callback);
     }
 
     public void claimPrize(int prize_id, Callback<JsonObject> callback) {
@@ -682,7 +682,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportTaskProcessD(id, body).enqueue(callback);
+        services.create(GameApi.class).reportTaskProcess(id, body).enqueue(callback);
     }
 
     public void fetchMedals(Callback<JsonObject> callback) {
@@ -768,7 +768,7 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).bindUserD(body).enqueue(callback);
+        services.create(GameApi.class).bindUser(body).enqueue(callback);
     }
 
     public void fetchPrivileges(Callback<JsonObject> callback) {
