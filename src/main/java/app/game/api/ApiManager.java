@@ -423,7 +423,7 @@ public final class ApiManager {
         statRetrofit.create(CoreApi.class).reportCustomInfo(body).enqueue(callback);
     }
 
-    public void fetchSettings(Callback<JsonObject> callback) {
+    public void getUserProfileJson(Callback<JsonObject> callback) {
         retrofit.create(CoreApi.class).getUserProfileJson().enqueue(callback);
 
     }

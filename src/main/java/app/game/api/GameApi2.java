@@ -53,115 +53,115 @@ public final class GameApi2 {
         return Holder.getInstance();
     }
 
-    public void fetchBanner(Callback<JsonObject> callback) {
+    public void getWithdrawPrizes(Callback<JsonObject> callback) {
         services.create(GameApi.class).getWithdrawPrizes().enqueue(callback);
     }
 
-    public void fetchBalance(Callback<JsonObject> callback) {
+    public void getKoiProcessStatus(Callback<JsonObject> callback) {
         services.create(GameApi.class).getKoiProcessStatus().enqueue(callback);
     }
 
-    public void fetchCheckinStatus(Callback<JsonObject> callback) {
+    public void receiveKoi(Callback<JsonObject> callback) {
         services.create(GameApi.class).receiveKoi().enqueue(callback);
     }
 
-    public void fetchDailyTask(Callback<JsonObject> callback) {
+    public void getKoiStatus(Callback<JsonObject> callback) {
         services.create(GameApi.class).getKoiStatus().enqueue(callback);
     }
 
-    public void fetchEventList(Callback<JsonObject> callback) {
+    public void getKoiWinners(Callback<JsonObject> callback) {
         services.create(GameApi.class).getKoiWinners().enqueue(callback);
     }
 
-    public void fetchRewardsAsync(Callback<JsonObject> callback) {
+    public void exchangePhoneLottery(Callback<JsonObject> callback) {
         // An empty JSONObject serializes to "{}", so this request always carries an empty JSON
         // object rather than no body.
         RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
         services.create(GameApi.class).exchangePhoneLottery(body).enqueue(callback);
     }
 
-    public void fetchGiftList(Callback<JsonObject> callback) {
+    public void claimNewUserReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimNewUserReward().enqueue(callback);
     }
 
-    public void fetchHistory(Callback<JsonObject> callback) {
+    public void getNewUserWelfare(Callback<JsonObject> callback) {
         services.create(GameApi.class).getNewUserWelfare().enqueue(callback);
     }
 
-    public void fetchInventory(Callback<JsonObject> callback) {
+    public void claimNewUserWelfare(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimNewUserWelfare().enqueue(callback);
     }
 
-    public void fetchJackpot(Callback<JsonObject> callback) {
+    public void getNewUserWelfareProcess(Callback<JsonObject> callback) {
         services.create(GameApi.class).getNewUserWelfareProcess().enqueue(callback);
     }
 
-    public void fetchKeyStatus(Callback<JsonObject> callback) {
+    public void claimNewUserWelfareReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimNewUserWelfareReward().enqueue(callback);
     }
 
-    public void fetchLevelInfo(Callback<JsonObject> callback) {
+    public void getDailyActiveReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).getDailyActiveReward().enqueue(callback);
     }
 
-    public void fetchMissionList(Callback<JsonObject> callback) {
+    public void getQuizInfo(Callback<JsonObject> callback) {
         services.create(GameApi.class).getQuizInfo().enqueue(callback);
     }
 
-    public void fetchNoticeList(Callback<JsonObject> callback) {
+    public void getQuizRevivalFriends(Callback<JsonObject> callback) {
         services.create(GameApi.class).getQuizRevivalFriends().enqueue(callback);
     }
 
-    public void fetchOfferList(Callback<JsonObject> callback) {
+    public void getQuizRevival(Callback<JsonObject> callback) {
         services.create(GameApi.class).getQuizRevival().enqueue(callback);
     }
 
-    public void fetchPointsInfo(Callback<JsonObject> callback) {
+    public void beginQuiz(Callback<JsonObject> callback) {
         services.create(GameApi.class).beginQuiz().enqueue(callback);
     }
 
-    public void fetchQuizList(Callback<JsonObject> callback) {
+    public void convertRedEnvelopeCashToCoin(Callback<JsonObject> callback) {
         services.create(GameApi.class).convertRedEnvelopeCashToCoin().enqueue(callback);
     }
 
-    public void fetchRedEnvelopeTimer(Callback<JsonObject> callback) {
+    public void receiveRedEnvelopeByTimer(Callback<JsonObject> callback) {
         services.create(GameApi.class).receiveRedEnvelopeByTimer().enqueue(callback);
     }
 
-    public void fetchSettings(Callback<JsonObject> callback) {
+    public void claimRewardedHp(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimRewardedHp().enqueue(callback);
     }
 
-    public void fetchTaskList(Callback<JsonObject> callback) {
+    public void startGame(Callback<JsonObject> callback) {
         services.create(GameApi.class).startGame().enqueue(callback);
     }
 
-    public void fetchUserInfo(Callback<JsonObject> callback) {
+    public void startAdventureChallenge(Callback<JsonObject> callback) {
         services.create(GameApi.class).startAdventureChallenge().enqueue(callback);
     }
 
-    public void fetchVipInfo(Callback<JsonObject> callback) {
+    public void startPoemChallenge(Callback<JsonObject> callback) {
         services.create(GameApi.class).startPoemChallenge().enqueue(callback);
     }
 
-    public void fetchWalletInfo(Callback<JsonObject> callback) {
+    public void getStorylineStatus(Callback<JsonObject> callback) {
         services.create(GameApi.class).getStorylineStatus().enqueue(callback);
     }
 
-    public void fetchXpInfo(Callback<JsonObject> callback) {
+    public void claimTreeReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimTreeReward().enqueue(callback);
     }
 
-    public void fetchYearlyReport(Callback<JsonObject> callback) {
+    public void upgradeGameProp(Callback<JsonObject> callback) {
         RequestBody body = JsonBodies.buildStoredJsonBody(new JSONObject().toString());
         services.create(GameApi.class).upgradeGameProp(body).enqueue(callback);
     }
 
-    public void fetchZoneInfo(Callback<JsonObject> callback) {
+    public void getUserProfile(Callback<JsonObject> callback) {
         services.create(GameApi.class).getUserProfile().enqueue(callback);
     }
 
-    public void reportCashValue(float cash_value, Callback<JsonObject> callback) {
+    public void cashRedEnvelope(float cash_value, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // JSONObject rejects NaN and infinite numbers with a JSONException. That is only
@@ -178,7 +178,7 @@ public final class GameApi2 {
      * The keys are added in order. If one put throws, the keys already added are kept and the
      * later ones are missing, and the request is still sent.
      */
-    public void reportRewardEvent(int reward_type, double reward_value, String eventId, int reward_event_type, int reward_event_id, Callback<JsonObject> callback) {
+    public void doubleReward(int reward_type, double reward_value, String eventId, int reward_event_type, int reward_event_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // A null eventId puts a null value, which the JSON library treats as removing the key.
@@ -197,7 +197,7 @@ public final class GameApi2 {
         services.create(GameApi.class).doubleReward(body).enqueue(callback);
     }
 
-    public void reportGameProgressReward(int game_progress, float reward_value, Callback<JsonObject> callback) {
+    public void receiveRedEnvelopeByProgress(int game_progress, float reward_value, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("game_progress", game_progress);
@@ -246,11 +246,11 @@ public final class GameApi2 {
     /**
      * These values go into the request directly and are not wrapped in a JSON body.
      */
-    public void fetchCashState(int limit, int page, boolean isTeam, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getInvitorFriendsList(limit, page, isTeam).enqueue(callback);
+    public void getInvitorFriendsList(int limit, int page, boolean isActive, Callback<JsonObject> callback) {
+        services.create(GameApi.class).getInvitorFriendsList(limit, page, isActive).enqueue(callback);
     }
 
-    public void reportGameProgress(int game_progress, Callback<JsonObject> callback) {
+    public void checkRedEnvelope(int game_progress, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("game_progress", game_progress);
@@ -261,7 +261,7 @@ public final class GameApi2 {
         services.create(GameApi.class).checkRedEnvelope(body).enqueue(callback);
     }
 
-    public void reportProgressEvent(int game_progress, String eventId, Callback<JsonObject> callback) {
+    public void receiveRedEnvelope(int game_progress, String eventId, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("game_progress", game_progress);
@@ -273,11 +273,11 @@ public final class GameApi2 {
         services.create(GameApi.class).receiveRedEnvelope(body).enqueue(callback);
     }
 
-    public void fetchStatusSummary(Callback<JsonObject> callback) {
+    public void checkRedEnvelopeInitial(Callback<JsonObject> callback) {
         services.create(GameApi.class).checkRedEnvelopeInitial().enqueue(callback);
     }
 
-    public void reportStoryStep(String story_id, int step, Callback<JsonObject> callback) {
+    public void finishStoryline(String story_id, int step, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("story_id", story_id);
@@ -290,16 +290,16 @@ public final class GameApi2 {
     }
 
     /**
-     * taskId is the only data sent. A null taskId is passed to the interface as it is.
+     * type is the only data sent. A null type is passed to the interface as it is.
      */
-    public void fetchByEventId(String taskId, Callback<JsonObject> callback) {
+    public void getActivities(String type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
-        // The built body is not used; only the id goes into the request.
+        // The built body is not used; only the type goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).getActivities(taskId).enqueue(callback);
+        services.create(GameApi.class).getActivities(type).enqueue(callback);
     }
 
-    public void reportReceivedEvent(String rewardId, String eventId, Callback<JsonObject> callback) {
+    public void claimDancingCoin(String rewardId, String eventId, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // The reward id is sent under the key "receive", not "reward_id".
@@ -328,11 +328,11 @@ public final class GameApi2 {
     /**
      * The three values go straight into the interface call. A null String is passed on unchanged.
      */
-    public void fetchWithFlags(String project_id, boolean force, String project_status, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRewards(project_id, force, project_status).enqueue(callback);
+    public void getQuizRewards(String endDate, boolean isReceive, String startDate, Callback<JsonObject> callback) {
+        services.create(GameApi.class).getQuizRewards(endDate, isReceive, startDate).enqueue(callback);
     }
 
-    public void reportVideoWatch(boolean is_video, Callback<JsonObject> callback) {
+    public void claimGoldenEgg(boolean is_video, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // The boolean is sent under the key "video".
@@ -344,7 +344,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimGoldenEgg(body).enqueue(callback);
     }
 
-    public void reportCardCollection(int card_collection_id, Callback<JsonObject> callback) {
+    public void setAdventureExchangeStatus(int card_collection_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("card_collection_id", card_collection_id);
@@ -355,11 +355,11 @@ public final class GameApi2 {
         services.create(GameApi.class).setAdventureExchangeStatus(body).enqueue(callback);
     }
 
-    public void fetchRecords(Callback<JsonObject> callback) {
+    public void checkRedEnvelopeByProgress(Callback<JsonObject> callback) {
         services.create(GameApi.class).checkRedEnvelopeByProgress().enqueue(callback);
     }
 
-    public void reportStoryProgress(String story_id, int step, Callback<JsonObject> callback) {
+    public void claimStorylineReward(String story_id, int step, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("story_id", story_id);
@@ -372,16 +372,16 @@ public final class GameApi2 {
     }
 
     /**
-     * taskId is the only data sent. The JSON body built below is discarded.
+     * type is the only data sent. The JSON body built below is discarded.
      */
-    public void fetchActivityReward(String taskId, Callback<JsonObject> callback) {
+    public void fetchActivityReward(String type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
-        // The built body is not used; only the id goes into the request.
+        // The built body is not used; only the type goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).getActivityReward(taskId).enqueue(callback);
+        services.create(GameApi.class).getActivityReward(type).enqueue(callback);
     }
 
-    public void reportQuizType(String type, String quiz_id, Callback<JsonObject> callback) {
+    public void reviveQuiz(String type, String quiz_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("type", type);
@@ -393,7 +393,7 @@ public final class GameApi2 {
         services.create(GameApi.class).reviveQuiz(body).enqueue(callback);
     }
 
-    public void reportIncentive(boolean is_incentive, Callback<JsonObject> callback) {
+    public void claimDailyActiveReward(boolean is_incentive, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // The boolean is sent under the key "incentive".
@@ -406,10 +406,10 @@ public final class GameApi2 {
     }
 
     /**
-     * This sends the same body shape as reportPassedCheckpoint, but to endGame rather than
+     * This sends the same body shape as endGuess, but to endGame rather than
      * endGuess.
      */
-    public void reportCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
+    public void endGame(int passed_checkpoint, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("passed_checkpoint", passed_checkpoint);
@@ -420,11 +420,11 @@ public final class GameApi2 {
         services.create(GameApi.class).endGame(body).enqueue(callback);
     }
 
-    public void fetchCounters(Callback<JsonObject> callback) {
+    public void checkRedEnvelopeTimer(Callback<JsonObject> callback) {
         services.create(GameApi.class).checkRedEnvelopeTimer().enqueue(callback);
     }
 
-    public void reportTypeLevel(String type, int level, Callback<JsonObject> callback) {
+    public void useProp(String type, int level, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("type", type);
@@ -436,7 +436,7 @@ public final class GameApi2 {
         services.create(GameApi.class).useProp(body).enqueue(callback);
     }
 
-    public void reportEvent(String event_id, Callback<JsonObject> callback) {
+    public void claimGuessAdReward(String event_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("event_id", event_id);
@@ -448,7 +448,7 @@ public final class GameApi2 {
     }
 
     /**
-     * This builds the same body as reportCardCollection, but sends it to exchangeCards instead of
+     * This builds the same body as setAdventureExchangeStatus, but sends it to exchangeCards instead of
      * setAdventureExchangeStatus.
      */
     public void claimCardCollection(int card_collection_id, Callback<JsonObject> callback) {
@@ -462,7 +462,7 @@ public final class GameApi2 {
         services.create(GameApi.class).exchangeCards(body).enqueue(callback);
     }
 
-    public void fetchMailbox(Callback<JsonObject> callback) {
+    public void claimGameRedPacket(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimGameRedPacket().enqueue(callback);
     }
 
@@ -478,13 +478,13 @@ public final class GameApi2 {
     }
 
     /**
-     * index is passed to the interface as a plain int, not in a body.
+     * taskId is passed to the interface as a plain int, not in a body.
      */
-    public void fetchByIndex(int index, Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimTaskReward(index).enqueue(callback);
+    public void claimTaskReward(int taskId, Callback<JsonObject> callback) {
+        services.create(GameApi.class).claimTaskReward(taskId).enqueue(callback);
     }
 
-    public void fetchHelpInfo(Callback<JsonObject> callback) {
+    public void claimSentInviteReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimSentInviteReward().enqueue(callback);
     }
 
@@ -500,13 +500,13 @@ public final class GameApi2 {
     }
 
     /**
-     * The progress value is handed over as the only argument. No body is built.
+     * The taskId value is handed over as the only argument. No body is built.
      */
-    public void fetchByCode(int progress, Callback<JsonObject> callback) {
-        services.create(GameApi.class).claimGameTaskRewardById(progress).enqueue(callback);
+    public void claimGameTaskRewardById(int taskId, Callback<JsonObject> callback) {
+        services.create(GameApi.class).claimGameTaskRewardById(taskId).enqueue(callback);
     }
 
-    public void fetchFriendList(Callback<JsonObject> callback) {
+    public void deleteAdventure(Callback<JsonObject> callback) {
         services.create(GameApi.class).deleteAdventure().enqueue(callback);
     }
 
@@ -514,12 +514,12 @@ public final class GameApi2 {
      * The string is sent as the body exactly as given, with no check that it is valid JSON. A null
      * data throws NullPointerException before any request is made.
      */
-    public void fetchByRawString(String data, Callback<JsonObject> callback) {
+    public void resetGame(String data, Callback<JsonObject> callback) {
         RequestBody body = JsonBodies.buildStoredJsonBody(data.toString());
         services.create(GameApi.class).resetGame(body).enqueue(callback);
     }
 
-    public void reportId(int id, Callback<JsonObject> callback) {
+    public void claimPhoneLotteryTaskReward(int id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("id", id);
@@ -530,7 +530,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimPhoneLotteryTaskReward(body).enqueue(callback);
     }
 
-    public void fetchGoodsList(Callback<JsonObject> callback) {
+    public void resetAdventure(Callback<JsonObject> callback) {
         services.create(GameApi.class).resetAdventure().enqueue(callback);
     }
 
@@ -546,17 +546,17 @@ public final class GameApi2 {
     }
 
     /**
-     * count is passed as the interface argument, not in a body.
+     * cashId is passed as the interface argument, not in a body.
      */
-    public void fetchByCount(int count, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getWithdrawRequirementsStatus(count).enqueue(callback);
+    public void getWithdrawRequirementsStatus(int cashId, Callback<JsonObject> callback) {
+        services.create(GameApi.class).getWithdrawRequirementsStatus(cashId).enqueue(callback);
     }
 
-    public void fetchVersionInfo(Callback<JsonObject> callback) {
+    public void claimAdventureReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimAdventureReward().enqueue(callback);
     }
 
-    public void reportEventFinish(String event_id, Callback<JsonObject> callback) {
+    public void claimGoldenEggIncentive(String event_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("event_id", event_id);
@@ -578,18 +578,18 @@ public final class GameApi2 {
         services.create(GameApi.class).checkIn(body).enqueue(callback);
     }
 
-    public void fetchActivityList(Callback<JsonObject> callback) {
+    public void claimPoemReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimPoemReward().enqueue(callback);
     }
 
     /**
      * The second argument is always the literal "coin". Only the first one varies.
      */
-    public void queryCurrency(String game_coin, Callback<JsonObject> callback) {
-        services.create(GameApi.class).getQuizRanking(game_coin, "coin").enqueue(callback);
+    public void getQuizRanking(String date, Callback<JsonObject> callback) {
+        services.create(GameApi.class).getQuizRanking(date, "coin").enqueue(callback);
     }
 
-    public void reportPassedCheckpoint(int passed_checkpoint, Callback<JsonObject> callback) {
+    public void endGuess(int passed_checkpoint, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("passed_checkpoint", passed_checkpoint);
@@ -600,11 +600,11 @@ public final class GameApi2 {
         services.create(GameApi.class).endGuess(body).enqueue(callback);
     }
 
-    public void fetchProgress(Callback<JsonObject> callback) {
+    public void getCardsInfo(Callback<JsonObject> callback) {
         services.create(GameApi.class).getCardsInfo().enqueue(callback);
     }
 
-    public void reportType(String type, Callback<JsonObject> callback) {
+    public void claimQuizRevivalCards(String type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("type", type);
@@ -628,7 +628,7 @@ public final class GameApi2 {
         services.create(GameApi.class).updateQuizRewards(body).enqueue(callback);
     }
 
-    public void fetchCoupons(Callback<JsonObject> callback) {
+    public void getCheckInStatusAndReward(Callback<JsonObject> callback) {
         services.create(GameApi.class).getCheckInStatusAndReward().enqueue(callback);
     }
 
@@ -643,11 +643,11 @@ public final class GameApi2 {
         services.create(GameApi.class).updateWithdrawPrizes(body).enqueue(callback);
     }
 
-    public void fetchLoginInfo(Callback<JsonObject> callback) {
+    public void fetchDailyRanking(Callback<JsonObject> callback) {
         services.create(GameApi.class).getDailyRanking().enqueue(callback);
     }
 
-    public void reportDifficulty(int diff, Callback<JsonObject> callback) {
+    public void submitQuiz(int diff, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("difficulty", diff);
@@ -658,7 +658,7 @@ public final class GameApi2 {
         services.create(GameApi.class).submitQuiz(body).enqueue(callback);
     }
 
-    public void reportQuizId(String quiz_id, Callback<JsonObject> callback) {
+    public void startQuiz(String quiz_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("quiz_id", quiz_id);
@@ -670,10 +670,10 @@ public final class GameApi2 {
     }
 
     /**
-     * id goes only into the interface call. The body always asks for exactly one added time,
-     * whatever id is.
+     * taskId goes only into the interface call. The body always asks for exactly one added time,
+     * whatever taskId is.
      */
-    public void addTimes(int id, Callback<JsonObject> callback) {
+    public void reportTaskProcess(int taskId, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // Fixed at 1, so each call adds a single time. Repeat the call to add more.
@@ -682,14 +682,14 @@ public final class GameApi2 {
             e.printStackTrace();
         }
         RequestBody body = JsonBodies.buildStoredJsonBody(jsonObj.toString());
-        services.create(GameApi.class).reportTaskProcess(id, body).enqueue(callback);
+        services.create(GameApi.class).reportTaskProcess(taskId, body).enqueue(callback);
     }
 
-    public void fetchMedals(Callback<JsonObject> callback) {
+    public void getInvitorFriendsInfo(Callback<JsonObject> callback) {
         services.create(GameApi.class).getInvitorFriendsInfo().enqueue(callback);
     }
 
-    public void reportEventEnd(String event_id, Callback<JsonObject> callback) {
+    public void receiveRedEnvelopeInitial(String event_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("event_id", event_id);
@@ -701,7 +701,7 @@ public final class GameApi2 {
         services.create(GameApi.class).receiveRedEnvelopeInitial(body).enqueue(callback);
     }
 
-    public void reportCashId(int cash_id, Callback<JsonObject> callback) {
+    public void cashCheckin(int cash_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("cash_id", cash_id);
@@ -712,11 +712,11 @@ public final class GameApi2 {
         services.create(GameApi.class).cashCheckin(body).enqueue(callback);
     }
 
-    public void fetchNewbieGuide(Callback<JsonObject> callback) {
+    public void getInvitorInfo(Callback<JsonObject> callback) {
         services.create(GameApi.class).getInvitorInfo().enqueue(callback);
     }
 
-    public void reportGuideType(String guide_type, Callback<JsonObject> callback) {
+    public void reportUserGuide(String guide_type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("guide_type", guide_type);
@@ -742,11 +742,11 @@ public final class GameApi2 {
     }
 
     /**
-     * lottery_code is used as the whole body, not wrapped in a JSON object, so the caller supplies
+     * data is used as the whole body, not wrapped in a JSON object, so the caller supplies
      * the full payload.
      */
-    public void fetchByLotteryCode(String lottery_code, Callback<JsonObject> callback) {
-        RequestBody body = JsonBodies.buildStoredJsonBody(lottery_code);
+    public void upgradeProp(String data, Callback<JsonObject> callback) {
+        RequestBody body = JsonBodies.buildStoredJsonBody(data);
         services.create(GameApi.class).upgradeProp(body).enqueue(callback);
     }
 
@@ -771,47 +771,47 @@ public final class GameApi2 {
         services.create(GameApi.class).bindUser(body).enqueue(callback);
     }
 
-    public void fetchPrivileges(Callback<JsonObject> callback) {
+    public void claimPetRewards(Callback<JsonObject> callback) {
         services.create(GameApi.class).claimPetRewards().enqueue(callback);
     }
 
-    public void fetchQuests(Callback<JsonObject> callback) {
+    public void getPhoneLotteryInfo(Callback<JsonObject> callback) {
         services.create(GameApi.class).getPhoneLotteryInfo().enqueue(callback);
     }
 
-    public void fetchRedPacket(Callback<JsonObject> callback) {
+    public void getDailyRanking(Callback<JsonObject> callback) {
         services.create(GameApi.class).getDailyRanking().enqueue(callback);
     }
 
-    public void fetchSpinInfo(Callback<JsonObject> callback) {
+    public void getCheckIn(Callback<JsonObject> callback) {
         services.create(GameApi.class).getCheckIn().enqueue(callback);
     }
 
-    public void fetchTimeline(Callback<JsonObject> callback) {
+    public void getTasks(Callback<JsonObject> callback) {
         services.create(GameApi.class).getTasks().enqueue(callback);
     }
 
-    public void fetchUpgradeInfo(Callback<JsonObject> callback) {
+    public void getWalletConfig(Callback<JsonObject> callback) {
         services.create(GameApi.class).getWalletConfig().enqueue(callback);
     }
 
-    public void fetchVoucherList(Callback<JsonObject> callback) {
+    public void getWalletHistoryRecords(Callback<JsonObject> callback) {
         services.create(GameApi.class).getWalletHistoryRecords().enqueue(callback);
     }
 
-    public void fetchWeeklyReport(Callback<JsonObject> callback) {
+    public void getWalletWithdrawV4(Callback<JsonObject> callback) {
         services.create(GameApi.class).getWalletWithdrawV4().enqueue(callback);
     }
 
-    public void fetchExchangeRates(Callback<JsonObject> callback) {
+    public void getWechatInviteList(Callback<JsonObject> callback) {
         services.create(GameApi.class).getWechatInviteList().enqueue(callback);
     }
 
-    public void fetchWinners(Callback<JsonObject> callback) {
+    public void getCashHistory(Callback<JsonObject> callback) {
         services.create(GameApi.class).getCashHistory().enqueue(callback);
     }
 
-    public void fetchTeamInfo(Callback<JsonObject> callback) {
+    public void getGoldenEgg(Callback<JsonObject> callback) {
         services.create(GameApi.class).getGoldenEgg().enqueue(callback);
     }
 

@@ -66,7 +66,7 @@ public class GameServerClientTest {
     @Test
     public void withdrawTakesTheCashAndShowsInTheHistory() {
         await(ApiManager.getInstance()::login);
-        await(GameApi2.getInstance()::fetchGiftList);
+        await(GameApi2.getInstance()::claimNewUserReward);
         WalletBean wallet = await(ApiManager.getInstance()::getWallet);
         assertEquals(0.3f, wallet.getData().getRed_packet(), 1e-6);
         assertEquals(1, wallet.getData().getWithdraw_config().get(0).getStatus());

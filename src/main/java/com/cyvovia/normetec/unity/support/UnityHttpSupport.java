@@ -81,7 +81,7 @@ public class UnityHttpSupport {
      * or the raw JSON to the NativeCallback object under a method-specific name.
      */
     public void getUserStatus() {
-        GameApi2.getInstance().fetchCoupons(new Callback<JsonObject>() {
+        GameApi2.getInstance().getCheckInStatusAndReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -99,7 +99,7 @@ public class UnityHttpSupport {
     }
 
     public void checkIn() {
-        GameApi2.getInstance().fetchCoupons(new Callback<JsonObject>() {
+        GameApi2.getInstance().getCheckInStatusAndReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -187,7 +187,7 @@ public class UnityHttpSupport {
     }
 
     public void newComerStart() {
-        GameApi2.getInstance().fetchInventory(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimNewUserWelfare(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -205,7 +205,7 @@ public class UnityHttpSupport {
     }
 
     public void newComerTaskProgress() {
-        GameApi2.getInstance().fetchJackpot(new Callback<JsonObject>() {
+        GameApi2.getInstance().getNewUserWelfareProcess(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -223,7 +223,7 @@ public class UnityHttpSupport {
     }
 
     public void newComerTaskReward() {
-        GameApi2.getInstance().fetchKeyStatus(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimNewUserWelfareReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -241,7 +241,7 @@ public class UnityHttpSupport {
     }
 
     public void newComerGetInfo() {
-        GameApi2.getInstance().fetchHistory(new Callback<JsonObject>() {
+        GameApi2.getInstance().getNewUserWelfare(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -259,7 +259,7 @@ public class UnityHttpSupport {
     }
 
     public void onLineRewardInfo() {
-        GameApi2.getInstance().fetchLevelInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getDailyActiveReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -277,7 +277,7 @@ public class UnityHttpSupport {
     }
 
     public void onLineRewardGet(boolean isDouble) {
-        GameApi2.getInstance().reportIncentive(isDouble, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimDailyActiveReward(isDouble, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -295,7 +295,7 @@ public class UnityHttpSupport {
     }
 
     public void lotteryExchange() {
-        GameApi2.getInstance().fetchRewardsAsync(new Callback<JsonObject>() {
+        GameApi2.getInstance().exchangePhoneLottery(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -350,7 +350,7 @@ public class UnityHttpSupport {
     }
 
     public void getLuckyTaskReward(int reportId) {
-        GameApi2.getInstance().reportId(reportId, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimPhoneLotteryTaskReward(reportId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -382,7 +382,7 @@ public class UnityHttpSupport {
     }
 
     public void getPhoneLotteryInfo() {
-        GameApi2.getInstance().fetchQuests(new Callback<JsonObject>() {
+        GameApi2.getInstance().getPhoneLotteryInfo(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -411,7 +411,7 @@ public class UnityHttpSupport {
     }
 
     public void newbieReward() {
-        GameApi2.getInstance().fetchGiftList(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimNewUserReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -429,7 +429,7 @@ public class UnityHttpSupport {
     }
 
     public void getSignTenInfo() {
-        GameApi2.getInstance().fetchSpinInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getCheckIn(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -465,7 +465,7 @@ public class UnityHttpSupport {
     }
 
     public void getWechatList() {
-        GameApi2.getInstance().fetchExchangeRates(new Callback<JsonObject>() {
+        GameApi2.getInstance().getWechatInviteList(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -483,7 +483,7 @@ public class UnityHttpSupport {
     }
 
     public void getInvitorInfo() {
-        GameApi2.getInstance().fetchNewbieGuide(new Callback<JsonObject>() {
+        GameApi2.getInstance().getInvitorInfo(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -501,7 +501,7 @@ public class UnityHttpSupport {
     }
 
     public void getInvitorFriendsList(int platform, int count, boolean needName) {
-        GameApi2.getInstance().fetchCashState(platform, count, needName, new Callback<JsonObject>() {
+        GameApi2.getInstance().getInvitorFriendsList(platform, count, needName, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -519,7 +519,7 @@ public class UnityHttpSupport {
     }
 
     public void getInvitorFriendsInfo() {
-        GameApi2.getInstance().fetchMedals(new Callback<JsonObject>() {
+        GameApi2.getInstance().getInvitorFriendsInfo(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -555,7 +555,7 @@ public class UnityHttpSupport {
     }
 
     public void dancingCoin(String first, String second) {
-        GameApi2.getInstance().reportReceivedEvent(first, second, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimDancingCoin(first, second, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -573,7 +573,7 @@ public class UnityHttpSupport {
     }
 
     public void getCardsInfos() {
-        GameApi2.getInstance().fetchProgress(new Callback<JsonObject>() {
+        GameApi2.getInstance().getCardsInfo(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -591,7 +591,7 @@ public class UnityHttpSupport {
     }
 
     public void getKoiStatus() {
-        GameApi2.getInstance().fetchDailyTask(new Callback<JsonObject>() {
+        GameApi2.getInstance().getKoiStatus(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -609,7 +609,7 @@ public class UnityHttpSupport {
     }
 
     public void getKoiWinners() {
-        GameApi2.getInstance().fetchEventList(new Callback<JsonObject>() {
+        GameApi2.getInstance().getKoiWinners(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -627,7 +627,7 @@ public class UnityHttpSupport {
     }
 
     public void getKoiProcess() {
-        GameApi2.getInstance().fetchBalance(new Callback<JsonObject>() {
+        GameApi2.getInstance().getKoiProcessStatus(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -663,7 +663,7 @@ public class UnityHttpSupport {
     }
 
     public void getKoiReceive() {
-        GameApi2.getInstance().fetchCheckinStatus(new Callback<JsonObject>() {
+        GameApi2.getInstance().receiveKoi(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -681,7 +681,7 @@ public class UnityHttpSupport {
     }
 
     public void getRankInfo() {
-        GameApi2.getInstance().fetchRedPacket(new Callback<JsonObject>() {
+        GameApi2.getInstance().getDailyRanking(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -717,7 +717,7 @@ public class UnityHttpSupport {
     }
 
     public void activityInfoGet(String activityType) {
-        GameApi2.getInstance().fetchByEventId(activityType, new Callback<JsonObject>() {
+        GameApi2.getInstance().getActivities(activityType, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -753,7 +753,7 @@ public class UnityHttpSupport {
     }
 
     public void kickRewardList() {
-        GameApi2.getInstance().fetchBanner(new Callback<JsonObject>() {
+        GameApi2.getInstance().getWithdrawPrizes(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -789,7 +789,7 @@ public class UnityHttpSupport {
     }
 
     public void claimTasksList() {
-        GameApi2.getInstance().fetchTimeline(new Callback<JsonObject>() {
+        GameApi2.getInstance().getTasks(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -807,7 +807,7 @@ public class UnityHttpSupport {
     }
 
     public void getPetRewards() {
-        GameApi2.getInstance().fetchPrivileges(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimPetRewards(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -847,7 +847,7 @@ public class UnityHttpSupport {
     }
 
     public void claimSentReward() {
-        GameApi2.getInstance().fetchHelpInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimSentInviteReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -865,7 +865,7 @@ public class UnityHttpSupport {
     }
 
     public void claimRedpacket() {
-        GameApi2.getInstance().fetchMailbox(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimGameRedPacket(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -904,7 +904,7 @@ public class UnityHttpSupport {
     //                                  game command
     // ------------------------------------------------------------------------------------
     public void quizRevival(String revivalType, String from) {
-        GameApi2.getInstance().reportQuizType(revivalType, from, new Callback<JsonObject>() {
+        GameApi2.getInstance().reviveQuiz(revivalType, from, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -922,7 +922,7 @@ public class UnityHttpSupport {
     }
 
     public void quizRevivalCards(String from) {
-        GameApi2.getInstance().reportType(from, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimQuizRevivalCards(from, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -940,7 +940,7 @@ public class UnityHttpSupport {
     }
 
     public void quizRewards(String reward, boolean winner, String quizId) {
-        GameApi2.getInstance().fetchWithFlags(reward, winner, quizId, new Callback<JsonObject>() {
+        GameApi2.getInstance().getQuizRewards(reward, winner, quizId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -982,7 +982,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().reportDifficulty(playerLevel, new Callback<JsonObject>() {
+        GameApi2.getInstance().submitQuiz(playerLevel, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1000,7 +1000,7 @@ public class UnityHttpSupport {
     }
 
     public void quizFriendsList() {
-        GameApi2.getInstance().fetchNoticeList(new Callback<JsonObject>() {
+        GameApi2.getInstance().getQuizRevivalFriends(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1018,7 +1018,7 @@ public class UnityHttpSupport {
     }
 
     public void quizAskInfo() {
-        GameApi2.getInstance().fetchMissionList(new Callback<JsonObject>() {
+        GameApi2.getInstance().getQuizInfo(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1054,7 +1054,7 @@ public class UnityHttpSupport {
     }
 
     public void quizRevivalInfo() {
-        GameApi2.getInstance().fetchOfferList(new Callback<JsonObject>() {
+        GameApi2.getInstance().getQuizRevival(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1075,7 +1075,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().fetchPointsInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().beginQuiz(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1093,7 +1093,7 @@ public class UnityHttpSupport {
     }
 
     public void quizRankInfo(String userId) {
-        GameApi2.getInstance().queryCurrency(userId, new Callback<JsonObject>() {
+        GameApi2.getInstance().getQuizRanking(userId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1114,7 +1114,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().reportQuizId(quizId, new Callback<JsonObject>() {
+        GameApi2.getInstance().startQuiz(quizId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1132,7 +1132,7 @@ public class UnityHttpSupport {
     }
 
     public void refreshUserProfile() {
-        GameApi2.getInstance().fetchZoneInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getUserProfile(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1161,7 +1161,7 @@ public class UnityHttpSupport {
     }
 
     public void loadUserProfile() {
-        GameApi2.getInstance().fetchZoneInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getUserProfile(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1198,7 +1198,7 @@ public class UnityHttpSupport {
     }
 
     public void rewardedBack() {
-        GameApi2.getInstance().fetchSettings(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimRewardedHp(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1245,7 +1245,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().fetchTaskList(new Callback<JsonObject>() {
+        GameApi2.getInstance().startGame(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1283,7 +1283,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().reportPassedCheckpoint(hp, new Callback<JsonObject>() {
+        GameApi2.getInstance().endGuess(hp, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1315,7 +1315,7 @@ public class UnityHttpSupport {
     }
 
     public void endGame(int endPoint) {
-        GameApi2.getInstance().reportCheckpoint(endPoint, new Callback<JsonObject>() {
+        GameApi2.getInstance().endGame(endPoint, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1351,7 +1351,7 @@ public class UnityHttpSupport {
     }
 
     public void treeReward() {
-        GameApi2.getInstance().fetchXpInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimTreeReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1369,7 +1369,7 @@ public class UnityHttpSupport {
     }
 
     public void checkRedEnvelopInitial() {
-        GameApi2.getInstance().fetchStatusSummary(new Callback<JsonObject>() {
+        GameApi2.getInstance().checkRedEnvelopeInitial(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1387,7 +1387,7 @@ public class UnityHttpSupport {
     }
 
     public void checkTimerRedEnvelop() {
-        GameApi2.getInstance().fetchCounters(new Callback<JsonObject>() {
+        GameApi2.getInstance().checkRedEnvelopeTimer(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1405,7 +1405,7 @@ public class UnityHttpSupport {
     }
 
     public void receiveTimerRedEnvelop() {
-        GameApi2.getInstance().fetchRedEnvelopeTimer(new Callback<JsonObject>() {
+        GameApi2.getInstance().receiveRedEnvelopeByTimer(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1423,7 +1423,7 @@ public class UnityHttpSupport {
     }
 
     public void receiveRedEnvelopInitial(String eventType) {
-        GameApi2.getInstance().reportEventEnd(eventType, new Callback<JsonObject>() {
+        GameApi2.getInstance().receiveRedEnvelopeInitial(eventType, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1441,7 +1441,7 @@ public class UnityHttpSupport {
     }
 
     public void checkRedEnvelopProgress() {
-        GameApi2.getInstance().fetchRecords(new Callback<JsonObject>() {
+        GameApi2.getInstance().checkRedEnvelopeByProgress(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1459,7 +1459,7 @@ public class UnityHttpSupport {
     }
 
     public void rewardEnvelopProgress(int tasksId, float rewardCash) {
-        GameApi2.getInstance().reportGameProgressReward(tasksId, rewardCash, new Callback<JsonObject>() {
+        GameApi2.getInstance().receiveRedEnvelopeByProgress(tasksId, rewardCash, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1488,7 +1488,7 @@ public class UnityHttpSupport {
     }
 
     public void sendCashCheckin(int num) {
-        GameApi2.getInstance().reportCashId(num, new Callback<JsonObject>() {
+        GameApi2.getInstance().cashCheckin(num, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1506,7 +1506,7 @@ public class UnityHttpSupport {
     }
 
     public void rewardRedEnvelop(int tasksId, String retryFlag) {
-        GameApi2.getInstance().reportProgressEvent(tasksId, retryFlag, new Callback<JsonObject>() {
+        GameApi2.getInstance().receiveRedEnvelope(tasksId, retryFlag, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1532,7 +1532,7 @@ public class UnityHttpSupport {
     }
 
     public void redEnvelopWithDraw(float value) {
-        GameApi2.getInstance().reportCashValue(value, new Callback<JsonObject>() {
+        GameApi2.getInstance().cashRedEnvelope(value, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1554,7 +1554,7 @@ public class UnityHttpSupport {
      * a local string.
      */
     public void debugReset(String jsonParams) {
-        GameApi2.getInstance().fetchByRawString(jsonParams, new Callback<JsonObject>() {
+        GameApi2.getInstance().resetGame(jsonParams, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 String msg = "debugReset onFailure: " + jsonParams;
@@ -1571,7 +1571,7 @@ public class UnityHttpSupport {
      * Fire-and-forget request; Unity gets no callback either way.
      */
     public void debugResetJudgeAll() {
-        GameApi2.getInstance().fetchFriendList(new Callback<JsonObject>() {
+        GameApi2.getInstance().deleteAdventure(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
 
@@ -1585,7 +1585,7 @@ public class UnityHttpSupport {
     }
 
     public void debugResetJudgeCount() {
-        GameApi2.getInstance().fetchGoodsList(new Callback<JsonObject>() {
+        GameApi2.getInstance().resetAdventure(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
 
@@ -1599,7 +1599,7 @@ public class UnityHttpSupport {
     }
 
     public void debugResetJudgeCardsState(int state) {
-        GameApi2.getInstance().reportCardCollection(state, new Callback<JsonObject>() {
+        GameApi2.getInstance().setAdventureExchangeStatus(state, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
 
@@ -1631,7 +1631,7 @@ public class UnityHttpSupport {
     }
 
     public void goldenEggInfo() {
-        GameApi2.getInstance().fetchTeamInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getGoldenEgg(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1649,7 +1649,7 @@ public class UnityHttpSupport {
     }
 
     public void goldenEggReward(boolean isAdShow) {
-        GameApi2.getInstance().reportVideoWatch(isAdShow, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimGoldenEgg(isAdShow, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1667,7 +1667,7 @@ public class UnityHttpSupport {
     }
 
     public void goldenEggRewardDouble(String taskIndex) {
-        GameApi2.getInstance().reportEventFinish(taskIndex, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimGoldenEggIncentive(taskIndex, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1685,7 +1685,7 @@ public class UnityHttpSupport {
     }
 
     public void checkRedEnvelop(int code) {
-        GameApi2.getInstance().reportGameProgress(code, new Callback<JsonObject>() {
+        GameApi2.getInstance().checkRedEnvelope(code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1703,7 +1703,7 @@ public class UnityHttpSupport {
     }
 
     public void claimGuessAdReward(String code) {
-        GameApi2.getInstance().reportEvent(code, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimGuessAdReward(code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1722,7 +1722,7 @@ public class UnityHttpSupport {
 
 
     public void getDailyTaskReward(int day) {
-        GameApi2.getInstance().fetchByIndex(day, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimTaskReward(day, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1740,7 +1740,7 @@ public class UnityHttpSupport {
     }
 
     public void upgradeReward(String rewardIndex) {
-        GameApi2.getInstance().fetchByLotteryCode(rewardIndex, new Callback<JsonObject>() {
+        GameApi2.getInstance().upgradeProp(rewardIndex, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1758,7 +1758,7 @@ public class UnityHttpSupport {
     }
 
     public void getEnvelopCash2Coin() {
-        GameApi2.getInstance().fetchQuizList(new Callback<JsonObject>() {
+        GameApi2.getInstance().convertRedEnvelopeCashToCoin(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1776,7 +1776,7 @@ public class UnityHttpSupport {
     }
 
     public void storyFinish(String storyIndex, int code) {
-        GameApi2.getInstance().reportStoryStep(storyIndex, code, new Callback<JsonObject>() {
+        GameApi2.getInstance().finishStoryline(storyIndex, code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1794,7 +1794,7 @@ public class UnityHttpSupport {
     }
 
     public void storyStatus() {
-        GameApi2.getInstance().fetchWalletInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getStorylineStatus(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1812,7 +1812,7 @@ public class UnityHttpSupport {
     }
 
     public void storyReward(String storyIndex, int code) {
-        GameApi2.getInstance().reportStoryProgress(storyIndex, code, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimStorylineReward(storyIndex, code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1830,7 +1830,7 @@ public class UnityHttpSupport {
     }
 
     public void rewardDouble(int code, double rewardValue, String taskType, int tasksIndex, int taskDay) {
-        GameApi2.getInstance().reportRewardEvent(code, rewardValue, taskType, tasksIndex, taskDay, new Callback<JsonObject>() {
+        GameApi2.getInstance().doubleReward(code, rewardValue, taskType, tasksIndex, taskDay, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1890,7 +1890,7 @@ public class UnityHttpSupport {
     }
 
     public void getWalletInfoV4() {
-        GameApi2.getInstance().fetchWeeklyReport(new Callback<JsonObject>() {
+        GameApi2.getInstance().getWalletWithdrawV4(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1908,7 +1908,7 @@ public class UnityHttpSupport {
     }
 
     public void getGameTaskReward(int type) {
-        GameApi2.getInstance().fetchByCode(type, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimGameTaskRewardById(type, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1926,7 +1926,7 @@ public class UnityHttpSupport {
     }
 
     public void getWalletHistory() {
-        GameApi2.getInstance().fetchVoucherList(new Callback<JsonObject>() {
+        GameApi2.getInstance().getWalletHistoryRecords(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1944,7 +1944,7 @@ public class UnityHttpSupport {
     }
 
     public void getWithdrawHistory() {
-        GameApi2.getInstance().fetchWinners(new Callback<JsonObject>() {
+        GameApi2.getInstance().getCashHistory(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1962,7 +1962,7 @@ public class UnityHttpSupport {
     }
 
     public void getWalletConfig() {
-        GameApi2.getInstance().fetchUpgradeInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().getWalletConfig(new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -1999,7 +1999,7 @@ public class UnityHttpSupport {
     }
 
     public void upgradeProp() {
-        GameApi2.getInstance().fetchYearlyReport(new Callback<JsonObject>() {
+        GameApi2.getInstance().upgradeGameProp(new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -2017,7 +2017,7 @@ public class UnityHttpSupport {
     }
 
     public void reportUserGuide(String type) {
-        GameApi2.getInstance().reportGuideType(type, new Callback<JsonObject>() {
+        GameApi2.getInstance().reportUserGuide(type, new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -2035,7 +2035,7 @@ public class UnityHttpSupport {
     }
 
     public void useProp(String index, int position) {
-        GameApi2.getInstance().reportTypeLevel(index, position, new Callback<JsonObject>() {
+        GameApi2.getInstance().useProp(index, position, new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -2056,7 +2056,7 @@ public class UnityHttpSupport {
     }
 
     public void reportTaskProcess(int count) {
-        GameApi2.getInstance().addTimes(count, new Callback<JsonObject>() {
+        GameApi2.getInstance().reportTaskProcess(count, new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -2074,7 +2074,7 @@ public class UnityHttpSupport {
     }
 
     public void getRequirementsStatus(int type) {
-        GameApi2.getInstance().fetchByCount(type, new Callback<JsonObject>() {
+        GameApi2.getInstance().getWithdrawRequirementsStatus(type, new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
@@ -2095,7 +2095,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().fetchUserInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().startAdventureChallenge(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -2113,7 +2113,7 @@ public class UnityHttpSupport {
     }
 
     public void endJudgeGame() {
-        GameApi2.getInstance().fetchVersionInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimAdventureReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -2134,7 +2134,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().fetchVipInfo(new Callback<JsonObject>() {
+        GameApi2.getInstance().startPoemChallenge(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -2152,7 +2152,7 @@ public class UnityHttpSupport {
     }
 
     public void endPoetryGame() {
-        GameApi2.getInstance().fetchActivityList(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimPoemReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {

@@ -517,7 +517,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
      *  获取用户资料
      */
     private void doGetUserInfo(DataSuccessBack back) {
-        ApiManager.getInstance().fetchSettings(new Callback<JsonObject>() {
+        ApiManager.getInstance().getUserProfileJson(new Callback<JsonObject>() {
 
                     @Override
             public void onFailure(String message) {
