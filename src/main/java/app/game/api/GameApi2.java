@@ -215,7 +215,7 @@ public final class GameApi2 {
      * All five values are ints, so none of these puts can fail on value. The catch is there only
      * because put declares the checked exception.
      */
-    public void submitPrizeDraw(int currency_type, int cash_id, int event_type, int prize_num_cfg_index, int prize_mode, Callback<JsonObject> callback) {
+    public void withdrawV4(int currency_type, int cash_id, int event_type, int prize_num_cfg_index, int prize_mode, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("currency_type", currency_type);
@@ -230,7 +230,7 @@ public final class GameApi2 {
         services.create(GameApi.class).withdrawV4(body).enqueue(callback);
     }
 
-    public void exchangeCurrency(int currency_type, int cash_id, int event_type, Callback<JsonObject> callback) {
+    public void withdrawWalletV4(int currency_type, int cash_id, int event_type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("currency_type", currency_type);
@@ -312,7 +312,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimDancingCoin(body).enqueue(callback);
     }
 
-    public void submitQuizAnswer(String quiz_id, String answer, boolean timeout, Callback<JsonObject> callback) {
+    public void endQuiz(String quiz_id, String answer, boolean timeout, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("quiz_id", quiz_id);
@@ -374,7 +374,7 @@ public final class GameApi2 {
     /**
      * type is the only data sent. The JSON body built below is discarded.
      */
-    public void fetchActivityReward(String type, Callback<JsonObject> callback) {
+    public void getActivityReward(String type, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         // The built body is not used; only the type goes into the request.
         JsonBodies.buildStoredJsonBody(jsonObj.toString());
@@ -451,7 +451,7 @@ public final class GameApi2 {
      * This builds the same body as setAdventureExchangeStatus, but sends it to exchangeCards instead of
      * setAdventureExchangeStatus.
      */
-    public void claimCardCollection(int card_collection_id, Callback<JsonObject> callback) {
+    public void exchangeCards(int card_collection_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("card_collection_id", card_collection_id);
@@ -466,7 +466,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimGameRedPacket().enqueue(callback);
     }
 
-    public void claimReward(String reward_id, Callback<JsonObject> callback) {
+    public void claimPetReward(String reward_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("reward_id", reward_id);
@@ -488,7 +488,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimSentInviteReward().enqueue(callback);
     }
 
-    public void submitInviteCode(String from_invite_code, Callback<JsonObject> callback) {
+    public void reportInviteeV2(String from_invite_code, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("from_invite_code", from_invite_code);
@@ -534,7 +534,7 @@ public final class GameApi2 {
         services.create(GameApi.class).resetAdventure().enqueue(callback);
     }
 
-    public void claimBundle(String bundle_id, Callback<JsonObject> callback) {
+    public void promote(String bundle_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("bundle_id", bundle_id);
@@ -615,7 +615,7 @@ public final class GameApi2 {
         services.create(GameApi.class).claimQuizRevivalCards(body).enqueue(callback);
     }
 
-    public void claimRewardByDate(String date, Callback<JsonObject> callback) {
+    public void updateQuizRewards(String date, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // The caller's string is sent under the key "reward_date" unchanged, so the caller
@@ -632,7 +632,7 @@ public final class GameApi2 {
         services.create(GameApi.class).getCheckInStatusAndReward().enqueue(callback);
     }
 
-    public void claimPrize(int prize_id, Callback<JsonObject> callback) {
+    public void updateWithdrawPrizes(int prize_id, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("prize_id", prize_id);
@@ -730,7 +730,7 @@ public final class GameApi2 {
     /**
      * No input is taken. Every call sends lottery_type 1.
      */
-    public void drawLottery(Callback<JsonObject> callback) {
+    public void claimPhoneLotteryReward(Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("lottery_type", 1);
@@ -754,7 +754,7 @@ public final class GameApi2 {
      * The body nests the code as {"bind_type":1,"bind_info":{"wechat_code":...}}. A null
      * wechat_code leaves bind_info as an empty object.
      */
-    public void bindWechat(String wechat_code, Callback<JsonObject> callback) {
+    public void bindUser(String wechat_code, Callback<JsonObject> callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // bind_type is always 1 here, and only the nested wechat_code varies.
@@ -815,7 +815,7 @@ public final class GameApi2 {
         services.create(GameApi.class).getGoldenEgg().enqueue(callback);
     }
 
-    public void fetchGameStatus(Callback<JsonObject> callback) {
+    public void getGameStatus(Callback<JsonObject> callback) {
         services.create(GameApi.class).getGameStatus().enqueue(callback);
     }
 }

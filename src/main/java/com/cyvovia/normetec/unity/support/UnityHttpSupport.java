@@ -169,7 +169,7 @@ public class UnityHttpSupport {
     }
 
     public void userBindWeChat(String code) {
-        GameApi2.getInstance().bindWechat(code, new Callback<JsonObject>() {
+        GameApi2.getInstance().bindUser(code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -313,7 +313,7 @@ public class UnityHttpSupport {
     }
 
     public void getLuckyReward() {
-        GameApi2.getInstance().drawLottery(new Callback<JsonObject>() {
+        GameApi2.getInstance().claimPhoneLotteryReward(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -537,7 +537,7 @@ public class UnityHttpSupport {
     }
 
     public void codeInvitee(String code) {
-        GameApi2.getInstance().submitInviteCode(code, new Callback<JsonObject>() {
+        GameApi2.getInstance().reportInviteeV2(code, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -699,7 +699,7 @@ public class UnityHttpSupport {
     }
 
     public void sendWithdrawV4(int type, int amount, int playerLevel, int withdrawRecord, int retryCount) {
-        GameApi2.getInstance().submitPrizeDraw(type, amount, playerLevel, withdrawRecord, retryCount, new Callback<JsonObject>() {
+        GameApi2.getInstance().withdrawV4(type, amount, playerLevel, withdrawRecord, retryCount, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -735,7 +735,7 @@ public class UnityHttpSupport {
     }
 
     public void kickReward(int id) {
-        GameApi2.getInstance().claimPrize(id, new Callback<JsonObject>() {
+        GameApi2.getInstance().updateWithdrawPrizes(id, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -771,7 +771,7 @@ public class UnityHttpSupport {
     }
 
     public void activityReward(String activityType) {
-        GameApi2.getInstance().fetchActivityReward(activityType, new Callback<JsonObject>() {
+        GameApi2.getInstance().getActivityReward(activityType, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -829,7 +829,7 @@ public class UnityHttpSupport {
      */
     public void claimPetRewards(String guessEventId, String redpackEventId) {
         // only redpackEventId is sent
-        GameApi2.getInstance().claimReward(redpackEventId, new Callback<JsonObject>() {
+        GameApi2.getInstance().claimPetReward(redpackEventId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -883,7 +883,7 @@ public class UnityHttpSupport {
     }
 
     public void getCrossPromotionReward(String taskId) {
-        GameApi2.getInstance().claimBundle(taskId, new Callback<JsonObject>() {
+        GameApi2.getInstance().promote(taskId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -958,7 +958,7 @@ public class UnityHttpSupport {
     }
 
     public void quizEndGame(String quizId, String answer, boolean ignore) {
-        GameApi2.getInstance().submitQuizAnswer(quizId, answer, ignore, new Callback<JsonObject>() {
+        GameApi2.getInstance().endQuiz(quizId, answer, ignore, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1036,7 +1036,7 @@ public class UnityHttpSupport {
     }
 
     public void quizRewardsGet(String questionId) {
-        GameApi2.getInstance().claimRewardByDate(questionId, new Callback<JsonObject>() {
+        GameApi2.getInstance().updateQuizRewards(questionId, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1613,7 +1613,7 @@ public class UnityHttpSupport {
     }
 
     public void exchangeCard(int index) {
-        GameApi2.getInstance().claimCardCollection(index, new Callback<JsonObject>() {
+        GameApi2.getInstance().exchangeCards(index, new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1851,7 +1851,7 @@ public class UnityHttpSupport {
         // push engagement report
         PushManager.getManager().reportEngagement();
 
-        GameApi2.getInstance().fetchGameStatus(new Callback<JsonObject>() {
+        GameApi2.getInstance().getGameStatus(new Callback<JsonObject>() {
             @Override
             public void onFailure(String errorMessage) {
                 if (mUnityPlayer != null) {
@@ -1981,7 +1981,7 @@ public class UnityHttpSupport {
     }
 
     public void withDrawV4(int type, int targetMoney, int dayTime) {
-        GameApi2.getInstance().exchangeCurrency(type, targetMoney, dayTime, new Callback<JsonObject>() {
+        GameApi2.getInstance().withdrawWalletV4(type, targetMoney, dayTime, new Callback<JsonObject>() {
             @Override
             public void onFailure(String s) {
                 if (mUnityPlayer != null) {
