@@ -115,7 +115,7 @@ public class ConfigManager {
         Log.e("ConfigManagerMars","initLocalConfigTime = "+(System.currentTimeMillis()-startTime));
         }
 
-        refreshConfig2();
+        refreshConfig();
     }
 
     public final boolean toBoolean(Object o) {
@@ -181,7 +181,7 @@ public class ConfigManager {
         }
     }
 
-    public void refreshConfig2() {
+    public void refreshConfig() {
         ApiManager.getInstance().fetchJsonConfig(new Callback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) {

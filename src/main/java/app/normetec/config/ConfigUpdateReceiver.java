@@ -63,7 +63,7 @@ public class ConfigUpdateReceiver {
                 public void onSuccess(ReportUserConfigChangeBean reportUserConfigChangeBean) {
                     // A successful report is followed by a fresh config fetch, because the server
                     // config may depend on the reported version.
-                    ConfigManager.getInstance().refreshConfig2();
+                    ConfigManager.getInstance().refreshConfig();
                 }
 
                 @Override

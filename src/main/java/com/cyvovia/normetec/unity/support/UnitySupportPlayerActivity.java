@@ -500,7 +500,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                     ((NormeTecApplication) HSApplication.j).onLoginSuccess();
                     // 再触发一次配置更新
                     if (!ConfigUpdateReceiver.reportUserConfigIfChanged()) {
-                        ConfigManager.getInstance().refreshConfig2();
+                        ConfigManager.getInstance().refreshConfig();
                     }
                 } else if (code == 50118) {
                     Log.e(TAG, "doAnonymousLogInToServer fail, code: " + code);
