@@ -228,7 +228,7 @@ public class AppEvents implements SessionController {
 
     public final void reportSessionStats() {
         UserPropertyEditor editor = UserPropertyManager.getInstance().newEditor();
-        editor.setCountry(JsonUtils.normalizeValue(CountryDetector.getInstance().getCountry2()));
+        editor.setCountry(JsonUtils.normalizeValue(CountryDetector.getInstance().getCountry()));
         editor.setLanguage(AndroidUtils.getLocaleLanguage());
         // getRawOffset is in milliseconds and leaves out daylight saving. For example, UTC+5:30 is
         // 19800000 ms, stored as 19800 s.

@@ -11,7 +11,7 @@ import app.topic.resource.AutopilotPrefs;
 
 /**
  * Country code comes from SIM, then network, then a remote fetch. The saved value is used until
- * then, and getCountry2 falls back to the default locale.
+ * then, and getCountry falls back to the default locale.
  */
 public class CountryDetector {
     /**
@@ -59,7 +59,7 @@ public class CountryDetector {
     /**
      * Always upper-cased. This returns an empty string only if the locale has no country.
      */
-    public String getCountry2() {
+    public String getCountry() {
         if(TextUtils.isEmpty(countryCode)) {
             countryCode = detectSimCountry();
         }

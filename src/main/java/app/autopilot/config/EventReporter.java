@@ -339,7 +339,7 @@ public class EventReporter {
             AutopilotDataProvider userProperties = sdk.getUserProperties();
             if (userProperties.getDensity() != 0) {
                 Logger.debug("Autopilot-GDPR", "result - " + userProperties.getDensity());
-                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
+                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry());
             }
         }
     }
@@ -361,7 +361,7 @@ public class EventReporter {
             AutopilotDataProvider app = sdk.getUserProperties();
             if (app.getDensity() != 0) {
                 Logger.debug("Autopilot-GDPR", "result - " + app.getDensity());
-                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry2());
+                Logger.debug("Autopilot-GDPR", "country - " + CountryDetector.getInstance().getCountry());
             }
         }
         // One-day cases are cleaned up only until the first request of the day.
