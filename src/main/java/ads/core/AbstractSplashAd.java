@@ -114,7 +114,7 @@ public abstract class AbstractSplashAd extends Ad2 {
                 error = 13;
             } else {
                 timeoutTimer = new DelayedRunnable();
-                timeoutTimer.postDelayed2(new Runnable() {
+                timeoutTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // load timed out

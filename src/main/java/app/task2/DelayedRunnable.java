@@ -66,7 +66,7 @@ public class DelayedRunnable {
         scheduleInternal(0, 0, false, new Handler(), runnable);
     }
 
-    public void postDelayed2(Runnable runnable, long delay) {
+    public void postDelayed(Runnable runnable, long delay) {
         scheduleInternal(delay, 0, false, new Handler(), runnable);
     }
 

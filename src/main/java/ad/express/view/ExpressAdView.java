@@ -297,7 +297,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		int delayInMs = (shownAd == null || shownAd.isShownLongEnough()) ? 0 : shownAd.getRemainingMs();
 		Logger.info(TAG, "delay " + delayInMs + "ms to preemptShow");
 		preemptTimer = new DelayedRunnable();
-		preemptTimer.postDelayed2(new Runnable() {
+		preemptTimer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Logger.info(TAG, "try showPreemption");
@@ -786,7 +786,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		if (adConfig != null && adConfig.getAutoRefresh().isEnabled() && (autoSwitchMode & 1) != 0) {
 			cancelRefresh();
 			refreshTimer = new DelayedRunnable();
-			refreshTimer.postDelayed2(new Runnable() {
+			refreshTimer.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The mode may have changed while the timer was pending, so it is checked

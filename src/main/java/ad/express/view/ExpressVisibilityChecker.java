@@ -254,7 +254,7 @@ public class ExpressVisibilityChecker implements AdLoadTask {
 
         // further checks within 500 ms are merged into one re-check
         delayTask = new DelayedRunnable();
-        delayTask.postDelayed2(new Runnable() {
+        delayTask.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ExpressVisibilityChecker.this.delayTask = null;

@@ -256,7 +256,7 @@ public abstract class LoadStrategy {
         }
         if (delayMs > 0) {
             roundTimer = new DelayedRunnable();
-            roundTimer.postDelayed2(new Runnable() {
+            roundTimer.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The timer is cleared before startRound. Otherwise a

@@ -44,7 +44,7 @@ public class TimeoutTask extends TaskDispatcher {
         } else {
             if (delay > 0) {
                 timer = new DelayedRunnable();
-                timer.postDelayed2(new Runnable() {
+                timer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         cancelAll();
