@@ -68,7 +68,7 @@ public class TrackPrefs {
     /**
      * Reads the whole map just to count its entries.
      */
-    public final int size2() {
+    public final int size() {
         return prefs.getAll().size();
     }
 }

@@ -70,7 +70,7 @@ public class TrackReporter {
     public void reportDelayed(String url) {
         Logger.log(LogConfig.logTag, "track delay:" + url);
         TrackPrefs.init(this.context);
-        if (TrackPrefs.getInstance(this.context).size2() > 19) {
+        if (TrackPrefs.getInstance(this.context).size() > 19) {
             TrackPrefs.getInstance(this.context).clearAll();
         }
         // The key is the current millis, so two failures in the same millisecond overwrite each

@@ -142,11 +142,11 @@ public class AdCaffeAdsTest {
         AdcaffeSdk.initialize(app, null, null);
         AdServer.failTracking = true;
         new TrackReporter(app).sendReport("http://track.example/imp/9?adid=x");
-        waitFor(() -> TrackPrefs.getInstance(app).size2() == 1);
+        waitFor(() -> TrackPrefs.getInstance(app).size() == 1);
         AdServer.failTracking = false;
         AdCaffeManager.mInstance = null;
         AdcaffeSdk.initialize(app, null, null);
-        waitFor(() -> AdServer.count("imp/9") == 1 && TrackPrefs.getInstance(app).size2() == 0);
+        waitFor(() -> AdServer.count("imp/9") == 1 && TrackPrefs.getInstance(app).size() == 0);
     }
 
     @Test
