@@ -168,7 +168,7 @@ public class AdContainerView extends FrameLayout {
                 }
 
                 // Views are registered before the content is attached.
-                currentAd.registerView2(AdContainerView.this, clickableViews, isUsedByUser, pid);
+                currentAd.registerView(AdContainerView.this, clickableViews, isUsedByUser, pid);
                 // The content's own layout size is reused for the wrapper; without params it falls
                 // back to WRAP_CONTENT both ways.
                 ViewGroup.LayoutParams params = contentView.getLayoutParams();

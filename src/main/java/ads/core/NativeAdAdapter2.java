@@ -301,7 +301,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
      * A null container returns early; unless silent, an ad_show_failed event is sent. Text binding
      * must happen before the clipping check and click registration, which inspect the bound views.
      */
-    public void registerView2(AdContainerView adContainerView, List<View> clickableAssets, boolean silent, String chance) {
+    public void registerView(AdContainerView adContainerView, List<View> clickableAssets, boolean silent, String chance) {
         if (adContainerView == null) {
             Logger.error("registerView(), hsNativeAdContainerView is null, Return Null!");
             if (!silent) {
