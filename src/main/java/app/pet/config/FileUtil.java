@@ -47,14 +47,14 @@ public class FileUtil {
      * 成语数据库是否已下载（文件存在且不为空）
      */
     public static boolean checkDatabase() {
-        File file = new File(getDatabasePath2());
+        File file = new File(getDatabasePath());
         return file.exists() && file.length() > 0;
     }
 
     /**
      * 下载的成语数据库文件 chengyu.db 的路径
      */
-    public static String getDatabasePath2() {
+    public static String getDatabasePath() {
         return HSApplication.getAppContext().getDatabasePath("chengyu.db").getPath();
     }
 }

@@ -706,7 +706,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
                 request = builder.build();
-                String outputFilePath = new File(FileUtil.getDatabasePath2()).getAbsolutePath();
+                String outputFilePath = new File(FileUtil.getDatabasePath()).getAbsolutePath();
                 // The flag is set above, before this task is queued, and it is cleared on
                 // both the success and the failure path.
                 File file = ResponseCacheManager.getInstance().downloadToFile(request, outputFilePath);

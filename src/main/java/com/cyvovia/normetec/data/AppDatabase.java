@@ -10,7 +10,7 @@ import app.content.source.IdiomSource;
 import app.content.source.QuestionSource;
 
 /**
- * The downloaded idiom database chengyu.db (the file FileUtil.getDatabasePath2() points to).
+ * The downloaded idiom database chengyu.db (the file FileUtil.getDatabasePath() points to).
  */
 public abstract class AppDatabase extends RoomDatabase {
 
