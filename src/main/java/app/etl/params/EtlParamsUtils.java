@@ -114,7 +114,7 @@ public class EtlParamsUtils {
                     clientInfo.setSummary(StrategyCache.getGartaTiaId());
                     clientInfo.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
                     clientInfo.setRegion(getVersion());
-                    clientInfo.setLanguage(getDeviceId3());
+                    clientInfo.setLanguage(getTelephonyDeviceId());
                     clientInfo.setLocale(Locale.getDefault().getCountry());
                     clientInfo.setPlatform(Build.BRAND);
                     clientInfo.setVersion(Build.MODEL);
@@ -225,7 +225,7 @@ public class EtlParamsUtils {
                     info.setSummary(StrategyCache.getGartaTiaId());
                     info.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
                     info.setRegion(getVersion());
-                    info.setLanguage(getDeviceId3());
+                    info.setLanguage(getTelephonyDeviceId());
                     info.setLocale(Locale.getDefault().getCountry());
                     info.setPlatform(Build.BRAND);
                     info.setVersion(Build.MODEL);
@@ -310,7 +310,7 @@ public class EtlParamsUtils {
                     clientInfo.setSummary(StrategyCache.getGartaTiaId());
                     clientInfo.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
                     clientInfo.setRegion(getVersion());
-                    clientInfo.setLanguage(getDeviceId3());
+                    clientInfo.setLanguage(getTelephonyDeviceId());
                     clientInfo.setLocale(Locale.getDefault().getCountry());
                     clientInfo.setPlatform(Build.BRAND);
                     clientInfo.setVersion(Build.MODEL);
@@ -401,7 +401,7 @@ public class EtlParamsUtils {
                     clientInfo.setSummary(StrategyCache.getGartaTiaId());
                     clientInfo.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
                     clientInfo.setRegion(getVersion());
-                    clientInfo.setLanguage(getDeviceId3());
+                    clientInfo.setLanguage(getTelephonyDeviceId());
                     clientInfo.setLocale(Locale.getDefault().getCountry());
                     clientInfo.setPlatform(Build.BRAND);
                     clientInfo.setVersion(Build.MODEL);
@@ -484,7 +484,7 @@ public class EtlParamsUtils {
                     clientInfo.setSummary(StrategyCache.getGartaTiaId());
                     clientInfo.setPath(AdUtils.getNetworkType(AppContext.getContext()) + "");
                     clientInfo.setRegion(getVersion());
-                    clientInfo.setLanguage(getDeviceId3());
+                    clientInfo.setLanguage(getTelephonyDeviceId());
                     clientInfo.setLocale(Locale.getDefault().getCountry());
                     clientInfo.setPlatform(Build.BRAND);
                     clientInfo.setVersion(Build.MODEL);
@@ -600,7 +600,7 @@ public class EtlParamsUtils {
      * not checked in advance.
      */
     @SuppressLint({"MissingPermission"})
-    public static String getDeviceId3() {
+    public static String getTelephonyDeviceId() {
         // Only a non-empty device id is cached. When it cannot be read, each call asks
         // TelephonyManager again.
         if (!TextUtils.isEmpty(deviceId)) {
@@ -636,7 +636,7 @@ public class EtlParamsUtils {
         }
 
         if (TextUtils.isEmpty(EtlParamsUtils.config.configValue)) {
-            EtlParamsUtils.config.configValue = getDeviceId3();
+            EtlParamsUtils.config.configValue = getTelephonyDeviceId();
             EtlParamsUtils.config.configSource = "1";
         }
 

@@ -283,7 +283,7 @@ public class CustomEventRequestParams {
             params.setEvent_type(6);
             params.setCustomer_user_id(AcbAdsProvider.getCustomerUserId());
             params.setUuid(AcbAdsProvider.getUuid());
-            params.setImei(EtlParamsUtils.getDeviceId3());
+            params.setImei(EtlParamsUtils.getTelephonyDeviceId());
             params.setAndroid_id(EtlParamsUtils.getAndroidId());
             params.setOaid(OaidHelper.getOaid());
             params.setApp_bundle(context.getPackageName());
