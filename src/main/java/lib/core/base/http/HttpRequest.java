@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One HTTP exchange that can run once only; a second start2 call fails with -101 because state has
+ * One HTTP exchange that can run once only; a second start call fails with -101 because state has
  * left Init.
  */
 public class HttpRequest {
@@ -147,7 +147,7 @@ public class HttpRequest {
         clearListeners();
         if (timeoutTask != null) {
             // Assumes handler is non-null whenever timeoutTask is set, which holds for the
-            // asynchronous path of start2.
+            // asynchronous path of start.
             handler.removeCallbacks(timeoutTask);
         }
     }
@@ -203,7 +203,7 @@ public class HttpRequest {
     /**
      * 开始执行
      */
-    public final AdError start2() {
+    public final AdError start() {
 
         error = null;
 
@@ -583,9 +583,9 @@ public class HttpRequest {
      * 同步处理
      */
     public void startSynchronously() {
-        // The request stays synchronous; start2 returns its error, but this method discards it.
+        // The request stays synchronous; start returns its error, but this method discards it.
         this.synchronous = true;
-        start2();
+        start();
     }
 
     /**
