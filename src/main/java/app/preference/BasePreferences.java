@@ -19,7 +19,7 @@ public abstract class BasePreferences {
     public static Uri providerUri;
 
     /**
-     * The Stable methods go through the shared provider, and the 2 and 3 methods pick a route by
+     * The Stable methods go through the shared provider, and the plain methods pick a route by
      * file name.
      */
     abstract public boolean containsStable(String key);
@@ -67,29 +67,29 @@ public abstract class BasePreferences {
 
     abstract public void putBooleanStable(String key, boolean value);
 
-    abstract public String getString2(String key, String defaultValue);
+    abstract public String getString(String key, String defaultValue);
 
-    abstract public int getInt2(String key, int defaultValue);
+    abstract public int getInt(String key, int defaultValue);
 
-    abstract public long getLong2(String key, long defaultValue);
+    abstract public long getLong(String key, long defaultValue);
 
-    abstract public float getFloat2(String key, float defaultValue);
+    abstract public float getFloat(String key, float defaultValue);
 
-    abstract public boolean getBoolean2(String key, boolean defaultValue);
+    abstract public boolean getBoolean(String key, boolean defaultValue);
 
-    abstract public boolean contains2(String key);
+    abstract public boolean contains(String key);
 
-    abstract public void putString3(String key, String value);
+    abstract public void putString(String key, String value);
 
-    abstract public void putInt3(String key, int value);
+    abstract public void putInt(String key, int value);
 
-    abstract public void putLong3(String key, long value);
+    abstract public void putLong(String key, long value);
 
-    abstract public void putFloat3(String key, float value);
+    abstract public void putFloat(String key, float value);
 
-    abstract public void putBoolean3(String key, boolean value);
+    abstract public void putBoolean(String key, boolean value);
 
-    abstract public void remove2(String key);
+    abstract public void remove(String key);
 
-    abstract public void clear2();
+    abstract public void clear();
 }

@@ -76,7 +76,7 @@ public class DefaultPreferences extends PreferenceGuard {
 
     // The default preference file is always routed through the provider; other files stay local.
     @Override
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return getStringStable(key, defaultValue);
@@ -89,7 +89,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public int getInt2(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return getIntStable(key, defaultValue);
@@ -101,7 +101,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return getLongStable(key, defaultValue);
@@ -113,7 +113,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public float getFloat2(String key, float defaultValue) {
+    public float getFloat(String key, float defaultValue) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return getFloatStable(key, defaultValue);
@@ -125,7 +125,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public boolean getBoolean2(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return getBooleanStable(key, defaultValue);
@@ -137,7 +137,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public boolean contains2(String key) {
+    public boolean contains(String key) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 return containsStable(key);
@@ -149,7 +149,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void putString3(String key, String s) {
+    public void putString(String key, String s) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 putStringStable(key, s);
@@ -162,7 +162,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void putInt3(String key, int i) {
+    public void putInt(String key, int i) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 putIntStable(key, i);
@@ -175,7 +175,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void putLong3(String key, long i) {
+    public void putLong(String key, long i) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 putLongStable(key, i);
@@ -188,7 +188,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void putFloat3(String key, float f) {
+    public void putFloat(String key, float f) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 putFloatStable(key, f);
@@ -201,7 +201,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void putBoolean3(String key, boolean b) {
+    public void putBoolean(String key, boolean b) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 putBooleanStable(key, b);
@@ -214,7 +214,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 removeStable(key);
@@ -227,7 +227,7 @@ public class DefaultPreferences extends PreferenceGuard {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         if (interProcess) {
             if (prefsName.equals(packageName + "_preferences")) {
                 clearStable();

@@ -443,7 +443,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void putFloat3(String key, float value)
+  public void putFloat(String key, float value)
   {
     // Routing rule: without inter-process mode, write locally. The default file goes through the
     // provider. Any other file is written locally after checkMode inspects it with false.
@@ -499,7 +499,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void putInt3(String paramString, int paramInt)
+  public void putInt(String paramString, int paramInt)
   {
     if (!BasePreferences.interProcess) {
       putIntLocal(paramString, paramInt);
@@ -549,7 +549,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void putLong3(String paramString, long paramLong)
+  public void putLong(String paramString, long paramLong)
   {
     if (!BasePreferences.interProcess) {
       putLongLocal(paramString, paramLong);
@@ -599,7 +599,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void putString3(String paramString1, String paramString2)
+  public void putString(String paramString1, String paramString2)
   {
     if (!BasePreferences.interProcess) {
       putStringLocal(paramString1, paramString2);
@@ -649,7 +649,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void putBoolean3(String paramString, boolean paramBoolean)
+  public void putBoolean(String paramString, boolean paramBoolean)
   {
     if (!BasePreferences.interProcess) {
       putBooleanLocal(paramString, paramBoolean);
@@ -685,7 +685,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public boolean contains2(String key)
+  public boolean contains(String key)
   {
     // Same routing as the writers. Only the default preferences file is read through the provider
     // when inter-process mode is on.
@@ -700,7 +700,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public float getFloat2(String key, float defaultValue)
+  public float getFloat(String key, float defaultValue)
   {
     if (!BasePreferences.interProcess) {
       return getFloatLocal(key, defaultValue);
@@ -713,7 +713,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public int getInt2(String key, int defaultValue)
+  public int getInt(String key, int defaultValue)
   {
     if (!BasePreferences.interProcess) {
       return getIntLocal(key, defaultValue);
@@ -726,7 +726,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public long getLong2(String key, long defaultValue)
+  public long getLong(String key, long defaultValue)
   {
     if (!BasePreferences.interProcess) {
       return getLongLocal(key, defaultValue);
@@ -739,7 +739,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public String getString2(String key, String defaultValue)
+  public String getString(String key, String defaultValue)
   {
     if (!BasePreferences.interProcess) {
       return getStringLocal(key, defaultValue);
@@ -752,7 +752,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public boolean getBoolean2(String key, boolean defaultValue)
+  public boolean getBoolean(String key, boolean defaultValue)
   {
     if (!BasePreferences.interProcess) {
       return getBooleanLocal(key, defaultValue);
@@ -765,7 +765,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void clear2()
+  public void clear()
   {
     if (!BasePreferences.interProcess) {
       clearLocal();
@@ -778,7 +778,7 @@ public class MultiProcessPreferences
   }
   
   @Override
-  public void remove2(String paramString)
+  public void remove(String paramString)
   {
     if (!BasePreferences.interProcess) {
       removeLocal(paramString);

@@ -26,23 +26,23 @@ public class AppPreferences {
     }
 
     public int getInt(String key, int defaultValue) {
-        return prefs.getInt2(key, defaultValue);
+        return prefs.getInt(key, defaultValue);
     }
 
     public long getLong(String key, long defaultValue) {
-        return prefs.getLong2(key, defaultValue);
+        return prefs.getLong(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return prefs.getBoolean2(key, defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public String getString(String key, String defaultValue) {
-        return prefs.getString2(key, defaultValue);
+        return prefs.getString(key, defaultValue);
     }
 
     public float getFloat(String key, float defaultValue) {
-        return prefs.getFloat2(key, defaultValue);
+        return prefs.getFloat(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
@@ -62,22 +62,22 @@ public class AppPreferences {
     }
 
     public void putInt2(String key, int value) {
-        prefs.putInt3(key, value);
+        prefs.putInt(key, value);
     }
 
     public void putLong2(String key, long value) {
-        prefs.putLong3(key, value);
+        prefs.putLong(key, value);
     }
 
     public void putBoolean2(String key, boolean value) {
-        prefs.putBoolean3(key, value);
+        prefs.putBoolean(key, value);
     }
 
     public void putString2(String key, String value) {
-        prefs.putString3(key, value);
+        prefs.putString(key, value);
     }
 
     public void putFloat2(String key, float value) {
-        prefs.putFloat3(key, value);
+        prefs.putFloat(key, value);
     }
 }
