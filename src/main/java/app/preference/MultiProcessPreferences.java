@@ -303,7 +303,7 @@ public class MultiProcessPreferences
     return localBundle2.getString("EXTRA_VALUE", paramString2);
   }
   
-  public boolean getBoolean3(String paramString, boolean paramBoolean)
+  public boolean getBooleanStable(String paramString, boolean paramBoolean)
   {
     if (!BasePreferences.interProcess) {
       return getBooleanLocal(paramString, paramBoolean);
@@ -407,7 +407,7 @@ public class MultiProcessPreferences
     });
   }
   
-  public void remove3(String paramString)
+  public void removeStable(String paramString)
   {
     if (!BasePreferences.interProcess)
     {
@@ -758,7 +758,7 @@ public class MultiProcessPreferences
       return getBooleanLocal(key, defaultValue);
     }
     if (this.fileName.equals(packageName + "_preferences")) {
-      return getBoolean3(key, defaultValue);
+      return getBooleanStable(key, defaultValue);
     }
     checkMode(this.fileName, false, "should use getBooleanInterProcess() instead");
     return getBooleanLocal(key, defaultValue);
@@ -783,7 +783,7 @@ public class MultiProcessPreferences
     if (!BasePreferences.interProcess) {
       removeLocal(paramString);
     } else if (this.fileName.equals(packageName + "_preferences")) {
-      remove3(paramString);
+      removeStable(paramString);
     } else {
       checkMode(this.fileName, false, "should use removeInterProcess() instead");
       removeLocal(paramString);
