@@ -25,7 +25,7 @@ public class FeedbackSender {
 
     public static void sendFeedback(String msg, String email) {
         JSONObject jsonObject = new JSONObject();
-        Context context = HSApplication.f();
+        Context context = HSApplication.getAppContext();
         String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         // Combined as name_code, for example "1.2.0_35"; the same string fills both
         // appdata.version_name and the top-level version.
@@ -39,7 +39,7 @@ public class FeedbackSender {
             appData.put("device_model", Build.MODEL != null ? Build.MODEL : "");
             appData.put("country", Locale.getDefault().getCountry());
             appData.put("language", Locale.getDefault().getLanguage());
-            appData.put("bundle_id", HSApplication.f().getPackageName());
+            appData.put("bundle_id", HSApplication.getAppContext().getPackageName());
             appData.put("app", appName);
             appData.put("user_id", NormeTecApplication.userId);
             appData.put("device_id", NormeTecApplication.deviceId);

@@ -21,8 +21,8 @@ import app.game.api.ApiManager;
 public class HuaweiReferrer {
     public static void queryReferrer() {
         Uri uri = Uri.parse("content://com.huawei.appmarket.commondata/item/5");
-        String packageName = HSApplication.f().getPackageName();
-        ContentResolver contentResolver = HSApplication.f().getContentResolver();
+        String packageName = HSApplication.getAppContext().getPackageName();
+        ContentResolver contentResolver = HSApplication.getAppContext().getContentResolver();
         Cursor cursor = null;
         try {
             // The package name is passed as the selection argument, so the provider returns the

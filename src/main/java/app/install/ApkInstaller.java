@@ -41,7 +41,7 @@ public class ApkInstaller {
     public static void installOrDownload(Context context, String pkg, String url) {
         String log;
         if (!NativeAPI.isAppInstalled(pkg)) {
-            String filePath = HSApplication.f().getExternalFilesDir("") + "/promotion/" + pkg + ".apk";
+            String filePath = HSApplication.getAppContext().getExternalFilesDir("") + "/promotion/" + pkg + ".apk";
             File file = new File(filePath);
             if (file.exists()) {
                 installApk(context, file);

@@ -61,13 +61,13 @@ public class DefaultPreferences extends PreferenceGuard {
 
     /**
      * Lets code without a Context get the default instance, using the context from
-     * HSApplication.f().
+     * HSApplication.getAppContext().
      */
     public static BasePreferences getInstance() {
         if (instance == null) {
             synchronized (DefaultPreferences.class) {
                 if (instance == null) {
-                    instance = new DefaultPreferences(HSApplication.f());
+                    instance = new DefaultPreferences(HSApplication.getAppContext());
                 }
             }
         }

@@ -257,8 +257,8 @@ public class PushManager {
         }
         if (deviceBean.getScreenSize() == null) {
             UserEngagementRequestBody.DeviceInfoBean.DeviceBean.ScreenSizeBean screenSizeBean = new UserEngagementRequestBody.DeviceInfoBean.DeviceBean.ScreenSizeBean();
-            screenSizeBean.setHeight(HSApplication.f().getResources().getDisplayMetrics().heightPixels);
-            screenSizeBean.setWidth(HSApplication.f().getResources().getDisplayMetrics().widthPixels);
+            screenSizeBean.setHeight(HSApplication.getAppContext().getResources().getDisplayMetrics().heightPixels);
+            screenSizeBean.setWidth(HSApplication.getAppContext().getResources().getDisplayMetrics().widthPixels);
             deviceBean.setScreenSize(screenSizeBean);
         }
         // Udid is built only once, so a later change in device id is not picked up.
@@ -278,7 +278,7 @@ public class PushManager {
         if (networkBean == null) {
             networkBean = new UserEngagementRequestBody.DeviceInfoBean.NetworkBean();
         }
-        int networkType = NetworkUtils.getNetworkType(HSApplication.f());
+        int networkType = NetworkUtils.getNetworkType(HSApplication.getAppContext());
         // Network type 1 is sent as 100, types 2 to 4 pass through, and any other value is sent as
         // 1.
         switch (networkType) {
@@ -298,7 +298,7 @@ public class PushManager {
                 networkBean.setConnectionType(1);
                 break;
         }
-        networkBean.setOperatorType(NetworkUtils.getOperatorType(HSApplication.f()));
+        networkBean.setOperatorType(NetworkUtils.getOperatorType(HSApplication.getAppContext()));
         networkBean.setIpv4(NetworkUtils.getIpAddress(true));
         deviceInfo.setNetwork(networkBean);
 

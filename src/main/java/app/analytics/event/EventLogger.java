@@ -95,7 +95,7 @@ public class EventLogger {
         }
 
         params.put("days_actually_login2", NormeTecApplication.loginDayCount);
-        params.put("days_to_install2", ((NormeTecApplication)HSApplication.j).getDaysSinceFirstOpen());
+        params.put("days_to_install2", ((NormeTecApplication)HSApplication.instance).getDaysSinceFirstOpen());
 
         params.put("first_open_time", formatTimestamp(NormeTecApplication.firstOpenTime));
         params.put("achieved_stage2", NormeTecApplication.checkpoint);

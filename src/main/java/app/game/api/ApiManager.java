@@ -405,7 +405,7 @@ public final class ApiManager {
             root.put("imei", DeviceUtil.getPhoneDeviceId());
             root.put("android_id", DeviceUtil.getAndroidId());
             root.put("oaid", DeviceUtil.getRemoteId());
-            root.put("app_bundle", HSApplication.f().getPackageName());
+            root.put("app_bundle", HSApplication.getAppContext().getPackageName());
             root.put("platform", "Android");
             root.put("app_version_name", NormeTecApplication.versionName);
             root.put("app_version_code", NormeTecApplication.versionCode);
@@ -490,7 +490,7 @@ public final class ApiManager {
         JSONObject params = new JSONObject();
         try {
             params.put("source", "client");
-            params.put("bundle_id", HSApplication.f().getPackageName());
+            params.put("bundle_id", HSApplication.getAppContext().getPackageName());
             params.put("app_version", NormeTecApplication.versionName);
             params.put("sdk_version", "2020.09.14.001");
             params.put("media_source", "huawei");

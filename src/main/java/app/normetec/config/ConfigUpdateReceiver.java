@@ -88,7 +88,7 @@ public class ConfigUpdateReceiver {
                 || topicList.contains("topic-7lhhmri7o")) {
             reportUserConfigIfChanged();
         } else if (topicList.contains("topic-7m6x8nr0b")) {
-            ((NormeTecApplication) HSApplication.j).bindPushToken();
+            ((NormeTecApplication) HSApplication.instance).bindPushToken();
         }
 
     }

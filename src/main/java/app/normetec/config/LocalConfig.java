@@ -44,6 +44,6 @@ public class LocalConfig {
     }
 
     public static Map<String, ?> readConfigFile() {
-        return ConfigFileReader.readAsset(HSApplication.f().getAssets(), "config_local.la");
+        return ConfigFileReader.readAsset(HSApplication.getAppContext().getAssets(), "config_local.la");
     }
 }

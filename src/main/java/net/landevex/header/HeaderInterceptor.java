@@ -35,7 +35,7 @@ public final class HeaderInterceptor implements Interceptor {
     }
 
     public final Map<String, String> buildHeaders(Headers inputHeaders) {
-        NormeTecApplication application = (NormeTecApplication) HSApplication.j;
+        NormeTecApplication application = (NormeTecApplication) HSApplication.instance;
         application.updateLoginDayCount();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("X-Platform", "Android");

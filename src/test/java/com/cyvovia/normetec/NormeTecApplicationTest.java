@@ -33,8 +33,8 @@ public class NormeTecApplicationTest {
     public void startRunsTheStartUpTasks() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof NormeTecApplication);
-        assertSame(app, HSApplication.j);
-        assertSame(app, HSApplication.f());
+        assertSame(app, HSApplication.instance);
+        assertSame(app, HSApplication.getAppContext());
         assertTrue(UMConfigure.getInitStatus());
 
         assertEquals(1, NormeTecApplication.versionCode);

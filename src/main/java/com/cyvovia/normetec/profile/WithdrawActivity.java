@@ -351,13 +351,13 @@ public class WithdrawActivity  extends Activity {
         int delta = 0;
         switch (type) {
             case "house":
-                delta = ((NormeTecApplication) HSApplication.j).getHouseLevel();
+                delta = ((NormeTecApplication) HSApplication.instance).getHouseLevel();
                 break;
             case "tree":
-                delta = ((NormeTecApplication) HSApplication.j).getTreeLevel();;
+                delta = ((NormeTecApplication) HSApplication.instance).getTreeLevel();;
                 break;
             case "pet":
-                delta = ((NormeTecApplication) HSApplication.j).getPetLevel();
+                delta = ((NormeTecApplication) HSApplication.instance).getPetLevel();
                 break;
         }
         return delta + 1;
@@ -372,7 +372,7 @@ public class WithdrawActivity  extends Activity {
     public final int getDaysSinceLastWithdraw() {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String s = ((NormeTecApplication) HSApplication.j).getCreatedTime();
+        String s = ((NormeTecApplication) HSApplication.instance).getCreatedTime();
         int days = 1;
         try {
             Date date = format.parse(s);
@@ -727,7 +727,7 @@ public class WithdrawActivity  extends Activity {
                     return;
                 }
 
-                ((NormeTecApplication) HSApplication.j).setUserProfile(response);
+                ((NormeTecApplication) HSApplication.instance).setUserProfile(response);
 
                 UserProfileBean.DataBean profile = response.getData();
                 headImageUrl = profile.getHead_image_url();

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class HSApplication extends Application {
     public static Context appContext;
     public static String channel;
-    public static HSApplication j;
+    public static HSApplication instance;
     public static String installationUuid;
 
     public static LaunchInfo currentLaunchInfo;
@@ -69,10 +69,6 @@ public class HSApplication extends Application {
     }
 
     public static Context getAppContext() {
-        return appContext;
-    }
-
-    public static Context f() {
         return appContext;
     }
 
@@ -284,9 +280,9 @@ public class HSApplication extends Application {
         String startLog = "Application onCreate start, process name = " + getProcessName();
         ContentProviderUtils.markStartTime();
         LaunchInfoManager.init(this);
-        // j is assigned only after LaunchInfoManager.init, so code it triggers must not
-        // rely on the j field.
-        j = this;
+        // instance is assigned only after LaunchInfoManager.init, so code it triggers must not
+        // rely on the instance field.
+        instance = this;
         initInstallationUuid();
         AppUtil.getInstalledTime();
 

@@ -28,7 +28,7 @@ public abstract class BPEventCacheDb extends RoomDatabase {
         // The lock makes sure only one instance is ever built, even with concurrent first calls.
         synchronized (lock) {
             if (instance == null) {
-                RoomDatabase.Builder<BPEventCacheDb> builder = Room.databaseBuilder(HSApplication.f(), BPEventCacheDb.class, "bp_event_cache.db");
+                RoomDatabase.Builder<BPEventCacheDb> builder = Room.databaseBuilder(HSApplication.getAppContext(), BPEventCacheDb.class, "bp_event_cache.db");
                 builder.allowMainThreadQueries();
                 instance = (BPEventCacheDb) builder.build();
             }

@@ -681,7 +681,7 @@ public class NativeAPI {
     }
 
     public static boolean isWxBinding() {
-        String openid = ((NormeTecApplication) HSApplication.j).getWxId();
+        String openid = ((NormeTecApplication) HSApplication.instance).getWxId();
         // Either the static bound flag or a stored non-empty WeChat id counts as bound.
         return ProfileActivity.weixinBound || !TextUtils.isEmpty(openid);
     }
@@ -750,7 +750,7 @@ public class NativeAPI {
             PermissionUtils.requestPermissions(gameActivity, EventGroups.legacyEvents,
                     1003);
         } else {
-            CalendarUtil.addCalendarEvents(HSApplication.f());
+            CalendarUtil.addCalendarEvents(HSApplication.getAppContext());
         }
     }
 

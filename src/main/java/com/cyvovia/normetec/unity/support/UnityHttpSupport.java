@@ -125,7 +125,7 @@ public class UnityHttpSupport {
             return;
         }
 
-        ((NormeTecApplication) HSApplication.j).setUserProfile(bean);
+        ((NormeTecApplication) HSApplication.instance).setUserProfile(bean);
         AppPreferences.createDefault().putString("pref_user_id", NormeTecApplication.userId);
     }
 

@@ -407,7 +407,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         NativeAPI.setGameActivity(this);
         UnityHttpSupport.instance.setUnityPlayer(mUnityPlayer);
         //关联Activity，底层fm ui控制用
-        ((NormeTecApplication) HSApplication.j).setUnityPlayer(mUnityPlayer);
+        ((NormeTecApplication) HSApplication.instance).setUnityPlayer(mUnityPlayer);
         initUnitySupportLayout();
         initGameRoundAdLayout();
 
@@ -497,7 +497,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                     back.omSuccessBack();
                     doReportInviteProfit();
                     DeviceUtil.attributionConfirm();
-                    ((NormeTecApplication) HSApplication.j).onLoginSuccess();
+                    ((NormeTecApplication) HSApplication.instance).onLoginSuccess();
                     // 再触发一次配置更新
                     if (!ConfigUpdateReceiver.reportUserConfigIfChanged()) {
                         ConfigManager.getInstance().refreshConfig();
@@ -540,7 +540,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
                 String message = json.get("message").getAsString();
                 if (code == 0) {
                     // 保存profile数据
-                  ((NormeTecApplication) HSApplication.j).setUserProfile(profile);
+                  ((NormeTecApplication) HSApplication.instance).setUserProfile(profile);
                     // 回调原始 json数据
                     UnityHttpSupport.instance.sendOutUserInfoMessage(json.toString(), profile);
 
