@@ -81,7 +81,7 @@ public class Autopilot {
                 Bundle param = new Bundle();
                 param.putParcelable("EXTRA_KEY_PUBLISHER_DATA", sdkConfig.getPublisherData());
                 // Uses the field context, which initializeDefaultSession has just set.
-                ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_SET_PUBLISHER_DATA", null, param);
+                ContentProviderUtils.callAsync(context, AutopilotProvider.getProviderUri(context), "CALL_SET_PUBLISHER_DATA", null, param);
             }
 
         }
@@ -103,7 +103,7 @@ public class Autopilot {
         }
         this.dataManager = new TopicDispatcher(this.context);
         // The provider initialize call is asynchronous. Initialize returns before it completes.
-        ContentProviderUtils.callAsync(this.context, AutopilotProvider.a(this.context), "CALL_INITIALIZE", null, null);
+        ContentProviderUtils.callAsync(this.context, AutopilotProvider.getProviderUri(this.context), "CALL_INITIALIZE", null, null);
         return true;
     }
 

@@ -71,7 +71,7 @@ public class DefaultSessionController extends Lifecycle2 {
     }
 
     private long getSessionEndDelay() {
-        Bundle result = ContentProviderUtils.callWithRetry(application, AutopilotProvider.a(application), "CALL_GET_SESSION_END_DELAY", null, null);
+        Bundle result = ContentProviderUtils.callWithRetry(application, AutopilotProvider.getProviderUri(application), "CALL_GET_SESSION_END_DELAY", null, null);
         long delay = result == null ? -1 : result.getLong("EXTRA_GET_SESSION_END_DELAY", -1);
         // -1: the config sets no delay, the session ends at once
         return Math.max(delay, 0);

@@ -46,6 +46,6 @@ public class ProviderSessionController implements SessionController {
     }
 
     private void call(String method, Bundle params) {
-        ContentProviderUtils.callAsync(application, AutopilotProvider.a(application), method, null, params);
+        ContentProviderUtils.callAsync(application, AutopilotProvider.getProviderUri(application), method, null, params);
     }
 }

@@ -22,7 +22,7 @@ public final class AutopilotConfig2 implements Preferences {
 
     @Override
     public Preferences reset() {
-        AutopilotProvider.c();
+        AutopilotProvider.markUpgradeWithoutAutopilot();
         return this;
     }
 
@@ -30,7 +30,7 @@ public final class AutopilotConfig2 implements Preferences {
     public Preferences open(@NonNull Context context, @NonNull String userId) {
         Bundle params = new Bundle();
         params.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", userId);
-        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, params);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.getProviderUri(context), "CALL_SET_CUSTOMER_USERID", null, params);
         return this;
     }
 

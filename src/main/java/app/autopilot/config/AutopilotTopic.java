@@ -51,7 +51,7 @@ public class AutopilotTopic implements  ConfigStore{
         params.putString("EXTRA_KEY_TOPIC_ID", topicId);
         params.putString("EXTRA_KEY_VARIATION_NAME", variationName);
 
-        Bundle result = ContentProviderUtils.callWithRetry(context, AutopilotProvider.a(context), "CALL_GET_VARIATION_TO_TEST_NOW", null, params);
+        Bundle result = ContentProviderUtils.callWithRetry(context, AutopilotProvider.getProviderUri(context), "CALL_GET_VARIATION_TO_TEST_NOW", null, params);
         Object value = result.get("CALL_GET_VARIATION_TO_TEST_NOW");
 
         String assertMsg = result.getString("AUTOPILOT_ASSERT_ERROR");
@@ -107,7 +107,7 @@ public class AutopilotTopic implements  ConfigStore{
             params.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
 
-        ContentProviderUtils.callAsync(appContext, AutopilotProvider.a(appContext), "CALL_LOG_TOPIC_EVENT", null, params);
+        ContentProviderUtils.callAsync(appContext, AutopilotProvider.getProviderUri(appContext), "CALL_LOG_TOPIC_EVENT", null, params);
     }
 
     @Nullable
@@ -117,7 +117,7 @@ public class AutopilotTopic implements  ConfigStore{
         params.putString("EXTRA_KEY_TOPIC_ID", topicId);
         params.putString("EXTRA_KEY_VARIATION_NAME", variationName);
 
-        Bundle result = ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.a(appContext), "CALL_GET_VARIATION_RESOURCE", null, params);
+        Bundle result = ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.getProviderUri(appContext), "CALL_GET_VARIATION_RESOURCE", null, params);
         // The Bundle needs this class loader before getParcelable can rebuild a Resource.
         result.setClassLoader(Resource.class.getClassLoader());
         Resource value = result.getParcelable("CALL_GET_VARIATION_RESOURCE");
@@ -152,7 +152,7 @@ public class AutopilotTopic implements  ConfigStore{
         Bundle params = new Bundle();
         params.putString("EXTRA_KEY_TOPIC_ID", topicId);
 
-        Bundle result = ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.a(appContext), "CALL_GET_TOPIC_STATUS", null, params);
+        Bundle result = ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.getProviderUri(appContext), "CALL_GET_TOPIC_STATUS", null, params);
         result.setClassLoader(TopicStatusImpl.class.getClassLoader());
         TopicStatusImpl value = result.getParcelable("CALL_GET_TOPIC_STATUS");
 

@@ -35,12 +35,12 @@ public final class AutopilotTracker implements EventTracker{
         if(value != null){
             args.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
-        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_LOG_APP_EVENT", null, args);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.getProviderUri(context), "CALL_LOG_APP_EVENT", null, args);
     }
 
     @Override
     public void flush() {
         // Flush sends no queued events itself; it issues a separate provider call.
-        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_REQUEST_ACTIVE_FRAMEWORK", null, null);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.getProviderUri(context), "CALL_REQUEST_ACTIVE_FRAMEWORK", null, null);
     }
 }

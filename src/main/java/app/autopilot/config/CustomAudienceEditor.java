@@ -119,6 +119,6 @@ public class CustomAudienceEditor implements Preferences.Editor {
             params.putBundle("EXTRA_KEY_BOOLEAN_PROPERTIES", bundle);
         }
 
-        ContentProviderUtils.callAsync(context, AutopilotProvider.a(context), "CALL_EDIT_CUSTOM_AUDIENCE", null, params);
+        ContentProviderUtils.callAsync(context, AutopilotProvider.getProviderUri(context), "CALL_EDIT_CUSTOM_AUDIENCE", null, params);
     }
 }

@@ -219,7 +219,7 @@ public class HSApplication extends Application {
         try {
             Bundle extras = new Bundle();
             extras.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", true);
-            ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.a(appContext),
+            ContentProviderUtils.callWithRetry(appContext, AutopilotProvider.getProviderUri(appContext),
                     "CALL_SET_GDPR", null, extras);
         } catch (Throwable ignored) {
         }
@@ -387,7 +387,7 @@ public class HSApplication extends Application {
                 try {
                     Bundle extras = new Bundle();
                     extras.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", customerUserID);
-                    ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.a(getContext()),
+                    ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.getProviderUri(getContext()),
                             "CALL_SET_CUSTOMER_USERID", null, extras);
                 } catch (Throwable ignored) {
                 }

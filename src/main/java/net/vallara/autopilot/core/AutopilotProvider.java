@@ -82,15 +82,11 @@ public class AutopilotProvider extends ContentProvider {
     private Handler engineHandler;
     private volatile boolean initialized;
 
-    public static Uri a(Context context) {
+    public static Uri getProviderUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".net.vallara.autopilot.AutopilotProvider");
     }
 
-    public static Uri getProviderUri(Context context) {
-        return a(context);
-    }
-
-    public static void c() {
+    public static void markUpgradeWithoutAutopilot() {
         upgradeFromAppVersionWithoutAutopilot = true;
     }
 

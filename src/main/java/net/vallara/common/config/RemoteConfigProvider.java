@@ -117,7 +117,7 @@ public class RemoteConfigProvider extends ContentProvider {
      */
     private void fetchRemote(boolean force) {
         // The first call starts the engine.
-        ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.a(getContext()), "CALL_INITIALIZE", null, null);
+        ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.getProviderUri(getContext()), "CALL_INITIALIZE", null, null);
         RefreshConfigRequest request = RefreshConfigRequest.create(getContext(), 1001);
         if (force) {
             request.resetRequestFlags();
@@ -135,7 +135,7 @@ public class RemoteConfigProvider extends ContentProvider {
     private Map<String, ?> loadConfig() {
         LocalConfig.ensureLoaded();
         HashMap<String, Object> values = copy(LocalConfig.localConfigMap);
-        Bundle topics = ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.a(getContext()), "CALL_GET_ALL_TOPIC_JSON", null, null);
+        Bundle topics = ContentProviderUtils.callWithRetry(getContext(), AutopilotProvider.getProviderUri(getContext()), "CALL_GET_ALL_TOPIC_JSON", null, null);
         JsonObject topic = topics == null ? null
                 : JsonUtils.getJsonObjectField(JsonUtils.parseJsonObject(topics.getString("CALL_GET_ALL_TOPIC_JSON")), CONFIG_TOPIC);
         JsonObject variations = JsonUtils.getJsonObjectField(topic, "variations");
