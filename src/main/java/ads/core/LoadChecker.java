@@ -14,7 +14,7 @@ public class LoadChecker {
     public static boolean canLoadAd(Context context, FrequencyCap adapterConfig) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("adapterconfig", adapterConfig);
-        Bundle mBundle = ContentProviderUtils.callWithRetry(context, FrequencyCapProvider.a(context), "canLoadAdAndRecordLoadingAd", null, bundle);
+        Bundle mBundle = ContentProviderUtils.callWithRetry(context, FrequencyCapProvider.getProviderUri(context), "canLoadAdAndRecordLoadingAd", null, bundle);
         return (mBundle != null) && mBundle.getBoolean("CanLoadAd");
     }
 }

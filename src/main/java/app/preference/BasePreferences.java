@@ -28,7 +28,7 @@ public abstract class BasePreferences {
         // The provider URI is resolved once and cached. This is not synchronized, so concurrent
         // first calls may each resolve it.
         if (providerUri == null) {
-            providerUri = PreferenceProvider.a(context);
+            providerUri = PreferenceProvider.getProviderUri(context);
         }
         return providerUri;
     }

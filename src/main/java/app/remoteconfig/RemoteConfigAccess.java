@@ -23,7 +23,7 @@ public class RemoteConfigAccess {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
         params.putFloat("EXTRA_DEFAULT_VALUE", defValue);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_OPT_FLOAT", null, params);
 
         // A null result means the provider call produced nothing; defValue is returned so callers
@@ -35,7 +35,7 @@ public class RemoteConfigAccess {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
         params.putInt("EXTRA_DEFAULT_VALUE", defValue);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_OPT_INTEGER", null, params);
 
         // A reply without the result key yields 0 from Bundle.getInt, not defValue; only a null
@@ -44,7 +44,7 @@ public class RemoteConfigAccess {
     }
 
     public static String getRestrictUserDescription() {
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_RESTRICT_USER_DESCRIPTION", null, null);
         if (result != null) {
             String description = result.getString("EXTRA_RESTRICT_USER_DESCRIPTION");
@@ -59,7 +59,7 @@ public class RemoteConfigAccess {
     public static boolean getBoolean(String... keyPath) {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_BOOLEAN", null, params);
         // Returns false both for a failed call and for a missing value, so false cannot tell
         // "unset" from "set to false".
@@ -70,7 +70,7 @@ public class RemoteConfigAccess {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
         params.putString("EXTRA_DEFAULT_VALUE", defValue);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_OPT_STRING", null, params);
 
         // Falls back to defValue both when the call fails and when the reply carries no string, so
@@ -83,7 +83,7 @@ public class RemoteConfigAccess {
         params.putBoolean("EXTRA_FETCH_REMOTE_FORCE", forceFetch);
         // The reply is ignored, so callers get no signal whether the fetch was started or
         // succeeded.
-        ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_FETCH_REMOTE", null, params);
     }
 
@@ -91,7 +91,7 @@ public class RemoteConfigAccess {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
         params.putBoolean("EXTRA_DEFAULT_VALUE", defValue);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_OPT_BOOLEAN", null, params);
 
         // Only a null reply falls back to defValue; a reply missing the key reads as false.
@@ -101,7 +101,7 @@ public class RemoteConfigAccess {
     public static boolean exists(String... keyPath) {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_EXISTS", null, params);
 
         // A failed provider call reports the key as absent.
@@ -109,7 +109,7 @@ public class RemoteConfigAccess {
     }
 
     public static int getTestUserToken() {
-        Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_TEST_USER_TOKEN", null, null);
         // A failed provider call returns 0, the same value Bundle.getInt gives for a missing key.
         return result != null ? result.getInt("EXTRA_USER_TOKEN") : 0;
@@ -118,7 +118,7 @@ public class RemoteConfigAccess {
     public static List<?> getList(String... keyPath) {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_LIST", null, params);
 
         if (result == null) {
@@ -137,7 +137,7 @@ public class RemoteConfigAccess {
     }
 
     public static boolean isRestrictUser() {
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_IS_RESTRICT_USER", null, null);
 
         // A failed call treats the user as unrestricted.
@@ -148,7 +148,7 @@ public class RemoteConfigAccess {
     public static Map<String, ?> getMap(String... keyPath) {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_MAP", null, params);
 
         if (result == null) {
@@ -169,7 +169,7 @@ public class RemoteConfigAccess {
     public static String getString(String... keyPath) {
         final Bundle params = new Bundle();
         params.putStringArray("EXTRA_KEY_PATH", keyPath);
-        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.a(HSApplication.getAppContext()),
+        final Bundle result = ContentProviderUtils.callProvider(RemoteConfigProvider.getProviderUri(HSApplication.getAppContext()),
                 "METHOD_GET_STRING", null, params);
 
         if (result != null) {

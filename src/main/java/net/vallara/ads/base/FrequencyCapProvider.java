@@ -28,7 +28,7 @@ public class FrequencyCapProvider extends ContentProvider {
 
     public final Map<String, List<Long>> loadTimes = new HashMap<>();
 
-    public static Uri a(Context context) {
+    public static Uri getProviderUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".net.vallara.ads.base.FrequencyCapProvider");
     }
 

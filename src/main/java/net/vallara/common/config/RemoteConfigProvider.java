@@ -56,7 +56,7 @@ public class RemoteConfigProvider extends ContentProvider {
         }
     };
 
-    public static Uri a(Context context) {
+    public static Uri getProviderUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".net.vallara.common.config.RemoteConfigProvider");
     }
 

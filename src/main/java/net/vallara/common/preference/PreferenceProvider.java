@@ -15,7 +15,7 @@ import android.os.Bundle;
  */
 public class PreferenceProvider extends ContentProvider {
 
-    public static Uri a(Context context) {
+    public static Uri getProviderUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".net.vallara.autopilot.PreferenceProvider");
     }
 
