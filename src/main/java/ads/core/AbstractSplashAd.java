@@ -148,7 +148,7 @@ public abstract class AbstractSplashAd extends Ad2 {
         bundle.put("ad_type", getVendorConfig().getSettingsKey());
         EtlParamsUtils.logAdClick(placementId, adChance, sessionId,
                 displayTime, getVendorConfig(), adPosition);
-        AcbAdsProvider.h();
+        AcbAdsProvider.countClick();
         AdClickReporter.report(bundle, getAdMetaInfo(), clickTime);
         if (listener != null) {
             listener.onAdClick(imageInterstitialAd);
@@ -165,7 +165,7 @@ public abstract class AbstractSplashAd extends Ad2 {
         loadEndTime = System.currentTimeMillis();
         displayTime = System.currentTimeMillis();
         EtlParamsUtils.logAdImpressionCallback(placementId, sessionId, adChance, getVendorConfig(), adPosition);
-        AcbAdsProvider.i();
+        AcbAdsProvider.countImpression();
         if (listener != null) {
             listener.onAdDisplayed(imageInterstitialAd);
         }

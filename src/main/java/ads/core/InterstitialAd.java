@@ -49,7 +49,7 @@ public abstract class InterstitialAd extends Ad2 {
         showTime = System.currentTimeMillis();
         sessionId = AppContext.getSessionId();
         EtlParamsUtils.logAdImpression(requestId, sessionId, adChance, getVendorConfig(), requestExtras);
-        AcbAdsProvider.i();
+        AcbAdsProvider.countImpression();
         if (listener != null) {
             listener.onAdShown();
         }
@@ -61,7 +61,7 @@ public abstract class InterstitialAd extends Ad2 {
         clickTime = System.currentTimeMillis();
         AdReporter.sendRepeated("ad_click", params, 1);
         EtlParamsUtils.logAdClick(requestId, adChance, sessionId, showTime, getVendorConfig(), requestExtras);
-        AcbAdsProvider.h();
+        AcbAdsProvider.countClick();
         AdClickReporter.report(params, getAdMetaInfo(), clickTime);
         if (listener != null) {
             listener.onAdClicked();

@@ -487,7 +487,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
         params.put("ad_chance", adChance);
         showTime = System.currentTimeMillis();
         EtlParamsUtils.logAdImpression(requestId, sessionId, adChance, getVendorConfig(), requestExtras);
-        AcbAdsProvider.i();
+        AcbAdsProvider.countImpression();
     }
 
     public void handleClick() {
@@ -525,7 +525,7 @@ public abstract class NativeAdAdapter2 extends Ad2 {
         clickTime = System.currentTimeMillis();
         AdReporter.sendRepeated("ad_click", params, 1);
         EtlParamsUtils.logAdClick(requestId, adChance, sessionId, showTime, getVendorConfig(), requestExtras);
-        AcbAdsProvider.h();
+        AcbAdsProvider.countClick();
         AdClickReporter.report(params, getAdMetaInfo(), clickTime);
     }
 

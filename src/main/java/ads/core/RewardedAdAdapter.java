@@ -67,7 +67,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
 
                     showTime = System.currentTimeMillis();
                     sessionId = AppContext.createSessionId();
-                    AcbAdsProvider.i();
+                    AcbAdsProvider.countImpression();
 
                     // Warns in debug when the chance passed here differs from the one recorded
                     // before showing.
@@ -131,7 +131,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
         clickTime = System.currentTimeMillis();
         AdReporter.sendRepeated("ad_click", params, 1);
         EtlParamsUtils.logAdClick(requestId, adChance, sessionId, showTime, getVendorConfig(), requestExtras);
-        AcbAdsProvider.h();
+        AcbAdsProvider.countClick();
         AdClickReporter.report(params, getAdMetaInfo(), clickTime);
     }
 

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * The ad SDK's values shared by every process, kept in the main process's "acb_ads_common" prefs:
- * the customer user id, the install's uuid, and the counts of ads shown (i) and clicked (h).
+ * the customer user id, the install's uuid, and the counts of ads shown (countImpression) and clicked (countClick).
  */
 public class AcbAdsProvider extends ContentProvider {
 
@@ -48,28 +48,28 @@ public class AcbAdsProvider extends ContentProvider {
     /**
      * The install's hash: MD5 of its uuid.
      */
-    public static String d() {
+    public static String getInstallHash() {
         return Hashes.md5(getUuid());
     }
 
     /**
      * The app's channel.
      */
-    public static String e() {
+    public static String getChannel() {
         return AppVersionInfo.getChannel(AppContext.getContext());
     }
 
     /**
      * Counts an ad click.
      */
-    public static void h() {
+    public static void countClick() {
         call("countClick", null);
     }
 
     /**
      * Counts an ad impression.
      */
-    public static void i() {
+    public static void countImpression() {
         call("countImpression", null);
     }
 

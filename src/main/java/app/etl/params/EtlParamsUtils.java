@@ -123,7 +123,7 @@ public class EtlParamsUtils {
                     clientInfo.setToken(getAndroidId());
                     clientInfo.setAgent(AdsSdk.getUserAgent());
                     clientInfo.setSignature(AdsSdk.getSettings().getSignature());
-                    clientInfo.setHash(AcbAdsProvider.d());
+                    clientInfo.setHash(AcbAdsProvider.getInstallHash());
 
                     // The app category is set only when the settings give a non-empty value.
                     // Otherwise the field is left unset.
@@ -234,7 +234,7 @@ public class EtlParamsUtils {
                     info.setToken(getAndroidId());
                     info.setAgent(AdsSdk.getUserAgent());
                     info.setSignature(AdsSdk.getSettings().getSignature());
-                    info.setHash(AcbAdsProvider.d());
+                    info.setHash(AcbAdsProvider.getInstallHash());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
                         info.setSource(AdsSdk.getSettings().getCategory());
@@ -319,7 +319,7 @@ public class EtlParamsUtils {
                     clientInfo.setToken(getAndroidId());
                     clientInfo.setAgent(AdsSdk.getUserAgent());
                     clientInfo.setSignature(AdsSdk.getSettings().getSignature());
-                    clientInfo.setHash(AcbAdsProvider.d());
+                    clientInfo.setHash(AcbAdsProvider.getInstallHash());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
                         clientInfo.setSource(AdsSdk.getSettings().getCategory());
@@ -410,7 +410,7 @@ public class EtlParamsUtils {
                     clientInfo.setToken(getAndroidId());
                     clientInfo.setAgent(AdsSdk.getUserAgent());
                     clientInfo.setSignature(AdsSdk.getSettings().getSignature());
-                    clientInfo.setHash(AcbAdsProvider.d());
+                    clientInfo.setHash(AcbAdsProvider.getInstallHash());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
                         clientInfo.setSource(AdsSdk.getSettings().getCategory());
@@ -493,7 +493,7 @@ public class EtlParamsUtils {
                     clientInfo.setToken(getAndroidId());
                     clientInfo.setAgent(AdsSdk.getUserAgent());
                     clientInfo.setSignature(AdsSdk.getSettings().getSignature());
-                    clientInfo.setHash(AcbAdsProvider.d());
+                    clientInfo.setHash(AcbAdsProvider.getInstallHash());
 
                     if (!TextUtils.isEmpty(AdsSdk.getSettings().getCategory())) {
                         clientInfo.setSource(AdsSdk.getSettings().getCategory());
@@ -660,7 +660,7 @@ public class EtlParamsUtils {
         // The value is fetched only while channelId is empty, and it is cached once it is
         // non-empty.
         if (TextUtils.isEmpty(EtlParamsUtils.channelId)) {
-            EtlParamsUtils.channelId = AcbAdsProvider.e();
+            EtlParamsUtils.channelId = AcbAdsProvider.getChannel();
         }
 
         return EtlParamsUtils.channelId;
