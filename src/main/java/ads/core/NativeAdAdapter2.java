@@ -188,12 +188,12 @@ public abstract class NativeAdAdapter2 extends Ad2 {
         // Debug overrides take effect only when debug logging is on and the override text is
         // non-empty.
         String text = (Logger.isDebug() && !TextUtils.isEmpty(iconTextOverride)) ? iconTextOverride : getIconText();
-        iconView.a(context, text);
+        iconView.loadIcon(context, text);
     }
 
     public void bindPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         String text = (Logger.isDebug() && !TextUtils.isEmpty(primaryTextOverride)) ? primaryTextOverride : getPrimaryText();
-        primaryView.a(context, text);
+        primaryView.loadImage(context, text);
     }
 
     public abstract String getIconText();

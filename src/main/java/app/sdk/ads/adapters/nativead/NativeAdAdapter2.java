@@ -64,18 +64,18 @@ public class NativeAdAdapter2 extends ads.core.NativeAdAdapter2 {
     public void bindPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         Ad ad = nativeAd.getAd();
         if (ad != null && 1 == ad.isadm) {
-            primaryView.b(context, ad.getAdm());
+            primaryView.loadHtml(context, ad.getAdm());
             webView = primaryView.getWebView();
             progressBar = primaryView.getProgressBar();
         } else {
-            primaryView.a(context, getPrimaryText());
+            primaryView.loadImage(context, getPrimaryText());
             normalImageView = primaryView.getNormalImageView();
         }
     }
 
     @Override
     public void bindIconView(Context context, AcbNativeAdIconView iconView) {
-        iconView.a(context, getIconText());
+        iconView.loadIcon(context, getIconText());
         iconImageView = iconView.getImageView();
     }
 

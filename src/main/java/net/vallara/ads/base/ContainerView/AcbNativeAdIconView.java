@@ -22,7 +22,7 @@ public class AcbNativeAdIconView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(Context context, String url) {
+    public void loadIcon(Context context, String url) {
         imageView = new ImageView(context);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         Glide.with(context).load(url).into(imageView);

@@ -17,8 +17,8 @@ import com.bumptech.glide.request.RequestOptions;
 import net.vallara.ads.R;
 
 /**
- * The native ad's main material: an image (a), or an HTML creative in a WebView with a loading
- * spinner until the page has loaded (b).
+ * The native ad's main material: an image (loadImage), or an HTML creative in a WebView with a loading
+ * spinner until the page has loaded (loadHtml).
  */
 public class AcbNativeAdPrimaryView extends FrameLayout {
 
@@ -38,14 +38,14 @@ public class AcbNativeAdPrimaryView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(Context context, String imageUrl) {
+    public void loadImage(Context context, String imageUrl) {
         normalImageView = new ImageView(context);
         normalImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(normalImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         Glide.with(context).load(imageUrl).apply(imageOptions).into(normalImageView);
     }
 
-    public void b(Context context, String html) {
+    public void loadHtml(Context context, String html) {
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
