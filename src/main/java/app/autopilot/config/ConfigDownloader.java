@@ -195,7 +195,7 @@ public class ConfigDownloader {
         }
         Logger.warn("Autopilot-Warning", message);
         if (AndroidUtils.isDebuggable(appContext)) {
-            WarningAlertActivity.a(appContext, message);
+            WarningAlertActivity.start(appContext, message);
         }
     }
 

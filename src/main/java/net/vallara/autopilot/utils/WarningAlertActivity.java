@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public class WarningAlertActivity extends Activity {
 
-    public static void a(Context context, String message) {
+    public static void start(Context context, String message) {
         Intent intent = new Intent(context, WarningAlertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_KEY_MESSAGE", message);
