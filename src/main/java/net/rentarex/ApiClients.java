@@ -152,10 +152,8 @@ public final class ApiClients {
     }
 
     public static Retrofit createRetrofitFromConfig() {
-        final String esUrl = d.a.g.c.a_2.a(ApiConfig.baseUrl, new String[]{});
-
         return new Retrofit.Builder()
-            .baseUrl(esUrl)
+            .baseUrl(ApiConfig.baseUrl)
             .addCallAdapterFactory(CallableAdapterFactory.getInstance())
             .addCallAdapterFactory(CacheCallAdapterFactory.getInstance())
             .addConverterFactory(new AnnotationConverterFactory())
