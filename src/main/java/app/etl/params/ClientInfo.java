@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public final class ClientInfo extends
         GeneratedMessageLite<ClientInfo, ClientInfo.Builder> implements
-        SpanOrBuilder
+        ClientInfoOrBuilder
 {
     /**
      * Every string field starts as "" rather than null. The writer, size and merge code call
@@ -606,7 +606,7 @@ public final class ClientInfo extends
     public static final class Builder extends
             GeneratedMessageLite.Builder<
                     ClientInfo, ClientInfo.Builder> implements
-            SpanOrBuilder {
+            ClientInfoOrBuilder {
         public Builder() {
             super(defaultInstance);
         }

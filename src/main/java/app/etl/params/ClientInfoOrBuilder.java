@@ -3,6 +3,6 @@ package app.etl.params;
 /**
  * Interface with no members of its own, extending MessageLiteOrBuilder.
  */
-public interface SpanOrBuilder extends
+public interface ClientInfoOrBuilder extends
     com.google.protobuf.MessageLiteOrBuilder {
 }
