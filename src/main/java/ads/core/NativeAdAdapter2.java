@@ -40,8 +40,8 @@ public abstract class NativeAdAdapter2 extends Ad2 {
     public static int IMAGE_FLAG = 0x02;
     public boolean released = false;
     // Overrides for the bound ad assets, only applied in debug mode
-    public static String primaryTextOverride;
-    public static String iconTextOverride;
+    public static String imageUrlOverride;
+    public static String iconUrlOverride;
     public static String subtitleOverride = "";
     public static String titleOverride = "";
     public static String bodyOverride = "";
@@ -96,11 +96,11 @@ public abstract class NativeAdAdapter2 extends Ad2 {
      */
     public final void loadAssetsInternal(int typeFlag, final boolean preferLocal, final LoadCallback callback) {
         final List<Pair<String, Integer>> toLoad = new ArrayList<>();
-        if ((typeFlag & ICON_FLAG) == ICON_FLAG && !TextUtils.isEmpty(getIconText())) {
-            toLoad.add(Pair.create(getIconText(), ICON_FLAG));
+        if ((typeFlag & ICON_FLAG) == ICON_FLAG && !TextUtils.isEmpty(getIconUrl())) {
+            toLoad.add(Pair.create(getIconUrl(), ICON_FLAG));
         }
-        if ((typeFlag & IMAGE_FLAG) == IMAGE_FLAG && !TextUtils.isEmpty(getPrimaryText())) {
-            toLoad.add(Pair.create(getPrimaryText(), IMAGE_FLAG));
+        if ((typeFlag & IMAGE_FLAG) == IMAGE_FLAG && !TextUtils.isEmpty(getImageUrl())) {
+            toLoad.add(Pair.create(getImageUrl(), IMAGE_FLAG));
         }
         // With nothing to fetch, success is still reported asynchronously through a posted
         // Runnable so callers always see the callback after this method returns; this needs a
@@ -187,18 +187,18 @@ public abstract class NativeAdAdapter2 extends Ad2 {
     public void bindIconView(Context context, AcbNativeAdIconView iconView) {
         // Debug overrides take effect only when debug logging is on and the override text is
         // non-empty.
-        String text = (Logger.isDebug() && !TextUtils.isEmpty(iconTextOverride)) ? iconTextOverride : getIconText();
+        String text = (Logger.isDebug() && !TextUtils.isEmpty(iconUrlOverride)) ? iconUrlOverride : getIconUrl();
         iconView.loadIcon(context, text);
     }
 
     public void bindPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
-        String text = (Logger.isDebug() && !TextUtils.isEmpty(primaryTextOverride)) ? primaryTextOverride : getPrimaryText();
+        String text = (Logger.isDebug() && !TextUtils.isEmpty(imageUrlOverride)) ? imageUrlOverride : getImageUrl();
         primaryView.loadImage(context, text);
     }
 
-    public abstract String getIconText();
+    public abstract String getIconUrl();
 
-    public abstract String getPrimaryText();
+    public abstract String getImageUrl();
 
     public abstract String getActionText();
 

@@ -35,12 +35,12 @@ public class TestNativeAd extends NativeAdAdapter2 {
     }
 
     @Override
-    public String getIconText() {
+    public String getIconUrl() {
         return "";
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getImageUrl() {
         return "";
     }
 

@@ -38,26 +38,26 @@ public final class ApiClients {
         loggerBuilder.tag("HttpLog");
         loggerBuilder.methodCount(1);
         loggerBuilder.showThreadInfo(true);
-        PrettyFormatStrategy httpLogger = loggerBuilder.build();
+        PrettyFormatStrategy formatStrategy = loggerBuilder.build();
 
-        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
-                return NormeTecApplication.isPlaceHolder;
+                return NormeTecApplication.isHttpLogEnabled;
             }
         });
         HttpLoggingInterceptor.Logger logger = message -> Logger.d(message);
 
-        HttpLoggingInterceptor httpLogger1 = new HttpLoggingInterceptor(logger);
-        httpLogger1.setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
             .addInterceptor(new HeaderInterceptor())
             .connectTimeout(15, TimeUnit.SECONDS);
-        if (NormeTecApplication.isPlaceHolder) {
+        if (NormeTecApplication.isHttpLogEnabled) {
             builder
-                .addNetworkInterceptor(httpLogger1)
+                .addNetworkInterceptor(loggingInterceptor)
                 .addInterceptor(new QueryParamInterceptor());
         }
         return builder.build();
@@ -79,8 +79,8 @@ public final class ApiClients {
         loggerBuilder.tag("HttpLog");
         loggerBuilder.methodCount(1);
         loggerBuilder.showThreadInfo(true);
-        PrettyFormatStrategy httpLogger = loggerBuilder.build();
-        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
+        PrettyFormatStrategy formatStrategy = loggerBuilder.build();
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
@@ -136,13 +136,13 @@ public final class ApiClients {
         loggerBuilder.tag("HttpLog");
         loggerBuilder.methodCount(1);
         loggerBuilder.showThreadInfo(true);
-        PrettyFormatStrategy httpLogger = loggerBuilder.build();
+        PrettyFormatStrategy formatStrategy = loggerBuilder.build();
 
-        Logger.addLogAdapter(new AndroidLogAdapter(httpLogger) {
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 // log level control
-                return NormeTecApplication.isPlaceHolder;
+                return NormeTecApplication.isHttpLogEnabled;
             }
         });
 

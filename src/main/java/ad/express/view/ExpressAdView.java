@@ -203,7 +203,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 		if (adLoader != null) {
 			adLoader.cancel();
 			adLoader = null;
-			cancelPreload();
+			preloadIfAutoSwitch();
 		}
 	}
 
@@ -454,7 +454,7 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	}
 
 	private void restartRefresh() {
-		cancelPreload();
+		preloadIfAutoSwitch();
 		scheduleRefresh();
 	}
 
@@ -625,8 +625,8 @@ public class ExpressAdView extends RelativeLayout implements PlacementController
 	}
 
 	// 开启自动切换时，请求管理器预加载广告
-	private void cancelPreload() {
-		// Despite the name, this asks the manager to preload one ad whenever auto switching is on.
+	private void preloadIfAutoSwitch() {
+		// Asks the manager to preload one ad whenever auto switching is on.
 		if (autoSwitchMode != 0) {
 			ExpressAdManager.getInstance().preload(1, placementId);
 		}

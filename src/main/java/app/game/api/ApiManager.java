@@ -94,7 +94,7 @@ public final class ApiManager {
      */
     public String userId = "";
     public String userToken;
-    public AppPreferences fileLogger;
+    public AppPreferences userPrefs;
     public Retrofit retrofit;
     public final Retrofit logRetrofit;
     public final Retrofit pushRetrofit;
@@ -106,13 +106,13 @@ public final class ApiManager {
      * is instead loaded lazily in getUserId.
      */
     public ApiManager() {
-        fileLogger = AppPreferences.getInstance("http.file");
+        userPrefs = AppPreferences.getInstance("http.file");
         retrofit = ApiClients.createDefaultRetrofit();
         logRetrofit = ApiClients.createPlainRetrofit();
         pushRetrofit = ApiClients.createRetrofitFromConfig();
         adRetrofit = ApiClients.createBasilRetrofit();
         statRetrofit = ApiClients.createCollectorRetrofit();
-        userToken = fileLogger.getString("pref_user_token", "");
+        userToken = userPrefs.getString("pref_user_token", "");
     }
 
 
@@ -553,7 +553,7 @@ public final class ApiManager {
      * storage.
      */
     public void saveUserId(String userId) {
-        fileLogger.putString2("pref_user_id", userId);
+        userPrefs.putString2("pref_user_id", userId);
         this.userId = userId;
     }
 
@@ -563,7 +563,7 @@ public final class ApiManager {
      */
     public String getUserId() {
         if (userId == null || userId.length() == 0) {
-            userId = fileLogger.getString("pref_user_id", "");
+            userId = userPrefs.getString("pref_user_id", "");
         }
         return userId;
     }
@@ -585,7 +585,7 @@ public final class ApiManager {
      * Synchronized together with getUserToken so readers on other threads see the latest token.
      */
     public synchronized void saveUserToken(String token) {
-        fileLogger.putString2("pref_user_token", token);
+        userPrefs.putString2("pref_user_token", token);
         this.userToken = token;
     }
 
@@ -594,7 +594,7 @@ public final class ApiManager {
     }
 
     public void saveLoginType(int loginType) {
-        fileLogger.putInt2("pref_user_login_type", loginType);
+        userPrefs.putInt2("pref_user_login_type", loginType);
     }
 
     /**
@@ -609,15 +609,15 @@ public final class ApiManager {
             saveWeChatCode("");
             return -1;
         }
-        return fileLogger.getInt("pref_user_login_type", -1);
+        return userPrefs.getInt("pref_user_login_type", -1);
     }
 
     public void saveWeChatCode(String code) {
-        fileLogger.putString2("pref_user_we_chat_code", code);
+        userPrefs.putString2("pref_user_we_chat_code", code);
     }
 
     public String getWeChatCode() {
-        return fileLogger.getString("pref_user_we_chat_code", "");
+        return userPrefs.getString("pref_user_we_chat_code", "");
     }
 
     /**

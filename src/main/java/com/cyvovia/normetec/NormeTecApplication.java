@@ -90,7 +90,7 @@ import net.vallara.AcbAdsProvider;
  */
 public class NormeTecApplication extends HSApplication implements Listener {
 
-    public static boolean isPlaceHolder = false;
+    public static boolean isHttpLogEnabled = false;
     public static boolean isDbReady = false;
     public static volatile boolean isDbDownloading = false;
 
@@ -144,7 +144,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
     public static String customerUserId = "";
     public static int customerUserIdType = -1;
     public static String huaweiReferrer = "";
-    public static int placeholderIndex = 0;
+    public static int claimableTaskCount = 0;
 
     public static boolean isFirstOpen = false;
     public static boolean isLoading = true;
@@ -231,7 +231,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
             pref.open(NormeTecApplication.this, customerUserID);
             AcbAdsProvider.setCustomerUserId(customerUserID);
             customerUserId = customerUserID;
-            customerUserIdType = DeviceIdProvider.getDeviceType();
+            customerUserIdType = DeviceIdProvider.getDeviceIdType();
         });
         this.pushUserLogin();
         Preferences.Editor editor2;

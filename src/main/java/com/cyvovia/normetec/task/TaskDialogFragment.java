@@ -224,7 +224,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
         // One fewer claimable task. The application-wide counter mirrors this field so other
         // screens see the same count.
         claimableCount--;
-        NormeTecApplication.placeholderIndex = claimableCount;
+        NormeTecApplication.claimableTaskCount = claimableCount;
 
         PigStatusBean pigStatusBean = new PigStatusBean();
         pigStatusBean.getData().setCoin_value(coinValue);
@@ -427,7 +427,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
                         // claimable count, which collectReward lowers again.
                         if (taskData.status == 2) {
                             claimableCount++;
-                            NormeTecApplication.placeholderIndex = claimableCount;
+                            NormeTecApplication.claimableTaskCount = claimableCount;
                         }
 
                         items.add(new TypedItem<>(taskData, 0));
@@ -473,7 +473,7 @@ public class TaskDialogFragment extends BaseDialogFragment {
 
                         if (taskData.status == 2) {
                             claimableCount++;
-                            NormeTecApplication.placeholderIndex = claimableCount;
+                            NormeTecApplication.claimableTaskCount = claimableCount;
                         }
 
                         gameItems.add(new TypedItem<>(taskData, 0));

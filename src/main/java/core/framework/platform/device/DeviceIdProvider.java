@@ -47,7 +47,7 @@ public class DeviceIdProvider {
     /**
      * Source of the id: DeviceUtil.TYPE_PHONE_DEVICE_ID or TYPE_ANDROID_ID, -1 while unknown.
      */
-    public static int getDeviceType() {
+    public static int getDeviceIdType() {
         return DeviceUtil.getDeviceIdType();
     }
 }

@@ -68,14 +68,14 @@ public class NativeAdAdapter2 extends ads.core.NativeAdAdapter2 {
             webView = primaryView.getWebView();
             progressBar = primaryView.getProgressBar();
         } else {
-            primaryView.loadImage(context, getPrimaryText());
+            primaryView.loadImage(context, getImageUrl());
             normalImageView = primaryView.getNormalImageView();
         }
     }
 
     @Override
     public void bindIconView(Context context, AcbNativeAdIconView iconView) {
-        iconView.loadIcon(context, getIconText());
+        iconView.loadIcon(context, getIconUrl());
         iconImageView = iconView.getImageView();
     }
 
@@ -125,12 +125,12 @@ public class NativeAdAdapter2 extends ads.core.NativeAdAdapter2 {
     }
 
     @Override
-    public String getIconText() {
+    public String getIconUrl() {
         return nativeAd.getIconUrl();
     }
 
     @Override
-    public String getPrimaryText() {
+    public String getImageUrl() {
         return nativeAd.getImageUrl();
     }
 }

@@ -592,7 +592,7 @@ public class NativeAPI {
     }
 
     public static int unFinishTasks() {
-        return NormeTecApplication.placeholderIndex;
+        return NormeTecApplication.claimableTaskCount;
     }
 
     public static boolean startWxShare(String content, boolean isReferralCode) {
