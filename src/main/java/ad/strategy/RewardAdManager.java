@@ -101,9 +101,9 @@ public class RewardAdManager {
         }
 
         @Override
-        public void onFailed(AdError i) {
+        public void onFailed(AdError error) {
             if (callback != null) {
-                callback.onFailed(i);
+                callback.onFailed(error);
             }
             Analytics.trackEvent("reward_display_failed", "source", source);
         }
@@ -205,14 +205,14 @@ public class RewardAdManager {
                 }
 
                 @Override
-                public void onError(RewardedVideoRequest iAcbRequest, AdError i) {
-                    if (i != null) {
-                        Log.e("RewardAdVideo", "onAdFinished() acbError: " + i.getMessage());
+                public void onError(RewardedVideoRequest iAcbRequest, AdError error) {
+                    if (error != null) {
+                        Log.e("RewardAdVideo", "onAdFinished() acbError: " + error.getMessage());
                         removeLoadingView();
                         if (callback != null) {
-                            callback.onFailed(i);
+                            callback.onFailed(error);
                         }
-                        Analytics.trackEvent("reward_load_rightnow_error", "source", source, "error_code", i.getCode(), "error_msg", i.getMessage());
+                        Analytics.trackEvent("reward_load_rightnow_error", "source", source, "error_code", error.getCode(), "error_msg", error.getMessage());
                     } else {
                         ThreadUtils.runDelayed(() -> {
                             removeLoadingView();

@@ -134,18 +134,18 @@ public class PendingTrackStore {
      * Only checks for the track and leaves it in place. A track stored as null counts as absent.
      */
     public Boolean hasImpressionTrack(String requestId) {
-        boolean z;
+        boolean present;
         synchronized (impressionLock) {
-            z = impressionTracks.get(requestId) != null;
+            present = impressionTracks.get(requestId) != null;
         }
-        return z;
+        return present;
     }
 
     public Boolean hasRewardTrack(String requestId) {
-        boolean z;
+        boolean present;
         synchronized (rewardLock) {
-            z = rewardTracks.get(requestId) != null;
+            present = rewardTracks.get(requestId) != null;
         }
-        return z;
+        return present;
     }
 }

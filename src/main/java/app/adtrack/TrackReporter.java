@@ -132,16 +132,16 @@ public class TrackReporter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TrackReporter trackReporter;
-                        ArrayList<String> arrayList;
+                        TrackReporter reporter;
+                        ArrayList<String> urls;
                         if (AdCaffeManager.getInstance(TrackReporter.this.context).isAppBackground()) {
-                            trackReporter = TrackReporter.this;
-                            arrayList = ad.deeplinktracers.dpl_success;
+                            reporter = TrackReporter.this;
+                            urls = ad.deeplinktracers.dpl_success;
                         } else {
-                            trackReporter = TrackReporter.this;
-                            arrayList = ad.deeplinktracers.dpl_failed;
+                            reporter = TrackReporter.this;
+                            urls = ad.deeplinktracers.dpl_failed;
                         }
-                        trackReporter.reportUrls(arrayList);
+                        reporter.reportUrls(urls);
                     }
                 }, 5000);
             }

@@ -8,8 +8,8 @@ import com.cyvovia.normetec.common.falling.BaseFallingSurfaceView;
 public class StopNotifier implements Runnable {
     public final BaseFallingSurfaceView surface;
 
-    public StopNotifier(BaseFallingSurfaceView paramFallingSurfaceView) {
-        surface = paramFallingSurfaceView;
+    public StopNotifier(BaseFallingSurfaceView surfaceView) {
+        surface = surfaceView;
     }
 
     @Override

@@ -43,8 +43,8 @@ public class HuaweiReferrer {
                 // Empty referrers and a literal "0" both count as no attribution, so nothing is
                 // stored or reported for them.
                 if (!TextUtils.isEmpty(referrer) && !referrer.equals("0")) {
-                    AppPreferences createDefault = AppPreferences.createDefault();
-                    createDefault.putString2("pref_huawei_referrer", referrer);
+                    AppPreferences prefs = AppPreferences.createDefault();
+                    prefs.putString2("pref_huawei_referrer", referrer);
                     ApiManager.getInstance().reportHwcInstall(referrer, clickTime, installTime, new Callback<HwcBean>() {
                         @Override
                         public void onSuccess(HwcBean hwcBean) {
@@ -66,8 +66,8 @@ public class HuaweiReferrer {
             }
             // This runs on every path, including exceptions, so the report flag is set even when
             // nothing was sent.
-            AppPreferences createDefault = AppPreferences.createDefault();
-            createDefault.putBoolean2("pref_report_huawei_referrer", true);
+            AppPreferences prefs = AppPreferences.createDefault();
+            prefs.putBoolean2("pref_report_huawei_referrer", true);
         }
     }
 }

@@ -25,24 +25,24 @@ public class AdShowHelper {
         new AdPresenter(context);
     }
 
-    public void showAd(final RewardedVideoView rewardedVideoView11,
+    public void showAd(final RewardedVideoView videoView,
                        String impressionTrackerKey,
                        String url) {
-        displayedAd = rewardedVideoView11.getAdDisplayed();
+        displayedAd = videoView.getAdDisplayed();
 
         if (displayedAd != null) {
             if (displayedAd.isadm == 1) {
-                rewardedVideoView11.setVisibility(View.VISIBLE);
-                rewardedVideoView11.getImageView().setVisibility(View.GONE);
-                rewardedVideoView11.getImageWebView().setVisibility(View.VISIBLE);
-                NetworkUtil.loadBase64Html(rewardedVideoView11.getImageWebView(), displayedAd.adm);
+                videoView.setVisibility(View.VISIBLE);
+                videoView.getImageView().setVisibility(View.GONE);
+                videoView.getImageWebView().setVisibility(View.VISIBLE);
+                NetworkUtil.loadBase64Html(videoView.getImageWebView(), displayedAd.adm);
 
-                rewardedVideoView11.getTracker().reportImpressions(displayedAd, impressionTrackerKey, url);
-                rewardedVideoView11.getRewardedvideoAdListener().onShow(rewardedVideoView11);
+                videoView.getTracker().reportImpressions(displayedAd, impressionTrackerKey, url);
+                videoView.getRewardedvideoAdListener().onShow(videoView);
             }
         } else {
-            rewardedVideoView11.setVisibility(View.GONE);
-            rewardedVideoView11.getRewardedvideoAdListener().onNoAdAvailable(rewardedVideoView11);
+            videoView.setVisibility(View.GONE);
+            videoView.getRewardedvideoAdListener().onNoAdAvailable(videoView);
         }
     }
 

@@ -648,10 +648,10 @@ public class HttpRequest {
      * 404 does not.
      */
     public boolean isSuccessful() {
-        boolean z = true;
+        boolean finishedWithoutError = true;
         if (this.state != RequestState.Finished || this.error != null) {
-            z = false;
+            finishedWithoutError = false;
         }
-        return z & (this.responseCode >= 200 && this.responseCode < 400);
+        return finishedWithoutError & (this.responseCode >= 200 && this.responseCode < 400);
     }
 }

@@ -157,34 +157,34 @@ public class ImageLoader {
      * @param url      图片url地址
      * @param path     缓存文件
      * @param listener 图片加载监听
-     * @param listener2 进度监听
+     * @param progressListener 进度监听
      * @return
      */
-    public boolean loadAsync(Context context, String url,String path, ImageListener listener,DownloadTaskChain.ProgressListener listener2) {
+    public boolean loadAsync(Context context, String url,String path, ImageListener listener,DownloadTaskChain.ProgressListener progressListener) {
 
         // Needs at least one of url or path, and always a listener.
         if ((TextUtils.isEmpty(url) && TextUtils.isEmpty(path)) || listener == null) {
             return false;
         }
-        String path2;
+        String cachePath;
         if (TextUtils.isEmpty(path)) {
-            path2 = DiskCacheUtil.getCachePath(context, url);
+            cachePath = DiskCacheUtil.getCachePath(context, url);
         } else {
-            path2 = path;
+            cachePath = path;
         }
 
-        // An empty path2, when there is no URL and no cache directory, gives a File that does not
+        // An empty cachePath, when there is no URL and no cache directory, gives a File that does not
         // exist, so a download is started.
-        File file = new File(path2);
+        File file = new File(cachePath);
 
         if (file.exists()) {
             // 直接加载文件
-            loadCached(path2, listener);
+            loadCached(cachePath, listener);
         } else {
             // 启动下载
             final Handler handler = new Handler();
             final Handler mainHandler = AppExecutors.getInstance().getMainHandler();
-            final TaskStarter task = new TaskStarter(this,context, url, path2,handler, path2, listener,listener2);
+            final TaskStarter task = new TaskStarter(this,context, url, cachePath,handler, cachePath, listener,progressListener);
             mainHandler.post(task);
         }
 

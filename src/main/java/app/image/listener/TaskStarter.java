@@ -46,15 +46,15 @@ public class TaskStarter implements Runnable {
     public final ImageLoader loader;
 
     public TaskStarter(ImageLoader loader,Context context, String url, String cachePath,
-                       Handler handler, String path, ImageListener l, DownloadTaskChain.ProgressListener l2) {
+                       Handler handler, String path, ImageListener listener, DownloadTaskChain.ProgressListener progressListener) {
         this.loader = loader;
         this.context = context;
         this.url = url;
         this.cachePath = cachePath;
         this.handler = handler;
         this.path = path;
-        this.listener = l;
-        this.progressListener = l2;
+        this.listener = listener;
+        this.progressListener = progressListener;
     }
 
     /**

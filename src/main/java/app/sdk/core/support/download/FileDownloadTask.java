@@ -15,7 +15,7 @@ public class FileDownloadTask extends DownloadTaskChain {
 	/**
 	 * 文件下载监听器
 	 */
-	public FileDownloadListener listener2;
+	public FileDownloadListener downloadListener;
 
 	public FileDownloadTask(Context context, String url,String cachePath) {
 		super(new CachedDownloadTask(context, url, cachePath));
@@ -26,17 +26,17 @@ public class FileDownloadTask extends DownloadTaskChain {
 	 */
 	@Override
 	public void cancel() {
-		// The parent clears its own listeners first; dropping listener2 afterwards means a
+		// The parent clears its own listeners first; dropping downloadListener afterwards means a
 		// cancelled task reports neither completion nor error to the requester.
 		super.cancel();
-		listener2 = null;
+		downloadListener = null;
 	}
 
 	/**
 	 * 设置文件下载完成监听
 	 */
 	public void setListener(FileDownloadListener listener) {
-		this.listener2 = listener;
+		this.downloadListener = listener;
 	}
 
 	/**
@@ -48,8 +48,8 @@ public class FileDownloadTask extends DownloadTaskChain {
 		// see the same error in that order.
 		super.fail(error);
 
-		if (listener2 != null) {
-			listener2.onError(error);
+		if (downloadListener != null) {
+			downloadListener.onError(error);
 		}
 	}
 
@@ -75,8 +75,8 @@ public class FileDownloadTask extends DownloadTaskChain {
 	@Override
 	public void succeed() {
 		super.succeed();
-		if (listener2 != null) {
-			listener2.onComplete();
+		if (downloadListener != null) {
+			downloadListener.onComplete();
 		}
 	}
 

@@ -252,9 +252,9 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         adLoadingViewNormal = (ProgressBar) findViewById(R.id.ad_loading_progress_bar_normal);
         adErrorViewNormal = (TextView) findViewById(R.id.ad_error_view_normal);
         adContainerRootViewNormal = findViewById(R.id.game_round_ad_view_normal);
-        FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) adContainerViewNormal.getLayoutParams();
-        layoutParams2.height = DensityUtil.getScreenHeight(this) / 2 - DensityUtil.dpToPx(32);
-        adContainerViewNormal.setLayoutParams(layoutParams2);
+        FrameLayout.LayoutParams normalLayoutParams = (FrameLayout.LayoutParams) adContainerViewNormal.getLayoutParams();
+        normalLayoutParams.height = DensityUtil.getScreenHeight(this) / 2 - DensityUtil.dpToPx(32);
+        adContainerViewNormal.setLayoutParams(normalLayoutParams);
 
         if (RemoteConfig.isNativeCloseOn()) {
             View closeBtn = findViewById(R.id.ad_close_btn);
