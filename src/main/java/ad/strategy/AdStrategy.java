@@ -53,7 +53,6 @@ public class AdStrategy {
 
         updateNativeStrategy();
         updateRewardStrategy();
-        String strategyInfo = "native:" + nativeStrategy + ", reward:" + rewardStrategy + ", express:" + expressStrategy;
     }
 
     private void updateNativeStrategy() {

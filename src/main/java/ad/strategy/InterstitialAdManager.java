@@ -131,7 +131,6 @@ public class InterstitialAdManager {
 
     private boolean isThresholdReached() {
         if (stageCount < interstitialThreshold) {
-            String message = "Not trigger the threshold, currentTotalStages:" + stageCount + ", interstitialAdThreshold:" + interstitialThreshold;
             return false;
         } else {
             Log.e("InterstitialAdManager", "Could Show interstitial AD for LVU");

@@ -173,7 +173,6 @@ public class RewardAdManager {
         showLoadingView();
         
         List<?> rewardAds = RewardedVideoLoader.getInstance().fetch(AdStrategy.getInstance().getRewardStrategy(), 1);
-        String tag = "rewardAds size: " + rewardAds.size();
         if (rewardAds == null || rewardAds.isEmpty()) {
             // 如果 SDK 没有已加载的广告，立即加载
             if (rewardAdLoader != null) {

@@ -98,7 +98,6 @@ public class PushManager {
 
             @Override
             public void onFailure(String message) {
-                String message2 = "pushOpen failed : " + message;
             }
         });
     }
@@ -326,7 +325,6 @@ public class PushManager {
 
             @Override
             public void onFailure(String message) {
-                String message2 = "api report pushSetting failed : " + message;
             }
         });
     }
@@ -353,7 +351,6 @@ public class PushManager {
 
                     @Override
                     public void onFailure(String message) {
-                        String message2 = "api report userEngagement failed : " + message;
                         resumeDispatch();
                     }
                 });

@@ -135,7 +135,6 @@ public class AdLoader {
             if (!url.toLowerCase(Locale.ENGLISH).split("\\?")[0].endsWith(".apk")) {
                 return false;
             }
-            String ctaUrlInfo = "url:" + ad.ad.ctaurl;
             DownloadHelper.startDownload(context, url, ad.ad.description, ad.ad.appname);
             return true;
         } else if (ad.ad.deeplink != null && ad.ad.deeplink.length() > 1) {
@@ -195,7 +194,6 @@ public class AdLoader {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                String message = "GET apk URL error: " + e.toString();
             }
         });
     }

@@ -32,7 +32,6 @@ public final class RetryCall<T> implements AsyncCall<T> {
         Integer count = retryCountOf(url);
 
         if (isEligible(url) && count > 0) {
-            String errorMsg = "enqueue: duplicated request: " + url + " retryCount: " + count;
             return;
         }
 
@@ -77,7 +76,6 @@ public final class RetryCall<T> implements AsyncCall<T> {
                         Thread.sleep(1000);
                         call.clone().enqueue(this);
 
-                        String logMessage = "Retry Once URL: " + url;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

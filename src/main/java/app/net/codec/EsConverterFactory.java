@@ -48,9 +48,7 @@ public class EsConverterFactory extends Converter.Factory {
     @Override
     public T convert(ResponseBody value) throws IOException {
       String response = value.string();
-      String temp = "##ES解密前,response: "  + response;
         String decReponse = AesCipher.getInstance().decryptEsLog(response);
-        String temp2 = "##ES解密后,response: "  + decReponse;
 
         return adapter.fromJson(decReponse);
     }

@@ -52,9 +52,7 @@ public class LogConverterFactory extends Converter.Factory {
         @Override
         public T convert(ResponseBody value) throws IOException {
             String response = value.string();
-            String temp = "#解密前,response: "  + response;
             String decReponse = AesCipher.getInstance().decrypt(response);
-            String temp2 = "#解密后,response: "  + decReponse;
             if(NormeTecApplication.isLogEnabled) Log.e("PushHttpLog", "#解密后,response: "  + decReponse);
 
             return adapter.fromJson(decReponse);

@@ -586,7 +586,6 @@ public class NormeTecApplication extends HSApplication implements Listener {
 
             @Override
             public void onFailure(String msg) {
-                String logmsg = String.format("pushUserLogin failed = %s", msg);
                 Analytics.trackEvent("notification_login_failed",
                         "error_code", -1, "error_msg", msg);
             }

@@ -37,7 +37,6 @@ public final class QueryParamInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         String method = chain.request().method();
         String path = chain.request().url().uri().getPath();
-        String msg = "intercept: path=" + path + ", method:=" + method;
 
         Map<String, String> query = parseQuery(chain.request().url().url());
         Response resp = interceptByPath(chain, path, query);

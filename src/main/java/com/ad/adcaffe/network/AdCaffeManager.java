@@ -406,7 +406,6 @@ public class AdCaffeManager {
         } catch (Exception e) {
             useAndroidID();
        }
-        String gaidLog = "gaid:"+mGaid;
         return isGaidObtained;
     }
 

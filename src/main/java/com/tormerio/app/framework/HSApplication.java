@@ -206,7 +206,6 @@ public class HSApplication extends Application {
             @Override
             public void run() {
                 AdsManager.getInstance().setGdprInfo(5, 1);
-                String log = "AcbAds setGdprInfo->gdprUser=" + 5 + ", gdprGranted=" + 1;
             }
         }, "AcbAds not found", "AcbAds should be upgraded to support GDPR");
     }

@@ -262,7 +262,6 @@ public class AdCaffeNativeAd implements AdCaffeAd, AdcaffeWebViewBridge{
             try {
                 if (mAd != null && clickCount == 0) {
                     clickCount++;
-                    String ctaTypeLabel = "direct ctatype:" + mAd.ctatype;
                     mDownloadClickHelper.handleAdClick(mAd, new AdLoader.BuyerTypeThreeListener() {
                         @Override
                         public void onBuyerTypeThreeClick() {

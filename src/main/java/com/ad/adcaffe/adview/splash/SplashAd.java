@@ -278,7 +278,6 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd, AdcaffeWebViewBr
     }
 
     private void landWebUrl(final String url){
-        String message = "Redirect to" + url;
         if (web_click_count == 0) {
             ArrayList<String> curclicktracks = TrackUtils.getClickTracks(adDisplayed);
             for (String clicktrack : curclicktracks) {

@@ -628,7 +628,6 @@ public class NativeAPI {
         if (!ClipboardHelper.getInstance().isWeChatInstalled()) {
             return false;
         }
-        final String log = "wxSharePic: " + path;
         ClipboardHelper.getInstance().sharePic(path, isWxCircle);
         return true;
     }

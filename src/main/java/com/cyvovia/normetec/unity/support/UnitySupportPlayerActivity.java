@@ -401,8 +401,6 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
 
         manualLoadedNativeAds = new LinkedList<>();
 
-        String next = "[LSP] USPActivity onCreate(): " + (System.currentTimeMillis() - NormeTecApplication.realStartTime);
-
         //cache native activity
         NativeAPI.setGameActivity(this);
         UnityHttpSupport.instance.setUnityPlayer(mUnityPlayer);
@@ -586,7 +584,6 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
 
             @Override
             public void onFailure(String message) {
-                String log = "doReportUserStatus-onFailure: " + message;
             }
 
             @Override
@@ -1022,7 +1019,6 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         if (ChannelUtils.isEnabled()) {
             getAntiAdditionStatus();
         }
-        String cost = "[LSP] USPActivity close loading: " + (System.currentTimeMillis() - NormeTecApplication.realStartTime);
         runOnUiThread(() -> {
             unityReady.set(true);
             NormeTecApplication.isLoading = false;
@@ -1037,7 +1033,6 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
             new Thread(() -> {
                 int gap = 100 - realFakePartProgress;
                 int interval = 1000 / gap;
-                String log = "[LSP] USPActivity unityViewReady() gap : " + gap + ", " + interval;
                 while (realFakePartProgress < 100) {
                     realFakePartProgress = realFakePartProgress + 1;
                     runOnUiThread(() -> {
