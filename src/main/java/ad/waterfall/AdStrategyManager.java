@@ -3,7 +3,6 @@ package ad.waterfall;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.Model.AdRequest;
 import com.ad.adcaffe.Model.AdResponse;
 import com.ad.adcaffe.Model.AdServerStrategyResponse;
@@ -131,12 +130,12 @@ public class AdStrategyManager
         if (response != null && !response.getImp().isEmpty())
         {
             // Only the first impression and its first ad are used; an empty list leaves no bid.
-            ResponseImp imp = (ResponseImp) response.getImp().get(0);
+            ResponseImp imp = response.getImp().get(0);
             if (imp.getAds().isEmpty())
                 return;
-            AdRequestBuilder.dispatchAd(imp.getPlacementid(), (Ad) imp.getAds().get(0), response.getId());
+            AdRequestBuilder.dispatchAd(imp.getPlacementid(), imp.getAds().get(0), response.getId());
             this.pendingAd = AdConfig.createBidding(AdRequestBuilder.getPlacementName(requestSource.getVendorConfig().getAdType()),
-                    requestSource.getPlacementId(), (float) ((Ad) imp.getAds().get(0)).getPrice(),
+                    requestSource.getPlacementId(), (float) imp.getAds().get(0).getPrice(),
                     requestSource.getVendorConfig(), imp.getPlacementid());
         }
     }

@@ -24,7 +24,6 @@ import app.ads.task.PreemptionStrategy;
 import app.ads.task.PreloadStrategy;
 import ad.waterfall.AdStrategyManager;
 import ads.core.Ad2;
-import ads.core.AdConfig;
 import ads.analytics.AdReporter;
 
 import java.util.ArrayList;
@@ -101,9 +100,9 @@ public class PlacementController implements AdStrategyManager.StrategyListener,L
 		float maxPrice = 0.0F;
 		for (int i = 0; i < waterfall.getItems().size(); ++i)
 		{
-			if (!((AdPlacementConfig.WaterfallItem) waterfall.getItems().get(i)).getVendors().isEmpty())
+			if (!waterfall.getItems().get(i).getVendors().isEmpty())
 			{
-				float price = ((AdConfig) ((AdPlacementConfig.WaterfallItem) waterfall.getItems().get(i)).getVendors().get(0)).getMinPrice();
+				float price = waterfall.getItems().get(i).getVendors().get(0).getMinPrice();
 				if (price > maxPrice)
 				{
 					maxPrice = price;

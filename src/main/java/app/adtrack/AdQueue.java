@@ -76,7 +76,7 @@ public class AdQueue {
             synchronized (this) {
                 if (this.impressionAds != null) {
                     if (this.impressionAds.size() > 0) {
-                        Ad ad = (Ad) this.impressionAds.get(0);
+                        Ad ad = this.impressionAds.get(0);
                         this.impressionAds.remove(0);
                         if (this.impressionAds.size() < 2) {
                             this.presenter.requestImpressionAds();
@@ -113,7 +113,7 @@ public class AdQueue {
             synchronized (this) {
                 if (this.clickAds != null) {
                     if (this.clickAds.size() > 0) {
-                        Ad ad = (Ad) this.clickAds.get(0);
+                        Ad ad = this.clickAds.get(0);
                         this.clickAds.remove(0);
                         if (this.clickAds.size() < 2) {
                             this.presenter.requestClickAds();

@@ -156,7 +156,7 @@ public class EtlParamsUtils {
                     // The body is the serialized ClientInfo message. The log line below decodes
                     // those binary bytes with the default charset, so the log output is not meant
                     // to be readable.
-                    byte[] body = ((ClientInfo) clientInfo.build()).toByteArray();
+                    byte[] body = clientInfo.build().toByteArray();
                     Logger.log(getTag(), "logRequest   " + new String(body));
                     EtlParamsUtils.postEvent("ad_event", body);
                 } catch (Exception ex) {
@@ -181,9 +181,9 @@ public class EtlParamsUtils {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
                         // The category is the second element of the pair that AdClassResolver
-                        // returns for the vendor name. A non-String value would fail this cast,
+                        // returns for the vendor name. A non-String value would fail the cast to String,
                         // and the event would be dropped.
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setTag(config.getUiStyle());
                         batch.setMessage(errorCode + "");
                         batch.setDetail(EtlParamsUtils.getAdPrefix(config));
@@ -194,7 +194,7 @@ public class EtlParamsUtils {
                     } else {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setTag(config.joinIds());
                         batch.setMessage(errorCode + "");
                         batch.setDetail(EtlParamsUtils.getAdPrefix(config));
@@ -246,7 +246,7 @@ public class EtlParamsUtils {
                         info.setSubtitle(getConfig().configSource);
                     }
 
-                    byte[] body = ((ClientInfo) info.build()).toByteArray();
+                    byte[] body = info.build().toByteArray();
                     Logger.log(getTag(), "logAdClick   " + new String(body));
                     EtlParamsUtils.postEvent("ad_event", body);
                 } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class EtlParamsUtils {
                     if (config.getVendorName().startsWith("TOUTIAOMD")) {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setMessage(errcode + "");
                         batch.setSource(config.getSettingsName());
                         batch.setTag(config.getUiStyle());
@@ -276,7 +276,7 @@ public class EtlParamsUtils {
                     } else {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setMessage(errcode + "");
                         batch.setSource(config.getSettingsName());
                         batch.setTag(config.joinIds());
@@ -331,7 +331,7 @@ public class EtlParamsUtils {
                         clientInfo.setSubtitle(getConfig().configSource);
                     }
 
-                    byte[] body = ((ClientInfo) clientInfo.build()).toByteArray();
+                    byte[] body = clientInfo.build().toByteArray();
                     Logger.log(getTag(), "logAdImpression   " + new String(body));
                     EtlParamsUtils.postEvent("ad_event", body);
                 } catch (Exception ex) {
@@ -361,7 +361,7 @@ public class EtlParamsUtils {
                     if (config.getVendorName().startsWith("TOUTIAOMD")) {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setTag(config.getUiStyle());
                         batch.setMessage(errorCode + "");
                         batch.setSource(config.getSettingsName());
@@ -372,7 +372,7 @@ public class EtlParamsUtils {
                     } else {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setTag(config.joinIds());
                         batch.setMessage(errorCode + "");
                         batch.setSource(config.getSettingsName());
@@ -422,7 +422,7 @@ public class EtlParamsUtils {
                         clientInfo.setSubtitle(getConfig().configSource);
                     }
 
-                    byte[] body = ((ClientInfo) clientInfo.build()).toByteArray();
+                    byte[] body = clientInfo.build().toByteArray();
                     Logger.log(getTag(), "logAdReward   " + new String(body));
                     EtlParamsUtils.postEvent("ad_event", body);
                 } catch (Exception ex) {
@@ -444,7 +444,7 @@ public class EtlParamsUtils {
                     if (config.getVendorName().startsWith("TOUTIAOMD")) {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setMessage(errorCode + "");
                         batch.setTag(config.getUiStyle());
                         batch.setRatio(config.getMaxPrice());
@@ -453,7 +453,7 @@ public class EtlParamsUtils {
                     } else {
                         batch = EventBatch.newBuilder();
                         batch.setName(config.getPlacement());
-                        batch.setCategory((String) AdClassResolver.resolve(config.getVendorName()).second);
+                        batch.setCategory(AdClassResolver.resolve(config.getVendorName()).second);
                         batch.setMessage(errorCode + "");
                         batch.setTag(config.joinIds());
                         batch.setRatio(config.getMaxPrice());
@@ -505,7 +505,7 @@ public class EtlParamsUtils {
                         clientInfo.setSubtitle(getConfig().configSource);
                     }
 
-                    byte[] body = ((ClientInfo) clientInfo.build()).toByteArray();
+                    byte[] body = clientInfo.build().toByteArray();
                     Logger.log(getTag(), "logAdImpressionCallback   " + new String(body));
                     EtlParamsUtils.postEvent("ad_event", body);
                 } catch (Exception ex) {

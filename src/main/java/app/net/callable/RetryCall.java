@@ -113,7 +113,7 @@ public final class RetryCall<T> implements AsyncCall<T> {
     }
 
     private static Executor callbackExecutor(RetryCall call) {
-        return ((RetryCall) call).executor;
+        return call.executor;
     }
 
     // Data-reporting endpoints are excluded from duplicate checks and retries.

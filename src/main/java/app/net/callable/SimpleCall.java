@@ -71,7 +71,7 @@ public final class SimpleCall<T> implements AsyncCall<T> {
     }
 
     private static Executor callbackExecutor(SimpleCall call) {
-        return ((SimpleCall) call).executor;
+        return call.executor;
     }
 
     private static String requestUrl(Request request) {

@@ -186,7 +186,7 @@ public class NormeTecApplication extends HSApplication implements Listener {
         // The zone offset is added before dividing, so the day changes at local midnight rather
         // than UTC midnight. Example: with UTC+8, time 57600000 (16:00 UTC) becomes 86400000 and
         // gives day 1.
-        return (long) ((timeZone.getOffset(time) + time) / 86400000);
+        return (timeZone.getOffset(time) + time) / 86400000;
     }
 
     public boolean hasUserProfile() {

@@ -26,7 +26,7 @@ public class ClientInfoWireTest {
         info.setExtras(batch);
         info.setHash("h");
 
-        byte[] body = ((ClientInfo) info.build()).toByteArray();
+        byte[] body = info.build().toByteArray();
         ClientInfo parsed = ClientInfo.getDefaultInstance().getParserForType().parseFrom(body);
 
         assertEquals("request_summary", parsed.getUrl());

@@ -401,7 +401,7 @@ public class WithdrawActivity  extends Activity {
      * rebuilds the screen.
      */
     public final void requestWithdraw() {
-        ApiManager.getInstance().withdraw((float)withdrawAmount, new Callback<WithdrawBean>() {
+        ApiManager.getInstance().withdraw(withdrawAmount, new Callback<WithdrawBean>() {
             @Override
             public void onSuccess(WithdrawBean response) {
                 // Read before the local total is changed below.
@@ -470,7 +470,7 @@ public class WithdrawActivity  extends Activity {
             bigPrize = 1;
         }
 
-        ApiManager.getInstance().withdrawV3((float)withdrawAmount,puzzle, bigPrize,new Callback<WithdrawV3Bean>() {
+        ApiManager.getInstance().withdrawV3(withdrawAmount,puzzle, bigPrize,new Callback<WithdrawV3Bean>() {
             @Override
             public void onSuccess(WithdrawV3Bean response) {
                 if (response.getCode() == 0) {

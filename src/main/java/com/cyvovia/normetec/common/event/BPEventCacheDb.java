@@ -30,7 +30,7 @@ public abstract class BPEventCacheDb extends RoomDatabase {
             if (instance == null) {
                 RoomDatabase.Builder<BPEventCacheDb> builder = Room.databaseBuilder(HSApplication.getAppContext(), BPEventCacheDb.class, "bp_event_cache.db");
                 builder.allowMainThreadQueries();
-                instance = (BPEventCacheDb) builder.build();
+                instance = builder.build();
             }
             return instance;
         }

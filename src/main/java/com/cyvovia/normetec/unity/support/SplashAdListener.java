@@ -20,7 +20,7 @@ public class SplashAdListener implements AdListener {
     }
     @Override
     public void onAdClick(AbstractSplashAd ad) {
-        Analytics.trackEvent("splash_click", "source", source, "", ad == null ? -100 : (float) ad.getCpmInfo(), "biding", ad == null ? -100 : (float) ad.getEcpm(), "adid", ad == null ? "null" : ad.getVendorConfig().getAdId());
+        Analytics.trackEvent("splash_click", "source", source, "", ad == null ? -100 : ad.getCpmInfo(), "biding", ad == null ? -100 : ad.getEcpm(), "adid", ad == null ? "null" : ad.getVendorConfig().getAdId());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SplashAdListener implements AdListener {
     @Override
     public void onAdDisplayed(AbstractSplashAd ad) {
         // log splash impression
-        Analytics.trackEvent("splash_did_show", "source", source, "", ad == null ? -100 : (float) ad.getCpmInfo(), "biding", ad == null ? -100 : (float) ad.getEcpm(), "splash_ad_duration", System.currentTimeMillis() - startTime, "adid", ad == null ? "null" : ad.getVendorConfig().getAdId());
+        Analytics.trackEvent("splash_did_show", "source", source, "", ad == null ? -100 : ad.getCpmInfo(), "biding", ad == null ? -100 : ad.getEcpm(), "splash_ad_duration", System.currentTimeMillis() - startTime, "adid", ad == null ? "null" : ad.getVendorConfig().getAdId());
         activity.isShowingSplashAD = true;
     }
 

@@ -733,8 +733,8 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         final long adShowStartTime = System.currentTimeMillis();
         nativeAdAdapter.getVendor().markShown();
 
-        float cpmInfo = nativeAdAdapter == null ? -100 : (float) nativeAdAdapter.getCpmInfo();
-        float ecpm = nativeAdAdapter == null ? -100 : (float) nativeAdAdapter.getEcpm();
+        float cpmInfo = nativeAdAdapter == null ? -100 : nativeAdAdapter.getCpmInfo();
+        float ecpm = nativeAdAdapter == null ? -100 : nativeAdAdapter.getEcpm();
         Analytics.trackEvent("native_did_show", "source", source, "", cpmInfo, "biding", ecpm, "adid", nativeAdAdapter == null ? "null" : nativeAdAdapter.getVendorConfig().getAdId());
 
         AdStrategy.getInstance().recordNativeShow();
@@ -768,8 +768,8 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
         nativeAdAdapter.setAdListener(new NativeAdAdapter2.AdListener() {
             @Override
             public void onAdShow() {
-                float cpmInfo = nativeAdAdapter == null ? -100 : (float) nativeAdAdapter.getCpmInfo();
-                float ecpm = nativeAdAdapter == null ? -100 : (float) nativeAdAdapter.getEcpm();
+                float cpmInfo = nativeAdAdapter == null ? -100 : nativeAdAdapter.getCpmInfo();
+                float ecpm = nativeAdAdapter == null ? -100 : nativeAdAdapter.getEcpm();
                 float costTime = (float)(System.currentTimeMillis() - adShowStartTime);
                 Analytics.trackEvent("native_real_did_show", "source", source, "", cpmInfo, "biding", ecpm, "native_ad_duration", costTime,"adid", nativeAdAdapter == null ? "null" : nativeAdAdapter.getVendorConfig().getAdId());
             }
@@ -783,8 +783,8 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
 
     private void acbNativeClickAction(Ad2 ad) {
         if (!isAlreadyClick) {
-            float cpmInfo = ad == null ? -100 : (float) ad.getCpmInfo();
-            float ecpm = ad == null ? -100 : (float) ad.getEcpm();
+            float cpmInfo = ad == null ? -100 : ad.getCpmInfo();
+            float ecpm = ad == null ? -100 : ad.getEcpm();
             Analytics.trackEvent("native_click", "source", nativeAdSource, "", cpmInfo, "biding", ecpm, "adid", ad == null ? "null" : ad.getVendorConfig().getAdId());
             AdStrategy.getInstance().recordNativeClick();
             isAlreadyClick = true;
@@ -1344,7 +1344,7 @@ public class UnitySupportPlayerActivity extends UnityPlayerActivity {
             adContainerRootView.setVisibility(View.GONE);
             adContainerRootViewNormal.setVisibility(View.VISIBLE);
 
-            View closeBtn = (View) findViewById(R.id.ad_close_btn);
+            View closeBtn = findViewById(R.id.ad_close_btn);
             closeBtn.setVisibility(View.GONE);
             nativeAdType = NativeAdType.GAME_NORMAL;
             toggleUnityNativeAd(true);
