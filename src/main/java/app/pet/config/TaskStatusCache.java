@@ -38,7 +38,7 @@ public class TaskStatusCache {
      * 按 action 缓存未完成任务的 task_id
      */
     public void updateTasks(List<PigStatusBean.DataBean.UnfinishTaskListBean> unfinishTaskList) {
-        if (unfinishTaskList != null && !unfinishTaskList.isEmpty()) {
+        if (unfinishTaskList != null) {
             if (taskIds == null) {
                 taskIds = new SparseIntArray();
             } else {
