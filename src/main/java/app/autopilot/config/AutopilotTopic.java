@@ -36,6 +36,7 @@ public class AutopilotTopic implements  ConfigStore{
         // Activity.
         this.appContext = appContext.getApplicationContext();
         this.topicId = topicId;
+        topicDispatcher.listeners.add(this);
     }
 
     public static void logMissingVariation(Context context, String topicId, String variationName) {

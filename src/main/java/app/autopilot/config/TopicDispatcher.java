@@ -8,8 +8,8 @@ import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens for autopilot broadcasts and notifies each topic whose id appears in the broadcast's
@@ -83,5 +83,5 @@ public class TopicDispatcher {
      * Field initializers run before the constructor body, so the list is non-null before the
      * receiver is registered.
      */
-    private List<AutopilotTopic> listeners = new LinkedList<>();
+    List<AutopilotTopic> listeners = new CopyOnWriteArrayList<>();
 }
