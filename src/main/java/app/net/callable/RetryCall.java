@@ -32,6 +32,15 @@ public final class RetryCall<T> implements AsyncCall<T> {
         Integer count = retryCountOf(url);
 
         if (isEligible(url) && count > 0) {
+            // 該 url 正在重試：不再重複請求，但要告訴呼叫者
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onFailure("retrying");
+                    }
+                }
+            });
             return;
         }
 
