@@ -12,6 +12,9 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.autopilot.config.AutopilotTopic;
+import autopilot.Autopilot;
+import autopilot.ConfigStore;
 import configserver.ConfigServer;
 import lib.framework.commons.notification.NotificationCenter;
 
@@ -54,11 +57,29 @@ public class RemoteConfigAccessTest {
         ConfigServer.addCase("topic-app-config", "case-rate-7", null, variations);
         final boolean[] loaded = {false};
         NotificationCenter.register("hs.commons.config.CONFIG_LOAD_FINISHED", (name, data) -> loaded[0] = true);
+        // a topic's own listener hears that its topic was fetched
+        final boolean[] topicFetched = {false};
+        AutopilotTopic topic = (AutopilotTopic) Autopilot.getInstance().createStore("topic-app-config");
+        topic.listener = new ConfigStore.Callback() {
+            @Override
+            public void onSuccess() {
+                topicFetched[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+
+            @Override
+            public void onTopicsReadyToPreload() {
+            }
+        };
 
         RemoteConfigAccess.fetchRemote(true);
 
         waitFor(() -> RemoteConfigAccess.optInt(3, "Application", "RateLevel") == 7);
         assertTrue(loaded[0]);
+        waitFor(() -> topicFetched[0]);
         assertTrue(RemoteConfigAccess.exists("Application", "CrossPromotion"));
         assertEquals(20, RemoteConfigAccess.optInt(100, "Application", "CrossPromotion", "OpenLevel"));
         // an app entry without pictures goes to the game with an empty PicUrl list

@@ -97,6 +97,38 @@ public class GameServerClientTest {
         assertEquals("Not Found", awaitMessage("GetDailyTaskRewardFailure"));
     }
 
+    @Test
+    public void aRequestWhoseUrlIsBeingRetriedIsStillAnswered() throws Exception {
+        await(ApiManager.getInstance()::login);
+        // the connection breaks, so the first check-in request is retried in the background
+        standin.LocalHost.serve("game.example", exchange -> exchange.close());
+        try {
+            AtomicReference<String> first = new AtomicReference<>();
+            GameApi2.getInstance().getCheckIn(answer(first));
+            waitFor(() -> first.get() != null);
+            AtomicReference<String> second = new AtomicReference<>();
+            GameApi2.getInstance().getCheckIn(answer(second));
+            waitFor(() -> second.get() != null);
+            assertEquals("failure", second.get());
+        } finally {
+            GameServer.start();
+        }
+    }
+
+    static Callback<com.google.gson.JsonObject> answer(AtomicReference<String> result) {
+        return new Callback<com.google.gson.JsonObject>() {
+            @Override
+            public void onSuccess(com.google.gson.JsonObject data) {
+                result.set("success");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                result.set("failure");
+            }
+        };
+    }
+
     /** Runs the call and the main looper until its callback answers. */
     static <T> T await(Consumer<Callback<T>> call) {
         AtomicReference<Object> result = new AtomicReference<>();

@@ -1,22 +1,31 @@
 package com.cyvovia.normetec.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import app.game.api.ApiManager;
+import app.pet.config.TaskStatusCache;
 import app.task.TaskData;
 import app.task.TaskItemView;
 
 import com.cyvovia.normetec.NormeTecApplication;
 import com.cyvovia.normetec.Screens;
+import com.cyvovia.normetec.common.http.api.bean.PigStatusBean.DataBean.UnfinishTaskListBean;
 import com.cyvovia.normetec.common.http.api.bean.UserProfileBean;
 import com.cyvovia.normetec.common.reward.RewardDialogFragment;
 import com.cyvovia.normetec.unity.support.NativeAPI;
 import com.cyvovia.normetec.unity.support.UnitySupportPlayerActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yqs.cn.jsb.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +66,15 @@ public class TaskCenterTest {
         assertEquals("50", ((TextView) reward.getView().findViewById(R.id.content_value)).getText().toString());
         UserProfileBean profile = Screens.call(cb -> ApiManager.getInstance().getUserProfile(cb));
         assertEquals(profile.getData().getTotal_coin_value(), NormeTecApplication.totalCoinValue);
+    }
+
+    @Test
+    public void aStatusWithNoUnfinishedTaskLeavesNoTaskToReport() {
+        // the status after the last daily task was done lists none
+        TaskStatusCache cache = TaskStatusCache.getInstance();
+        cache.updateTasks(new Gson().fromJson("[{\"action\":14,\"task_id\":101}]", new TypeToken<List<UnfinishTaskListBean>>() {}.getType()));
+        assertFalse(cache.isTaskDone(14));
+        cache.updateTasks(new ArrayList<>());
+        assertTrue(cache.isTaskDone(14));
     }
 }
