@@ -90,6 +90,10 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
 
     @Override
     public void onBid() {
+        if (vendorConfig.getIds().length <= 0) {
+            notifyBidFailed(AdError.create(15));
+            return;
+        }
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -176,6 +180,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(InterstitialView interstitialView) {
             Logger.log("AdcaffepandaInterstitialAdapter", "onNoAdAvailable");
+            notifyLoadFailed(AdError.create(20));
         }
 
         @Override
@@ -209,6 +214,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
                 interstitialView.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             interstitialView.release();
+            interstitialView = null;
         }
     }
 }
