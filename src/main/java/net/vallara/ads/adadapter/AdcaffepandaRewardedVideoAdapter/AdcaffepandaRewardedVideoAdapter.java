@@ -125,6 +125,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(RewardedVideoView rewardedVideoView) {
             Logger.debug("AdcaffepandaNativeAdapter", "onNoAdAvailable");
+            notifyLoadFailed(AdError.create(20));
         }
     };
 
@@ -164,6 +165,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
     @Override
     public void onBid() {
 
+        if (vendorConfig.getIds().length <= 0) {
+            notifyBidFailed(AdError.create(15));
+            return;
+        }
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -246,6 +251,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
                 rewardedVideoView.notifyLoss(getPlacement().getPlacement(), "", 0, "");
             }
             rewardedVideoView.release();
+            rewardedVideoView = null;
         }
     }
 }
