@@ -114,7 +114,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AdError.create(20));
         }
 
         @Override
@@ -167,7 +167,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable(BannerView ad) {
-
+            notifyLoadFailed(AdError.create(20));
         }
 
         @Override
@@ -202,6 +202,10 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
     @Override
     public void onBid() {
+        if (vendorConfig.getIds().length <= 0) {
+            notifyBidFailed(AdError.create(15));
+            return;
+        }
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
