@@ -92,6 +92,10 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
 
     @Override
     public void onBid() {
+        if (vendorConfig.getIds().length <= 0) {
+            notifyBidFailed(AdError.create(15));
+            return;
+        }
         AppExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +187,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AdError.create(20));
         }
 
         @Override
