@@ -29,6 +29,17 @@ public class InterstitialActivity extends Activity {
         view.showIn(this);
     }
 
+    /**
+     * The back key closes the ad as the close button does.
+     */
+    @Override
+    public void onBackPressed() {
+        if (view != null) {
+            view.listener.onDismiss(view);
+        }
+        super.onBackPressed();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
