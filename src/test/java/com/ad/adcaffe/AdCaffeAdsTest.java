@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
+import com.ad.adcaffe.adview.interstitial.InterstitialView;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoActivity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 import com.ad.adcaffe.adview.splash.SplashAdActivity;
@@ -27,6 +29,9 @@ import ad.waterfall.AdStrategyManager;
 import ads.config.AdPlacementConfig;
 import ads.config.AdType;
 import ads.core.Ad2;
+import ads.core.AdConfig;
+import ads.core.AdLoadListener;
+import ads.core.AdLoader;
 import ads.core.FrequencyCap;
 import ads.core.InterstitialAd;
 import ads.core.LoadChecker;
@@ -34,13 +39,16 @@ import ads.core.RewardedAdAdapter;
 import adserver.AdServer;
 import app.adtrack.TrackPrefs;
 import app.adtrack.TrackReporter;
+import app.ads.config.AdRequestBuilder;
 import app.ads.interstitial.InterstitialAdapter;
 import app.ads.rewardedvideo.RewardedVideoAdapter;
 import app.etl.params.AdError;
 import lib.ads.sdk.adapter.nativead.NativeInterstitialAd;
+import net.vallara.ads.adadapter.AdcaffepandaRewardedVideoAdapter.AdcaffepandaRewardedVideoAdapter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +134,67 @@ public class AdCaffeAdsTest {
     }
 
     @Test
+    public void interstitialClosedWithTheBackKeyIsDismissed() {
+        Ad ad = new Ad();
+        ad.isadm = 1;
+        ad.adm = "<html></html>";
+        ad.imptracers = new ArrayList<>();
+        InterstitialView view = new InterstitialView(app);
+        view.adDisplayed = ad;
+        final int[] dismissed = {0};
+        view.setInterstitialAdListener(new InterstitialView.InterstitialAdListener() {
+            public void onLoaded(InterstitialView v) {}
+            public void onNoAdAvailable(InterstitialView v) {}
+            public void onShow(InterstitialView v) {}
+            public void onClick(InterstitialView v) {}
+            public void onDismiss(InterstitialView v) {
+                dismissed[0]++;
+            }
+            public void onFail(Exception e) {}
+        });
+        InterstitialActivity.pendingView = view;
+        Robolectric.buildActivity(InterstitialActivity.class).setup().get().onBackPressed();
+        assertEquals(1, dismissed[0]);
+    }
+
+    @Test
+    public void bidOfAPlacementWithoutIdsFails() {
+        AdcaffeSdk.initialize(app, null, null);
+        final AdError[] failed = {null};
+        AdLoader loader = adapter("adcaffepandabanner", Collections.<String>emptyList());
+        loader.setPriceListener(new AdLoadListener() {
+            public void onPriceReceived(double price) {
+            }
+
+            public void onPriceFailed(AdError error) {
+                failed[0] = error;
+            }
+        });
+        loader.requestPrice();
+        idle();
+        assertEquals(15, failed[0].getCode());
+    }
+
+    @Test
+    public void rewardedVideoBidReleasedAfterItsSpanIsNotLoaded() throws Exception {
+        AdcaffeSdk.initialize(app, null, null);
+        Ad bid = new Ad();
+        bid.adformat = 5;
+        bid.buyertype = 1;
+        AdRequestBuilder.dispatchAd("reward-1", bid, "");
+        final AdLoader loader = adapter("adcaffepandarewardedvideo", Collections.singletonList("reward-1"));
+        final AdError[] failed = {null};
+        loader.setLoadCallback((l, ads, error) -> failed[0] = error);
+        loader.requestPrice();
+        waitFor(() -> loader.bidFinished);
+        // what the bid's delayed release runs once the span has passed
+        ((AdcaffepandaRewardedVideoAdapter) loader).release();
+        loader.load();
+        waitFor(() -> failed[0] != null);
+        assertEquals(1, failed[0].getCode());
+    }
+
+    @Test
     public void nativeAdShowsAndTracks() throws Exception {
         NativeInterstitialAd ad = (NativeInterstitialAd) load(AdType.NATIVE).get(0);
         ad.show(activity, "test");
@@ -197,6 +266,16 @@ public class AdCaffeAdsTest {
         manager.startRequest();
         waitFor(() -> done[0]);
         return manager;
+    }
+
+    /** An AdCaffe adapter for a bidding vendor entry with these ids. */
+    private AdLoader adapter(String vendor, List<String> ids) {
+        Map<String, Object> cfg = new HashMap<>();
+        cfg.put("adType", vendor);
+        cfg.put("bidding", "bidding");
+        // the ids' key is hidden in the code
+        cfg.put("", ids);
+        return AdLoader.create(app, AdConfig.fromMap(cfg, "Test", null));
     }
 
     private List<Ad2> load(AdType type) throws Exception {
