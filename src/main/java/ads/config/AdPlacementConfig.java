@@ -696,8 +696,8 @@ public class AdPlacementConfig {
                     }
 
                     AdConfig vl = createVendor(vendorCfg, placementId, vendorConfig);
-                    vl.setEventListener(item);
                     if (vl != null) {
+                        vl.setEventListener(item);
                         loaders.add(vl);
                     }
                 }
