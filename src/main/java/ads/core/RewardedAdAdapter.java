@@ -50,7 +50,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
     /**
      * Runs on the main thread; the impression is logged before doShow, and a fresh session id is
      * created after logging, so the logged impression carries the previous session id. Any
-     * exception, including from doShow, is swallowed.
+     * exception, including from doShow, is reported as a display failure.
      */
     public void showAdWithMute(final Activity activity, final String chance, final boolean mute) {
         AppExecutors.getInstance().runOnMainThread(new Runnable() {
@@ -77,6 +77,7 @@ public abstract class RewardedAdAdapter extends Ad2 {
 
                     doShow(activity);
                 } catch (Exception e) {
+                    notifyAdDisplayFailed(AdError.create(9, e.getMessage()));
                 }
             }
         });
