@@ -193,6 +193,9 @@ public class RewardAdManager {
                 public void onLoaded(RewardedVideoRequest iAcbRequest, List<RewardedAdAdapter> list) {
                     if (list.isEmpty()) {
                         Log.e("RewardAdVideo", "onAdReceived() size is empty");
+                        if (callback != null) {
+                            callback.onFailed(AdError.create(20));
+                        }
                         return;
                     }
 
