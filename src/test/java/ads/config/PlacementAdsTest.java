@@ -19,11 +19,14 @@ import ad.express.view.ExpressAdManager;
 import ad.strategy.AdCounter;
 import ad.strategy.AdStrategy;
 import ad.strategy.InterstitialAdManager;
+import ads.core.Ad2;
 import ads.interstitial.InterstitialManager;
 import ads.rewardedvideo.RewardedVideoLoader;
 import adserver.AdServer;
 import app.ads.nativead2.NativeAdManager2;
 import app.pet.config.DeviceUtil;
+import app.testad.TestAdConfig;
+import app.testad.TestImageAd;
 import app.util.AppPreferences;
 
 import com.ad.adcaffe.adview.banner.BannerView;
@@ -36,6 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -145,6 +149,29 @@ public class PlacementAdsTest {
         openNext(RewardVideoActivity.class);
         waitUntil(() -> lastMessage("RewardVideoClosed") != null);
         return controller;
+    }
+
+    @Test
+    public void rewardVideoLoadThatGetsNoRewardedAdTellsTheGameNoReward() throws Exception {
+        // two image ads: the show takes one, its load the other
+        rewardVideoFromPool(new TestImageAd(TestAdConfig.create("reward")), new TestImageAd(TestAdConfig.create("reward")));
+        assertEquals("0", lastMessage("RewardVideoClosed"));
+    }
+
+    /** The game asks for a reward video while the strategy service has no ad and the placement's pool holds just these; returns once the game is told. */
+    private void rewardVideoFromPool(Ad2... pooled) throws Exception {
+        LocalHost.serve("api.example", exchange -> {
+            byte[] body = "{\"strategy\":{\"flag\":0,\"strategy_id\":1,\"strategy_ts\":1,\"waterfall\":\"[]\"},\"waterfall_ts\":0,\"refresh_config\":0}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        startGame();
+        RewardedVideoLoader.getInstance().getController(game, AdStrategy.getInstance().getRewardStrategy()).refreshInventory(Arrays.asList(pooled));
+        idle(200);
+        NativeAPI.showRewardVideo("add_power");
+        openNext(RewardVideoActivity.class);
+        waitUntil(() -> lastMessage("RewardVideoClosed") != null);
     }
 
     @Test

@@ -30,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import gameserver.GameServer;
 
 /**
@@ -67,5 +72,20 @@ public class WaterfallAdsTest {
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Screens.waitUntil(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals(1, AdServer.count("download"));
+    }
+
+    @Test
+    public void aTierVendorWithoutAdIdsIsLeftOut() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Map<String, Object> withIds = new HashMap<>();
+        withIds.put("adType", "adcaffepandainterstitial");
+        // the ad ids, under the key the app's config reader takes them from (hidden in the code)
+        withIds.put("", Collections.singletonList("interstitial-t1"));
+        Map<String, Object> tier = new HashMap<>();
+        tier.put("priority", 1);
+        tier.put("vendorIds", Arrays.asList(withIds, Collections.singletonMap("adType", "adcaffepandainterstitial")));
+        AdPlacementConfig placement = AdPlacementConfig.fromMap(AdType.INTERSTITIAL.getTypeTag(), "Interstitial_Strategy",
+                Collections.singletonMap("waterfall", Collections.singletonList(tier)));
+        assertEquals(1, placement.getPoolConfig().getItems().get(0).getVendors().size());
     }
 }
