@@ -97,9 +97,8 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 			}
 			else
 			{
-				// Built from the provider's current properties, not from values set earlier on
-				// this editor, so a second typed set replaces a first one made on the same editor.
-				UserProperties prop = userProperties.getUserProperties().withNumber(property, number);
+				// Built from the builder's properties, so values set earlier on this editor are kept.
+				UserProperties prop = builder.properties.getUserProperties().withNumber(property, number);
 				builder.setCustomUserProperty(prop);
 			}
 		}
@@ -129,7 +128,7 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 			}
 			else
 			{
-				UserProperties prop = userProperties.getUserProperties().withText(property, text);
+				UserProperties prop = builder.properties.getUserProperties().withText(property, text);
 				builder.setCustomUserProperty(prop);
 			}
 		}
@@ -160,7 +159,7 @@ public class UserPropertyEditor2 implements UserPropertyEditor
 		if(field != null &&
 				field.getContentType().equalsIgnoreCase("boolean"))
 		{
-			UserProperties prop = userProperties.getUserProperties().withFlag(property, bool);
+			UserProperties prop = builder.properties.getUserProperties().withFlag(property, bool);
 			builder.setCustomUserProperty(prop);
 		}
 		else
