@@ -174,7 +174,6 @@ public class AutopilotProvider extends ContentProvider {
         if (initialized) {
             return;
         }
-        initialized = true;
         Context context = getContext().getApplicationContext();
         AutopilotConfig.initialize(context);
         UserPropertyManager.getInstance().init(context, upgradeFromAppVersionWithoutAutopilot);
@@ -186,6 +185,7 @@ public class AutopilotProvider extends ContentProvider {
         CountryDetector.getInstance().init(context);
         TopicsCleaner.getInstance().init(context);
         TestAlertManager.getInstance().init(context);
+        initialized = true;
     }
 
     private Bundle runOnEngine(Callable<Bundle> task) {
