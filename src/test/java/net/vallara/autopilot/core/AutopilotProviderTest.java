@@ -1,6 +1,7 @@
 package net.vallara.autopilot.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,8 +18,10 @@ import autopilot.Preferences;
 import configserver.ConfigServer;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +32,12 @@ import org.robolectric.android.controller.ActivityController;
  * handlers: a user property and the customer user id go to the config server with the refresh,
  * the server's case comes back as the topic's variation, and app and topic events are uploaded when
  * the app goes to the background.
+ *
+ * The app starts its autopilot client once per process, so clientCallsReachTheEngineAndComeBack
+ * runs first.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AutopilotProviderTest {
 
     @BeforeClass
@@ -77,6 +84,49 @@ public class AutopilotProviderTest {
         assertTrue(uploaded("main_app_open") != null);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         waitFor(() -> uploaded("main_app_close") != null);
+    }
+
+    @Test
+    public void editWithTwoPropertiesSendsBoth() throws Exception {
+        // the app's start has set user_source to "default"
+        Autopilot.getInstance().createPreferences().edit().putString("user_source", "scan").putDouble("reward_nohp_count", 2).apply();
+        RemoteConfigAccess.fetchRemote(true);
+        final JsonObject[] audience = new JsonObject[1];
+        waitFor(() -> {
+            List<JsonObject> refreshes = ConfigServer.refreshes();
+            audience[0] = refreshes.isEmpty() ? null : refreshes.get(refreshes.size() - 1).getAsJsonObject("custom_audience");
+            return audience[0] != null && audience[0].has("reward_nohp_count");
+        });
+        assertEquals("scan", audience[0].get("user_source").getAsString());
+    }
+
+    @Test
+    public void engineStartMakesACallMadeMeanwhileWait() throws Exception {
+        final AutopilotProvider provider = new AutopilotProvider();
+        java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        provider.attachInfo(RuntimeEnvironment.getApplication(), null);
+        Thread engine = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && "AutopilotEngineThread".equals(thread.getName())) {
+                engine = thread;
+            }
+        }
+        Thread first = new Thread(() -> provider.call("CALL_GET_SESSION_ID", null, null));
+        Thread second = new Thread(() -> provider.call("CALL_GET_SHARED_PREF", null, new android.os.Bundle()));
+        // the engine's start stops at AppEvents while the first call waits for it; the second call
+        // waits too, as its handler needs the started engine
+        synchronized (app.autopilot.config.AppEvents.class) {
+            first.start();
+            while (engine.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(10);
+            }
+            second.start();
+            second.join(500);
+            assertTrue(second.isAlive());
+        }
+        first.join(60000);
+        second.join(60000);
+        assertFalse(second.isAlive());
     }
 
     private static JsonObject uploaded(String name) {
